@@ -1,0 +1,55 @@
+package com.jalsalio.navneet.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.jalsalio.navneet.R;
+import com.jalsalio.navneet.model.RetailerClassResponse.RetailerClassItem;
+
+import java.util.ArrayList;
+
+/**
+ * Spinner adapter that shows each retailer class by its name. It uses spin_row for both the closed
+ * spinner and its dropdown.
+ */
+public class CategorySpinnerAdapter2 extends ArrayAdapter<RetailerClassItem> {
+    private ArrayList<RetailerClassItem> items;
+    LayoutInflater inflater;
+
+    public CategorySpinnerAdapter2(Context ctx, ArrayList<RetailerClassItem> objects) {
+
+        super(ctx, R.layout.spin_row, objects);
+
+        // This is the same list object handed to the superclass, so both read the same rows.
+        this.items = objects;
+        inflater = (LayoutInflater) ctx
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+        return createView(position, cnvtView, prnt);
+    }
+
+    @Override
+    public View getView(int position, View cnvtView, ViewGroup prnt) {
+        return createView(position, cnvtView, prnt);
+    }
+
+    /**
+     * Always inflates a new row and ignores recycledView, so no view state carries over between
+     * positions. position must be a valid index into items.
+     */
+    public View createView(int position, View recycledView, ViewGroup parent) {
+        View customspinnerview = inflater.inflate(R.layout.spin_row, parent,
+                false);
+        TextView categoryName = (TextView) customspinnerview
+                .findViewById(R.id.tvCategory_name);
+        categoryName.setText(items.get(position).getRetailerClassName());
+        return customspinnerview;
+    }
+}

@@ -1,0 +1,109 @@
+package com.jalsalio.navneet.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsalio.navneet.R;
+import com.jalsalio.navneet.model.ThreePartRecord;
+import com.jalsalio.navneet.util.ImageItemSizeListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one image per record, loaded from the record's third part.
+ */
+public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageViewHolder> {
+
+    private List<ThreePartRecord> items = new ArrayList<>();
+
+    private Context context;
+    ImageItemSizeListener actionListener;
+
+    /**
+     * The list is kept by reference, and arrayList is not stored.
+     */
+    public ImageListAdapter(Context context2, List<ThreePartRecord> list, ArrayList<File> arrayList, ImageItemSizeListener actionListener2) {
+        new ArrayList();
+        this.items = list;
+        this.context = context2;
+        this.actionListener = actionListener2;
+    }
+
+    @Override
+    public int getItemCount() {
+        List<ThreePartRecord> list = this.items;
+        if (list != null) {
+            return list.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(final ImageViewHolder imageViewHolder, final int i) {
+        String thirdPart = this.items.get(i).getThirdPart();
+        if (thirdPart.contains("http://")) {
+            thirdPart = thirdPart.replace("http://", "https://");
+        }
+
+        c.b.a.a_2 request = ((c.b.a.e_2) null).q(this.context).t(thirdPart);
+        request.E();
+        request.M(0.5f);
+        request.D(c.b.a.l.i.b_2.ALL);
+        request.I(R.drawable.ic_add_a_photo);
+        request.F(new c.b.a.p.d_2<String, c.b.a.l.k.f.b_2>() {
+            @Override
+            public boolean b(Exception exc, String str, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean z) {
+                return false;
+            }
+
+            @Override
+            public boolean a(c.b.a.l.k.f.b_2 drawable, String str, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean z, boolean z2) {
+                imageViewHolder.image.setImageDrawable(drawable);
+                return false;
+            }
+        });
+        request.l(imageViewHolder.image);
+
+        imageViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The listener gets code 0 for remove and 1 for an image tap, with the position
+                // captured at bind time. Remove then redraws the whole list.
+                ImageListAdapter.this.actionListener.onImageItemSized(imageViewHolder, i, 0);
+                ImageListAdapter.this.notifyDataSetChanged();
+            }
+        });
+        imageViewHolder.image.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ImageListAdapter.this.actionListener.onImageItemSized(imageViewHolder, i, 1);
+            }
+        });
+        imageViewHolder.itemView.setTag(imageViewHolder);
+    }
+
+    @Override
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_fors_hope_item, viewGroup, false));
+    }
+
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
+        Button removeButton;
+        /**
+         * Field initialisers run after super(view) returns, so itemView is already set when this
+         * lookup happens.
+         */
+        ImageView image = ((ImageView) this.itemView.findViewById(R.id.iv_image_shop));
+
+        public ImageViewHolder(View view) {
+            super(view);
+            this.removeButton =  this.itemView.findViewById(R.id.btnRemoveImg);
+        }
+    }
+}

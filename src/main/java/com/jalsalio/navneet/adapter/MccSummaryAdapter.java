@@ -1,0 +1,80 @@
+package com.jalsalio.navneet.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jalsalio.navneet.R;
+import com.jalsalio.navneet.model.RetailerRouteResponse;
+
+import java.util.List;
+
+/**
+ * Lists RetailerRouteInfo rows in the mcc_summary_row layout shared with SummaryAdapter2.
+ */
+public class MccSummaryAdapter extends BaseAdapter {
+    /**
+     * Static, so each new adapter replaces the inflater for all instances with one from its own
+     * Activity.
+     */
+    private static LayoutInflater inflater;
+    private Activity activity;
+    private List<RetailerRouteResponse.RetailerRouteInfo> items = null;
+
+    public MccSummaryAdapter(Activity activity2, List<RetailerRouteResponse.RetailerRouteInfo> list) {
+        this.activity = activity2;
+        this.items = list;
+        inflater = (LayoutInflater) activity2.getSystemService("layout_inflater");
+    }
+
+    @Override
+    public int getCount() {
+        // items must not be null; this method does not check.
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Returns the position, not the RetailerRouteInfo.
+        return Integer.valueOf(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // Used only when a new row is inflated. Recycled rows reuse the holder stored in their
+        // tag.
+        MccSummaryViewHolder mccSummaryViewHolder = new MccSummaryViewHolder();
+        if (view == null) {
+            view = inflater.inflate(R.layout.mcc_summary_row, null);
+            mccSummaryViewHolder.subNameView = (TextView) view.findViewById(R.id.txtSubName);
+            mccSummaryViewHolder.totalRetailView = (TextView) view.findViewById(R.id.txtTotlaRetail);
+            mccSummaryViewHolder.doneView = (TextView) view.findViewById(R.id.txtMccDone);
+            mccSummaryViewHolder.imageCountView = (TextView) view.findViewById(R.id.txtImageCount);
+            view.setTag(mccSummaryViewHolder);
+        } else {
+            mccSummaryViewHolder = (MccSummaryViewHolder) view.getTag();
+        }
+        RetailerRouteResponse.RetailerRouteInfo retailerRouteInfo = this.items.get(i);
+        mccSummaryViewHolder.subNameView.setText(retailerRouteInfo.getRetailerType());
+        // These labels keep a space before the line break, unlike the ones in SummaryAdapter2.
+        mccSummaryViewHolder.totalRetailView.setText(String.format("Total Retailer \n%s", new Object[]{retailerRouteInfo.getTotalRetailer()}));
+        mccSummaryViewHolder.doneView.setText(String.format("MCC Done \n%s", new Object[]{retailerRouteInfo.getMccDone()}));
+        mccSummaryViewHolder.imageCountView.setText(String.format("Image Count \n%s", new Object[]{retailerRouteInfo.getImageCount()}));
+        return view;
+    }
+
+    public static class MccSummaryViewHolder {
+        TextView doneView;
+        TextView imageCountView;
+        TextView subNameView;
+        TextView totalRetailView;
+    }
+}

@@ -1,0 +1,115 @@
+package com.jalsalio.navneet.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsalio.navneet.R;
+import com.jalsalio.navneet.model.ThreePartRecord;
+import com.jalsalio.navneet.util.OutletImageListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows outlet images from ThreePartRecord entries, using the third part as the address, with a
+ * remove button on each.
+ */
+public class OutletImageAdapter extends RecyclerView.Adapter<OutletImageAdapter.OutletImageHolder> {
+
+    private List<ThreePartRecord> items = new ArrayList<>();
+
+    OutletImageListener listener;
+    private Context context;
+
+    /**
+     * items is kept by reference, so changes the listener makes to that list show after the
+     * refresh below.
+     */
+    public OutletImageAdapter(Context context, List<ThreePartRecord> items, OutletImageListener listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+
+    }
+
+    @Override
+    public int getItemCount() {
+        if(items!=null){
+            return items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(OutletImageHolder holder, final int position) {
+
+        String url = items.get(position).getThirdPart();
+        if(url.contains("http://"))
+            url = url.replace("http://","https://");
+
+        c.b.a.a_2 request = c.b.a.e_2.q(context).t(url);
+        request.E();
+        request.M(0.5f);
+        request.D(c.b.a.l.i.b_2.ALL);
+        request.I(R.drawable.ic_add_a_photo);
+        // On success the drawable is also set directly on this holder's image.
+        request.F(new c.b.a.p.d_2<String, c.b.a.l.k.f.b_2>() {
+            @Override
+            public boolean b(Exception e, String p2, c.b.a.p.h.j<c.b.a.l.k.f.b_2> p3, boolean p4) {
+                return false;
+            }
+
+            @Override
+            public boolean a(c.b.a.l.k.f.b_2 p1, String p2, c.b.a.p.h.j<c.b.a.l.k.f.b_2> p3, boolean p4, boolean p5) {
+                holder.image.setImageDrawable(p1);
+                return false;
+            }
+        });
+        request.l(holder.image);
+
+        // action 0: remove button, action 1: image tapped
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The refresh runs after the listener, so any change it made to items is redrawn
+                // and each row's captured position is bound again.
+                listener.onOutletImageAction(holder, position, 0);
+                notifyDataSetChanged();
+            }
+        });
+
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onOutletImageAction(holder, position, 1);
+            }
+        });
+
+        holder.itemView.setTag(holder);
+    }
+
+    @Override
+    public OutletImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View listItem = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.add_outlet_image_fors_hope_item, parent, false);
+        return new OutletImageHolder(listItem);
+    }
+
+
+    public static class OutletImageHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        Button removeButton;
+
+        public OutletImageHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.iv_image_shop);
+            removeButton = itemView.findViewById(R.id.btnRemoveImg);
+        }
+    }
+}

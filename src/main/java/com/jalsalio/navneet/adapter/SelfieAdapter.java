@@ -1,0 +1,110 @@
+package com.jalsalio.navneet.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsalio.navneet.R;
+import com.jalsalio.navneet.model.ThreePartRecord;
+import com.jalsalio.navneet.util.ImageTransformation;
+import com.jalsalio.navneet.util.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Photo rows. Each row's image address is the third part of its record.
+ */
+public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.SelfieViewHolder> {
+
+    private List<ThreePartRecord> items = new ArrayList<>();
+    ResultCallback listener;
+    private Context context;
+
+    /**
+     * The list is kept as given. A null list counts as no rows.
+     */
+    public SelfieAdapter(Context c, List<ThreePartRecord> data_items, ResultCallback listener) {
+        this.items = data_items;
+        this.context = c;
+        this.listener = listener;
+    }
+
+    public static class SelfieViewHolder extends RecyclerView.ViewHolder {
+
+       ImageView photoView;
+       Button removeButton;
+
+        public SelfieViewHolder(View itemView) {
+            super(itemView);
+            photoView = (ImageView) itemView.findViewById(R.id.sdvImage);
+            removeButton = (Button) itemView.findViewById(R.id.btnRemoveImg);
+        }
+    }
+
+    @Override
+    public SelfieViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.selfie_row, parent, false);
+        return new SelfieViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return (items!=null)?items.size():0;
+    }
+
+    @Override
+    public void onBindViewHolder(final SelfieViewHolder holder, final int position) {
+
+        // The address must be non-null or contains throws.
+        String url = items.get(position).getThirdPart();
+        if(url.contains("http://")) {
+            url = url.replace("http://","https://");
+        }
+        c.b.a.a_2 requestBuilder = c.b.a.e_2.q(context).t(url);
+        requestBuilder.E();
+        requestBuilder.M(0.5f);
+        requestBuilder.D(c.b.a.l.i.b_2.ALL);
+        requestBuilder.I(R.drawable.ic_add_a_photo);
+        requestBuilder.F(new c.b.a.p.d_2<String, c.b.a.l.k.f.b_2>() {
+            @Override
+            public boolean b(Exception e, String model, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean a(c.b.a.l.k.f.b_2 resource, String model, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                // Puts the loaded drawable straight onto this row's photo view.
+                holder.photoView.setImageDrawable(resource);
+                return false;
+            }
+        });
+        requestBuilder.O(new ImageTransformation(context));
+        requestBuilder.l(holder.photoView);
+
+        // Remove taps report code 0 and photo taps report code 1, each with the position as bound.
+        // After a removal, every row is rebound.
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onResult(holder, position, 0);
+                notifyDataSetChanged();
+            }
+        });
+
+        holder.photoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onResult(holder, position, 1);
+            }
+        });
+
+        holder.itemView.setTag(holder);
+    }
+}

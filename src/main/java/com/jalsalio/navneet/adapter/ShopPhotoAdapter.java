@@ -1,0 +1,113 @@
+package com.jalsalio.navneet.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsalio.navneet.R;
+import com.jalsalio.navneet.model.ThreePartRecord;
+import com.jalsalio.navneet.util.AdapterCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows shop photos from ThreePartRecord entries, using the third part as the image address, with
+ * a remove button on each.
+ */
+public class ShopPhotoAdapter extends RecyclerView.Adapter<ShopPhotoAdapter.ShopPhotoHolder> {
+
+    private List<ThreePartRecord> items = new ArrayList<>();
+    AdapterCallback listener;
+    private Context context;
+
+    /**
+     * items is kept by reference, so changes the callback makes to that list show after the
+     * refresh below.
+     */
+    public ShopPhotoAdapter(Context context, List<ThreePartRecord> items, ArrayList<File> lstFile, AdapterCallback listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+
+    }
+
+    @Override
+    public int getItemCount() {
+        if (items != null) {
+            return items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(ShopPhotoHolder holder, final int position) {
+        String url = items.get(position).getThirdPart();
+        if (url.contains("http://"))
+            url = url.replace("http://", "https://");
+
+        c.b.a.a_2 request = c.b.a.e_2.q(context).t(url);
+        request.E();
+        request.M(0.5f);
+        request.D(c.b.a.l.i.b_2.ALL);
+        request.I(R.drawable.ic_add_a_photo);
+        // On success the drawable is also set directly on this holder's image.
+        request.F(new c.b.a.p.d_2<String, c.b.a.l.k.f.b_2>() {
+            @Override
+            public boolean b(Exception e, String model, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean a(c.b.a.l.k.f.b_2 drawable, String model, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                holder.image.setImageDrawable(drawable);
+                return false;
+            }
+        });
+        request.l(holder.image);
+
+        // action 0: remove button, action 1: image tapped
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The refresh runs after the callback, so any change it made to items is redrawn
+                // and each row's captured position is bound again.
+                listener.onShopImageAction(holder, position, 0);
+                notifyDataSetChanged();
+            }
+        });
+
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onShopImageAction(holder, position, 1);
+            }
+        });
+
+        holder.itemView.setTag(holder);
+    }
+
+    @Override
+    public ShopPhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_outlet_image_fors_hope_item, parent, false);
+        return new ShopPhotoHolder(listItem);
+    }
+
+
+    public static class ShopPhotoHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        Button removeButton;
+
+        public ShopPhotoHolder(View itemView) {
+            super(itemView);
+            image = (ImageView) itemView.findViewById(R.id.iv_image_shop);
+            removeButton = (Button) itemView.findViewById(R.id.btnRemoveImg);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.jalsalio.navneet.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jalsalio.navneet.R;
+import com.jalsalio.navneet.model.DisplayRouteResponse;
+
+import java.util.List;
+
+/**
+ * Lists DisplayRouteInfo rows using mcc_summary_row, the same row layout as MccSummaryAdapter.
+ */
+public class SummaryAdapter2 extends BaseAdapter {
+    /**
+     * The inflater is static, so each new adapter replaces it for every instance with one from its
+     * own Activity.
+     */
+    private static LayoutInflater inflater;
+    private Activity activity;
+    private List<DisplayRouteResponse.DisplayRouteInfo> items = null;
+
+    public SummaryAdapter2(Activity activity2, List<DisplayRouteResponse.DisplayRouteInfo> list) {
+        this.activity = activity2;
+        this.items = list;
+        inflater = (LayoutInflater) activity2.getSystemService("layout_inflater");
+    }
+
+    @Override
+    public int getCount() {
+        // items must not be null; this method has no null check.
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Returns the position rather than the row object.
+        return Integer.valueOf(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // A holder is built on every call but kept only for a new row. Recycled rows bring their
+        // own holder through the tag.
+        SummaryViewHolder summaryViewHolder = new SummaryViewHolder();
+        if (view == null) {
+            view = inflater.inflate(R.layout.mcc_summary_row, null);
+            summaryViewHolder.subNameView = (TextView) view.findViewById(R.id.txtSubName);
+            summaryViewHolder.totalRetailView = (TextView) view.findViewById(R.id.txtTotlaRetail);
+            summaryViewHolder.doneView = (TextView) view.findViewById(R.id.txtMccDone);
+            summaryViewHolder.imageCountView = (TextView) view.findViewById(R.id.txtImageCount);
+            view.setTag(summaryViewHolder);
+        } else {
+            summaryViewHolder = (SummaryViewHolder) view.getTag();
+        }
+        DisplayRouteResponse.DisplayRouteInfo displayRouteInfo = this.items.get(i);
+        summaryViewHolder.subNameView.setText(displayRouteInfo.getRetailerType());
+        // Label and value sit on two lines. %s takes whatever type the getter returns, and a null
+        // prints as "null".
+        summaryViewHolder.totalRetailView.setText(String.format("Total Retailer\n%s", new Object[]{displayRouteInfo.getTotalRetailer()}));
+        summaryViewHolder.doneView.setText(String.format("Dis Done\n%s", new Object[]{displayRouteInfo.getDisplayDone()}));
+        summaryViewHolder.imageCountView.setText(String.format("Image Count\n%s", new Object[]{displayRouteInfo.getImageCount()}));
+        return view;
+    }
+
+    public static class SummaryViewHolder {
+        TextView doneView;
+        TextView imageCountView;
+        TextView subNameView;
+        TextView totalRetailView;
+    }
+}

@@ -1,0 +1,213 @@
+package com.jalsalio.navneet.chart;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import c.c.a.a.d.e_2;
+
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.jalsalio.navneet.R;
+import com.jalsalio.navneet.model.CategoryItem2;
+
+import java.util.ArrayList;
+
+/**
+ * Shows current counts as one pie and, in compare mode, previous counts as a second pie.
+ */
+public class PieChartFragment extends Fragment {
+    PieChart currentChart;
+    boolean isCompare;
+    PieChart previousChart;
+    View scrollView;
+    TextView noDataView;
+    private ArrayList<CategoryItem2> entries = new ArrayList<>();
+    int totalCurrent = 0;
+    int totalPrevious = 0;
+
+    private void setupChart(PieChart pieChart) {
+        // Slice values are already percentages, computed below.
+        pieChart.setUsePercentValues(false);
+        pieChart.setUsePercentValues(false);
+        pieChart.getDescription().g(false);
+        // The charts are told apart by layout id. The same check later puts the legend at the top
+        // for the current chart and at the bottom for the other.
+        if (pieChart.getId() == R.id.pieChartCurrent) {
+            pieChart.p(5.0f, 40.0f, 5.0f, 5.0f);
+        } else {
+            pieChart.p(5.0f, 0.0f, 5.0f, 40.0f);
+        }
+        pieChart.setDragDecelerationFrictionCoef(0.95f);
+        pieChart.setDrawHoleEnabled(true);
+        // -1 is 0xFFFFFFFF, opaque white.
+        pieChart.setHoleColor(-1);
+        pieChart.setTransparentCircleColor(-1);
+        pieChart.setTransparentCircleAlpha(110);
+        pieChart.setHoleRadius(20.0f);
+        pieChart.setTransparentCircleRadius(22.0f);
+        pieChart.setDrawCenterText(false);
+        pieChart.setRotationAngle(0.0f);
+        pieChart.setRotationEnabled(false);
+        pieChart.setHighlightPerTapEnabled(true);
+        ArrayList arrayList = new ArrayList();
+        for (int i = 0; i < this.entries.size(); i++) {
+            String str = "";
+            float f = 0.0f;
+            CategoryItem2 categoryItem2 = this.entries.get(i);
+            if (pieChart.getId() == R.id.pieChartCurrent) {
+                // Integer percentage: count 7 of total 30 gives 700/30 = 23. The chart sizes each
+                // slice against the sum of all values.
+                f = (float) ((categoryItem2.getCurrentCount() * 100) / this.totalCurrent);
+                str = categoryItem2.getTitle() + " (" + categoryItem2.getCurrentCount() + ")";
+            } else if (pieChart.getId() == R.id.pieChartPrevious) {
+                f = (float) ((categoryItem2.getPreviousCount() * 100) / this.totalPrevious);
+                str = categoryItem2.getTitle() + " (" + categoryItem2.getPreviousCount() + ")";
+            }
+            arrayList.add(new PieEntry(f, str));
+        }
+        PieDataSet dataSet = new PieDataSet(arrayList, "");
+        dataSet.m0(1.0f);
+        dataSet.l0(5.0f);
+        ArrayList arrayList2 = new ArrayList();
+        // Six colours. Once there are more entries than colours, they repeat in order.
+        arrayList2.add(Integer.valueOf(Color.parseColor("#ff99cc00")));
+        arrayList2.add(Integer.valueOf(Color.parseColor("#ffff4444")));
+        arrayList2.add(Integer.valueOf(Color.parseColor("#ff33b5e5")));
+        arrayList2.add(Integer.valueOf(Color.parseColor("#ffffbb33")));
+        arrayList2.add(Integer.valueOf(Color.parseColor("#ffaa66cc")));
+        arrayList2.add(Integer.valueOf(Color.parseColor("#ffb2b2b2")));
+        dataSet.f0(arrayList2);
+        PieData pieData = new PieData(dataSet);
+        pieData.q(new e_2());
+        pieData.s(11.0f);
+        pieData.r(-1);
+        pieChart.setData(pieData);
+        pieChart.j(null);
+        pieChart.invalidate();
+        pieChart.a(1000, Easing.EasingOption.EaseInOutCirc);
+        Legend legend = pieChart.getLegend();
+        if (pieChart.getId() == R.id.pieChartCurrent) {
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        } else {
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        }
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.K(true);
+        legend.F(true);
+        legend.L(10.0f);
+        legend.M(0.0f);
+        legend.h(2.0f);
+        pieChart.setDrawEntryLabels(false);
+        // -65536 is 0xFFFF0000, opaque red. It applies only if entry labels are turned back on.
+        pieChart.setEntryLabelColor(-65536);
+        pieChart.setEntryLabelTextSize(12.0f);
+    }
+
+    public static PieChartFragment newInstance(ArrayList<CategoryItem2> arrayList, boolean z) {
+        PieChartFragment pieChartFragment = new PieChartFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("is_compare", z);
+        bundle.putSerializable("chart_entries", arrayList);
+        pieChartFragment.m1(bundle);
+        return pieChartFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement ChartListener or attaching throws.
+        if (context instanceof ChartListener) {
+            ChartListener chartListener = (ChartListener) context;
+            return;
+        }
+        throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+    }
+
+    @Override
+    public void h0(Bundle bundle) {
+        super.h0(bundle);
+        if (q() != null && q() != null) {
+            this.isCompare = q().getBoolean("is_compare");
+            this.entries = (ArrayList) q().getSerializable("chart_entries");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        for (int i = 0; i < this.entries.size(); i++) {
+            CategoryItem2 categoryItem2 = this.entries.get(i);
+            this.totalCurrent += categoryItem2.getCurrentCount();
+            this.totalPrevious += categoryItem2.getPreviousCount();
+        }
+        // A floor of 1 keeps the divisions safe. As a result, the "> 1" checks below skip a chart
+        // whose counts sum to 0 or to exactly 1.
+        if (this.totalCurrent <= 0) {
+            this.totalCurrent = 1;
+        }
+        if (this.totalPrevious <= 0) {
+            this.totalPrevious = 1;
+        }
+        View inflate = layoutInflater.inflate(R.layout.fragment_pie_chart, viewGroup, false);
+        this.currentChart = (PieChart) inflate.findViewById(R.id.pieChartCurrent);
+        this.previousChart = (PieChart) inflate.findViewById(R.id.pieChartPrevious);
+        this.scrollView = inflate.findViewById(R.id.scrollChartView);
+        this.noDataView = (TextView) inflate.findViewById(R.id.txtNodata);
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        if (this.entries == null || this.entries.size() <= 0) {
+            this.scrollView.setVisibility(8);
+            this.noDataView.setVisibility(8);
+        } else {
+            if (this.totalCurrent > 1) {
+                setupChart(this.currentChart);
+            }
+            if (!this.isCompare) {
+                this.previousChart.setVisibility(8);
+            } else {
+                this.previousChart.setVisibility(0);
+                if (this.totalPrevious > 1) {
+                    setupChart(this.previousChart);
+                }
+            }
+        }
+        return inflate;
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+    }
+
+    /**
+     * Uses views and totals set in onCreateView, so it must run only after that.
+     */
+    public void refreshChart() {
+        if (this.entries == null || this.entries.size() <= 0) {
+            this.scrollView.setVisibility(8);
+            this.noDataView.setVisibility(8);
+            return;
+        }
+        if (this.totalCurrent > 1) {
+            setupChart(this.currentChart);
+        }
+        if (!this.isCompare) {
+            this.previousChart.setVisibility(8);
+            return;
+        }
+        this.previousChart.setVisibility(0);
+        if (this.totalPrevious > 1) {
+            setupChart(this.previousChart);
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.jalsalio.navneet.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.jalsalio.navneet.R;
+
+import java.io.File;
+
+public class FtpUploadHelper {
+	
+	private String host = "203.0.113.10";
+    private String username = "YOUR_FTP_USERNAME";
+    private String password = "YOUR_FTP_PASSWORD";
+	
+	private String backupUsername = "YOUR_BACKUP_FTP_USERNAME";
+    private String backupPassword = "YOUR_BACKUP_FTP_PASSWORD";
+    
+    private Context context = null;
+    private UploadCallback callback = null;
+    private ProgressDialog progressDialog = null;
+    
+    e.a.a.d_2 ftpClient = null;
+    long fileSize = 0;
+    boolean notifyOnError = true;
+    
+    public FtpUploadHelper(Context context) {
+        this.context = context;     
+    }
+    
+    public boolean isNetworkAvailable()
+    {
+        ConnectivityManager connec = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean isOnline = false;
+        if(connec != null)
+        {
+            NetworkInfo[] netInfo = connec.getAllNetworkInfo();
+            for(NetworkInfo ni: netInfo)
+            {
+                if(ni.getTypeName().equalsIgnoreCase("WIFI"))
+                    if(ni.isConnected() && ni.isAvailable())
+                        isOnline = true;
+                if(ni.getTypeName().equalsIgnoreCase("MOBILE"))
+                    if(ni.isConnected() && ni.isAvailable())
+                        isOnline = true;
+            }
+        }       
+        return isOnline;
+    }
+    
+    public void uploadFile(final File file, final int account, UploadCallback callback) {
+        this.callback = callback;
+        
+        if(this.isNetworkAvailable()) {
+            progressDialog = new ProgressDialog(context, R.style.AppDialogTheme);
+            progressDialog.setMessage("Uploading...");
+            progressDialog.isIndeterminate();
+            progressDialog.show();
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    try {
+                        if(ftpClient != null) {
+                            ftpClient.m(true);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+
+            try
+            {
+                Thread thread = new Thread() {
+                    @Override
+                    public void run() {
+                        try
+                        {
+                            ftpClient = new e.a.a.d_2();
+
+                            Log.d("FTPUploadHelper", "uploadFile > connecting..."+host);
+                            ftpClient.A(true);
+                            ftpClient.j(host);
+                            if(0 == account) {
+                                ftpClient.p(username, password);
+                            } else{
+                                ftpClient.p(backupUsername, backupPassword);
+                            }
+                            Log.e("FTPUploadHelper", "uploadFile > logged in..."+host);
+                            ftpClient.B(2);
+                            
+                            fileSize = file.length();
+                            Log.e("FTPUploadHelper", "uploadFile > fileSize: "+fileSize);
+                            ftpClient.H(file, new UploadProgressListener());
+                            
+                            try {
+                            	ftpClient.m(true);
+                            } catch (Exception fe){
+                            	Log.e("FTPUploadHelper", "uploadFile > Exception0: " + fe);
+                            }
+                        }
+                        catch(Exception e)
+                        {
+                            Log.e("FTPUploadHelper", "uploadFile > Exception1: " + e);
+                            
+                            if(notifyOnError) {
+                            	handler.sendEmptyMessage(2);
+                            } else {
+                            	try {
+                            		ftpClient.m(true);
+                            	} catch (Exception fe){
+                            		Log.e("FTPUploadHelper", "uploadFile > Exception2: " + fe);
+                            	}
+                            }
+                        }
+                    }
+                };
+                thread.start();             
+            }
+            catch (Exception e) {
+                
+            }
+        } else{
+            callback.onFailure("No network connection found!");
+        }
+    }
+    
+    public class UploadProgressListener implements e.a.a.j {
+    	long uploadedLength = 0;
+        @Override
+        public void e() {
+            Log.d("FTPUploadHelper", "Upload started.");
+        }
+         
+        @Override
+        public void c() {
+            Log.d("FTPUploadHelper", "Upload completed.");
+        }
+ 
+        @Override
+        public void d() {
+            Log.e("FTPUploadHelper", "Upload aborted!");
+            
+            if(notifyOnError) {
+            	handler.sendEmptyMessage(2);
+            }
+        }
+         
+        @Override
+        public void b() {
+            Log.e("FTPUploadHelper", "Upload failed!");
+            
+            if(notifyOnError) {
+            	handler.sendEmptyMessage(2);
+            }
+        }
+
+		@Override
+		public void a(int transferredBytes) {
+			Log.e("FTPUploadHelper", "Upload transferred: " + transferredBytes);
+			uploadedLength += transferredBytes;
+			Log.e("FTPUploadHelper", "Upload uploadedLength: " + uploadedLength + "=" + fileSize);
+			if(uploadedLength == fileSize) {
+				notifyOnError = false;
+				handler.sendEmptyMessage(1);
+			}
+		}
+    }
+    
+    Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            
+            Log.d("FTPUploadHelper", "handler > msg.what: " + msg.what);
+             
+            if(msg.what == 1){
+            	progressDialog.dismiss();
+            	
+            	try {
+            		ftpClient.m(true);
+            	} catch (Exception fe){
+            		Log.e("FTPUploadHelper", "uploadFile > Exception0: " + fe);
+            	} 
+            	
+        		callback.onSuccess();
+            }
+            if(msg.what == 2){
+            	progressDialog.dismiss();
+        		callback.onFailure("Upload failed");
+            }
+        }
+    };
+}

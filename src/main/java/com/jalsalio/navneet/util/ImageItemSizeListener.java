@@ -1,0 +1,7 @@
+package com.jalsalio.navneet.util;
+
+import com.jalsalio.navneet.adapter.ImageAdapter.ImageViewHolder;
+
+public interface ImageItemSizeListener {
+	void onImageItemSized(ImageViewHolder viewHolder, int width, int height);
+}

@@ -1,0 +1,7 @@
+package com.jalsalio.navneet.util;
+
+import com.jalsalio.navneet.adapter.ProductAdapter.ImageViewHolder;
+
+public interface ProductItemSizeListener {
+	void onProductItemSized(ImageViewHolder viewHolder, int width, int height);
+}
