@@ -28,8 +28,10 @@ import com.jalsalio.navneet.model.ShopTypeResponse;
 import com.jalsalio.navneet.model.TransactionDetailsResponse;
 import com.jalsalio.navneet.model.UserProfileResponse;
 
-import i.w.i_2;
-import i.w.l;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -42,160 +44,160 @@ import java.util.Map;
  */
 public interface ApiService {
 
-    @i_2("Content-Type: application/json")
-    @l("Update_Listing_type.aspx")
-    i.b_2<ListingResponse> updateListingType(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Update_Listing_type.aspx")
+    Call<ListingResponse> updateListingType(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("MCC_Actual_Summary_Se.aspx")
-    i.b_2<RetailerRouteResponse> getMccActualSummary(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("MCC_Actual_Summary_Se.aspx")
+    Call<RetailerRouteResponse> getMccActualSummary(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Non_Buyer_Category_Report_Se.aspx")
-    i.b_2<CategoryResponse> getNonBuyerCategoryReport(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Non_Buyer_Category_Report_Se.aspx")
+    Call<CategoryResponse> getNonBuyerCategoryReport(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("ReportKeycodeHelp.aspx")
-    i.b_2<KeyIdResponse> getReportKeycodeHelp(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("ReportKeycodeHelp.aspx")
+    Call<KeyIdResponse> getReportKeycodeHelp(@Body Map<String, Object> json);
 
     /**
      * MessageResponse is shared by cancelOutlet, getExpenseTransaction, deleteTransactionDetails,
      * checkInNewOrderRequest, editProfile, addRetailerClass and getRetailerVisitLocation. Changing
      * its fields affects every one of these calls.
      */
-    @i_2("Content-Type: application/json")
-    @l("canceloutlet.aspx")
-    i.b_2<MessageResponse> cancelOutlet(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("canceloutlet.aspx")
+    Call<MessageResponse> cancelOutlet(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("District.aspx")
-    i.b_2<DistrictResponse> getDistricts(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("District.aspx")
+    Call<DistrictResponse> getDistricts(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("View_RetailerClass.aspx")
-    i.b_2<ClassIdResponse> viewRetailerClass(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("View_RetailerClass.aspx")
+    Call<ClassIdResponse> viewRetailerClass(@Body Map<String, Object> json);
 
     /**
      * Returns only a MessageResponse. The line items come from viewExpenseTransactionDetails as a
      * TransactionDetailsResponse.
      */
-    @i_2("Content-Type: application/json")
-    @l("Expense_Transaction.aspx")
-    i.b_2<MessageResponse> getExpenseTransaction(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Expense_Transaction.aspx")
+    Call<MessageResponse> getExpenseTransaction(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("City.aspx")
-    i.b_2<CityResponse> getCities(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("City.aspx")
+    Call<CityResponse> getCities(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Update_Shop_Type.aspx")
-    i.b_2<ShopTypeResponse> updateShopType(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Update_Shop_Type.aspx")
+    Call<ShopTypeResponse> updateShopType(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("MTPtargetVsSecondary_SE.aspx")
-    i.b_2<ReportResponse> getMtpTargetVsSecondary(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("MTPtargetVsSecondary_SE.aspx")
+    Call<ReportResponse> getMtpTargetVsSecondary(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Delete_Transactiondetails.aspx")
-    i.b_2<MessageResponse> deleteTransactionDetails(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Delete_Transactiondetails.aspx")
+    Call<MessageResponse> deleteTransactionDetails(@Body Map<String, Object> json);
 
     /**
      * Uses the model RouteResponse imported above, not the Room one returned by
      * viewRouteToRetailerList.
      */
-    @i_2("Content-Type: application/json")
-    @l("Retailer_wise_Placement_Report_SE.aspx")
-    i.b_2<RouteResponse> getRetailerWisePlacementReport(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Retailer_wise_Placement_Report_SE.aspx")
+    Call<RouteResponse> getRetailerWisePlacementReport(@Body Map<String, Object> json);
 
     /**
      * Fully qualified because this RouteResponse is a different class from the imported model
      * RouteResponse. Swapping them changes how the response body is mapped.
      */
-    @i_2("Content-Type: application/json")
-    @l("View_RouteToRetailerList.aspx")
-    i.b_2<com.jalsalio.navneet.Room.RouteResponse> viewRouteToRetailerList(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("View_RouteToRetailerList.aspx")
+    Call<com.jalsalio.navneet.Room.RouteResponse> viewRouteToRetailerList(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Region.aspx")
-    i.b_2<RegionResponse> getRegions(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Region.aspx")
+    Call<RegionResponse> getRegions(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("NewOrderCheck_In_Req_DSR.aspx")
-    i.b_2<MessageResponse> checkInNewOrderRequest(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("NewOrderCheck_In_Req_DSR.aspx")
+    Call<MessageResponse> checkInNewOrderRequest(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("View_Expense_Transactiondetails.aspx")
-    i.b_2<TransactionDetailsResponse> viewExpenseTransactionDetails(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("View_Expense_Transactiondetails.aspx")
+    Call<TransactionDetailsResponse> viewExpenseTransactionDetails(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("updateroutes.aspx")
-    i.b_2<RouteTypeResponse> updateRoutes(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("updateroutes.aspx")
+    Call<RouteTypeResponse> updateRoutes(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Edit_Profile.aspx")
-    i.b_2<MessageResponse> editProfile(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Edit_Profile.aspx")
+    Call<MessageResponse> editProfile(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("View_Profile.aspx")
-    i.b_2<UserProfileResponse> getProfile(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("View_Profile.aspx")
+    Call<UserProfileResponse> getProfile(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("ViewReport.aspx")
-    i.b_2<DetailsResponse> viewReport(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("ViewReport.aspx")
+    Call<DetailsResponse> viewReport(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("RetailerVisit_Deviation_Report.aspx")
-    i.b_2<RetailerListResponse> getRetailerVisitDeviationReport(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("RetailerVisit_Deviation_Report.aspx")
+    Call<RetailerListResponse> getRetailerVisitDeviationReport(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("View_Expense_Allowance.aspx")
-    i.b_2<AllowanceResponse> viewExpenseAllowance(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("View_Expense_Allowance.aspx")
+    Call<AllowanceResponse> viewExpenseAllowance(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Expense_field_list.aspx")
-    i.b_2<FieldListResponse> getExpenseFieldList(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Expense_field_list.aspx")
+    Call<FieldListResponse> getExpenseFieldList(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Add_RetailerClass.aspx")
-    i.b_2<MessageResponse> addRetailerClass(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Add_RetailerClass.aspx")
+    Call<MessageResponse> addRetailerClass(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("viewlist_VisitButNotSell.aspx")
-    i.b_2<OutListResponse> viewVisitButNotSellList(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("viewlist_VisitButNotSell.aspx")
+    Call<OutListResponse> viewVisitButNotSellList(@Body Map<String, Object> json);
 
     /**
      * Despite the get prefix, this returns a MessageResponse, the same type as the write calls.
      */
-    @i_2("Content-Type: application/json")
-    @l("GetRetailerVisitLocation.aspx")
-    i.b_2<MessageResponse> getRetailerVisitLocation(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("GetRetailerVisitLocation.aspx")
+    Call<MessageResponse> getRetailerVisitLocation(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("summaryreport.aspx")
-    i.b_2<HtmlViewResponse> getSummaryReport(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("summaryreport.aspx")
+    Call<HtmlViewResponse> getSummaryReport(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Retailer_Class.aspx")
-    i.b_2<RetailerClassResponse> getRetailerClass(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Retailer_Class.aspx")
+    Call<RetailerClassResponse> getRetailerClass(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Expense_status_se.aspx")
-    i.b_2<ListStatusResponse> getExpenseStatus(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Expense_status_se.aspx")
+    Call<ListStatusResponse> getExpenseStatus(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Non_Buyer_Summary_Report.aspx")
-    i.b_2<RouteSummaryResponse> getNonBuyerSummaryReport(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Non_Buyer_Summary_Report.aspx")
+    Call<RouteSummaryResponse> getNonBuyerSummaryReport(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Display_Actual_Summary_Se.aspx")
-    i.b_2<DisplayRouteResponse> getDisplayActualSummary(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Display_Actual_Summary_Se.aspx")
+    Call<DisplayRouteResponse> getDisplayActualSummary(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("updatedistributorSR.aspx")
-    i.b_2<DistributorResponse> updateDistributorSr(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("updatedistributorSR.aspx")
+    Call<DistributorResponse> updateDistributorSr(@Body Map<String, Object> json);
 
-    @i_2("Content-Type: application/json")
-    @l("Dist_Sec_Sales.aspx")
-    i.b_2<DistributorSectionResponse> getDistSecSales(@i.w.a_2 Map<String, Object> json);
+    @Headers("Content-Type: application/json")
+    @POST("Dist_Sec_Sales.aspx")
+    Call<DistributorSectionResponse> getDistSecSales(@Body Map<String, Object> json);
 
 }

@@ -13,6 +13,12 @@ public class AppConstants {
 
     public static String baseUrl = "https://apk.acme.example/";
     public static String viewDchannelPage = "View_Dchannel.aspx";
+    /**
+     * Same page as viewDchannelPage (channel list, req 120), under the names the dispatch report
+     * screens use.
+     */
+    public static String channelListPage = "View_Dchannel.aspx";
+    public static String dispatchChannelsPage = "View_Dchannel.aspx";
     public static String loginPage = "login.aspx";
     public static String changePasswordPage = "changepassword.aspx";
     public static String rankHomePage = "RankHome.aspx";
@@ -65,6 +71,10 @@ public class AppConstants {
      * Same value as updateCategoryProductPage; reassigning one does not change the other.
      */
     public static String updateCategoryProductAltPage = "updateCategoryProduct.aspx";
+    /**
+     * Same page as updateCategoryProductPage, used by the advance order screen.
+     */
+    public static String advanceOrderCategoryPage = "updateCategoryProduct.aspx";
     public static String submitOrderPage = "submitorder.aspx";
     public static String submitManagerOrderPage = "submitmanagerorderSR.aspx";
     public static String viewManagerOrderPage = "viewmanagerorderSR.aspx";
@@ -84,6 +94,11 @@ public class AppConstants {
     public static String checkMrgOrderValuePage = "CheckMRGOrderValueSR.aspx";
     public static String pendingOrderPage = "Pending_Order.aspx";
     public static String updateDistributorSrPage = "updatedistributorSR.aspx";
+    /**
+     * Same page as updateDistributorSrPage; the distributor screens send and match replies by this
+     * name.
+     */
+    public static String ACTION_DISTRIBUTORS = "updatedistributorSR.aspx";
     public static String expenseAllPage = "expenseall.aspx";
     public static String checkEditOrderPage = "CheckEditOrder.aspx";
     public static String submitRetailerPotentialPage = "Submit_Retailer_Potential.aspx";
@@ -161,6 +176,15 @@ public class AppConstants {
      * Ends with a space so the message can follow directly, for example "Error: " + text.
      */
     public static String errorPrefix = "Error: ";
+    /**
+     * Text of the single button of an alert.
+     */
+    public static String ALERT_BUTTON = "OK";
+    public static String ALERT_TITLE = appName;
+    /**
+     * Callers add a space and the exception message after it.
+     */
+    public static String ERROR_PREFIX = technicalErrorMessage;
     public static String okLabel = "Ok";
     public static String backLabel = "Back";
     public static String menuLabel = "Menu";
@@ -260,4 +284,14 @@ public class AppConstants {
     public static String screenCode151 = "151";
     public static String screenCode152 = "152";
     public static String screenCode153 = "153";
+
+    /**
+     * Request codes kept under their own names: REQUEST_NAME for updatedistributorSR.aspx,
+     * summaryReportPage for summaryreport.aspx (a req value despite its name), and the two MCC
+     * summary codes for MCC_Actual_Summary_Se.aspx and Display_Actual_Summary_Se.aspx.
+     */
+    public static String REQUEST_NAME = "64";
+    public static String summaryReportPage = "36";
+    public static String mccActualSummaryRequest = "131";
+    public static String mccDisplaySummaryRequest = "132";
 }

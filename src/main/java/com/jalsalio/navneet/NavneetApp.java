@@ -15,7 +15,9 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.jalsalio.navneet.util.ImageLoaderConfig;
 
@@ -27,7 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-public class NavneetApp extends b.n.b_2 {
+public class NavneetApp extends MultiDexApplication {
     private static Context appContext = null;
 
     private static String datePattern = "dd/MM/yyyy";
@@ -43,7 +45,7 @@ public class NavneetApp extends b.n.b_2 {
 
     static {
         // Runs once when the class is loaded, before any instance exists.
-        e_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public NavneetApp() {
@@ -118,7 +120,7 @@ public class NavneetApp extends b.n.b_2 {
 
         ImageLoaderConfig.init(getApplicationContext());
 
-        b.n.a_2.l(this);
+        MultiDex.install(this);
     }
 
     public static int getVersionCode(Context context) {

@@ -1,31 +1,32 @@
 package com.jalsalio.navneet;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import i.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 public class RetrofitClient {
     public static final String BASE_URL = AppConstants.baseUrl;
-    private static s retrofit=null;
+    private static Retrofit retrofit=null;
 
-    public static s getClient()
+    public static Retrofit getClient()
     {
-        x.b_2 client=new x.b_2();
-        client.b(3L, TimeUnit.MINUTES);
-        client.c(50L, TimeUnit.SECONDS);
-        client.d(50L, TimeUnit.SECONDS);
-        x httpClient=client.a();
+        OkHttpClient.Builder client=new OkHttpClient.Builder();
+        client.connectTimeout(3L, TimeUnit.MINUTES);
+        client.readTimeout(50L, TimeUnit.SECONDS);
+        client.writeTimeout(50L, TimeUnit.SECONDS);
+        OkHttpClient httpClient=client.build();
         // Only the first call builds the instance. Later calls return it, so the client, timeouts
         // and base URL from that first call stay in use.
         if(retrofit==null)
         {
-            s.b_2 builder=new s.b_2();
-            builder.f(httpClient);
-            builder.b(BASE_URL);
-            builder.a(i.v.a.a_2.f());
-            retrofit=builder.d();
+            Retrofit.Builder builder=new Retrofit.Builder();
+            builder.client(httpClient);
+            builder.baseUrl(BASE_URL);
+            builder.addConverterFactory(GsonConverterFactory.create());
+            retrofit=builder.build();
         }
         return retrofit;
     }

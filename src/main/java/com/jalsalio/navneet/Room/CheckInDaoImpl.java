@@ -2,31 +2,37 @@ package com.jalsalio.navneet.Room;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every write runs between b() and f(), and q() is reached only when all statements succeed.
+ * Every write runs between beginTransaction() and endTransaction(), and setTransactionSuccessful() is reached only when all statements succeed.
  */
 public final class CheckInDaoImpl implements CheckInDao {
-    private final b.p.e_2 __db;
+    private final RoomDatabase __db;
 
-    private final b.p.b_2<CheckIn> __insertionAdapterOfCheckIn;
+    private final EntityInsertionAdapter<CheckIn> __insertionAdapterOfCheckIn;
 
-    private final b.p.i_2 __preparedStmtOfDeleteById;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-    public CheckInDaoImpl(b.p.e_2 __db) {
+    public CheckInDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfCheckIn = new b.p.b_2<CheckIn>(__db) {
+        this.__insertionAdapterOfCheckIn = new EntityInsertionAdapter<CheckIn>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns a chInNo of 0 into NULL, so AUTOINCREMENT assigns the next
                 // key. A chInNo of 5 instead replaces any existing row 5.
                 return "INSERT OR REPLACE INTO `CheckIn`(`chInNo`,`req`,`un`,`outid`,`lat`,`log`,`in_out_flag`,`isoffline_flag`,`mob_time`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(b.q.a.f_2 stmt, CheckIn value) {
+            public void bind(SupportSQLiteStatement stmt, CheckIn value) {
                 // Bind positions follow the column list: 1 key, 2 req, 3 un, 4 outid, 5 lat, 6
                 // log, 7 in_out_flag, 8 isoffline_flag, 9 mob_time.
                 stmt.bindLong(1, value.getChInNo());
@@ -75,16 +81,16 @@ public final class CheckInDaoImpl implements CheckInDao {
             }
         };
         // Statement for clearing the table; created but never kept or used
-        new b.p.i_2(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM CheckIn";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteById = new b.p.i_2(__db) {
+        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM CheckIn WHERE chInNo = ?";
                 return _query;
             }
@@ -93,30 +99,30 @@ public final class CheckInDaoImpl implements CheckInDao {
 
     @Override
     public void insert(CheckIn... users) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            // All items go in together; if one throws, q() is skipped and f() still runs.
-            __insertionAdapterOfCheckIn.j(users);
-            __db.q();
+            // All items go in together; if one throws, setTransactionSuccessful() is skipped and endTransaction() still runs.
+            __insertionAdapterOfCheckIn.insert(users);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteById(int id) {
-        // The statement is taken before the try and passed back to f(_stmt) after f(), even when
+        // The statement is taken before the try and passed back to release(_stmt) after endTransaction(), even when
         // execution fails. An id with no row deletes nothing.
-        final b.q.a.f_2 _stmt = __preparedStmtOfDeleteById.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             _stmt.bindLong(_argIndex, id);
             _stmt.executeUpdateDelete();
-            __db.q();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfDeleteById.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteById.release(_stmt);
         }
     }
 
@@ -124,11 +130,11 @@ public final class CheckInDaoImpl implements CheckInDao {
     public List<CheckIn> getAll() {
         // Returns every row; an empty table gives an empty list, never null.
         final String _sql = "SELECT * FROM CheckIn";
-        final b.p.h_2 _statement = b.p.h_2.l(_sql, 0);
-        final Cursor _cursor = __db.o(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
         try {
             // A column lookup throws if the table lacks that column, and finally still closes the
-            // cursor and calls p().
+            // cursor and calls release().
             final int _cursorIndexOfChInNo = _cursor.getColumnIndexOrThrow("chInNo");
             final int _cursorIndexOfRequest = _cursor.getColumnIndexOrThrow("req");
             final int _cursorIndexOfUserName = _cursor.getColumnIndexOrThrow("un");
@@ -176,7 +182,7 @@ public final class CheckInDaoImpl implements CheckInDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 }

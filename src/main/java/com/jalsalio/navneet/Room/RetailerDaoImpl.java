@@ -2,6 +2,12 @@ package com.jalsalio.navneet.Room;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,17 +16,17 @@ import java.util.List;
  * RouteResponse.RetailerInfo.
  */
 public final class RetailerDaoImpl implements RetailerDao {
-    private final b.p.e_2 __db;
+    private final RoomDatabase __db;
 
-    private final b.p.b_2<Retailer> __insertionAdapterOfRetailer;
+    private final EntityInsertionAdapter<Retailer> __insertionAdapterOfRetailer;
 
-    private final b.p.i_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public RetailerDaoImpl(b.p.e_2 __db) {
+    public RetailerDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfRetailer = new b.p.b_2<Retailer>(__db) {
+        this.__insertionAdapterOfRetailer = new EntityInsertionAdapter<Retailer>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // With INSERT OR ABORT, a nonzero retId already present raises a constraint error
                 // instead of replacing the row. A retId of 0 becomes NULL via nullif and gets a
                 // fresh key.
@@ -28,7 +34,7 @@ public final class RetailerDaoImpl implements RetailerDao {
             }
 
             @Override
-            public void g(b.q.a.f_2 stmt, Retailer value) {
+            public void bind(SupportSQLiteStatement stmt, Retailer value) {
                 // Bind order: 1 retId, 2 root_id, 3 approval flag, 4 location flag, 5 out, 6
                 // outid, 7 outindex.
                 stmt.bindLong(1, value.getRetId());
@@ -64,9 +70,9 @@ public final class RetailerDaoImpl implements RetailerDao {
                 }
             }
         };
-        this.__preparedStmtOfDeleteAll = new b.p.i_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Retailer";
                 return _query;
             }
@@ -75,28 +81,28 @@ public final class RetailerDaoImpl implements RetailerDao {
 
     @Override
     public void insert(List<Retailer> items) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            // If any row fails, the exception skips q(), and f() still runs in finally.
-            __insertionAdapterOfRetailer.h(items);
-            __db.q();
+            // If any row fails, the exception skips setTransactionSuccessful(), and endTransaction() still runs in finally.
+            __insertionAdapterOfRetailer.insert(items);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        // The statement is passed back to f(_stmt) in finally, after f(), whether or not the
+        // The statement is passed back to release(_stmt) in finally, after endTransaction(), whether or not the
         // delete succeeded.
-        final b.q.a.f_2 _stmt = __preparedStmtOfDeleteAll.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.q();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfDeleteAll.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
@@ -105,10 +111,10 @@ public final class RetailerDaoImpl implements RetailerDao {
         // Because of LIMIT 1 with no ORDER BY, the list holds zero rows or one unspecified
         // Retailer.
         final String _sql = "SELECT * FROM Retailer LIMIT 1";
-        final b.p.h_2 _statement = b.p.h_2.l(_sql, 0);
-        final Cursor _cursor = __db.o(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
         try {
-            // A missing column throws here; the cursor is still closed and p() called in finally.
+            // A missing column throws here; the cursor is still closed and release() called in finally.
             final int _cursorIndexOfRetId = _cursor.getColumnIndexOrThrow("retId");
             final int _cursorIndexOfRootId = _cursor.getColumnIndexOrThrow("root_id");
             final int _cursorIndexOfCustomerLocationApprovalFlag = _cursor.getColumnIndexOrThrow("Customer_Location_Approval_Flag");
@@ -147,7 +153,7 @@ public final class RetailerDaoImpl implements RetailerDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 }

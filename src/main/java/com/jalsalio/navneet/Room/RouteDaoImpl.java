@@ -2,28 +2,34 @@ package com.jalsalio.navneet.Room;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class RouteDaoImpl implements RouteDao {
-    private final b.p.e_2 __db;
+    private final RoomDatabase __db;
 
-    private final b.p.b_2<Item> __insertionAdapterOfItem;
+    private final EntityInsertionAdapter<Item> __insertionAdapterOfItem;
 
-    private final b.p.i_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public RouteDaoImpl(b.p.e_2 __db) {
+    public RouteDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfItem = new b.p.b_2<Item>(__db) {
+        this.__insertionAdapterOfItem = new EntityInsertionAdapter<Item>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // With nullif(?, 0), an Item with id 0 gets a generated key. A nonzero id already
                 // in Route makes the insert abort with a constraint error.
                 return "INSERT OR ABORT INTO `Route`(`id`,`rtid`,`rt`) VALUES (nullif(?, 0),?,?)";
             }
 
             @Override
-            public void g(b.q.a.f_2 stmt, Item value) {
+            public void bind(SupportSQLiteStatement stmt, Item value) {
                 // getCode() fills rtid and getName() fills rt, matching the read side below.
                 stmt.bindLong(1, value.getId());
                 if (value.getCode() == null) {
@@ -38,9 +44,9 @@ public final class RouteDaoImpl implements RouteDao {
                 }
             }
         };
-        this.__preparedStmtOfDeleteAll = new b.p.i_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Route";
                 return _query;
             }
@@ -49,27 +55,27 @@ public final class RouteDaoImpl implements RouteDao {
 
     @Override
     public void insert(List<Item> items) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            // An exception from any item skips q(), and f() still runs.
-            __insertionAdapterOfItem.h(items);
-            __db.q();
+            // An exception from any item skips setTransactionSuccessful(), and endTransaction() still runs.
+            __insertionAdapterOfItem.insert(items);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        // The statement is passed back through f(_stmt) in finally, after f() on the database.
-        final b.q.a.f_2 _stmt = __preparedStmtOfDeleteAll.a();
-        __db.b();
+        // The statement is passed back through release(_stmt) in finally, after endTransaction() on the database.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.q();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfDeleteAll.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
@@ -78,8 +84,8 @@ public final class RouteDaoImpl implements RouteDao {
         // With LIMIT 1 and no ORDER BY, an empty table yields an empty list; otherwise the list
         // holds one unspecified row.
         final String _sql = "SELECT * FROM Route LIMIT 1";
-        final b.p.h_2 _statement = b.p.h_2.l(_sql, 0);
-        final Cursor _cursor = __db.o(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("rtid");
@@ -102,7 +108,7 @@ public final class RouteDaoImpl implements RouteDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 }

@@ -50,7 +50,7 @@ public class CityAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CityRowHolders.CityRowHolder holder = new CityRowHolders.CityRowHolder();
+		CityGridAdapter.CityViewHolder holder = new CityGridAdapter.CityViewHolder();
 		View v=convertView;
 		
 		if(convertView==null)
@@ -62,7 +62,7 @@ public class CityAdapter extends BaseAdapter{
 			v.setTag(holder);
 		}
 		else	
-			holder = (CityRowHolders.CityRowHolder) convertView.getTag();		
+			holder = (CityGridAdapter.CityViewHolder) convertView.getTag();		
 	
 		NamedValue city=cities.get(position);	
 		

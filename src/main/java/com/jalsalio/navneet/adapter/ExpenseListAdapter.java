@@ -21,7 +21,7 @@ import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.layout.AddExpenseActivity;
 import com.jalsalio.navneet.model.MessageResponse;
 import com.jalsalio.navneet.model.TransactionDetailsResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.LoadingDialog;
 
@@ -175,7 +175,7 @@ public class ExpenseListAdapter extends BaseAdapter {
 
         final LoadingDialog finalLoadingDialog = loadingDialog;
         RetrofitClient.getClient().create(ApiService.class)
-                .sendMessageRequest(postData)
+                .deleteTransactionDetails(postData)
                 .enqueue(new Callback<MessageResponse>() {
                     @Override
                     public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
@@ -189,7 +189,7 @@ public class ExpenseListAdapter extends BaseAdapter {
                         }
 
                         // The server's message is shown whether or not the response code was "1".
-                        AlertHelper.showAlert(context, "Alert !", result.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                        DialogUtil.showAlert(context, "Alert !", result.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                         finalLoadingDialog.cancel();
                     }
 
@@ -200,7 +200,7 @@ public class ExpenseListAdapter extends BaseAdapter {
                         if(NavneetApp.isNetworkConnected())
                             Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         else
-                            AlertHelper.showAlert(context, "Alert !",
+                            DialogUtil.showAlert(context, "Alert !",
                                     "No internet connection available.",
                                     AppConstants.ALERT_BUTTON, null, null, null);
                         finalLoadingDialog.cancel();

@@ -205,7 +205,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             @Override
             public void onClick(View v) {
                 // pos is the index into filteredItems at bind time.
-                actionListener.onCardClick(holder, pos);
+                actionListener.onHistoryItemClick(holder, pos);
             }
         });
 

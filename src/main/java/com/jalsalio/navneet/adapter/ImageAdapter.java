@@ -54,10 +54,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             threePartUrl = threePartUrl.replace("http://", "https://");
         }
         DrawableTypeRequest<String> request = Glide.with(this.context).load(threePartUrl);
-        request.E();
-        request.M(0.5f);
+        request.dontAnimate();
+        request.thumbnail(0.5f);
         request.diskCacheStrategy(DiskCacheStrategy.ALL);
-        request.I(R.drawable.ic_add_a_photo);
+        request.placeholder(R.drawable.ic_add_a_photo);
         // Both callbacks return false, which leaves Glide's own target handling in place.
         // Returning true from onResourceReady would stop into() from setting the image.
         request.listener(new RequestListener<String, GlideDrawable>() {
@@ -79,7 +79,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 // Code 0 marks a removal. The position is the one captured when this row was
                 // bound.
                 ImageAdapter.this.clickListener.onProductItemSized(holder, position, 0);
-                ImageAdapter.this.k();
+                ImageAdapter.this.notifyDataSetChanged();
             }
         });
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.model.ThreePartRecord;
 import com.jalsalio.navneet.util.ImageItemSizeListener;
@@ -53,24 +59,24 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             thirdPart = thirdPart.replace("http://", "https://");
         }
 
-        c.b.a.a_2 request = ((c.b.a.e_2) null).q(this.context).t(thirdPart);
-        request.E();
-        request.M(0.5f);
-        request.D(c.b.a.l.i.b_2.ALL);
-        request.I(R.drawable.ic_add_a_photo);
-        request.F(new c.b.a.p.d_2<String, c.b.a.l.k.f.b_2>() {
+        DrawableTypeRequest<String> request = ((Glide) null).with(this.context).load(thirdPart);
+        request.dontAnimate();
+        request.thumbnail(0.5f);
+        request.diskCacheStrategy(DiskCacheStrategy.ALL);
+        request.placeholder(R.drawable.ic_add_a_photo);
+        request.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean b(Exception exc, String str, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean z) {
+            public boolean onException(Exception exc, String str, Target<GlideDrawable> target, boolean z) {
                 return false;
             }
 
             @Override
-            public boolean a(c.b.a.l.k.f.b_2 drawable, String str, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean z, boolean z2) {
+            public boolean onResourceReady(GlideDrawable drawable, String str, Target<GlideDrawable> target, boolean z, boolean z2) {
                 imageViewHolder.image.setImageDrawable(drawable);
                 return false;
             }
         });
-        request.l(imageViewHolder.image);
+        request.into(imageViewHolder.image);
 
         imageViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

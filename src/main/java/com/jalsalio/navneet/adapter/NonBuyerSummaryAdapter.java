@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalsalio.navneet.R;
-import com.jalsalio.navneet.model.NonBuyerReport.RetailerEntry;
+import com.jalsalio.navneet.model.RouteSummaryResponse.RetailerEntry;
 
 import java.util.List;
 

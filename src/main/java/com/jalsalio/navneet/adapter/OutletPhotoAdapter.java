@@ -9,6 +9,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.model.ThreePartRecord;
 import com.jalsalio.navneet.util.OutletPhotoListener;
@@ -54,25 +60,25 @@ public class OutletPhotoAdapter extends RecyclerView.Adapter<OutletPhotoAdapter.
         if(url.contains("http://"))
             url = url.replace("http://","https://");
 
-        c.b.a.a_2 request = c.b.a.e_2.q(context).t(url);
-        request.E();
-        request.M(0.5f);
-        request.D(c.b.a.l.i.b_2.ALL);
-        request.I(R.drawable.ic_add_a_photo);
+        DrawableTypeRequest<String> request = Glide.with(context).load(url);
+        request.dontAnimate();
+        request.thumbnail(0.5f);
+        request.diskCacheStrategy(DiskCacheStrategy.ALL);
+        request.placeholder(R.drawable.ic_add_a_photo);
         // On success the drawable is also set directly on this holder's image.
-        request.F(new c.b.a.p.d_2<String, c.b.a.l.k.f.b_2>() {
+        request.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean b(Exception e, String p2, c.b.a.p.h.j<c.b.a.l.k.f.b_2> p3, boolean p4) {
+            public boolean onException(Exception e, String p2, Target<GlideDrawable> p3, boolean p4) {
                 return false;
             }
 
             @Override
-            public boolean a(c.b.a.l.k.f.b_2 p1, String p2, c.b.a.p.h.j<c.b.a.l.k.f.b_2> p3, boolean p4, boolean p5) {
+            public boolean onResourceReady(GlideDrawable p1, String p2, Target<GlideDrawable> p3, boolean p4, boolean p5) {
                 holder.image.setImageDrawable(p1);
                 return false;
             }
         });
-        request.l(holder.image);
+        request.into(holder.image);
 
         // action 0: remove button, action 1: image tapped
         holder.removeButton.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsalio.navneet.R;
-import com.jalsalio.navneet.model.PlacementReport.RouteAmount;
+import com.jalsalio.navneet.model.RouteResponse.RouteAmount;
 
 import java.util.List;
 

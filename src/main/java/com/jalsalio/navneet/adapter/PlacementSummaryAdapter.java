@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalsalio.navneet.R;
-import com.jalsalio.navneet.model.PlacementReport.RouteRetailer;
+import com.jalsalio.navneet.model.RouteResponse.RouteRetailer;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.model.SessionInfo;
 import com.jalsalio.navneet.util.HistoryActionListener;
-import com.jalsalio.navneet.util.ItemMoveCallback.SwipeListener;
+import com.jalsalio.navneet.util.SwipeTouchCallback.SwipeListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

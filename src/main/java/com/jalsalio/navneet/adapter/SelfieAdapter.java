@@ -9,6 +9,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.model.ThreePartRecord;
 import com.jalsalio.navneet.util.ImageTransformation;
@@ -67,26 +73,26 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.SelfieView
         if(url.contains("http://")) {
             url = url.replace("http://","https://");
         }
-        c.b.a.a_2 requestBuilder = c.b.a.e_2.q(context).t(url);
-        requestBuilder.E();
-        requestBuilder.M(0.5f);
-        requestBuilder.D(c.b.a.l.i.b_2.ALL);
-        requestBuilder.I(R.drawable.ic_add_a_photo);
-        requestBuilder.F(new c.b.a.p.d_2<String, c.b.a.l.k.f.b_2>() {
+        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(url);
+        requestBuilder.dontAnimate();
+        requestBuilder.thumbnail(0.5f);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestBuilder.placeholder(R.drawable.ic_add_a_photo);
+        requestBuilder.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean b(Exception e, String model, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(c.b.a.l.k.f.b_2 resource, String model, c.b.a.p.h.j<c.b.a.l.k.f.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // Puts the loaded drawable straight onto this row's photo view.
                 holder.photoView.setImageDrawable(resource);
                 return false;
             }
         });
-        requestBuilder.O(new ImageTransformation(context));
-        requestBuilder.l(holder.photoView);
+        requestBuilder.transform(new ImageTransformation(context));
+        requestBuilder.into(holder.photoView);
 
         // Remove taps report code 0 and photo taps report code 1, each with the position as bound.
         // After a removal, every row is rebound.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.a.i.g_2;
+import com.github.mikephil.charting.utils.Utils;
 
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.model.CategoryItem2;
@@ -49,7 +49,7 @@ public class BarChartFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_compare", z);
         bundle.putSerializable("chart_entries", arrayList);
-        barChartFragment.m1(bundle);
+        barChartFragment.setArguments(bundle);
         return barChartFragment;
     }
 
@@ -65,12 +65,12 @@ public class BarChartFragment extends Fragment {
     }
 
     @Override
-    public void h0(Bundle bundle) {
-        super.h0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // These keys must match the ones written in newInstance.
-        if (q() != null) {
-            this.isCompare = q().getBoolean("is_compare");
-            this.entries = (ArrayList) q().getSerializable("chart_entries");
+        if (getArguments() != null) {
+            this.isCompare = getArguments().getBoolean("is_compare");
+            this.entries = (ArrayList) getArguments().getSerializable("chart_entries");
         }
     }
 
@@ -117,15 +117,15 @@ public class BarChartFragment extends Fragment {
             });
             Point point = new Point();
             // Bars are sized from the full display width, measured only when there is data.
-            k().getWindowManager().getDefaultDisplay().getSize(point);
+            getActivity().getWindowManager().getDefaultDisplay().getSize(point);
             this.screenWidth = point.x;
         }
         return inflate;
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -133,7 +133,7 @@ public class BarChartFragment extends Fragment {
         private LayoutInflater inflater = null;
 
         public BarAdapter() {
-            this.inflater = (LayoutInflater) BarChartFragment.this.k().getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) BarChartFragment.this.getActivity().getSystemService("layout_inflater");
         }
 
         @Override
@@ -174,7 +174,7 @@ public class BarChartFragment extends Fragment {
             CategoryItem2 categoryItem2 = BarChartFragment.this.entries.get(i);
             barViewHolder.titleView.setText(Html.fromHtml(categoryItem2.getTitle() + "<b> (" + categoryItem2.getCurrentCount() + ")</b>"));
             // Width left for a bar once 60dp of the row are taken off
-            int barSpace = BarChartFragment.this.screenWidth - ((int) g_2.e(60.0f));
+            int barSpace = BarChartFragment.this.screenWidth - ((int) Utils.convertDpToPixel(60.0f));
             BarChartFragment barChartFragment = BarChartFragment.this;
 
             if (barChartFragment.isCompare) {

@@ -10,14 +10,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.a.d.e_2;
-
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.model.CategoryItem2;
 
@@ -40,13 +39,13 @@ public class PieChartFragment extends Fragment {
         // Slice values are already percentages, computed below.
         pieChart.setUsePercentValues(false);
         pieChart.setUsePercentValues(false);
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
         // The charts are told apart by layout id. The same check later puts the legend at the top
         // for the current chart and at the bottom for the other.
         if (pieChart.getId() == R.id.pieChartCurrent) {
-            pieChart.p(5.0f, 40.0f, 5.0f, 5.0f);
+            pieChart.setExtraOffsets(5.0f, 40.0f, 5.0f, 5.0f);
         } else {
-            pieChart.p(5.0f, 0.0f, 5.0f, 40.0f);
+            pieChart.setExtraOffsets(5.0f, 0.0f, 5.0f, 40.0f);
         }
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
@@ -77,8 +76,8 @@ public class PieChartFragment extends Fragment {
             arrayList.add(new PieEntry(f, str));
         }
         PieDataSet dataSet = new PieDataSet(arrayList, "");
-        dataSet.m0(1.0f);
-        dataSet.l0(5.0f);
+        dataSet.setSliceSpace(1.0f);
+        dataSet.setSelectionShift(5.0f);
         ArrayList arrayList2 = new ArrayList();
         // Six colours. Once there are more entries than colours, they repeat in order.
         arrayList2.add(Integer.valueOf(Color.parseColor("#ff99cc00")));
@@ -87,15 +86,15 @@ public class PieChartFragment extends Fragment {
         arrayList2.add(Integer.valueOf(Color.parseColor("#ffffbb33")));
         arrayList2.add(Integer.valueOf(Color.parseColor("#ffaa66cc")));
         arrayList2.add(Integer.valueOf(Color.parseColor("#ffb2b2b2")));
-        dataSet.f0(arrayList2);
+        dataSet.setColors(arrayList2);
         PieData pieData = new PieData(dataSet);
-        pieData.q(new e_2());
-        pieData.s(11.0f);
-        pieData.r(-1);
+        pieData.setValueFormatter(new PercentFormatter());
+        pieData.setValueTextSize(11.0f);
+        pieData.setValueTextColor(-1);
         pieChart.setData(pieData);
-        pieChart.j(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
-        pieChart.a(1000, Easing.EasingOption.EaseInOutCirc);
+        pieChart.animateY(1000, Easing.EasingOption.EaseInOutCirc);
         Legend legend = pieChart.getLegend();
         if (pieChart.getId() == R.id.pieChartCurrent) {
             legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
@@ -104,11 +103,11 @@ public class PieChartFragment extends Fragment {
         }
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.K(true);
-        legend.F(true);
-        legend.L(10.0f);
-        legend.M(0.0f);
-        legend.h(2.0f);
+        legend.setWordWrapEnabled(true);
+        legend.setDrawInside(true);
+        legend.setXEntrySpace(10.0f);
+        legend.setYEntrySpace(0.0f);
+        legend.setYOffset(2.0f);
         pieChart.setDrawEntryLabels(false);
         // -65536 is 0xFFFF0000, opaque red. It applies only if entry labels are turned back on.
         pieChart.setEntryLabelColor(-65536);
@@ -120,7 +119,7 @@ public class PieChartFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_compare", z);
         bundle.putSerializable("chart_entries", arrayList);
-        pieChartFragment.m1(bundle);
+        pieChartFragment.setArguments(bundle);
         return pieChartFragment;
     }
 
@@ -136,11 +135,11 @@ public class PieChartFragment extends Fragment {
     }
 
     @Override
-    public void h0(Bundle bundle) {
-        super.h0(bundle);
-        if (q() != null && q() != null) {
-            this.isCompare = q().getBoolean("is_compare");
-            this.entries = (ArrayList) q().getSerializable("chart_entries");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null && getArguments() != null) {
+            this.isCompare = getArguments().getBoolean("is_compare");
+            this.entries = (ArrayList) getArguments().getSerializable("chart_entries");
         }
     }
 
@@ -185,8 +184,8 @@ public class PieChartFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**

@@ -51,7 +51,6 @@ import com.jalsalio.navneet.model.UriPathResolver;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
 import com.jalsalio.navneet.util.AdapterCallback;
-import com.jalsalio.navneet.util.AlertHelper;
 import com.jalsalio.navneet.util.AppHelper;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
@@ -121,7 +120,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
     ShopPhotoAdapter imageAdapter;
     public static String capturedImagePath;
     private File photoFile;
-    private c.a.a.i_2 requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private ImageUploadRequest multiRequest;
     /**
      * "New" unless the launching Intent supplies a "Type" extra.
@@ -139,13 +138,13 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 // screen.
                 if (screenCode.equalsIgnoreCase(AppConstants.deleteImagePage)) {
                     Log.e("RESPONSE URL ==", "=> " + AppConstants.deleteImagePage);
-                    DialogUtil.showDialog(AddExpenseActivity.this, AppConstants.appDisplayName, params.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, finishListener);
+                    DialogUtil.showAlert(AddExpenseActivity.this, AppConstants.appDisplayName, params.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, finishListener);
                 }
             } catch (Exception e) {
                 // A missing "msg" or any other failure is shown as an error dialog that does not
                 // close the screen.
                 Log.e("MCCActualActivity", "Exception: " + e);
-                DialogUtil.showDialog(AddExpenseActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(AddExpenseActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -220,7 +219,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyDialogTheme);
-            builder.i("Add Photo!");
+            builder.setTitle("Add Photo!");
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
@@ -264,7 +263,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                     }
                 }
             });
-            builder.j();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -311,7 +310,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             populateHq();
             if(mode.equalsIgnoreCase("View")){
                 for(int i=0;i < hqItems.size();i++){
-                    if(hqItems.get(i).getId().equalsIgnoreCase(selectedExpense.getHqStatusId())){
+                    if(hqItems.get(i).getSubItemId().equalsIgnoreCase(selectedExpense.getHqStatusId())){
                         hqSpinner.setSelection(i);
                         break;
                     }
@@ -330,7 +329,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             populateMetro();
             if(mode.equalsIgnoreCase("View")){
                 for(int i=0;i < metroItems.size();i++){
-                    if(metroItems.get(i).getId().equalsIgnoreCase(selectedExpense.getMetroStatusId())){
+                    if(metroItems.get(i).getSubItemId().equalsIgnoreCase(selectedExpense.getMetroStatusId())){
                         metroSpinner.setSelection(i);
                         break;
                     }
@@ -347,7 +346,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             populateExpenseOn();
             if(mode.equalsIgnoreCase("View")){
                 for(int i=0;i < expenseOnItems.size();i++){
-                    if(expenseOnItems.get(i).getId().equalsIgnoreCase(selectedExpense.getExpenseOnId())){
+                    if(expenseOnItems.get(i).getSubItemId().equalsIgnoreCase(selectedExpense.getExpenseOnId())){
                         expenseOnSpinner.setSelection(i);
                         break;
                     }
@@ -364,7 +363,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             populateGst();
             if(mode.equalsIgnoreCase("View")){
                 for(int i=0;i < gstItems.size();i++){
-                    if(gstItems.get(i).getId().equalsIgnoreCase(selectedExpense.getGstBillStatusId())){
+                    if(gstItems.get(i).getSubItemId().equalsIgnoreCase(selectedExpense.getGstBillStatusId())){
                         gstSpinner.setSelection(i);
                         break;
                     }
@@ -506,7 +505,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                          @Override
                          public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                              MessageResponse checkinResponse = response.body();
-                             AlertHelper.showAlert(AddExpenseActivity.this, "Alert !", checkinResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                             DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", checkinResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                              // The dialog shown by the submit button is closed here after the
                              // server message is shown, and in onFailure as well.
                              progressDialog.cancel();
@@ -519,7 +518,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                              if (NavneetApp.isNetworkConnected()) {
                                  Toast.makeText(AddExpenseActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                              } else {
-                                 AlertHelper.showAlert(AddExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                                 DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                              }
                              progressDialog.cancel();
                          }
@@ -538,8 +537,8 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             // Every field must match, case-insensitively. If several allowances match, the last
             // one wins. expenseLimit is a field and is not reset here, so a limit found on an
             // earlier call stays in effect when nothing matches now.
-            if (companyCode.equalsIgnoreCase(item.getCompanyCode()) && category.equalsIgnoreCase(item.getCategoryId()) && subCategory.equalsIgnoreCase(item.getSubCategoryId()) && gstStatus.equalsIgnoreCase(item.getGstStatus()) && hqStatus.equalsIgnoreCase(item.getHqStatus()) && metroStatus.equalsIgnoreCase(item.getMetroStatus())) {
-                expenseLimit = item.getLimit();
+            if (companyCode.equalsIgnoreCase(item.getDesignation()) && category.equalsIgnoreCase(item.getCategoryId()) && subCategory.equalsIgnoreCase(item.getSubCategoryId()) && gstStatus.equalsIgnoreCase(item.getGstBillStatusId()) && hqStatus.equalsIgnoreCase(item.getHqStatusId()) && metroStatus.equalsIgnoreCase(item.getMetroStatusId())) {
+                expenseLimit = item.getUpperLimit();
             }
         }
         if (!expenseAmountEdit.getText().toString().equalsIgnoreCase("") && !expenseLimit.equalsIgnoreCase("")) {
@@ -561,7 +560,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }
@@ -574,7 +573,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }
@@ -596,7 +595,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                     // them out by type code.
                     CommonUtils.addressItems = (ArrayList) fieldResponse.getFields();
                 } else {
-                    AlertHelper.showAlert(AddExpenseActivity.this, "Alert !", fieldResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", fieldResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
 
@@ -605,7 +604,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(AddExpenseActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(AddExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         });
@@ -626,7 +625,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                     // The allowances stored here are what isWithinExpenseLimit matches against.
                     CommonUtils.categoryItems = (ArrayList) allowanceResponse.getAllowances();
                 } else {
-                    AlertHelper.showAlert(AddExpenseActivity.this, "Alert !", allowanceResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", allowanceResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
 
@@ -635,7 +634,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(AddExpenseActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(AddExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         });
@@ -667,7 +666,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                     CommonUtils.imageItems = (ArrayList) lresponse.getStatuses();
                     populateCategories();
                 } else {
-                    AlertHelper.showAlert(AddExpenseActivity.this, "Alert !", lresponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", lresponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                     progressDialog.cancel();
                 }
             }
@@ -677,7 +676,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(AddExpenseActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(AddExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 progressDialog.cancel();
             }
@@ -701,26 +700,26 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
      */
     private void uploadImages() {
         try {
-            requestQueue.d();
-            multiRequest = new ImageUploadRequest(new c.a.a.j.a_2() {
+            requestQueue.start();
+            multiRequest = new ImageUploadRequest(new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.o.f_2 error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     Toast.makeText(AddExpenseActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     if (progressDialog.isShowing())
                         progressDialog.cancel();
                 }
-            }, new c.a.a.j.b_2() {
+            }, new com.android.volley.Response.Listener() {
                 @Override
-                public void a(Object obj) {
+                public void onResponse(Object obj) {
                     // Submitting only after the upload succeeds means the file names in the
                     // request refer to files the server already has. On upload error the dialog is
                     // cancelled and nothing is submitted.
                     submitExpense();
                 }
             }, imageFiles, imageFiles.size(), "Expense");
-            multiRequest.K("MultiRequest");
-            multiRequest.I(new c.a.a.c_2(1000000, 0, 1.0F));
-            requestQueue.a(multiRequest);
+            multiRequest.setTag("MultiRequest");
+            multiRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000000, 0, 1.0F));
+            requestQueue.add(multiRequest);
         } catch (Exception e) {
             progressDialog.cancel();
         }
@@ -791,20 +790,20 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                     seenExpenseCodes.add(CommonUtils.imageItems.get(i).getFieldName());
                     expenseItem.setPlaceholderOne(CommonUtils.imageItems.get(i).getFieldId());
                     expenseItem.setText(CommonUtils.imageItems.get(i).getFieldName());
-                    expenseItem.setLabel(CommonUtils.imageItems.get(i).getMandatoryFlag());
-                    expenseItem.setPlaceholderTwo(CommonUtils.imageItems.get(i).getPlaceholderTwo());
-                    expenseItem.setPlaceholderThree(CommonUtils.imageItems.get(i).getPlaceholderThree());
-                    expenseItem.setPlaceholderFour(CommonUtils.imageItems.get(i).getPlaceholderFour());
+                    expenseItem.setLabel(CommonUtils.imageItems.get(i).getMandatoryStatus());
+                    expenseItem.setPlaceholderTwo(CommonUtils.imageItems.get(i).getVisibleStatus());
+                    expenseItem.setPlaceholderThree(CommonUtils.imageItems.get(i).getFieldType());
+                    expenseItem.setPlaceholderFour(CommonUtils.imageItems.get(i).getSubItemId());
                     expenseItems.add(expenseItem);
                 }
             } else if (category.equalsIgnoreCase(CommonUtils.imageItems.get(i).getCategoryId()) && subCategory.equalsIgnoreCase(CommonUtils.imageItems.get(i).getSubCategoryId())) {
                 seenExpenseCodes.add(CommonUtils.imageItems.get(i).getFieldName());
                 expenseItem.setPlaceholderOne(CommonUtils.imageItems.get(i).getFieldId());
                 expenseItem.setText(CommonUtils.imageItems.get(i).getFieldName());
-                expenseItem.setLabel(CommonUtils.imageItems.get(i).getMandatoryFlag());
-                expenseItem.setPlaceholderTwo(CommonUtils.imageItems.get(i).getPlaceholderTwo());
-                expenseItem.setPlaceholderThree(CommonUtils.imageItems.get(i).getPlaceholderThree());
-                expenseItem.setPlaceholderFour(CommonUtils.imageItems.get(i).getPlaceholderFour());
+                expenseItem.setLabel(CommonUtils.imageItems.get(i).getMandatoryStatus());
+                expenseItem.setPlaceholderTwo(CommonUtils.imageItems.get(i).getVisibleStatus());
+                expenseItem.setPlaceholderThree(CommonUtils.imageItems.get(i).getFieldType());
+                expenseItem.setPlaceholderFour(CommonUtils.imageItems.get(i).getSubItemId());
                 expenseItems.add(expenseItem);
             }
         }
@@ -819,7 +818,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
         metroItems.clear();
         for (int i = 0; i < CommonUtils.addressItems.size(); i++) {
             // Metro options are the field items with type code "5".
-            if( CommonUtils.addressItems.get(i).getTypeCode().equalsIgnoreCase("5")){
+            if( CommonUtils.addressItems.get(i).getFieldId().equalsIgnoreCase("5")){
                 item = CommonUtils.addressItems.get(i);
                 metroItems.add(item);
             }
@@ -839,13 +838,13 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 try {
                     Uri fileUri = Uri.parse(capturedImagePath);
                     CommonUtils.scanMediaFile(AddExpenseActivity.this, fileUri.getPath());
-                    if (UriPathResolver.resolvePath(this, fileUri) != null) {
-                        File finalFile = new File(UriPathResolver.resolvePath(this, fileUri));
+                    if (UriPathResolver.getPath(this, fileUri) != null) {
+                        File finalFile = new File(UriPathResolver.getPath(this, fileUri));
                         // An empty file is dropped without adding anything to the image list.
                         if (finalFile.length() == 0) return;
 
                         try {
-                            info = CommonUtils.compressImage(UriPathResolver.resolvePath(this, fileUri), finalFile);
+                            info = CommonUtils.compressImage(UriPathResolver.getPath(this, fileUri), finalFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1036,7 +1035,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 FieldListResponse.FieldItem item = hqItems.get(position);
-                hqStatus = item.getId();
+                hqStatus = item.getSubItemId();
             }
 
             @Override
@@ -1047,7 +1046,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 FieldListResponse.FieldItem item = metroItems.get(position);
-                metroStatus = item.getId();
+                metroStatus = item.getSubItemId();
             }
 
             @Override
@@ -1058,7 +1057,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 FieldListResponse.FieldItem item = gstItems.get(position);
-                gstStatus = item.getId();
+                gstStatus = item.getSubItemId();
             }
 
             @Override
@@ -1158,7 +1157,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
     }
 
     @Override
-    public void onImageActionClicked(ShopPhotoAdapter.ShopPhotoHolder holder, int pos, int action) {
+    public void onShopImageAction(ShopPhotoAdapter.ShopPhotoHolder holder, int pos, int action) {
         // 0 - delete, otherwise open
         String image = imageItems.get(pos).getThirdPart();
         String id = imageItems.get(pos).getSecondPart();
@@ -1172,7 +1171,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 deleteImage(id);
             }else{
                 imageItems.remove(pos);
-                imageAdapter.k();
+                imageAdapter.notifyDataSetChanged();
             }
         }else{
             Intent imageViewer = new Intent(this, ImageDetailActivity.class);
@@ -1187,7 +1186,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
         expenseOnItems.clear();
         for (int i = 0; i < CommonUtils.addressItems.size(); i++) {
              // Expense-on options are the field items with type code "10".
-             if(CommonUtils.addressItems.get(i).getTypeCode().equalsIgnoreCase("10")){
+             if(CommonUtils.addressItems.get(i).getFieldId().equalsIgnoreCase("10")){
                  item = CommonUtils.addressItems.get(i);
                  expenseOnItems.add(item);
              }
@@ -1201,7 +1200,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
         gstItems.clear();
         for (int i = 0; i < CommonUtils.addressItems.size(); i++) {
             // GST options are the field items with type code "15".
-            if(CommonUtils.addressItems.get(i).getTypeCode().equalsIgnoreCase("15")){
+            if(CommonUtils.addressItems.get(i).getFieldId().equalsIgnoreCase("15")){
                 item = CommonUtils.addressItems.get(i);
                 gstItems.add(item);
             }
@@ -1215,7 +1214,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
         hqItems.clear();
         for (int i = 0; i < CommonUtils.addressItems.size(); i++) {
             // HQ options are the field items with type code "1".
-            if( CommonUtils.addressItems.get(i).getTypeCode().equalsIgnoreCase("1")){
+            if( CommonUtils.addressItems.get(i).getFieldId().equalsIgnoreCase("1")){
                 item = CommonUtils.addressItems.get(i);
                 hqItems.add(item);
             }

@@ -69,7 +69,7 @@ public class AddPotentialActivity extends Activity implements View.OnClickListen
                         } else if (urlString.equalsIgnoreCase(AppConstants.submitRetailerPotentialPage)) {
                             Log.e("Response URL ==>", "==" + AppConstants.submitRetailerPotentialPage);
                             Log.e("Response DATA ==> ", "" + resultHash);
-                            DialogUtil.showDialog(AddPotentialActivity.this, "Potential",
+                            DialogUtil.showAlert(AddPotentialActivity.this, "Potential",
                                     "Potential added succesfully.", "Ok", null, null,
                                     new FinishOnClickListener(0));
                         }

@@ -18,13 +18,13 @@ import com.jalsalio.navneet.adapter.CityGridAdapter;
 import com.jalsalio.navneet.model.ClassIdResponse;
 import com.jalsalio.navneet.model.MessageResponse;
 import com.jalsalio.navneet.model.RetailerClassResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,22 +56,22 @@ public class AddRetailerClassActivity extends Activity {
     public void loadDetail() {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("req", AppConstants.screenCode151);
-        param.put("un", SessionPreferences.getLoginName());
+        param.put("un", SessionPreferences.getUserNameValue());
         param.put("outid", outletId);
 
 
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...please wait.");
         loadingDialog.show();
 
-        b_2<ClassIdResponse> call = apiService.viewRetailerClass(param);
-        call.S(new d_2<ClassIdResponse>() {
+        Call<ClassIdResponse> call = apiService.viewRetailerClass(param);
+        call.enqueue(new Callback<ClassIdResponse>() {
             @Override
-            public void a(b_2<ClassIdResponse> call, r<ClassIdResponse> response) {
-                detailResponse = response.a();
+            public void onResponse(Call<ClassIdResponse> call, Response<ClassIdResponse> response) {
+                detailResponse = response.body();
                 // The dialog must be cancelled before loadClasses, because loadClasses reassigns
                 // loadingDialog to a new dialog.
                 loadingDialog.cancel();
@@ -79,11 +79,11 @@ public class AddRetailerClassActivity extends Activity {
             }
 
             @Override
-            public void b(b_2<ClassIdResponse> call, Throwable t) {
+            public void onFailure(Call<ClassIdResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(AddRetailerClassActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(AddRetailerClassActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddRetailerClassActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
 
                 loadingDialog.cancel();
@@ -97,20 +97,20 @@ public class AddRetailerClassActivity extends Activity {
     public void loadClasses() {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("req", AppConstants.screenCode152);
-        param.put("un", SessionPreferences.getLoginName());
+        param.put("un", SessionPreferences.getUserNameValue());
 
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...please wait.");
         loadingDialog.show();
 
-        b_2<RetailerClassResponse> call = apiService.getRetailerClass(param);
-        call.S(new d_2<RetailerClassResponse>() {
+        Call<RetailerClassResponse> call = apiService.getRetailerClass(param);
+        call.enqueue(new Callback<RetailerClassResponse>() {
             @Override
-            public void a(b_2<RetailerClassResponse> call, r<RetailerClassResponse> response) {
-                classResponse = response.a();
+            public void onResponse(Call<RetailerClassResponse> call, Response<RetailerClassResponse> response) {
+                classResponse = response.body();
                 // Only a response of "1" fills the spinner from the server list.
                 if (classResponse.getResponse().equals("1")) {
                     classes = classResponse.getRetailerClasses();
@@ -135,7 +135,7 @@ public class AddRetailerClassActivity extends Activity {
                         }
                     }
                 } else {
-                    AlertHelper.showAlert(AddRetailerClassActivity.this, "Alert !", classResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddRetailerClassActivity.this, "Alert !", classResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                     // On failure, the spinner is reset to hold only the placeholder.
                     classes.clear();
                     RetailerClassResponse.RetailerClassItem c = new RetailerClassResponse.RetailerClassItem();
@@ -150,11 +150,11 @@ public class AddRetailerClassActivity extends Activity {
             }
 
             @Override
-            public void b(b_2<RetailerClassResponse> call, Throwable t) {
+            public void onFailure(Call<RetailerClassResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(AddRetailerClassActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(AddRetailerClassActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddRetailerClassActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
 
                 loadingDialog.cancel();
@@ -165,38 +165,38 @@ public class AddRetailerClassActivity extends Activity {
     public void saveClass() {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("req", AppConstants.screenCode140);
-        param.put("un", SessionPreferences.getLoginName());
+        param.put("un", SessionPreferences.getUserNameValue());
         param.put("outid", outletId);
         // No check is made here, so an empty class id is sent when the placeholder is selected.
         param.put("retclass", selectedClass);
 
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...please wait.");
         loadingDialog.show();
 
-        b_2<MessageResponse> call = apiService.addRetailerClass(param);
-        call.S(new d_2<MessageResponse>() {
+        Call<MessageResponse> call = apiService.addRetailerClass(param);
+        call.enqueue(new Callback<MessageResponse>() {
             @Override
-            public void a(b_2<MessageResponse> call, r<MessageResponse> response) {
-                saveResponse = response.a();
+            public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
+                saveResponse = response.body();
                 if (saveResponse.getResponse().equals("1")) {
-                    AlertHelper.showAlert(AddRetailerClassActivity.this, "Retailer Class !", saveResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddRetailerClassActivity.this, "Retailer Class !", saveResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 } else {
-                    AlertHelper.showAlert(AddRetailerClassActivity.this, "Alert !", saveResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddRetailerClassActivity.this, "Alert !", saveResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
 
                 loadingDialog.cancel();
             }
 
             @Override
-            public void b(b_2<MessageResponse> call, Throwable t) {
+            public void onFailure(Call<MessageResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(AddRetailerClassActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(AddRetailerClassActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AddRetailerClassActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
 
                 loadingDialog.cancel();

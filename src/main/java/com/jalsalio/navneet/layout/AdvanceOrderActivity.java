@@ -104,7 +104,7 @@ public class AdvanceOrderActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("AdvanceOrderActivity", "Exception: " + e);
-                DialogUtil.showAlert(AdvanceOrderActivity.this, e.getMessage());
+                DialogUtil.showMessage(AdvanceOrderActivity.this, e.getMessage());
             }
         }
     };
@@ -219,7 +219,7 @@ public class AdvanceOrderActivity extends AppCompatActivity {
         // 100 is the request code used by the Done button. The list is refreshed whatever the
         // result code, so rows pick up cart changes made on the confirmation screen.
         if (requestCode == 100) {
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -240,9 +240,9 @@ public class AdvanceOrderActivity extends AppCompatActivity {
         noDataText = findViewById(R.id.no_data);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().t(false);
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         recyclerView = findViewById(R.id.recyclerProList);
@@ -278,7 +278,7 @@ public class AdvanceOrderActivity extends AppCompatActivity {
 
         searchView.setActivated(true);
         searchView.setQueryHint("Search by product code/name");
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setIconified(false);
         searchView.clearFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

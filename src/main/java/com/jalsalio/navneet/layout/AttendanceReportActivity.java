@@ -141,7 +141,7 @@ public class AttendanceReportActivity extends DrawerBaseActivity {
                 }
                 catch (Exception e) {
                     Log.e("AttendanceReportAct", "Exception: " + e);
-                    DialogUtil.showMessageDialog(AttendanceReportActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(AttendanceReportActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         }
@@ -175,7 +175,7 @@ public class AttendanceReportActivity extends DrawerBaseActivity {
             }
             catch (Exception e) {
                 Log.e("AttendanceReportAct", "Exception: " + e);
-                DialogUtil.showMessageDialog(AttendanceReportActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(AttendanceReportActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -213,7 +213,7 @@ public class AttendanceReportActivity extends DrawerBaseActivity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }

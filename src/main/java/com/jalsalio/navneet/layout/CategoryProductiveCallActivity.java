@@ -15,14 +15,14 @@ import com.jalsalio.navneet.RetrofitClient;
 import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.adapter.ProductiveCallAdapter;
 import com.jalsalio.navneet.model.CategoryResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class CategoryProductiveCallActivity extends Activity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }
@@ -66,7 +66,7 @@ public class CategoryProductiveCallActivity extends Activity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }
@@ -87,24 +87,24 @@ public class CategoryProductiveCallActivity extends Activity {
         dataSet.put("dtfrm", fromDateButton.getText());
         dataSet.put("dtto", toDateButton.getText());
         ApiService apiService = RetrofitClient.getClient()
-                .b(ApiService.class);
+                .create(ApiService.class);
         LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...please wait.");
         loadingDialog.show();
-        b_2<CategoryResponse> call = apiService.getNonBuyerCategoryReport(dataSet);
-        call.S(new d_2<CategoryResponse>() {
+        Call<CategoryResponse> call = apiService.getNonBuyerCategoryReport(dataSet);
+        call.enqueue(new Callback<CategoryResponse>() {
             // A response code of "1" lists the categories. Any other code shows the server message
             // and an empty list. A null CategoryResponse leaves the list unchanged.
             @Override
-            public void a(b_2<CategoryResponse> call, r<CategoryResponse> response) {
-                CategoryProductiveCallActivity.this.response = response.a();
+            public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
+                CategoryProductiveCallActivity.this.response = response.body();
                 if (CategoryProductiveCallActivity.this.response != null) {
                     if (CategoryProductiveCallActivity.this.response.getResponse().equals("1")) {
                         items = CategoryProductiveCallActivity.this.response.getCategories();
                         adapter = new ProductiveCallAdapter(CategoryProductiveCallActivity.this, items);
                     } else {
-                        AlertHelper.showAlert(CategoryProductiveCallActivity.this, "Alert !", CategoryProductiveCallActivity.this.response.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                        DialogUtil.showAlert(CategoryProductiveCallActivity.this, "Alert !", CategoryProductiveCallActivity.this.response.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                         // Clears the list held from the previous report before it is shown empty.
                         items.clear();
                         adapter = new ProductiveCallAdapter(CategoryProductiveCallActivity.this, items);
@@ -117,12 +117,12 @@ public class CategoryProductiveCallActivity extends Activity {
             // With a network connection, the throwable's message is shown as a toast. Without one,
             // a no-connection alert is shown. The loading dialog closes in both cases.
             @Override
-            public void b(b_2<CategoryResponse> call, Throwable t) {
+            public void onFailure(Call<CategoryResponse> call, Throwable t) {
                 if(NavneetApp.isNetworkConnected()) {
                     Toast.makeText(CategoryProductiveCallActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
                 else {
-                    AlertHelper.showAlert(CategoryProductiveCallActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(CategoryProductiveCallActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 loadingDialog.cancel();
             }

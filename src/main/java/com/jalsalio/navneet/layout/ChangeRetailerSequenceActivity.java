@@ -121,7 +121,7 @@ public class ChangeRetailerSequenceActivity extends AppCompatActivity
             }
             catch(Exception ex)
             {
-                DialogUtil.showDialog(ChangeRetailerSequenceActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ChangeRetailerSequenceActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
 
         }
@@ -187,13 +187,13 @@ public class ChangeRetailerSequenceActivity extends AppCompatActivity
                 {
                     // Shows the server's "msg". Dismissing it runs FinishClickListener with action
                     // 1.
-                    DialogUtil.showDialog(ChangeRetailerSequenceActivity.this, AppConstants.appDisplayName, dataMap.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, new FinishClickListener(1));
+                    DialogUtil.showAlert(ChangeRetailerSequenceActivity.this, AppConstants.appDisplayName, dataMap.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, new FinishClickListener(1));
                 }
 
             }
             catch(Exception ex)
             {
-                DialogUtil.showDialog(ChangeRetailerSequenceActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ChangeRetailerSequenceActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
 
         }

@@ -248,7 +248,7 @@ public class ComplaintAddActivity extends Activity
             {
                 if (screenCode.equalsIgnoreCase(AppConstants.complaintSubmitPage))
                 {
-                    DialogUtil.showMessageWithAction(ComplaintAddActivity.this, "Complaint added succesfully.", new DialogInterface.OnClickListener() {
+                    DialogUtil.showMessage(ComplaintAddActivity.this, "Complaint added succesfully.", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -267,7 +267,7 @@ public class ComplaintAddActivity extends Activity
             catch(Exception ex)
             {
                 Log.e("ComplaintAddActivity", "Exception: " + ex);
-                DialogUtil.showDialog(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
 
         }
@@ -291,7 +291,7 @@ public class ComplaintAddActivity extends Activity
                 catch(Exception ex)
                 {
                     Log.e("ComplaintAddActivity", "Exception: " + ex);
-                    DialogUtil.showDialog(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         });
@@ -316,7 +316,7 @@ public class ComplaintAddActivity extends Activity
                 catch(Exception ex)
                 {
                     Log.e("ComplaintAddActivity", "Exception: " + ex);
-                    DialogUtil.showDialog(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         });
@@ -341,7 +341,7 @@ public class ComplaintAddActivity extends Activity
                 catch(Exception ex)
                 {
                     Log.e("ComplaintAddActivity", "Exception: " + ex);
-                    DialogUtil.showDialog(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         });

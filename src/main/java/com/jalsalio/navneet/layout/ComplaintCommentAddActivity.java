@@ -157,7 +157,7 @@ public class ComplaintCommentAddActivity extends Activity{
 					populateStatusSpinner(statusSpinner, statusList);
 				}else if(type.equalsIgnoreCase(AppConstants.complaintCommentAddPage)){
 					
-					DialogUtil.showMessageWithListener(ComplaintCommentAddActivity.this, "Comment added succesfully.", new DialogInterface.OnClickListener() {
+					DialogUtil.showMessage(ComplaintCommentAddActivity.this, "Comment added succesfully.", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public class ComplaintCommentAddActivity extends Activity{
 					});
 				}
 				else if (type.equalsIgnoreCase(AppConstants.complaintApprovePage)) {
-					DialogUtil.showMessageWithListener(ComplaintCommentAddActivity.this, "Status updated succesfully.", new DialogInterface.OnClickListener() {
+					DialogUtil.showMessage(ComplaintCommentAddActivity.this, "Status updated succesfully.", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -72,16 +72,16 @@ public class ComplaintCommentsListActivity extends Activity{
 		}
 	};
 	
-	TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+	TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 		
 		@Override
-		public void a(TabLayout.g_2 tab) {		
+		public void onTabReselected(TabLayout.Tab tab) {		
 		}
 		@Override
-		public void b(TabLayout.g_2 tab) {
+		public void onTabUnselected(TabLayout.Tab tab) {
 		}
 		@Override
-		public void c(TabLayout.g_2 tab) {
+		public void onTabSelected(TabLayout.Tab tab) {
 			onTabChanged(tab);
 		}
 	};
@@ -160,7 +160,7 @@ public class ComplaintCommentsListActivity extends Activity{
 						comments = (ArrayList<HashMap<String, Object>>) result.get("listComment");
 						
 						if(commentsTabs.getTabCount() > 0)
-							commentsTabs.x(0).l();
+							commentsTabs.getTabAt(0).select();
 						
 						// Every accepted comments response redraws the list as the Comments tab.
 						showTab(0);
@@ -269,20 +269,20 @@ public class ComplaintCommentsListActivity extends Activity{
 	 * Handles changes from either tab bar, since onCreate passes the same tabSelectedListener to
 	 * both, and ends by showing that tab's rows through showTab.
 	 */
-	public void onTabChanged(TabLayout.g_2 tab){
+	public void onTabChanged(TabLayout.Tab tab){
 		
-		commentsTabs.E(tabSelectedListener);
-		statusTabs.E(tabSelectedListener);	
+		commentsTabs.removeOnTabSelectedListener(tabSelectedListener);
+		statusTabs.removeOnTabSelectedListener(tabSelectedListener);	
 		
 		if(commentsTabs.getTabCount() > 0)
-			commentsTabs.x(tab.g()).l();
+			commentsTabs.getTabAt(tab.getPosition()).select();
 		if(statusTabs.getTabCount() > 0)
-			statusTabs.x(tab.g()).l();
+			statusTabs.getTabAt(tab.getPosition()).select();
 		
-		showTab(tab.g());
+		showTab(tab.getPosition());
 		
-		commentsTabs.d(tabSelectedListener);
-		statusTabs.d(tabSelectedListener);	
+		commentsTabs.addOnTabSelectedListener(tabSelectedListener);
+		statusTabs.addOnTabSelectedListener(tabSelectedListener);	
 	}
 	
 	@Override
@@ -316,26 +316,26 @@ public class ComplaintCommentsListActivity extends Activity{
 		statusTabs = (TabLayout)findViewById(R.id.tabTypeLayout2);
 		
 		// Set Tab listener
-		commentsTabs.d(tabSelectedListener);		
+		commentsTabs.addOnTabSelectedListener(tabSelectedListener);		
 		commentsTabs.setTabMode(1); // fixed tab mode
-		TabLayout.g_2 tab = commentsTabs.z();
-		tab.r("Comments");		
-		commentsTabs.e(tab);
+		TabLayout.Tab tab = commentsTabs.newTab();
+		tab.setText("Comments");		
+		commentsTabs.addTab(tab);
 		
-		tab = commentsTabs.z();
-		tab.r("Status");
-		commentsTabs.e(tab);
+		tab = commentsTabs.newTab();
+		tab.setText("Status");
+		commentsTabs.addTab(tab);
 		
 		// Set Tab listener
-		statusTabs.d(tabSelectedListener);		
+		statusTabs.addOnTabSelectedListener(tabSelectedListener);		
 		statusTabs.setTabMode(1); // fixed tab mode
-		tab = statusTabs.z();
-		tab.r("Comments");		
-		statusTabs.e(tab);
+		tab = statusTabs.newTab();
+		tab.setText("Comments");		
+		statusTabs.addTab(tab);
 		
-		tab = statusTabs.z();
-		tab.r("Status");
-		statusTabs.e(tab);
+		tab = statusTabs.newTab();
+		tab.setText("Status");
+		statusTabs.addTab(tab);
 		
 		// The header was inflated against listView without attaching. It is added here as
 		// non-selectable, so it takes list position 0 and does not act as a clickable row.

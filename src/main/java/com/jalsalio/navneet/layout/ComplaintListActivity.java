@@ -122,7 +122,7 @@ public class ComplaintListActivity extends DrawerBaseActivity {
 				}
 			}catch (Exception e) {
 				Log.e("ComplaintListActivity", "Exception: "+e);
-				DialogUtil.showAlertDialog(ComplaintListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(ComplaintListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};
@@ -275,7 +275,7 @@ public class ComplaintListActivity extends DrawerBaseActivity {
     				}
     			}catch (Exception e) {
     				Log.e("ComplaintListActivity", "Exception: "+e);
-    				DialogUtil.showAlertDialog(ComplaintListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+    				DialogUtil.showAlert(ComplaintListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
     			}
     		}
     	};
@@ -300,7 +300,7 @@ public class ComplaintListActivity extends DrawerBaseActivity {
     				populateSpinner(statusTypeSpinner);
     			}catch (Exception e) {
     				Log.e("ComplaintListActivity", "Exception: "+e);
-    				DialogUtil.showAlertDialog(ComplaintListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+    				DialogUtil.showAlert(ComplaintListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
     			}
     		}
     	};
@@ -325,7 +325,7 @@ public class ComplaintListActivity extends DrawerBaseActivity {
     				populateSpinner(complaintTypeSpinner);
     			}catch (Exception e) {
     				Log.e("ComplaintListActivity", "Exception: "+e);
-    				DialogUtil.showAlertDialog(ComplaintListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+    				DialogUtil.showAlert(ComplaintListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
     			}
     		}
     	};
@@ -359,7 +359,7 @@ public class ComplaintListActivity extends DrawerBaseActivity {
 				}
 
 				@Override
-				public void onCancel2() { }
+				public void onCancel() { }
 			});
 		} else if(view.getId() == R.id.btnSubmit) {
 			loadComplaints();

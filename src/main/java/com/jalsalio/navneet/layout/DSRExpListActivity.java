@@ -146,7 +146,7 @@ public class DSRExpListActivity extends ExpandableListActivity implements Respon
 				}				
 			}catch (Exception e) {
 				Log.e("DSRExpListActivity", "Exception: "+e);
-				DialogUtil.showAlertDialog(DSRExpListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(DSRExpListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};
@@ -273,7 +273,7 @@ public class DSRExpListActivity extends ExpandableListActivity implements Respon
 		} else {
 			// On failure, the server's message is shown if one can be extracted, otherwise "MTP
 			// not found.".
-			DialogUtil.showAlertDialog(this, "Northwind", MessageParser.extractMessage(result, "MTP not found."), "OK", null, null, null);			
+			DialogUtil.showAlert(this, "Northwind", MessageParser.extractMessage(result, "MTP not found."), "OK", null, null, null);			
 		}
 	}
 	

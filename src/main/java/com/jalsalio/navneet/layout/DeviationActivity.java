@@ -15,14 +15,14 @@ import com.jalsalio.navneet.RetrofitClient;
 import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.adapter.DeviationAdapter;
 import com.jalsalio.navneet.model.RetailerListResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.Call;
-import i.Callback;
-import i.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class DeviationActivity extends Activity
 			}
 			
 			@Override
-			public void onCancel2()
+			public void onCancel()
 			{}
 		});
 	}
@@ -69,7 +69,7 @@ public class DeviationActivity extends Activity
 		// The visit date is read from the button text, not from selectedDate. After a pick only
 		// the button changes, so selectedDate keeps the date set in onCreate.
 		params.put("visitdate",dateButton.getText());
-		ApiService webManager = RetrofitClient.getClient().b(ApiService.class);
+		ApiService webManager = RetrofitClient.getClient().create(ApiService.class);
 	
 		//invoking mobile service
 		final LoadingDialog progressDialog=new LoadingDialog(DeviationActivity.this);
@@ -94,7 +94,7 @@ public class DeviationActivity extends Activity
 				}
 				else
 				{
-					AlertHelper.show(DeviationActivity.this, "Alert !",response.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+					DialogUtil.showAlert(DeviationActivity.this, "Alert !",response.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 					// Clearing before building the adapter means an error shows an empty list
 					// instead of the previous date's rows.
 					deviationItems.clear();
@@ -114,7 +114,7 @@ public class DeviationActivity extends Activity
 				}
 				else
 				{
-					AlertHelper.show(DeviationActivity.this,"Alert !","No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+					DialogUtil.showAlert(DeviationActivity.this,"Alert !","No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
 				}
 				progressDialog.cancel();
 			}

@@ -535,7 +535,7 @@ public class DisNewOrderActivity extends Activity {
 					}
 
 					@Override
-					public void onCancel2() {
+					public void onCancel() {
 						
 					}
 				});

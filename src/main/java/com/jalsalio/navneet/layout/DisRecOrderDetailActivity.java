@@ -72,7 +72,7 @@ public class DisRecOrderDetailActivity extends Activity
 				// Any missing key fails on toString and lands here. The error is shown through the
 				// application context and the screen is closed.
 				Log.e(logTag, "Exception: " + ex);
-				DialogUtil.showDialog(NavneetApp.getAppContext(), AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(NavneetApp.getAppContext(), AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 				finish();
 			}
 		}
@@ -119,7 +119,7 @@ public class DisRecOrderDetailActivity extends Activity
 		}
 		catch(Exception ex)
 		{
-			DialogUtil.showDialog(this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+			DialogUtil.showAlert(this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class DisRecOrderListActivity extends Activity
 			{
 				Log.e("DisRecOrderListActivity", "Exception: " + ex);
 				
-				DialogUtil.showDialog(DisRecOrderListActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(DisRecOrderListActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};
@@ -95,7 +95,7 @@ public class DisRecOrderListActivity extends Activity
 			{
 				Log.e("DisRecOrderListActivity", "listItemClickListener > Exception: " + ex);
 				
-				DialogUtil.showDialog(DisRecOrderListActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(DisRecOrderListActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.a.a.m;
+import com.android.volley.VolleyLog;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.NavneetApp;
@@ -20,7 +20,7 @@ import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.adapter.GroupedReportAdapter;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 
 import java.text.ParseException;
@@ -96,14 +96,14 @@ public class DispatchActivity extends Activity
 					catch(Exception ex)
 					{
 						Log.e("DispatchActivity", "Exception: " + ex);
-						AlertHelper.show(DispatchActivity.this, AppConstants.appName,AppConstants.technicalErrorMessage+" "+ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+						DialogUtil.showAlert(DispatchActivity.this, AppConstants.appName,AppConstants.technicalErrorMessage+" "+ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 					}
 				}
 			}
 			catch(Exception ex)
 			{
 				Log.e("DispatchActivity", "Exception: " + ex);
-				AlertHelper.show(DispatchActivity.this, AppConstants.appName,AppConstants.technicalErrorMessage+" "+ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(DispatchActivity.this, AppConstants.appName,AppConstants.technicalErrorMessage+" "+ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};
@@ -166,7 +166,7 @@ public class DispatchActivity extends Activity
 			}
 			catch(Exception ex)
 			{
-				AlertHelper.show(DispatchActivity.this, AppConstants.appName,AppConstants.technicalErrorMessage+" "+ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(DispatchActivity.this, AppConstants.appName,AppConstants.technicalErrorMessage+" "+ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 			return false;
 		}
@@ -313,7 +313,7 @@ public class DispatchActivity extends Activity
 		catch(Exception ex)
 		{
 			Log.e("DispatchActivity", "Exception: " + ex);
-			AlertHelper.show(DispatchActivity.this, AppConstants.appName,AppConstants.technicalErrorMessage+" "+ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+			DialogUtil.showAlert(DispatchActivity.this, AppConstants.appName,AppConstants.technicalErrorMessage+" "+ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 		}
 	}
 
@@ -342,7 +342,7 @@ public class DispatchActivity extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			Log.e(m.a, "btnHeaderClickListener...");
+			Log.e(VolleyLog.TAG, "btnHeaderClickListener...");
 			Intent i=new Intent(DispatchActivity.this,DispatchFilterActivity.class);
 			startActivity(i);
 		}

@@ -18,7 +18,7 @@ import com.jalsalio.navneet.dialog.SpinnerDialogFragment;
 import com.jalsalio.navneet.model.NamedValue;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 
@@ -369,7 +369,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
     private void pickFromDate() {
         DatePickerHelper.showDatePicker(this, new DatePickerHelper.DateSelectionCallback() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
 
@@ -383,7 +383,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
     private void pickToDate() {
         DatePickerHelper.showDatePicker(this, new DatePickerHelper.DateSelectionCallback() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
 
@@ -555,7 +555,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
                 Log.e("DispatchFilterActivity", "Exception: " + e);
                 // The alert shows the exception message after the error prefix. The options
                 // already added before the failure stay in the lists.
-                AlertHelper.showAlert(DispatchFilterActivity.this, AppConstants.ALERT_TITLE, AppConstants.ERROR_PREFIX + " " + e.getMessage(),
+                DialogUtil.showAlert(DispatchFilterActivity.this, AppConstants.ALERT_TITLE, AppConstants.ERROR_PREFIX + " " + e.getMessage(),
                         AppConstants.ALERT_BUTTON, null, null, null);
             }
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import common.app.log.LogTag;
+import com.android.volley.VolleyLog;
 
 import com.jalsalio.navneet.NavneetApp;
 import com.jalsalio.navneet.R;
@@ -20,7 +20,7 @@ import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.adapter.GroupListAdapter;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 
 import java.text.SimpleDateFormat;
@@ -95,13 +95,13 @@ public class DispatchMaterialActivity extends Activity {
                     }
                     catch (Exception e){
                         Log.e("DispatchActivity", "Exception: " + e);
-                        AlertHelper.showAlert(DispatchMaterialActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " "+  e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                        DialogUtil.showAlert(DispatchMaterialActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " "+  e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                     }
                 }
 
             } catch (Exception e) {
                 Log.e("DispatchActivity", "Exception: " + e);
-                AlertHelper.showAlert(DispatchMaterialActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " "+  e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(DispatchMaterialActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " "+  e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -149,7 +149,7 @@ public class DispatchMaterialActivity extends Activity {
                 intent.putExtra("ChildPosition", childPosition);
                 DispatchMaterialActivity.this.startActivity(intent);
             } catch (Exception e) {
-                AlertHelper.showAlert(DispatchMaterialActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " "+  e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(DispatchMaterialActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " "+  e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
 
             // Returning false leaves the click unconsumed.
@@ -160,7 +160,7 @@ public class DispatchMaterialActivity extends Activity {
     private View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Log.e(LogTag.TAG, "btnHeaderClickListener...");
+            Log.e(VolleyLog.TAG, "btnHeaderClickListener...");
 
             Intent intent = new Intent(DispatchMaterialActivity.this, DispatchFilterActivity.class);
 
@@ -296,7 +296,7 @@ public class DispatchMaterialActivity extends Activity {
             needsReload = false;
         } catch (Exception e) {
             Log.e("DispatchActivity", "Exception: " + e);
-            AlertHelper.showAlert(DispatchMaterialActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " "+  e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+            DialogUtil.showAlert(DispatchMaterialActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " "+  e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
         }
     }
 

@@ -46,7 +46,6 @@ import com.jalsalio.navneet.adapter.SelfieAdapter;
 import com.jalsalio.navneet.model.ThreePartRecord;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
 import com.jalsalio.navneet.util.AppHelper;
 import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.ImageUploadRequest;
@@ -68,6 +67,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
      * file names in the visit request.
      */
     public static boolean selfieUploaded;
+    public static boolean isStockOrder = false;
     public static List<ThreePartRecord> selfieItems = new ArrayList<ThreePartRecord>();
     public static ArrayList<File> selfieFiles = new ArrayList<>();
     LocationCallback locationCallback;
@@ -105,13 +105,13 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                     // The message depends on visitType when the response arrives, not when the
                     // request was sent.
                     String message = visitType.equalsIgnoreCase("DISTRIBUTOR_VISIT") ? "Distributor Check In Submitted." : "Distributor Check Out Submitted.";
-                    DialogUtil.showDialog(DistributorDetailActivity.this, AppConstants.appDisplayName, message,
+                    DialogUtil.showAlert(DistributorDetailActivity.this, AppConstants.appDisplayName, message,
                             "Ok", null, null, new DismissClickListener(0));
                 } else if (requestType.equalsIgnoreCase(AppConstants.sendDistributorLocationPage)) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    DialogUtil.showDialog(DistributorDetailActivity.this, AppConstants.appDisplayName, "Distributor Location Submitted",
+                    DialogUtil.showAlert(DistributorDetailActivity.this, AppConstants.appDisplayName, "Distributor Location Submitted",
                             "Ok", null, null, new DismissClickListener(0));
                 }
 
@@ -120,7 +120,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                     progressDialog.dismiss();
                 }
                 Log.e("DistributorDetailActivity", "Exception: " + e);
-                DialogUtil.showDialog(DistributorDetailActivity.this, AppConstants.appDisplayName, e.getMessage(),
+                DialogUtil.showAlert(DistributorDetailActivity.this, AppConstants.appDisplayName, e.getMessage(),
                         AppConstants.ALERT_BUTTON, null, null, null);
             }
 
@@ -128,7 +128,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
     };
 
     @Override
-    public void onResult(SelfieAdapter.ViewHolder holder, int position, int action) {
+    public void onResult(SelfieAdapter.SelfieViewHolder holder, int position, int action) {
         // Action 0 removes a selfie. The adapter was given this same list instance, so it sees the
         // removal.
         if (action == 0) {
@@ -330,7 +330,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
         } catch (Exception ex) {
             // Uses the application context so the error dialog does not depend on this activity's
             // window.
-            DialogUtil.showDialog(NavneetApp.getAppContext(), AppConstants.appDisplayName, AppConstants.errorPrefix + " " + ex.getMessage(),
+            DialogUtil.showAlert(NavneetApp.getAppContext(), AppConstants.appDisplayName, AppConstants.errorPrefix + " " + ex.getMessage(),
                     AppConstants.ALERT_BUTTON, null, null, null);
 
         }
@@ -338,14 +338,14 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
 
     private void uploadSelfies() {
         try {
-            requestQueue.d();
+            requestQueue.start();
             multiPartRequest = new ImageUploadRequest(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     // After an upload error, no location is fetched and no visit is sent.
                     // selfieItems keeps its entries, so onResume reopens the dialog.
                     progressDialog.dismiss();
-                    AlertHelper.show(DistributorDetailActivity.this, "There is some issue with network please try after some time..!");
+                    DialogUtil.showMessage(DistributorDetailActivity.this, "There is some issue with network please try after some time..!");
                 }
             }, new Response.Listener() {
                 @Override
@@ -353,7 +353,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                     initLocationCallback();
                 }
             }, DistributorDetailActivity.selfieFiles, DistributorDetailActivity.selfieFiles.size(), selfieRemark, "Selfie");
-            multiPartRequest.K("MultiRequest");
+            multiPartRequest.setTag("MultiRequest");
             // The timeout is 1,000,000 ms, which is 1000 s or about 16.7 minutes. There are zero
             // retries, so one failure goes straight to the error listener.
             multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(1000000, 0, 1f));
@@ -528,8 +528,8 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
 
     private void startLocationUpdates() {
         locationRequest = LocationRequest.create();
-        locationRequest.g(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.e(3000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3000);
 
         // Without fine location permission, no updates are requested and the callback never fires.
         if (ContextCompat.checkSelfPermission(DistributorDetailActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -599,7 +599,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                DialogUtil.showDialog(DistributorDetailActivity.this, AppConstants.appDisplayName, "Please go in open sky and fetch Location Again.!",
+                DialogUtil.showAlert(DistributorDetailActivity.this, AppConstants.appDisplayName, "Please go in open sky and fetch Location Again.!",
                         "Ok", null, null, new DismissClickListener(0));
                 return;
             }
@@ -611,7 +611,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                 // When there is no network, nothing is sent and no message is shown.
                 // locationPending is already cleared at this point, so the user has to press the
                 // button again.
-                if (NavneetApp.isNetworkAvailable()) {
+                if (NavneetApp.isNetworkConnected()) {
                     List<HashMap> fileName = new ArrayList<HashMap>();
                     // The mobile time is day-month-year with a 24-hour clock, formatted in the
                     // device's time zone.
@@ -661,7 +661,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                     return;
                 }
                 progressDialog.dismiss();
-                DialogUtil.showDialog(DistributorDetailActivity.this, AppConstants.appDisplayName, "Airplane Mode is On..!",
+                DialogUtil.showAlert(DistributorDetailActivity.this, AppConstants.appDisplayName, "Airplane Mode is On..!",
                         "Ok", null, null, new DismissClickListener(0));
             }
         }

@@ -11,7 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.p.e_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.jalsalio.navneet.ApiService;
 import com.jalsalio.navneet.AppConstants;
@@ -24,14 +25,13 @@ import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.model.MessageResponse;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
 import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.LoadingDialog;
 import com.jalsalio.navneet.util.MapListAdapter;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class DistributorListActivity extends DrawerBaseActivity {
                 startActivity(distDetailIntent);
             } catch (Exception e) {
                 Log.e("DistributorListActivity", "listItemClickListener > Exception: " + e);
-                DialogUtil.showMessageDialog(DistributorListActivity.this, AppConstants.appDisplayName,
+                DialogUtil.showAlert(DistributorListActivity.this, AppConstants.appDisplayName,
                         e.getMessage(), AppConstants.ALERT_BUTTON,
                         null, null, null);
             }
@@ -115,13 +115,13 @@ public class DistributorListActivity extends DrawerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_list); // Inflates the layout of "activity_simple_list"
 
-        e_2.a_2 builder = b.p.d_2.a(this, SEDatabase.class, "eSenseSFAS-db");
+        RoomDatabase.Builder builder = Room.databaseBuilder(this, SEDatabase.class, "eSenseSFAS-db");
 
-        builder.e();
+        builder.fallbackToDestructiveMigration();
 
         // This must be assigned before loadDistributorList runs. The response handler starts
         // OfflineSyncTask, which reads the database.
-        database = (SEDatabase) builder.d();
+        database = (SEDatabase) builder.build();
 
         // Initializing header section
         header = (Header) findViewById(R.id.header);
@@ -164,14 +164,14 @@ public class DistributorListActivity extends DrawerBaseActivity {
             // Fetch Not-Posted rows and initialize list
             if (action.equalsIgnoreCase("GetListOff")) {
                 // Replaces the whole list. The cast requires the DAO to return an ArrayList.
-                offlineVisits = (ArrayList<CheckIn>) database.getCheckInDao().getAllCheckIns();
+                offlineVisits = (ArrayList<CheckIn>) database.getCheckInDao().getAll();
             }
             // Delete currently posted row from database
             else if (action.equalsIgnoreCase("Delete")) {
                 // visitIndex is only advanced in onPostExecute, after this delete has finished, so
                 // the row removed is the one just posted.
                 CheckIn sale = offlineVisits.get(visitIndex);
-                database.getCheckInDao().deleteCheckIn(sale.getChInNo());
+                database.getCheckInDao().deleteById(sale.getChInNo());
             }
 
             return null;
@@ -213,7 +213,7 @@ public class DistributorListActivity extends DrawerBaseActivity {
                     } else {
                         syncing = false;
 
-                        DialogUtil.showMessageDialog(DistributorListActivity.this, AppConstants.appDisplayName,
+                        DialogUtil.showAlert(DistributorListActivity.this, AppConstants.appDisplayName,
                                 "Offline Retailer Visit Submitted to Server!", "Ok",
                                 null, null, new DialogInterface.OnClickListener() {
                                     @Override
@@ -247,7 +247,7 @@ public class DistributorListActivity extends DrawerBaseActivity {
         params.put("isoffline_flag", checkIn.getUserName());
         params.put("mob_time", checkIn.getMobileTime());
 
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         // Each post shows its own blocking dialog, separate from the progressDialog used by
         // OfflineSyncTask.
@@ -256,12 +256,12 @@ public class DistributorListActivity extends DrawerBaseActivity {
         dialog.setMessage("Loading...please wait.");
         dialog.show();
 
-        b_2<MessageResponse> submitCall = apiService.getRetailerVisitLocation(params);
+        Call<MessageResponse> submitCall = apiService.getRetailerVisitLocation(params);
 
-        submitCall.S(new d_2<MessageResponse>() {
+        submitCall.enqueue(new Callback<MessageResponse>() {
             @Override
-            public void a(b_2<MessageResponse> call, r<MessageResponse> response) {
-                submitResponse = response.a();
+            public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
+                submitResponse = response.body();
                 if (visitIndex < offlineVisits.size())
                     new OfflineSyncTask().execute("Delete");
 
@@ -269,13 +269,13 @@ public class DistributorListActivity extends DrawerBaseActivity {
             }
 
             @Override
-            public void b(b_2<MessageResponse> call, Throwable t) {
+            public void onFailure(Call<MessageResponse> call, Throwable t) {
                 // On failure the row stays in the table and visitIndex is unchanged, which ends
                 // this pass. The row is posted again on a later list load.
                 if (NavneetApp.isNetworkConnected())
                     Toast.makeText(DistributorListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else
-                    AlertHelper.showAlertDialog(DistributorListActivity.this, "Alert !",
+                    DialogUtil.showAlert(DistributorListActivity.this, "Alert !",
                             "No internet connection available.",
                             AppConstants.ALERT_BUTTON,
                             null, null, null);

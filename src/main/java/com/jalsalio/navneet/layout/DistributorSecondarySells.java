@@ -21,14 +21,14 @@ import com.jalsalio.navneet.dialog.SpinnerDialogFragment;
 import com.jalsalio.navneet.model.DistributorResponse;
 import com.jalsalio.navneet.model.DistributorSectionResponse;
 import com.jalsalio.navneet.model.NamedValue;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
         });
@@ -91,7 +91,7 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
                 loadSecondarySales();
             }
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }
@@ -109,20 +109,20 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
         params.put("un", SessionPreferences.getUserName());
 
 
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         progressDialog = new LoadingDialog(DistributorSecondarySells.this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...please wait.");
         progressDialog.show();
 
-        b_2<DistributorResponse> updateDistSrCall = apiService.updateDistributorSr(params);
+        Call<DistributorResponse> updateDistSrCall = apiService.updateDistributorSr(params);
 
-        updateDistSrCall.S(new d_2<DistributorResponse>() {
+        updateDistSrCall.enqueue(new Callback<DistributorResponse>() {
             @Override
-            public void a(b_2<DistributorResponse> call, r<DistributorResponse> response) {
+            public void onResponse(Call<DistributorResponse> call, Response<DistributorResponse> response) {
 
-                distributorResponse = response.a();
+                distributorResponse = response.body();
 
                 // Only "1" counts as success. On any other value, or a null body, the option lists
                 // stay empty, and sales still load below with no distributor filter.
@@ -155,12 +155,12 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
             }
 
             @Override
-            public void b(b_2<DistributorResponse> call, Throwable t) {
+            public void onFailure(Call<DistributorResponse> call, Throwable t) {
 
                 if (NavneetApp.isNetworkConnected())
                     Toast.makeText(DistributorSecondarySells.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else
-                    AlertHelper.showAlertDialog(DistributorSecondarySells.this, "Alert !",
+                    DialogUtil.showAlert(DistributorSecondarySells.this, "Alert !",
                             "No internet connection available.",
                             AppConstants.ALERT_BUTTON,
                             null, null, null);
@@ -194,20 +194,20 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
         // An empty selection sends an empty list rather than leaving the key out.
         params.put("listdist", selectedDistributorParams);
 
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         progressDialog = new LoadingDialog(DistributorSecondarySells.this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...please wait.");
         progressDialog.show();
 
-        b_2<DistributorSectionResponse> distSecSales = apiService.getDistSecSales(params);
+        Call<DistributorSectionResponse> distSecSales = apiService.getDistSecSales(params);
 
-        distSecSales.S(new d_2<DistributorSectionResponse>() {
+        distSecSales.enqueue(new Callback<DistributorSectionResponse>() {
             @Override
-            public void a(b_2<DistributorSectionResponse> call, r<DistributorSectionResponse> response) {
+            public void onResponse(Call<DistributorSectionResponse> call, Response<DistributorSectionResponse> response) {
 
-                salesResponse = response.a();
+                salesResponse = response.body();
 
                 if (salesResponse != null) {
 
@@ -221,7 +221,7 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
 
                     } else {
 
-                        AlertHelper.showAlertDialog(DistributorSecondarySells.this, "Alert !",
+                        DialogUtil.showAlert(DistributorSecondarySells.this, "Alert !",
                                 salesResponse.getMessage(),
                                 AppConstants.ALERT_BUTTON,
                                 null, null, null);
@@ -240,12 +240,12 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
             }
 
             @Override
-            public void b(b_2<DistributorSectionResponse> call, Throwable t) {
+            public void onFailure(Call<DistributorSectionResponse> call, Throwable t) {
 
                 if (NavneetApp.isNetworkConnected())
                     Toast.makeText(DistributorSecondarySells.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else
-                    AlertHelper.showAlertDialog(DistributorSecondarySells.this, "Alert !",
+                    DialogUtil.showAlert(DistributorSecondarySells.this, "Alert !",
                             "No internet connection available.",
                             AppConstants.ALERT_BUTTON,
                             null, null, null);
@@ -359,7 +359,7 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
                 if (!filteredList.isEmpty()) {
                     // 5 is the request code that onSelectionChanged checks for.
                     SpinnerDialogFragment.newInstance(getString(R.string.distributor_list),
-                            filteredList, true, 5).H1(z(), "");
+                            filteredList, true, 5).show(getSupportFragmentManager(), "");
                 } else {
                     // With no options the label shows a placeholder instead of opening the dialog.
                     distributorText.setText(getString(R.string.lbl_no_category));

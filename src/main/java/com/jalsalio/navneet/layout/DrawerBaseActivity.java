@@ -88,7 +88,7 @@ public class DrawerBaseActivity extends Activity {
                 menuView.refreshMenu();
             }
 
-            drawerLayout.G(menuView);
+            drawerLayout.openDrawer(menuView);
         }
     };
 
@@ -104,7 +104,7 @@ public class DrawerBaseActivity extends Activity {
                 menuView.refreshMenu();
             }
 
-            drawerLayout.d(menuView);
+            drawerLayout.closeDrawer(menuView);
         }
     };
 
@@ -115,11 +115,11 @@ public class DrawerBaseActivity extends Activity {
         @Override
         public void onDrawerSlide(View v, float offset) { }
         @Override
-        public void c(View v) { }
+        public void onDrawerClosed(View v) { }
         @Override
         public void onDrawerStateChanged(int state) { }
         @Override
-        public void d(View v) { }
+        public void onDrawerOpened(View v) { }
     };
 
 }

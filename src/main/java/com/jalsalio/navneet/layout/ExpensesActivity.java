@@ -222,7 +222,7 @@ public class ExpensesActivity extends DrawerBaseActivity implements ResponseCall
 		if(temp.equals("1")){			
 			if(strCMethodName.equalsIgnoreCase("Submit")){
 				NoOpClickListener listener = new NoOpClickListener(1);
-				DialogUtil.showMessageDialog(ExpensesActivity.this, "Expense", "Expense submited succesfully.",
+				DialogUtil.showAlert(ExpensesActivity.this, "Expense", "Expense submited succesfully.",
 												"OK", null, null, listener);
 				
 			}
@@ -274,7 +274,7 @@ public class ExpensesActivity extends DrawerBaseActivity implements ResponseCall
 		} else {
 			Log.e("ExpensesActivity", "onTaskComplete > else...");
 			NoOpClickListener listener = new NoOpClickListener(1);
-			DialogUtil.showMessageDialog(ExpensesActivity.this, "Expense", "server error! try later.",
+			DialogUtil.showAlert(ExpensesActivity.this, "Expense", "server error! try later.",
 											"OK", null, null, listener);
 		}
 	}
@@ -285,8 +285,8 @@ public class ExpensesActivity extends DrawerBaseActivity implements ResponseCall
 
 		 setContentView(R.layout.expensesactivity);
 	    
-	    HeaderHelper.setButtonsVisibility(View.VISIBLE, View.VISIBLE);
-	    HeaderHelper.attachActivity(this,submitClickListener,"Back","Submit","Expenses");
+	    header.setButtonsVisibility(View.VISIBLE, View.VISIBLE);
+	    header.attachActivity(this,submitClickListener,"Back","Submit","Expenses");
 	    
 	    
 	    expenseContainer = (LinearLayout)findViewById(R.id.linExpLayout);

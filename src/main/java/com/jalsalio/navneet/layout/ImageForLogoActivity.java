@@ -21,8 +21,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-import c.a.a.o.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.R;
@@ -71,7 +71,7 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
     private ArrayList<File> selectedFiles = new ArrayList<>();
     private ArrayList<HashMap<String,Object>> imageListData=new ArrayList<>();
 
-    private c.a.a.i_2 requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private ImageUploadRequest multiPartRequest;
 
     private List<ThreePartRecord> logoImages = new ArrayList<>();
@@ -166,13 +166,13 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
 
     private void startMultiPartUpload()
     {
-        requestQueue.d();
+        requestQueue.start();
         multiPartRequest = new ImageUploadRequest
          (
-            new j.a_2()
+            new Response.ErrorListener()
             {
                 @Override
-                public void a(f_2 error)
+                public void onErrorResponse(VolleyError error)
                 {
                     // The toast is skipped when the error carries no message.
                     if (null != error.getMessage() && !error.getMessage().isEmpty()) {
@@ -180,9 +180,9 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             },
-            new j.b_2() {
+            new Response.Listener() {
                 @Override
-                public void a(Object response)
+                public void onResponse(Object response)
                 {
 
                    // Filenames are registered with request 107 only after the multipart upload of
@@ -193,9 +193,9 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
             selectedFiles,selectedFiles.size(),outletId,imageFor
         );
 
-        multiPartRequest.K("MultiRequest");
-        multiPartRequest.I(new c.a.a.c_2(1000000,0,1.0f));
-        requestQueue.a(multiPartRequest);
+        multiPartRequest.setTag("MultiRequest");
+        multiPartRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000000,0,1.0f));
+        requestQueue.add(multiPartRequest);
 
     }
 

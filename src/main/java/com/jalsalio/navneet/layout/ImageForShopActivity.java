@@ -21,8 +21,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-import c.a.a.o.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.R;
@@ -64,7 +64,7 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
     private ArrayList<File> selectedFiles = new ArrayList<>();
     private ArrayList<HashMap<String, Object>> imageMaps = new ArrayList<HashMap<String, Object>>();
     private List<ThreePartRecord> shopImages = new ArrayList<>();
-    private c.a.a.i_2 requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private ImageUploadRequest multiPartRequest;
 
     // Response Listeners
@@ -79,11 +79,11 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                     selectedFiles.clear();
                     // A response without "msg" throws here, and the catch below shows the
                     // exception message instead.
-                    DialogUtil.showDialog(ImageForShopActivity.this, AppConstants.appDisplayName, map.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, new FinishOnClickListener(1));
+                    DialogUtil.showAlert(ImageForShopActivity.this, AppConstants.appDisplayName, map.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, new FinishOnClickListener(1));
                 }
             } catch (Exception e) {
                 Log.e(ImageForShopActivity.class.getSimpleName(), "Exception: " + e);
-                DialogUtil.showDialog(ImageForShopActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ImageForShopActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -114,7 +114,7 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 Log.e(ImageForShopActivity.class.getSimpleName(), "Exception: " + e);
-                DialogUtil.showDialog(ImageForShopActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ImageForShopActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -125,11 +125,11 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
             try {
                 if (responseUrl.equalsIgnoreCase(AppConstants.deleteImagePage)) {
                     Log.e("RESPONSE URL ==", "=> " + AppConstants.deleteImagePage);
-                    DialogUtil.showDialog(ImageForShopActivity.this, AppConstants.appDisplayName, map.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ImageForShopActivity.this, AppConstants.appDisplayName, map.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
             } catch (Exception e) {
                 Log.e(ImageForShopActivity.class.getSimpleName(), "Exception: " + e);
-                DialogUtil.showDialog(ImageForShopActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ImageForShopActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -156,7 +156,7 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
             request.put("listfile", image_list);
             new RequestHelper2(ImageForShopActivity.this, uploadListener).sendRequest(AppConstants.retailerImagePage, request);
         } else {
-            DialogUtil.showDialog(ImageForShopActivity.this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
+            DialogUtil.showAlert(ImageForShopActivity.this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
         }
     }
 
@@ -185,25 +185,25 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
      * server.
      */
     private void startUpload() {
-        this.requestQueue.d();
-        this.multiPartRequest = new ImageUploadRequest(new j.a_2() {
+        this.requestQueue.start();
+        this.multiPartRequest = new ImageUploadRequest(new Response.ErrorListener() {
             @Override
-            public void a(f_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (error.getMessage() != null && !error.getMessage().isEmpty())
                     Toast.makeText(ImageForShopActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
-        }, new j.b_2() {
+        }, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 // The name list is sent only after the multipart upload succeeds; on failure only
                 // the error text is toasted, and nothing is sent when that text is empty.
                 uploadImages();
             }
         }, selectedFiles, selectedFiles.size(), outletId, imageFor);
-        this.multiPartRequest.K("MultiRequest");
-        this.multiPartRequest.I(new c.a.a.c_2(1000000, 0, 1.0f));
-        this.requestQueue.a(this.multiPartRequest);
+        this.multiPartRequest.setTag("MultiRequest");
+        this.multiPartRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000000, 0, 1.0f));
+        this.requestQueue.add(this.multiPartRequest);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
         try {
             final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
             AlertDialog.Builder builder = new AlertDialog.Builder(ImageForShopActivity.this, R.style.MyDialogTheme);
-            builder.i("Add Photo!");
+            builder.setTitle("Add Photo!");
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
@@ -284,7 +284,7 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             });
-            builder.j();
+            builder.show();
 
         } catch (Exception exception) {
 
@@ -451,10 +451,10 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                             }
                         }
                     } else {
-                        DialogUtil.showDialog(ImageForShopActivity.this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
+                        DialogUtil.showAlert(ImageForShopActivity.this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
                     }
                 } else {
-                    DialogUtil.showDialog(ImageForShopActivity.this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ImageForShopActivity.this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 break;
         }

@@ -20,10 +20,10 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.i_2;
-import c.a.a.j;
-import c.a.a.o.f_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.R;
@@ -58,7 +58,7 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
     private List<String> takenImagePaths = new ArrayList<>();
     private List<String> imageNames = new ArrayList<>();
 
-    private i_2 requestQueue;
+    private RequestQueue requestQueue;
     private ImageUploadRequest multiRequest;
     private File capturedFile;
     String outletId = "";
@@ -169,7 +169,7 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
             // uploadCallback closes the screen once its dialog button is pressed.
             new RequestHelper2(ImageForVisitCardActivity.this, uploadCallback).sendRequest(AppConstants.retailerImagePage, hashmap);
         } else {
-            DialogUtil.showAlertDialog(this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
+            DialogUtil.showAlert(this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
         }
     }
 
@@ -192,25 +192,25 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
      * Upload images to server.
      */
     private void uploadImages() {
-        requestQueue.d();
+        requestQueue.start();
         // Sends every local file in one request, and on success submitImages() sends their names.
         // An error only shows a toast and leaves the screen open.
-        multiRequest = new ImageUploadRequest(new j.a_2() {
+        multiRequest = new ImageUploadRequest(new Response.ErrorListener() {
             @Override
-            public void a(f_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(ImageForVisitCardActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
-        }, new j.b_2() {
+        }, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
 
                 submitImages();
             }
         }, selectedFiles, selectedFiles.size(), outletId, imageFor);
-        multiRequest.K("MultiRequest");
-        multiRequest.I(new c_2(1000000, 0, 1));
-        requestQueue.a(multiRequest);
+        multiRequest.setTag("MultiRequest");
+        multiRequest.setRetryPolicy(new DefaultRetryPolicy(1000000, 0, 1));
+        requestQueue.add(multiRequest);
     }
 
     /**
@@ -225,13 +225,13 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
 
                     // A reply without "msg" throws here; the catch below shows the exception text
                     // instead.
-                    DialogUtil.showAlertDialog(ImageForVisitCardActivity.this, AppConstants.appDisplayName, response.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ImageForVisitCardActivity.this, AppConstants.appDisplayName, response.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, null);
 
 
                 }
             } catch (Exception ex) {
                 Log.e("ImageForShopActivity", "Exception: " + ex);
-                DialogUtil.showAlertDialog(ImageForVisitCardActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ImageForVisitCardActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
 
         }
@@ -251,14 +251,14 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
                     // Cleared before the dialog is shown. Pressing its button then closes the
                     // screen through DismissAndFinishListener(1).
                     selectedFiles.clear();
-                    DialogUtil.showAlertDialog(ImageForVisitCardActivity.this, AppConstants.appDisplayName, response.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null,
+                    DialogUtil.showAlert(ImageForVisitCardActivity.this, AppConstants.appDisplayName, response.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null,
                             new DismissAndFinishListener(1));
 
 
                 }
             } catch (Exception ex) {
                 Log.e("ImageForShopActivity", "Exception: " + ex);
-                DialogUtil.showAlertDialog(ImageForVisitCardActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ImageForVisitCardActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
 
 
@@ -318,7 +318,7 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
                 }
             } catch (Exception ex) {
                 Log.e("ImageForShopActivity", "Exception: " + ex);
-                DialogUtil.showAlertDialog(ImageForVisitCardActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(ImageForVisitCardActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -350,14 +350,14 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
                         }
                     }
                 } else {
-                    DialogUtil.showAlertDialog(this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(this, AppConstants.appDisplayName, AppConstants.selectImageMessage, AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 break;
         }
     }
 
     @Override
-    public void onProductItemSized(ImageAdapter.ViewHolder holder, int position, int selectFlag) {
+    public void onProductItemSized(ImageAdapter.ImageViewHolder holder, int position, int selectFlag) {
 
         // position indexes imageItems directly, so the adapter must be bound to this same list.
         String imgPath = imageItems.get(position).getThirdPart();
@@ -372,7 +372,7 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
                 deleteImage(imgid);
             } else {
                 imageItems.remove(position);
-                imageAdapter.k();
+                imageAdapter.notifyDataSetChanged();
             }
 
         } else {

@@ -93,7 +93,7 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
                 hashmap.put("dtto", endDateButton.getText().toString());
                 hashmap.put("msg", reasonEditText.getText().toString());
 
-                // The reply goes to responseCallback, not onTaskComplete.
+                // The reply goes to responseCallback, not onResult.
                 new RequestHelper2(LeaveApplyActivity.this, responseCallback).sendRequest(AppConstants.leavePage, hashmap);
 
 
@@ -114,7 +114,7 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
                     try {
                         // Any reply from leavePage counts as success, since its content is logged
                         // but not checked. finish() runs right after the dialog is shown.
-                        DialogUtil.showAlertDialog(LeaveApplyActivity.this, "Leave Apply", "Leave Applied Succesfully", "OK", null, null, null);
+                        DialogUtil.showAlert(LeaveApplyActivity.this, "Leave Apply", "Leave Applied Succesfully", "OK", null, null, null);
                         LeaveApplyActivity.this.finish();
 
 
@@ -126,7 +126,7 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
 
             } catch (Exception ex) {
                 Log.e("LeaveApplyActivity", "Exception: " + ex);
-                DialogUtil.showAlertDialog(LeaveApplyActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(LeaveApplyActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -159,7 +159,7 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
     };
 
     @Override
-    public void onTaskComplete(String result, String webserviceCb) {
+    public void onResult(String result, String webserviceCb) {
         Log.e("LeaveApplyActivity", "onTaskComplete > webserviceCb : " + webserviceCb + ", result : " + result);
         // The status is the single character after the first ":". With no ":" indexOf gives -1, so
         // the first character is used, and an empty result throws. For example, "s:0^msg:Overlap;"
@@ -174,7 +174,7 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
             int lastIndex = result.length() - 1;
 
             String strMessage = result.substring(strtIndex, lastIndex);
-            DialogUtil.showAlertDialog(this, "Leave Apply", strMessage, "OK", null, null, null);
+            DialogUtil.showAlert(this, "Leave Apply", strMessage, "OK", null, null, null);
         } else {
             Log.e("LeaveApplyActivity", "onTaskComplete > else...");
             reasonEditText.setText("");
@@ -182,7 +182,7 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
             // gives "42".
             String strID = result.substring(result.lastIndexOf(":") + 1, result.length() - 2);
             Log.e("LeaveApplyActivity", "strID : " + strID);
-            DialogUtil.showAlertDialog(this, "Leave Apply", "Your leave ID: " + strID, "OK", null, null, new NoOpClickListener(1));
+            DialogUtil.showAlert(this, "Leave Apply", "Your leave ID: " + strID, "OK", null, null, new NoOpClickListener(1));
         }
 
     }

@@ -72,7 +72,7 @@ public class LeaveStatusActivity extends DrawerBaseActivity implements ResponseC
 	}
 
 	@Override
-	public void onTaskComplete(String result, String requestId) {
+	public void onResult(String result, String requestId) {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadDataWithBaseURL("", result, "text/html", "utf-8", "");
 	}

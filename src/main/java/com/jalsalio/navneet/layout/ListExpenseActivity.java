@@ -17,14 +17,14 @@ import com.jalsalio.navneet.RetrofitClient;
 import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.adapter.ExpenseListAdapter;
 import com.jalsalio.navneet.model.TransactionDetailsResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,15 +122,15 @@ public class ListExpenseActivity extends Activity {
         progressDialog.show();
         HashMap<String, Object> loginParams = new HashMap<String, Object>();
         loginParams.put("req", AppConstants.screenCode147);
-        loginParams.put("un", SessionPreferences.getLoginUserName());
+        loginParams.put("un", SessionPreferences.getUserName());
         loginParams.put("dtfrm", fromDateButton.getText());
         loginParams.put("dtto", toDateButton.getText());
-        ApiService service = RetrofitClient.getClient().b(ApiService.class);
-        b_2<TransactionDetailsResponse> getExpenseReportResponseCall = service.viewExpenseTransactionDetails(loginParams);
-        getExpenseReportResponseCall.S(new d_2<TransactionDetailsResponse>() {
+        ApiService service = RetrofitClient.getClient().create(ApiService.class);
+        Call<TransactionDetailsResponse> getExpenseReportResponseCall = service.viewExpenseTransactionDetails(loginParams);
+        getExpenseReportResponseCall.enqueue(new Callback<TransactionDetailsResponse>() {
             @Override
-            public void a(b_2<TransactionDetailsResponse> call, r<TransactionDetailsResponse> response) {
-                TransactionDetailsResponse transactionDetailsResponse = response.a();
+            public void onResponse(Call<TransactionDetailsResponse> call, Response<TransactionDetailsResponse> response) {
+                TransactionDetailsResponse transactionDetailsResponse = response.body();
 
                 if (transactionDetailsResponse.getResponse().equals("1")) {
                     CommonUtils.productItems = (ArrayList) transactionDetailsResponse.getTransactionDetails();
@@ -138,18 +138,18 @@ public class ListExpenseActivity extends Activity {
                     expenseList.setAdapter(adapter);
 
                 } else {
-                    AlertHelper.showAlert(ListExpenseActivity.this, "Alert !", transactionDetailsResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ListExpenseActivity.this, "Alert !", transactionDetailsResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 
                 }
                 progressDialog.cancel();
             }
 
             @Override
-            public void b(b_2<TransactionDetailsResponse> call, Throwable t) {
+            public void onFailure(Call<TransactionDetailsResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(ListExpenseActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(ListExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ListExpenseActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 progressDialog.cancel();
             }

@@ -33,6 +33,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.NavneetApp;
@@ -195,7 +197,7 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
 
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    private String getDeviceId() {
+    private String getMobileId() {
         String deviceId = "";
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -262,7 +264,7 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
         if (userNameField.getText().toString().length() > 0 && passwordField.getText().toString().length() > 0) {
             loginButton.setClickable(false);
             loginButton.setEnabled(true);
-            String mobileId = "" + getDeviceId();
+            String mobileId = "" + getMobileId();
             String registrationId = getStoredRegistrationId(this);
 
             HashMap<String, Object> loginParams = new HashMap<String, Object>();
@@ -284,15 +286,15 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
     }
 
     private void fetchFcmToken() {
-        FirebaseMessaging.g().i()
-                .b(new c.d.a.b.g.d_2<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(c.d.a.b.g.i_2<String> task) {
-                        if (!task.p()) {
-                            Log.w("LoginActivity", "Fetching FCM registration token failed", task.k());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w("LoginActivity", "Fetching FCM registration token failed", task.getException());
                             return;
                         }
-                        String token = task.l();
+                        String token = task.getResult();
                         storeRegistrationId(LoginActivity.this, token);
                     }
                 });
@@ -355,7 +357,7 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
             fetchFcmToken();
         }
 
-        FirebaseMessaging.g().u(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create channel to show notifications.
@@ -367,12 +369,12 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
                     channelName, NotificationManager.IMPORTANCE_LOW));
         }
 
-        FirebaseMessaging.g().y("navneetSE")
-                .b(new c.d.a.b.g.d_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("navneetSE")
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(c.d.a.b.g.i_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         String msg = getString(R.string.msg_subscribed);
-                        if (!task.p()) {
+                        if (!task.isSuccessful()) {
                             msg = getString(R.string.msg_subscribe_failed);
                         }
                         Log.d("LoginActivity", msg);
@@ -418,7 +420,7 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
 
 
     @Override
-    public void onTaskComplete(String result, String requestId) {
+    public void onResult(String result, String requestId) {
         if (result.equalsIgnoreCase(HttpPostTask.CANCEL_TEXT)) {
             finish();
             return;

@@ -27,8 +27,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-import c.a.a.o.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.NavneetApp;
@@ -69,7 +69,7 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
     private Button submitButton = null;
     String retailerId = "";
     String requestId = "";
-    private c.a.a.i_2 requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private ImageUploadRequest multiRequest;
     private LinearLayout imageLayout;
     public static String currentPhotoPath;
@@ -250,8 +250,8 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
                 if (imageFileName != null) {
                     imageNames.add(imageFileName);
                     ThreePartRecord shopPhotoRecord = new ThreePartRecord();
-                    shopPhotoRecord.setPath(imagePath);
-                    shopPhotoRecord.setFileName(imageFileName);
+                    shopPhotoRecord.setThirdPart(imagePath);
+                    shopPhotoRecord.setFirstPart(imageFileName);
                     imageItems.add(shopPhotoRecord);
                 }
             }
@@ -286,8 +286,8 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
                 if (imageFileName != null) {
                     imageNames.add(imageFileName);
                     ThreePartRecord shopPhotoRecord = new ThreePartRecord();
-                    shopPhotoRecord.setPath(imagePath);
-                    shopPhotoRecord.setFileName(imageFileName);
+                    shopPhotoRecord.setThirdPart(imagePath);
+                    shopPhotoRecord.setFirstPart(imageFileName);
                     imageItems.add(shopPhotoRecord);
                 }
             }
@@ -327,9 +327,9 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
                 } else {
                     // only local files are uploaded
                     for (int index = 0; index < imageItems.size(); index++) {
-                        String path = imageItems.get(index).getPath();
+                        String path = imageItems.get(index).getThirdPart();
                         if (!path.contains("https://") && !path.contains("http://")) {
-                            imageFiles.add(new File(imageItems.get(index).getPath()));
+                            imageFiles.add(new File(imageItems.get(index).getThirdPart()));
                         }
                     }
 
@@ -362,10 +362,10 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
             ArrayList imageList = new ArrayList<>();
             if (imageItems != null && imageItems.size() > 0) {
                 for (int index = 0; index < imageItems.size(); index++) {
-                    String path = imageItems.get(index).getPath();
+                    String path = imageItems.get(index).getThirdPart();
                     if (!path.contains("https://") && !path.contains("http://")) {
                         HashMap filenameMap = new HashMap();
-                        filenameMap.put("filename", imageItems.get(index).getFileName());
+                        filenameMap.put("filename", imageItems.get(index).getFirstPart());
                         imageList.add(filenameMap);
                     }
                 }
@@ -446,10 +446,10 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
     private void uploadImages() {
         try {
             showProgress();
-            requestQueue.d();
-            multiRequest = new ImageUploadRequest (new j.a_2() {
+            requestQueue.start();
+            multiRequest = new ImageUploadRequest (new Response.ErrorListener() {
                 @Override
-                public void a(f_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     // The loading dialog is dismissed only when the error has a non-empty message;
                     // otherwise it stays on screen.
                     if (error.getMessage() != null && !error.getMessage().isEmpty()) {
@@ -457,17 +457,17 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
                         dismissProgress();
                     }
                 }
-            }, new j.b_2() {
+            }, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     // The record is posted only after the files are on the server.
                     submitActual();
                 }
             }, imageFiles, imageFiles.size(), retailerId, "DISPLAYACTUAL");
 
-            multiRequest.K("MultiRequest");
-            multiRequest.I(new c.a.a.c_2(1000000, 0, 1.0f));
-            requestQueue.a(multiRequest);
+            multiRequest.setTag("MultiRequest");
+            multiRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000000, 0, 1.0f));
+            requestQueue.add(multiRequest);
         } catch (Exception e) {
         }
     }
@@ -486,7 +486,7 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
         try {
             final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-            builder.i("Add Photo!");
+            builder.setTitle("Add Photo!");
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
@@ -521,20 +521,20 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
                     }
                 }
             });
-            builder.j();
+            builder.show();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void onPhotoAction(ShopPhotoAdapter.ShopPhotoHolder holder, int position, int adapterType) {
-        String path = imageItems.get(position).getPath();
-        imageItems.get(position).getType();
+    public void onShopImageAction(ShopPhotoAdapter.ShopPhotoHolder holder, int position, int adapterType) {
+        String path = imageItems.get(position).getThirdPart();
+        imageItems.get(position).getSecondPart();
 
         if (adapterType == 0) {
             if(!path.contains("https://") && !path.contains("http://")){
                 imageItems.remove(position);
-                imageAdapter.refreshItems();
+                imageAdapter.notifyDataSetChanged();
             }else{
                 imageItems.remove(position);
             }

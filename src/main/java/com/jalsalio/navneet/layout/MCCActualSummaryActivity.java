@@ -15,14 +15,14 @@ import com.jalsalio.navneet.RetrofitClient;
 import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.adapter.MccSummaryAdapter;
 import com.jalsalio.navneet.model.RetailerRouteResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.Call;
-import i.Callback;
-import i.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class MCCActualSummaryActivity extends Activity {
             paramsMap.put("dtfrm", fromDateButton.getText());
             paramsMap.put("dtto", toDateButton.getText());
 
-            ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+            ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
             loadingDialog = new LoadingDialog(MCCActualSummaryActivity.this);
             // The user cannot dismiss the dialog mid-request. It closes only in onResponse or
@@ -112,12 +112,12 @@ public class MCCActualSummaryActivity extends Activity {
                     summaryResponse = response.body();
                     // Status "1" means rows were returned. Any other status shows the server's
                     // message and empties the list.
-                    if (summaryResponse.getStatus().equals("1")) {
-                        summaryItems = summaryResponse.getItems();
+                    if (summaryResponse.getResponseCode().equals("1")) {
+                        summaryItems = summaryResponse.getRouteList();
                         adapter = new MccSummaryAdapter(MCCActualSummaryActivity.this, summaryItems);
                    }
                    else {
-                       AlertHelper.showAlert(MCCActualSummaryActivity.this, "Alert !", summaryResponse.getMessage(), AppConstants.ALERT_BUTTON, null,null,null );
+                       DialogUtil.showAlert(MCCActualSummaryActivity.this, "Alert !", summaryResponse.getMessage(), AppConstants.ALERT_BUTTON, null,null,null );
                        // Clearing means a failed range never keeps showing the previous range's
                        // rows.
                        summaryItems.clear();
@@ -139,7 +139,7 @@ public class MCCActualSummaryActivity extends Activity {
                         Toast.makeText(MCCActualSummaryActivity.this, t.getLocalizedMessage(),Toast.LENGTH_LONG).show();
                     }
                     else {
-                        AlertHelper.showAlert(MCCActualSummaryActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                        DialogUtil.showAlert(MCCActualSummaryActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                     }
                     loadingDialog.cancel();
                 }

@@ -13,16 +13,16 @@ import com.jalsalio.navneet.NavneetApp;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.RetrofitClient;
 import com.jalsalio.navneet.SessionPreferences;
-import com.jalsalio.navneet.adapter.DisplaySummaryAdapter;
+import com.jalsalio.navneet.adapter.SummaryAdapter2;
 import com.jalsalio.navneet.model.DisplayRouteResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.Call;
-import i.Callback;
-import i.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class MCCDisplaySummeryActivity  extends Activity {
 
     DisplayRouteResponse displaySummaryResponse;
 
-    DisplaySummaryAdapter adapter;
+    SummaryAdapter2 adapter;
 
     /**
      * Replaced by the response's list on status "1". Cleared in place on any other status, so
@@ -98,7 +98,7 @@ public class MCCDisplaySummeryActivity  extends Activity {
         paramsMap.put("dtfrm", fromDateButton.getText());
         paramsMap.put("dtto", toDateButton.getText());
 
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         loadingDialog = new LoadingDialog(MCCDisplaySummeryActivity.this);
         // The dialog stays modal until one of the two callbacks cancels it.
@@ -112,14 +112,14 @@ public class MCCDisplaySummeryActivity  extends Activity {
                 displaySummaryResponse = response.body();
                 // "1" is the only success value. Anything else shows the server's message and an
                 // empty list.
-                if (displaySummaryResponse.getStatus().equals("1")) {
-                    summaryItems = displaySummaryResponse.getItems();
-                    adapter = new DisplaySummaryAdapter(MCCDisplaySummeryActivity.this, summaryItems);
+                if (displaySummaryResponse.getResponseCode().equals("1")) {
+                    summaryItems = displaySummaryResponse.getRouteList();
+                    adapter = new SummaryAdapter2(MCCDisplaySummeryActivity.this, summaryItems);
                 }
                 else {
-                    AlertHelper.showAlert(MCCDisplaySummeryActivity.this, "Alert !", displaySummaryResponse.getMessage(), AppConstants.ALERT_BUTTON, null,null,null );
+                    DialogUtil.showAlert(MCCDisplaySummeryActivity.this, "Alert !", displaySummaryResponse.getMessage(), AppConstants.ALERT_BUTTON, null,null,null );
                     summaryItems.clear();
-                    adapter = new DisplaySummaryAdapter(MCCDisplaySummeryActivity.this, summaryItems);
+                    adapter = new SummaryAdapter2(MCCDisplaySummeryActivity.this, summaryItems);
                 }
 
                 // A new adapter is set on every response, whether the call succeeded or failed.
@@ -135,7 +135,7 @@ public class MCCDisplaySummeryActivity  extends Activity {
                     Toast.makeText(MCCDisplaySummeryActivity.this, t.getLocalizedMessage(),Toast.LENGTH_LONG).show();
                 }
                 else {
-                    AlertHelper.showAlert(MCCDisplaySummeryActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(MCCDisplaySummeryActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 loadingDialog.cancel();
             }

@@ -37,7 +37,7 @@ import java.util.Calendar;
 /**
  * Picks or captures one image for a retailer, writes it as a JPEG and uploads it. It then posts
  * the image name and timestamp to the request or retailer image page. The server's reply arrives
- * in onTaskComplete.
+ * in onResult.
  */
 public class MCCImageActivity  extends Activity implements ResponseCallback<String> {
     private Header header = null;
@@ -137,7 +137,7 @@ public class MCCImageActivity  extends Activity implements ResponseCallback<Stri
     }
 
     @Override
-    public void onTaskComplete(String result, String webserviceCb) {
+    public void onResult(String result, String webserviceCb) {
         Log.d("MCCImageActivity", "onTaskComplete > webserviceCb : " + webserviceCb + ", result : " + result);
 
         // Takes the single character after the first colon as the status: "status:1" gives "1". If
@@ -149,10 +149,10 @@ public class MCCImageActivity  extends Activity implements ResponseCallback<Stri
             // this one.
             bitmap = null;
             imageButton.setImageResource(0);
-            DialogUtil.showDialog(this, AppConstants.appDisplayName, "Image submited successfully.", "OK", null, null, new ResultClickListener(1));
+            DialogUtil.showAlert(this, AppConstants.appDisplayName, "Image submited successfully.", "OK", null, null, new ResultClickListener(1));
         } else {
-            String message = MessageParser.parseMessage(result, "");
-            DialogUtil.showDialog(this, AppConstants.appDisplayName, message, "OK", null, null, new ResultClickListener(0));
+            String message = MessageParser.extractMessage(result, "");
+            DialogUtil.showAlert(this, AppConstants.appDisplayName, message, "OK", null, null, new ResultClickListener(0));
         }
     }
 
@@ -207,7 +207,7 @@ public class MCCImageActivity  extends Activity implements ResponseCallback<Stri
         Log.d("MCCImageActivity", "btnClickListener > msg: " + msg);
         // A missing image is the only check that blocks submission.
         if (msg.length() > 0) {
-            DialogUtil.showDialog(this, AppConstants.appDisplayName, msg, "OK", null, null, new ResultClickListener(1));
+            DialogUtil.showAlert(this, AppConstants.appDisplayName, msg, "OK", null, null, new ResultClickListener(1));
         } else {
 
             try{
@@ -276,7 +276,7 @@ public class MCCImageActivity  extends Activity implements ResponseCallback<Stri
                         // Caret-delimited key:value pairs, e.g.
                         // ^req:52^un:<user>^mccid:<senderId>^imagename:<name>^imagecdate:<date>^.
                         String value = "^req:"+paramType+"^"+"un:"+SessionPreferences.getUserName()+"^"+paramKey+":"+senderId+"^imagename:"+imageName+"^imagecdate:"+imageDate+"^";
-                        // This activity is the callback, so the reply goes to onTaskComplete.
+                        // This activity is the callback, so the reply goes to onResult.
                         new HttpPostTask(MCCImageActivity.this, MCCImageActivity.this, pageName).execute(new String[]{url, value});
                     }
                     @Override
@@ -284,13 +284,13 @@ public class MCCImageActivity  extends Activity implements ResponseCallback<Stri
                         Log.d("MCCImageActivity", "File upload failed");
                         Toast.makeText(MCCImageActivity.this, "File upload failed", Toast.LENGTH_SHORT).show();
                         String msg = "Error occured while uploading image, try again later.";
-                        DialogUtil.showDialog(MCCImageActivity.this, AppConstants.appDisplayName, msg, "OK", null, null, null);
+                        DialogUtil.showAlert(MCCImageActivity.this, AppConstants.appDisplayName, msg, "OK", null, null, null);
                     }
                 });
             }catch (Exception e){
                 Log.e("MCCImageActivity", "onCreate > Date Exception : " + e);
                 msg = "Technical error occured, try again later.";
-                DialogUtil.showDialog(this, AppConstants.appDisplayName, msg, "OK", null, null, null);
+                DialogUtil.showAlert(this, AppConstants.appDisplayName, msg, "OK", null, null, null);
             }
         }
     }

@@ -81,7 +81,7 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 			}
 			catch (Exception ex) {
 				Log.e("MCCRequestActivity", "Exception: "+ex);
-				DialogUtil.showDialog(MCCRequestActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(MCCRequestActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};
@@ -107,7 +107,7 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 				submitRequest();
 			}
 			else {
-				DialogUtil.showDialog(MCCRequestActivity.this, AppConstants.appDisplayName, msg, "OK", null, null, new ResultDialogListener(1));
+				DialogUtil.showAlert(MCCRequestActivity.this, AppConstants.appDisplayName, msg, "OK", null, null, new ResultDialogListener(1));
 			}
 		}
 	};
@@ -272,16 +272,16 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 							orderListView.setAdapter(adapter);
 						}
 						else { 
-							DialogUtil.showDialog(MCCRequestActivity.this, "OrderDesk", "Product code already added.", "OK", null, null, new ResultDialogListener(-1));
+							DialogUtil.showAlert(MCCRequestActivity.this, "OrderDesk", "Product code already added.", "OK", null, null, new ResultDialogListener(-1));
 						}
 					}
 					else { 
-						DialogUtil.showDialog(MCCRequestActivity.this, "OrderDesk", "Product code is not valid.", "OK", null, null, new ResultDialogListener(-1));
+						DialogUtil.showAlert(MCCRequestActivity.this, "OrderDesk", "Product code is not valid.", "OK", null, null, new ResultDialogListener(-1));
 						productIdInput.requestFocus();
 					}
 				}
 				else {
-					DialogUtil.showDialog(MCCRequestActivity.this, "OrderDesk", "Enter Product Id and Quantity!", "OK", null, null, new ResultDialogListener(-1));
+					DialogUtil.showAlert(MCCRequestActivity.this, "OrderDesk", "Enter Product Id and Quantity!", "OK", null, null, new ResultDialogListener(-1));
 				}
 			}
 			else if(v.getId() == R.id.btnStartDate) {
@@ -309,7 +309,7 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 					submitRequest();
 				}
 				else {
-					DialogUtil.showDialog(MCCRequestActivity.this, AppConstants.appDisplayName, msg, "OK", null, null, new ResultDialogListener(1));
+					DialogUtil.showAlert(MCCRequestActivity.this, AppConstants.appDisplayName, msg, "OK", null, null, new ResultDialogListener(1));
 				}
 
 			}
@@ -395,7 +395,7 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 		}
 		catch (Exception e) {
 			Log.e("MCCRequestActivity", "onCreate > Date Exception : "+e);
-			DialogUtil.showDialog(MCCRequestActivity.this, AppConstants.appDisplayName, "Technical error occured, try again later.", "OK", null, null, null);
+			DialogUtil.showAlert(MCCRequestActivity.this, AppConstants.appDisplayName, "Technical error occured, try again later.", "OK", null, null, null);
 		}
 	}
 
@@ -543,7 +543,7 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 				resultDialogListener = new ResultDialogListener(1);
 			}
 
-			DialogUtil.showDialog(MCCRequestActivity.this, title, msg, "OK", null, null, resultDialogListener);
+			DialogUtil.showAlert(MCCRequestActivity.this, title, msg, "OK", null, null, resultDialogListener);
 		}  
 		else if(webserviceCb.equalsIgnoreCase("Product")){
 			SessionPreferences.setItemResponse(resultString);

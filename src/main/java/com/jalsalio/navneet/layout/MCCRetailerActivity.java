@@ -26,8 +26,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-import c.a.a.o.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.NavneetApp;
@@ -84,7 +84,7 @@ public class MCCRetailerActivity extends Activity implements ResponseCallback<St
     public static String currentPhotoPath;
     private ArrayList<File> imageFiles = new ArrayList<>();
 
-    private c.a.a.i_2 requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private ImageUploadRequest multiImageRequest;
     private Uri photoUri;
 
@@ -157,7 +157,7 @@ public class MCCRetailerActivity extends Activity implements ResponseCallback<St
     }
 
     @Override
-    public void onTaskComplete(String result, String webserviceCb) {
+    public void onResult(String result, String webserviceCb) {
         Log.d("MCCRetailerActivity", "onTaskComplete > webserviceCb : " + webserviceCb + ", result : " + result);
         // temp is the one character right after the first colon, so a result starting {"status":1
         // gives "1". With no colon, indexOf is -1 and temp becomes the first character of result.
@@ -178,7 +178,7 @@ public class MCCRetailerActivity extends Activity implements ResponseCallback<St
     }
 
     @Override
-    public void onItemEvent(ShopPhotoAdapter.ShopPhotoHolder holder, int position, int eventKey) {
+    public void onShopImageAction(ShopPhotoAdapter.ShopPhotoHolder holder, int position, int eventKey) {
     }
 
     /**
@@ -359,39 +359,39 @@ public class MCCRetailerActivity extends Activity implements ResponseCallback<St
     };
 
     private void uploadImages() {
-        requestQueue.d();
-        multiImageRequest = new ImageUploadRequest(new j.a_2() {
+        requestQueue.start();
+        multiImageRequest = new ImageUploadRequest(new Response.ErrorListener() {
 
             @Override
-            public void a(f_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error.getMessage() != null && !error.getMessage().isEmpty()) {
                     Toast.makeText(MCCRetailerActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new j.b_2() {
+        }, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 // The form is posted only after the upload succeeds, so the names in listfile
                 // refer to images already sent. On error only a toast is shown and nothing is
                 // submitted.
                 submitMcc();
             }
         }, imageFiles, imageFiles.size(), retailerId, "MCCRETAILER");
-        multiImageRequest.K("MultiReques*-+");
-        multiImageRequest.I(new c.a.a.c_2(
+        multiImageRequest.setTag("MultiReques*-+");
+        multiImageRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 1000000,
                 0,
                 1f));
-        requestQueue.a(multiImageRequest);
+        requestQueue.add(multiImageRequest);
     }
 
     private void showImagePickerDialog() {
         try {
             final CharSequence[] items = {"Take Photo", "Choose from Gallery", "Cancel"};
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this,
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this,
                     R.style.MyDialogTheme);
-            builder.i("Add Photo!");
-            builder.f(items, new DialogInterface.OnClickListener() {
+            builder.setTitle("Add Photo!");
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     // Choices are matched by their label text, so these strings must match the
@@ -426,7 +426,7 @@ public class MCCRetailerActivity extends Activity implements ResponseCallback<St
                     }
                 }
             });
-            builder.j();
+            builder.show();
         } catch (Exception ex) {
         }
     }

@@ -94,7 +94,7 @@ public class MCCRetailerListActivity extends Activity implements ResponseCallbac
             }
         } catch (Exception e) {
             Log.e("MCCRetailerListActivity", "Exception: " + e);
-            DialogUtil.showDialog(MCCRetailerListActivity.this, AppConstants.appDisplayName, e.getMessage(),
+            DialogUtil.showAlert(MCCRetailerListActivity.this, AppConstants.appDisplayName, e.getMessage(),
                     AppConstants.ALERT_BUTTON, null, null, null);
         }
     };
@@ -134,7 +134,7 @@ public class MCCRetailerListActivity extends Activity implements ResponseCallbac
     }
 
     @Override
-    public void onTaskComplete(String result, String webserviceCb) {
+    public void onResult(String result, String webserviceCb) {
         Log.d("MCCRetailerListActivity", "onTaskComplete > webserviceCb : " + webserviceCb + ", result : " + result);
 
         // If user clicks on cancel button

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
-import b.p.e_2;
+import androidx.room.RoomDatabase;
 
 import com.jalsalio.navneet.ApiService;
 import com.jalsalio.navneet.AppConstants;
@@ -24,7 +24,6 @@ import com.jalsalio.navneet.RetrofitClient;
 import com.jalsalio.navneet.Room.CheckIn;
 import com.jalsalio.navneet.Room.SEDatabase;
 import com.jalsalio.navneet.model.MessageResponse;
-import com.jalsalio.navneet.util.AlertHelper;
 import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.LoadingDialog;
 
@@ -60,9 +59,9 @@ public class MTPActivity extends DrawerBaseActivity {
         super.onCreate(icicle);
         setContentView(R.layout.mtpactivity);
 
-        e_2.a_2 databaseBuilder = b.p.d_2.a(this, SEDatabase.class, "eSenseSFAS-db");
-        databaseBuilder.e();
-        database = (SEDatabase) databaseBuilder.d();
+        RoomDatabase.Builder databaseBuilder = androidx.room.Room.databaseBuilder(this, SEDatabase.class, "eSenseSFAS-db");
+        databaseBuilder.fallbackToDestructiveMigration();
+        database = (SEDatabase) databaseBuilder.build();
 
         header.setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
         header.attachActivity(this, null, "Back", "Submit", "MTP");
@@ -218,7 +217,7 @@ public class MTPActivity extends DrawerBaseActivity {
             if (action.equalsIgnoreCase("GetListOff")) {
                 offlineVisits = (ArrayList<CheckIn>) database.getCheckInDao().getAll();
             } else if (action.equalsIgnoreCase("Delete")) {
-                database.getCheckInDao().delete(offlineVisits.get(offlineIndex).getChInNo());
+                database.getCheckInDao().deleteById(offlineVisits.get(offlineIndex).getChInNo());
             }
             return null;
         }
@@ -239,7 +238,7 @@ public class MTPActivity extends DrawerBaseActivity {
 
                     if (offlineIndex >= offlineVisits.size()) {
                         offlineSyncing = false;
-                        DialogUtil.showDialog(MTPActivity.this, AppConstants.appDisplayName, "Offline Retailer Visit Submitted to Server!",
+                        DialogUtil.showAlert(MTPActivity.this, AppConstants.appDisplayName, "Offline Retailer Visit Submitted to Server!",
                                 "Ok", null, null, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
@@ -317,7 +316,7 @@ public class MTPActivity extends DrawerBaseActivity {
                 if (NavneetApp.isNetworkConnected())
                     Toast.makeText(MTPActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else
-                    AlertHelper.showAlert(MTPActivity.this, "Alert !", "No internet connection available.",
+                    DialogUtil.showAlert(MTPActivity.this, "Alert !", "No internet connection available.",
                             AppConstants.ALERT_BUTTON, null, null, null);
                 dialog.cancel();
             }

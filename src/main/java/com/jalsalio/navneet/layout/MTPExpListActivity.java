@@ -31,7 +31,7 @@ import java.util.StringTokenizer;
 
 /**
  * Shows one month's MTP as an expandable list with one group per heading and its rows as children.
- * Data comes from the viewMtpPage request; onTaskComplete also parses the older caret-delimited
+ * Data comes from the viewMtpPage request; onResult also parses the older caret-delimited
  * reply.
  */
 public class MTPExpListActivity extends Activity implements
@@ -395,7 +395,7 @@ public class MTPExpListActivity extends Activity implements
 	 * On Task completed
 	 */
 	@Override
-	public void onTaskComplete(String result, String callback) {
+	public void onResult(String result, String callback) {
 		Log.d("MTPSumbitActivity", "onTaskComplete > webserviceCb : " + callback
 				+ ", result : " + result);
 

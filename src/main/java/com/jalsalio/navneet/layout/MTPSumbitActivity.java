@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * Form for entering one MTP record, or for updating an existing one when started with an "Edit"
  * extra. Route lists and results arrive through submitCallback, updateCallback and
- * targetsCallback, as well as through onTaskComplete.
+ * targetsCallback, as well as through onResult.
  */
 public class MTPSumbitActivity extends Activity implements ResponseCallback<String> {
 	private Button dateButton = null;
@@ -407,7 +407,7 @@ public class MTPSumbitActivity extends Activity implements ResponseCallback<Stri
 	 */
 	private ArrayList<ProfileData> mtpRecords = new ArrayList <ProfileData>();
 	@Override
-	public void onTaskComplete(String result, String webserviceCb) {
+	public void onResult(String result, String webserviceCb) {
 		Log.d("MTPSumbitActivity", "onTaskComplete > webserviceCb : " + webserviceCb + ", result : " + result);
 		// Status is the single character after the first ':'. For "^s:1^rtid:10#11^rt:A#B^" it is
 		// "1". With no ':', indexOf gives -1 and the first character is taken; an empty result

@@ -50,7 +50,7 @@ public class MarketStudyActivity extends DrawerBaseActivity implements ResponseC
 	};
 	
 	@Override
-	public void onTaskComplete(String result, String webserviceCb) {
+	public void onResult(String result, String webserviceCb) {
 		Log.e("MarketStudyActivity", "onTaskComplete > webserviceCb : " + webserviceCb + ", result : " + result);
 		// Status is the character after the first ':' of the response. "1" counts as success and
 		// clears the field.

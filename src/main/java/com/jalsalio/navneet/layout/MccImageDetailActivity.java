@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.a.e_2;
-import c.b.a.p.d_2;
-import c.b.a.p.h.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jalsalio.navneet.R;
@@ -72,16 +72,16 @@ public class MccImageDetailActivity extends Activity {
 			pager.setCurrentItem(startPosition);
 			updateCount(startPosition);
 		}
-		pager.c(new ViewPager.j() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override 
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 			@Override 
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			  
 			 }
 			 @Override 
-			 public void c(int position) {
+			 public void onPageSelected(int position) {
 				 // Refreshes the counter with the position passed in.
 				 updateCount(position);
 			 }
@@ -96,7 +96,7 @@ public class MccImageDetailActivity extends Activity {
 		countText.setText((position+1) + " / " + imagePaths.size());
 	}
 
-	public class ImagePagerAdapter extends androidx.viewpager.widget.a_2 {
+	public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 		Context context;
 		LayoutInflater inflater;
 		List<String> paths;
@@ -108,14 +108,14 @@ public class MccImageDetailActivity extends Activity {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return paths.size();
 		}
 
 		@Override
-		public Object i(ViewGroup container, final int position) {
+		public Object instantiateItem(ViewGroup container, final int position) {
 			// Reads the outer imagePaths, which is the same list given as paths. The page is added
-			// to container here and returned, so j can match it by identity.
+			// to container here and returned, so isViewFromObject can match it by identity.
 			View imgContainer = inflater.inflate(R.layout.view_image_items, container, false);
 			final PhotoView photoView = (PhotoView) imgContainer.findViewById(R.id.photoView);
 			final ProgressBar progressBar = (ProgressBar) imgContainer.findViewById(R.id.progressBar);
@@ -123,23 +123,23 @@ public class MccImageDetailActivity extends Activity {
 			if (imagePaths != null && imagePaths.size() > 0) {
 				progressBar.setVisibility(View.VISIBLE);
 				previewText.setVisibility(View.GONE);
-				c.b.a.a_2 builder = e_2.q(context).t(imagePaths.get(position));
+				com.bumptech.glide.DrawableTypeRequest<String> builder = Glide.with(context).load(imagePaths.get(position));
 				// The callback that receives the drawable hides the progress bar and sets the
 				// image. The one taking an Exception leaves both views as they are. Both return
 				// false.
-				builder.F(new d_2<String, c.b.a.l.k.f.b_2>() {
+				builder.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 					@Override
-					public boolean b(Exception e, String model, j<c.b.a.l.k.f.b_2> target, boolean isFirstResource) {
+					public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 						return false;
 					}
 					@Override
-					public boolean a(c.b.a.l.k.f.b_2 resource, String model, j<c.b.a.l.k.f.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+					public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						progressBar.setVisibility(View.GONE);
 						photoView.setImageDrawable(resource);
 						return false;
 					}
 				});
-				builder.l(photoView);
+				builder.into(photoView);
 			} else{
 				previewText.setVisibility(View.VISIBLE);
 			}
@@ -148,14 +148,14 @@ public class MccImageDetailActivity extends Activity {
 		}
 
 		@Override
-		public boolean j(View view, Object o) {
+		public boolean isViewFromObject(View view, Object o) {
 			// The object must be a RelativeLayout, so view_image_items needs a RelativeLayout
 			// root; otherwise the cast throws ClassCastException.
 			return view == RelativeLayout.class.cast(o);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(RelativeLayout.class.cast(object));
 		}
 	}

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.jalsalio.navneet.ApiService;
 import com.jalsalio.navneet.AppConstants;
@@ -31,13 +31,13 @@ import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.RetrofitClient;
 import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.model.UserProfileResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CircleTransformation;
 import com.jalsalio.navneet.util.CommonUtils;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -79,14 +79,14 @@ public class MenuView extends LinearLayout {
 		profileImage = (ImageView) findViewById(R.id.sdvImage);
 
 		// Loads the picture only when a URI is already cached in AppConstants.fileUri. Otherwise
-		// the view keeps its layout image until fetchProfile stores one.
+		// the view keeps its layout image until refreshMenu stores one.
 		if(AppConstants.fileUri != null){
-			t.n(context)
-					.i(AppConstants.fileUri)
-					.f(R.mipmap.profile_icon)
-					.b(R.mipmap.profile_icon)
-					.h(new CircleTransformation())
-					.d(profileImage);
+			Picasso.with(context)
+					.load(AppConstants.fileUri)
+					.placeholder(R.mipmap.profile_icon)
+					.error(R.mipmap.profile_icon)
+					.transform(new CircleTransformation())
+					.into(profileImage);
 		}
 
 		
@@ -174,17 +174,17 @@ public class MenuView extends LinearLayout {
 	 * Requests the user's profile. On response "1" it caches the first image's URI globally and
 	 * reloads the header picture.
 	 */
-	public void fetchProfile(){
+	public void refreshMenu(){
 
 		HashMap<String, Object> requestMap = new HashMap<>();
 		requestMap.put("req", AppConstants.screenCode138);
 		requestMap.put("un", SessionPreferences.getUserNameValue());
-		ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
-		b_2<UserProfileResponse> call = apiService.getProfile(requestMap);
-		call.S(new d_2<UserProfileResponse>() {
+		ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
+		Call<UserProfileResponse> call = apiService.getProfile(requestMap);
+		call.enqueue(new Callback<UserProfileResponse>() {
 			@Override
-			public void a(b_2<UserProfileResponse> call, r<UserProfileResponse> response) {
-				UserProfileResponse userProfile = response.a();
+			public void onResponse(Call<UserProfileResponse> call, Response<UserProfileResponse> response) {
+				UserProfileResponse userProfile = response.body();
 				if(userProfile.getResponse().equals("1")){
 					// Reads entry 0 of getImages(), so a "1" response is expected to carry at
 					// least one image.
@@ -194,12 +194,12 @@ public class MenuView extends LinearLayout {
 					}
 					AppConstants.fileUri = Uri.parse(imageUrl);
 
-					t.n(context)
-							.i(AppConstants.fileUri)
-							.f(R.mipmap.profile_icon)
-							.b(R.mipmap.profile_icon)
-							.h(new CircleTransformation())
-							.d(profileImage);
+					Picasso.with(context)
+							.load(AppConstants.fileUri)
+							.placeholder(R.mipmap.profile_icon)
+							.error(R.mipmap.profile_icon)
+							.transform(new CircleTransformation())
+							.into(profileImage);
 
 					// Set only after a URI has been cached and loaded, never on a failed or
 					// non-"1" response.
@@ -210,13 +210,13 @@ public class MenuView extends LinearLayout {
 			}
 
 			@Override
-			public void b(b_2<UserProfileResponse> call, Throwable t) {
+			public void onFailure(Call<UserProfileResponse> call, Throwable t) {
 				// When connected, the error's own message is shown. When offline, a fixed
 				// no-connection alert appears instead.
 				if(NavneetApp.isNetworkConnected())
 					Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 				else
-				AlertHelper.showAlertDialog(context, "Alert !", "No internet connection available.", AppConstants.okLabel, null, null, null);
+				DialogUtil.showAlert(context, "Alert !", "No internet connection available.", AppConstants.okLabel, null, null, null);
 
 			}
 		});
@@ -357,7 +357,7 @@ public class MenuView extends LinearLayout {
 							context.startActivity(i);
 							
 						} else if ("360 View".equalsIgnoreCase(menuString)) {
-							i = new Intent(context, SE360ViewActivity.class);
+							i = new Intent(context, SE360GraphActivity.class);
 							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							context.startActivity(i);
 							
@@ -408,7 +408,7 @@ public class MenuView extends LinearLayout {
 						// discards the existing back stack.
 						if ("Logout".equalsIgnoreCase(menuString)) {
 
-							AlertHelper.showAlertDialog(context, AppConstants.appName, "Are you sure want to exit?\n",
+							DialogUtil.showAlert(context, AppConstants.appName, "Are you sure want to exit?\n",
 									AppConstants.okLabel, AppConstants.cancelLabel, null, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

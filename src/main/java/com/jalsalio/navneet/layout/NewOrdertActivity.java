@@ -337,7 +337,7 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
                   // PostSubmitClickListener.
                   if (dataHashMap.get("resp").toString().equals("2")) {
                       savedOrderId = dataHashMap.get("orderid").toString();
-                      DialogUtil.showDialog(NewOrdertActivity.this, AppConstants.appDisplayName, "Order exist, order ID : " + savedOrderId + ". Do you want to edit?", AppConstants.ALERT_BUTTON, AppConstants.cancelLabel, null, new PostSubmitClickListener(orderExistCode));
+                      DialogUtil.showAlert(NewOrdertActivity.this, AppConstants.appDisplayName, "Order exist, order ID : " + savedOrderId + ". Do you want to edit?", AppConstants.ALERT_BUTTON, AppConstants.cancelLabel, null, new PostSubmitClickListener(orderExistCode));
 
                   }
                   else {
@@ -367,7 +367,7 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
                       ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(NewOrdertActivity.this, R.layout.simplelistitem, new String[]{""});
                       orderListView.setAdapter(arrayAdapter);
 
-                      DialogUtil.showDialog(NewOrdertActivity.this, AppConstants.appDisplayName, "Order Succesfully submited. Order ID : " + msg, AppConstants.ALERT_BUTTON, null, null, new PostSubmitClickListener(orderSavedCode));
+                      DialogUtil.showAlert(NewOrdertActivity.this, AppConstants.appDisplayName, "Order Succesfully submited. Order ID : " + msg, AppConstants.ALERT_BUTTON, null, null, new PostSubmitClickListener(orderSavedCode));
                   }
 
               }

@@ -30,12 +30,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.e_2;
+import androidx.room.RoomDatabase;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.material.snackbar.Snackbar;
@@ -52,7 +52,6 @@ import com.jalsalio.navneet.model.MessageResponse;
 import com.jalsalio.navneet.model.ThreePartRecord;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
 import com.jalsalio.navneet.util.AppHelper;
 import com.jalsalio.navneet.util.CartSession;
 import com.jalsalio.navneet.util.CommonUtils;
@@ -63,8 +62,6 @@ import com.jalsalio.navneet.util.LoadingDialog;
 import com.jalsalio.navneet.util.ResponseCallback;
 import com.jalsalio.navneet.util.ResultCallback;
 
-import i.r;
-
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -74,7 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class NewRetailerAction extends Activity implements ResponseCallback<String>, f_2.b_2, f_2.c_2, ResultCallback {
+public class NewRetailerAction extends Activity implements ResponseCallback<String>, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback {
     private static final String TAG = "NewRetailerAction";
 
     /**
@@ -125,7 +122,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
 
     private ImageUploadRequest uploadRequest;
 
-    private c.a.a.i_2 requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     /**
      * Static, so it is shared by all instances of this screen and kept across them until cleared.
@@ -143,7 +140,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
 
     MessageResponse messageResponse;
 
-    f_2 apiClient;
+    GoogleApiClient apiClient;
 
     LocationRequest locationRequest;
 
@@ -168,7 +165,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
      */
     private int offlineIndex = 0;
 
-    com.google.android.gms.location.b_2 locationCallback;
+    com.google.android.gms.location.LocationCallback locationCallback;
 
     private final ResponseListener responseListener = new ResponseListener() {
         @Override
@@ -279,14 +276,14 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                     else
                         alertMessage = "Retailer Check Out Submitted.";
 
-                    DialogUtil.showDialog(NewRetailerAction.this, AppConstants.appDisplayName, alertMessage, "Ok", null, null, new ButtonClickListener(0));
+                    DialogUtil.showAlert(NewRetailerAction.this, AppConstants.appDisplayName, alertMessage, "Ok", null, null, new ButtonClickListener(0));
 
                 } else if (url.equalsIgnoreCase(AppConstants.sendOutletLocationPage)) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
                     String alertMessage = "Outlet Location Submitted";
-                    DialogUtil.showDialog(NewRetailerAction.this, AppConstants.appDisplayName, alertMessage, "Ok", null, null, new ButtonClickListener(0));
+                    DialogUtil.showAlert(NewRetailerAction.this, AppConstants.appDisplayName, alertMessage, "Ok", null, null, new ButtonClickListener(0));
 
                 }else if(url.equalsIgnoreCase(AppConstants.retailerImagePage)){
                     // A response from the image page continues into the location fetch.
@@ -299,7 +296,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                     loadingDialog.dismiss();
                 }
                 Log.e(TAG, "Exception: " + ex);
-                DialogUtil.showDialog(NewRetailerAction.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(NewRetailerAction.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -312,7 +309,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
 
     private boolean checkGpsEnabled(Context context) {
         // If this check already passes, the GPS dialog is not shown at all.
-        if (b.g.g.a_2.a((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))) {
+        if (androidx.core.location.LocationManagerCompat.isLocationEnabled((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))) {
             return true;
         }
         LocationManager mlocManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -335,7 +332,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
         }
         // The dialog does not block. This return reflects the state before the user acts, so after
         // enabling location the user must tap the button again.
-        return b.g.g.a_2.a(mlocManager);
+        return androidx.core.location.LocationManagerCompat.isLocationEnabled(mlocManager);
     }
     @Override
     public void onResult(SelfieAdapter.SelfieViewHolder holder, int position, int actionId) {
@@ -351,18 +348,18 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
      */
     private void requestCameraPermission() {
         // Permission has not been granted and must be requested.
-        if (androidx.core.app.a_2.p(this, "android.permission.CAMERA")) {
-            Snackbar snackbar = Snackbar.Y(findViewById(android.R.id.content), "Camera access is required for Selfie.", Snackbar.LENGTH_INDEFINITE);
-            snackbar.a0("OK", new View.OnClickListener() {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Camera access is required for Selfie.", Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Request the permission
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
                 }
             });
-            snackbar.O();
+            snackbar.show();
         } else {
-            Snackbar.Y(findViewById(android.R.id.content), "Requesting camera permission. Required for QR code scanner.", Snackbar.LENGTH_SHORT).O();
+            Snackbar.make(findViewById(android.R.id.content), "Requesting camera permission. Required for QR code scanner.", Snackbar.LENGTH_SHORT).show();
             // Request the permission. The result will be received in onRequestPermissionsResult().
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
         }
@@ -420,8 +417,8 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
             } else if (view.getId() == R.id.btnRetailerVisit) {
                 if (!checkGpsEnabled(NewRetailerAction.this))
                     return;
-                if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.o(this,
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             PERMISSIONS_REQUEST_READ_LOCATION);
                     return;
@@ -440,7 +437,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                 imageForSelfi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (androidx.core.content.a_2.a(NewRetailerAction.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(NewRetailerAction.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent(NewRetailerAction.this, SelfieActivity.class);
                             startActivity(intent);
                             selfiDialog.dismiss();
@@ -491,8 +488,8 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
             } else if (view.getId() == R.id.btnCheckOut) {
                 if (!checkGpsEnabled(NewRetailerAction.this))
                     return;
-                if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.o(this,
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             PERMISSIONS_REQUEST_READ_LOCATION);
                     return;
@@ -511,19 +508,19 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
             } else if (view.getId() == R.id.btnRemoveRetailer) {
 
                 String alertMessage = "Are you sure want to cancel outlet?";
-                DialogUtil.showDialog(NewRetailerAction.this, "Cancel Outlet", alertMessage, "Yes", "No", null, new ButtonClickListener(removeDialogType));
+                DialogUtil.showAlert(NewRetailerAction.this, "Cancel Outlet", alertMessage, "Yes", "No", null, new ButtonClickListener(removeDialogType));
 
 
             } else if (view.getId() == R.id.btnContactRetailer) {
-                if (androidx.core.content.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.app.a_2.p(NewRetailerAction.this, Manifest.permission.CALL_PHONE)) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(NewRetailerAction.this, Manifest.permission.CALL_PHONE)) {
                         // Both branches make the same request with code 1. The call is not placed
                         // until the user taps again after granting.
-                        androidx.core.app.a_2.o(NewRetailerAction.this,
+                        androidx.core.app.ActivityCompat.requestPermissions(NewRetailerAction.this,
                                 new String[]{Manifest.permission.CALL_PHONE},
                                 PERMISSIONS_REQUEST_READ_LOCATION);
                     } else {
-                        androidx.core.app.a_2.o(NewRetailerAction.this,
+                        androidx.core.app.ActivityCompat.requestPermissions(NewRetailerAction.this,
                                 new String[]{Manifest.permission.CALL_PHONE},
                                 PERMISSIONS_REQUEST_READ_LOCATION);
                     }
@@ -534,9 +531,9 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
 
                         startActivity(callIntent);
                     } catch (ActivityNotFoundException activityException) {
-                        DialogUtil.showDialog(NewRetailerAction.this, "FieldSales", "No application found to complete action.", "OK", null, null, new ButtonClickListener(-1));
+                        DialogUtil.showAlert(NewRetailerAction.this, "FieldSales", "No application found to complete action.", "OK", null, null, new ButtonClickListener(-1));
                     } catch (Exception e) {
-                        DialogUtil.showDialog(NewRetailerAction.this, "FieldSales", "Some error occured, try later.", "OK", null, null, new ButtonClickListener(-1));
+                        DialogUtil.showAlert(NewRetailerAction.this, "FieldSales", "Some error occured, try later.", "OK", null, null, new ButtonClickListener(-1));
                     }
                 }
             } else if (view.getId() == R.id.btnMCC) {
@@ -559,7 +556,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                 } catch (ActivityNotFoundException activityException) {
                     Toast.makeText(NewRetailerAction.this, "There is no app to performe the action.", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    DialogUtil.showDialog(NewRetailerAction.this, "FieldSales", "Error: " + e.getMessage(), "OK", null, null, new ButtonClickListener(-1));
+                    DialogUtil.showAlert(NewRetailerAction.this, "FieldSales", "Error: " + e.getMessage(), "OK", null, null, new ButtonClickListener(-1));
                 }
             } else if (view.getId() == R.id.btnPotential) {
                 intent = new Intent(this, PotentialListActivity.class);
@@ -585,10 +582,10 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
 
                 if (!checkGpsEnabled(NewRetailerAction.this))
                     return;
-                if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Uses the literal 1, the same value as PERMISSIONS_REQUEST_READ_LOCATION, so
                     // the result is ignored in the same way.
-                    androidx.core.app.a_2.o(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     return;
                 }
                 pendingLocationSubmit = true;
@@ -615,20 +612,20 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
         callData.put("req", AppConstants.screenCode124);
         callData.put("un", SessionPreferences.getUserName());
         callData.put("outid", retailerId);
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.setCancelable(false);
         dialog.setMessage("Loading...please wait.");
         dialog.show();
-        apiService.checkOrderAllowed(callData).S(new i.d_2<MessageResponse>() {
+        apiService.checkInNewOrderRequest(callData).enqueue(new retrofit2.Callback<MessageResponse>() {
             @Override
-            public void a(i.b_2<MessageResponse> call, r<MessageResponse> response) {
+            public void onResponse(retrofit2.Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
                 dialog.cancel();
-                messageResponse = response.a();
+                messageResponse = response.body();
                 // A "0" response still shows the alert. Its positive button, handled by
                 // orderDialogType, opens the order screen when online.
                 if (messageResponse.getResponse().equalsIgnoreCase("0")) {
-                    AlertHelper.showAlertDialog(NewRetailerAction.this, "Alert !", messageResponse.getMessage(), AppConstants.ALERT_BUTTON, AppConstants.cancelLabel, null, new ButtonClickListener(orderDialogType));
+                    DialogUtil.showAlert(NewRetailerAction.this, "Alert !", messageResponse.getMessage(), AppConstants.ALERT_BUTTON, AppConstants.cancelLabel, null, new ButtonClickListener(orderDialogType));
                 } else {
                     if (CommonUtils.isNetworkConnected(NewRetailerAction.this)) {
                         Intent intent = new Intent(NewRetailerAction.this, NewOrdertActivity.class);
@@ -637,18 +634,18 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                         intent.putExtra("RetailerName", retailerName);
                         startActivity(intent);
                     } else {
-                        DialogUtil.showDialog(NewRetailerAction.this, "FieldSales", "No internet Access, try later.", "OK", null, null, new ButtonClickListener(-1));
+                        DialogUtil.showAlert(NewRetailerAction.this, "FieldSales", "No internet Access, try later.", "OK", null, null, new ButtonClickListener(-1));
                     }
                 }
             }
 
 
             @Override
-            public void b(i.b_2<MessageResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<MessageResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(NewRetailerAction.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlertDialog(NewRetailerAction.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(NewRetailerAction.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 dialog.cancel();
             }
@@ -660,7 +657,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
      * submits.
      */
     @Override
-    public void i(int cause) {
+    public void onConnectionSuspended(int cause) {
         if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
     }
@@ -689,7 +686,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                 Log.e(TAG, "onTaskComplete > else...");
                 message = "Outlet Cancel error!";
             }
-            DialogUtil.showDialog(NewRetailerAction.this, AppConstants.appDisplayName, message, "Ok", null, null, new ButtonClickListener(0));
+            DialogUtil.showAlert(NewRetailerAction.this, AppConstants.appDisplayName, message, "Ok", null, null, new ButtonClickListener(0));
         } else if (taskName.equalsIgnoreCase("GetOutlet")) {
             if (temp.equals("1")) {
 
@@ -747,17 +744,17 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
      * neither submit method runs.
      */
     private void startLocationUpdates() {
-        locationRequest = LocationRequest.b();
-        locationRequest.g(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.e(3000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3000L);
 
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.d_2.a(NewRetailerAction.this).q(locationRequest, locationCallback, null);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(NewRetailerAction.this).requestLocationUpdates(locationRequest, locationCallback, null);
         }
     }
 
     private void stopLocationUpdates() {
-        com.google.android.gms.location.d_2.a(NewRetailerAction.this).p(locationCallback);
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(NewRetailerAction.this).removeLocationUpdates(locationCallback);
     }
 
     private void submitLocationUpdate() {
@@ -817,7 +814,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                DialogUtil.showDialog(NewRetailerAction.this, AppConstants.appDisplayName, "Please go in open sky and fetch Location Again.!", "Ok", null, null, new ButtonClickListener(0));
+                DialogUtil.showAlert(NewRetailerAction.this, AppConstants.appDisplayName, "Please go in open sky and fetch Location Again.!", "Ok", null, null, new ButtonClickListener(0));
                 return;
             }
             // Same one-shot rule as the location update: the flag is cleared before sending, so a
@@ -875,7 +872,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
             if (loadingDialog==null){
                 return;}
             loadingDialog.dismiss();
-            DialogUtil.showDialog(NewRetailerAction.this, AppConstants.appDisplayName, "Airplane Mode is On..!", "Ok", null, null, new ButtonClickListener(0));
+            DialogUtil.showAlert(NewRetailerAction.this, AppConstants.appDisplayName, "Airplane Mode is On..!", "Ok", null, null, new ButtonClickListener(0));
         }
     }
 
@@ -887,7 +884,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
      * Same as above: the spinner closes and the pending submit flag is left as it is.
      */
     @Override
-    public void n(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
     }
@@ -922,17 +919,17 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
 
         new AppHelper(this);
         requestQueue = AppHelper.getInstance().getManager();
-        f_2.a_2 apiClientBuilder = new f_2.a_2(this);
-        apiClientBuilder.a(com.google.android.gms.location.d_2.a);
-        apiClientBuilder.b(this);
-        apiClientBuilder.c(NewRetailerAction.this);
-        apiClient = apiClientBuilder.d();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+        apiClientBuilder.addApi(com.google.android.gms.location.LocationServices.API);
+        apiClientBuilder.addConnectionCallbacks(this);
+        apiClientBuilder.addOnConnectionFailedListener(NewRetailerAction.this);
+        apiClient = apiClientBuilder.build();
 
         locationUpdateButton = (LinearLayout) findViewById(R.id.btnLocationUpdate);
 
-        e_2.a_2<SEDatabase> databaseBuilder = b.p.d_2.a(NewRetailerAction.this, SEDatabase.class, "eSenseSFAS-db");
-        databaseBuilder.e();
-        database = databaseBuilder.d();
+        RoomDatabase.Builder<SEDatabase> databaseBuilder = androidx.room.Room.databaseBuilder(NewRetailerAction.this, SEDatabase.class, "eSenseSFAS-db");
+        databaseBuilder.fallbackToDestructiveMigration();
+        database = databaseBuilder.build();
 
         try {
             Bundle bundle = getIntent().getExtras();
@@ -987,14 +984,14 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
 
                     String message = "Camera permission was granted. Now you can Take Selfie";
 
-                    Snackbar.Y(view, message, Snackbar.LENGTH_SHORT).O();
+                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
 
                 } else {
                     //The permission has been Denied
                     String message = "Camera permission request was denied, Can't able to Take Selfie";
                     View view = findViewById(android.R.id.content);
 
-                    Snackbar.Y(view, message, Snackbar.LENGTH_SHORT).O();
+                    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -1038,22 +1035,22 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
      */
     private void createLocationCallback() {
         if (apiClient != null)
-            apiClient.d();
-        locationCallback = new com.google.android.gms.location.b_2() {
+            apiClient.connect();
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 // A null result leaves lastLocation and the pending submit untouched, and the
                 // callback waits for the next result.
                 if (locationResult == null) {
                     return;
                 }
 
-                lastLocation = locationResult.b();
+                lastLocation = locationResult.getLastLocation();
                 locationTime = DateFormat.getTimeInstance().format(new Date());
-                if (apiClient.g())
+                if (apiClient.isConnected())
                 {
-                    apiClient.e();
+                    apiClient.disconnect();
                 }
                 // Removing the callback after the first fix keeps a later fix from running a
                 // second submit.
@@ -1074,7 +1071,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
      * Starts location updates with the callback last built by createLocationCallback.
      */
     @Override
-    public void v(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         startLocationUpdates();
     }
 
@@ -1123,21 +1120,21 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                                     loadingDialog.setCancelable(false);
                                     loadingDialog.setMessage("Loading...please wait.");
                                     loadingDialog.show();
-                                    ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
-                                    apiService.cancelOutlet(coachData).S(new i.d_2<MessageResponse>() {
+                                    ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
+                                    apiService.cancelOutlet(coachData).enqueue(new retrofit2.Callback<MessageResponse>() {
                                         @Override
-                                        public void a(i.b_2<MessageResponse> call, r<MessageResponse> response) {
-                                            messageResponse = response.a();
-                                            AlertHelper.showAlertDialog(NewRetailerAction.this, "Alert !", messageResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                                        public void onResponse(retrofit2.Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
+                                            messageResponse = response.body();
+                                            DialogUtil.showAlert(NewRetailerAction.this, "Alert !", messageResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                                             loadingDialog.cancel();
                                         }
 
                                         @Override
-                                        public void b(i.b_2<MessageResponse> call, Throwable t) {
+                                        public void onFailure(retrofit2.Call<MessageResponse> call, Throwable t) {
                                             if (NavneetApp.isNetworkConnected()) {
                                                 Toast.makeText(NewRetailerAction.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                             } else {
-                                                AlertHelper.showAlertDialog(NewRetailerAction.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                                                DialogUtil.showAlert(NewRetailerAction.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                                             }
                                             loadingDialog.cancel();
                                         }
@@ -1172,7 +1169,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                         intent.putExtra("RetailerName", retailerName);
                         startActivity(intent);
                     } else {
-                        DialogUtil.showDialog(NewRetailerAction.this, "FieldSales", "No internet Access, try later.", "OK", null, null, new ButtonClickListener(-1));
+                        DialogUtil.showAlert(NewRetailerAction.this, "FieldSales", "No internet Access, try later.", "OK", null, null, new ButtonClickListener(-1));
                     }
                 }
             }
@@ -1191,29 +1188,29 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                 loadingDialog.setCancelable(false);
                 loadingDialog.setMessage("Loading...please wait.");
                 loadingDialog.show();
-                requestQueue.d();
+                requestQueue.start();
                 // Uploads the files in selfieFiles. The names sent with the visit come from
                 // selfieList, and both lists are static.
                 uploadRequest = new ImageUploadRequest(
-                        new j.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(c.a.a.o.f_2 error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 loadingDialog.dismiss();
-                                AlertHelper.showError(NewRetailerAction.this, error.getLocalizedMessage());
+                                DialogUtil.showErrorDialog(NewRetailerAction.this, error.getLocalizedMessage());
                             }
                         },
-                        new j.b_2() {
+                        new Response.Listener() {
                             @Override
-                            public void a(Object response) {
+                            public void onResponse(Object response) {
                                 // Location is fetched only after the upload succeeds. An upload
                                 // error dismisses the spinner and no visit is sent.
                                 createLocationCallback();
                             }
                         },
                         selfieFiles, selfieFiles.size(), retailerId, "Selfie");
-                uploadRequest.K("MultiRequest");
-                uploadRequest.I(new c_2(1000000, 0, 1.0F));
-                requestQueue.a(uploadRequest);
+                uploadRequest.setTag("MultiRequest");
+                uploadRequest.setRetryPolicy(new DefaultRetryPolicy(1000000, 0, 1.0F));
+                requestQueue.add(uploadRequest);
             } catch (Exception ex) {
             }
         }
@@ -1227,23 +1224,23 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
     public void offlineSubmit() {
         CheckIn checkIn = offlineRecords.get(offlineIndex);
         HashMap<String, Object> callData = new HashMap<>();
-        callData.put("req", checkIn.getRequest());
-        callData.put("un", checkIn.getUserName());
+        callData.put("req", checkIn.getRequest2());
+        callData.put("un", checkIn.getUserName2());
         callData.put("outid", checkIn.getOutId());
         callData.put("lat", checkIn.getLatitude());
         callData.put("log", checkIn.getLongitude());
-        callData.put("in_out_flag", checkIn.getInOutFlag());
-        callData.put("isoffline_flag", checkIn.getIsOfflineFlag());
+        callData.put("in_out_flag", checkIn.getRequest());
+        callData.put("isoffline_flag", checkIn.getUserName());
         callData.put("mob_time", checkIn.getMobileTime());
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.setCancelable(false);
         dialog.setMessage("Loading...please wait.");
         dialog.show();
-        apiService.submitRetailerVisit(callData).S(new i.d_2<MessageResponse>() {
+        apiService.submitRetailerVisit(callData).enqueue(new retrofit2.Callback<MessageResponse>() {
             @Override
-            public void a(i.b_2<MessageResponse> call, r<MessageResponse> response) {
-                messageResponse = response.a();
+            public void onResponse(retrofit2.Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
+                messageResponse = response.body();
                 // The "Delete" task runs only while offlineIndex still points inside
                 // offlineRecords.
                 if (offlineIndex < offlineRecords.size()) {
@@ -1256,11 +1253,11 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
 
 
             @Override
-            public void b(i.b_2<MessageResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<MessageResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(NewRetailerAction.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlertDialog(NewRetailerAction.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(NewRetailerAction.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 dialog.cancel();
             }
@@ -1296,7 +1293,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
             } else if (params[0].equalsIgnoreCase("Delete")) {
                 // Deletes the record at offlineIndex. It runs before onPostExecute increments the
                 // index, so it always removes the record that was just sent.
-                database.getCheckInDao().delete(offlineRecords.get(offlineIndex).getChInNo());
+                database.getCheckInDao().deleteById(offlineRecords.get(offlineIndex).getChInNo());
             } else if (params[0].equalsIgnoreCase("Insert")) {
                 // Reads lastLocation without a null check. submitVisit starts "Insert" only after
                 // lastLocation has been checked non-null.
@@ -1342,14 +1339,14 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                     offlineSubmit();
                 } else {
                     offlineSyncing = false;
-                    DialogUtil.showDialog(NewRetailerAction.this, AppConstants.appDisplayName, "Offline Retailer Visit Submitted to Server!", "Ok", null, null, new ButtonClickListener(0));
+                    DialogUtil.showAlert(NewRetailerAction.this, AppConstants.appDisplayName, "Offline Retailer Visit Submitted to Server!", "Ok", null, null, new ButtonClickListener(0));
                 }
             } else if (taskName.equalsIgnoreCase("Insert")) {
                 // onPreExecute always sets loadingDialog, so the saved-offline confirmation is
                 // shown.
                 if (loadingDialog != null) {
                     loadingDialog.cancel();
-                    DialogUtil.showDialog(NewRetailerAction.this, AppConstants.appDisplayName, "Your Entry is successfully saved offline!", "Ok", null, null, new ButtonClickListener(0));
+                    DialogUtil.showAlert(NewRetailerAction.this, AppConstants.appDisplayName, "Your Entry is successfully saved offline!", "Ok", null, null, new ButtonClickListener(0));
                 }
             } else if (taskName.equalsIgnoreCase("GetList")) {
                 if (loadingDialog != null) {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.p.Room;
-import b.p.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.jalsalio.navneet.ApiService;
 import com.jalsalio.navneet.AppConstants;
@@ -24,13 +24,13 @@ import com.jalsalio.navneet.Room.SEDatabase;
 import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.Call;
-import i.Callback;
-import i.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,8 +52,8 @@ public class NewSettingActivity extends DrawerBaseActivity{
         // Opens the Room database stored under this file name; the route and retailer tables
         // replaced by the sync tasks live in it.
         RoomDatabase.Builder<SEDatabase> builder = Room.databaseBuilder(this, SEDatabase.class, "eSenseSFAS-db");
-        builder.e();
-        database = (SEDatabase) builder.d();
+        builder.fallbackToDestructiveMigration();
+        database = (SEDatabase) builder.build();
         header.setButtonsVisibility(View.VISIBLE, View.GONE);
         header.attachActivity(this, null, "Back", "", "Settings");
         changeText = (TextView) findViewById(R.id.txtChange);
@@ -148,7 +148,7 @@ public class NewSettingActivity extends DrawerBaseActivity{
             } else if (strings[0].equalsIgnoreCase("Delete")) {
                 database.getRouteDao().deleteAll();
             } else if (strings[0].equalsIgnoreCase("Insert")) {
-                database.getRouteDao().insertAll(categoryList);
+                database.getRouteDao().insert(categoryList);
             }
             return null;
         }
@@ -212,7 +212,7 @@ public class NewSettingActivity extends DrawerBaseActivity{
             } else if (strings[0].equalsIgnoreCase("Delete")) {
                 database.getRetailerDao().deleteAll();
             } else if (strings[0].equalsIgnoreCase("Insert")) {
-                database.getRetailerDao().insertAll(subItemList);
+                database.getRetailerDao().insert(subItemList);
             }
             return null;
         }
@@ -252,7 +252,7 @@ public class NewSettingActivity extends DrawerBaseActivity{
         final HashMap<String, Object> params = new HashMap<>();
         params.put("req",  AppConstants.screenCode125);
         params.put("un", SessionPreferences.getUserName());
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         // A local dialog, separate from progressDialog, so the sync tasks started below can
         // replace progressDialog without losing this one.
         final LoadingDialog dialog = new LoadingDialog(this);
@@ -264,7 +264,7 @@ public class NewSettingActivity extends DrawerBaseActivity{
             @Override
             public void onResponse(Call<RouteResponse> call, Response<RouteResponse> response) {
 
-                categoryResponse = response.a();
+                categoryResponse = response.body();
 
                 // Only a response of "1" fills the lists and starts the sync; any other value
                 // shows "No Record Found!" and leaves the stored tables as they are.
@@ -282,12 +282,12 @@ public class NewSettingActivity extends DrawerBaseActivity{
                         for(int j=0;j<categoryResponse.getRoutes().get(i).getRetailers().size();j++)
                         {
                             Retailer retailer=new Retailer();
-                            retailer.setRouteId(categoryResponse.getRoutes().get(i).getRouteId());
-                            retailer.setOutletId(categoryResponse.getRoutes().get(i).getRetailers().get(j).getOutId());
-                            retailer.setOutletName(categoryResponse.getRoutes().get(i).getRetailers().get(j).getOut());
+                            retailer.setRootId(categoryResponse.getRoutes().get(i).getRouteId());
+                            retailer.setOutId(categoryResponse.getRoutes().get(i).getRetailers().get(j).getOutId());
+                            retailer.setOut(categoryResponse.getRoutes().get(i).getRetailers().get(j).getOut());
                             retailer.setOutIndex(categoryResponse.getRoutes().get(i).getRetailers().get(j).getOutIndex());
-                            retailer.setLocationApprovalFlag(categoryResponse.getRoutes().get(i).getRetailers().get(j).getCustomerLocationApprovalFlag());
-                            retailer.setLocationFlag(categoryResponse.getRoutes().get(i).getRetailers().get(j).getCustomerLocationFlag());
+                            retailer.setCustomerLocationApprovalFlag(categoryResponse.getRoutes().get(i).getRetailers().get(j).getCustomerLocationApprovalFlag());
+                            retailer.setCustomerLocationFlag(categoryResponse.getRoutes().get(i).getRetailers().get(j).getCustomerLocationFlag());
                             subItemList.add(retailer);
                         }
                         categoryList.add(item);
@@ -299,7 +299,7 @@ public class NewSettingActivity extends DrawerBaseActivity{
                 }
                 else
                     {
-                    AlertHelper.showAlert(NewSettingActivity.this, "Alert !", "No Record Found!", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(NewSettingActivity.this, "Alert !", "No Record Found!", AppConstants.ALERT_BUTTON, null, null, null);
                     }
                 // Runs after execute(), so the sync task's own dialog is already showing when this
                 // one closes.
@@ -313,7 +313,7 @@ public class NewSettingActivity extends DrawerBaseActivity{
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(NewSettingActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(NewSettingActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);}
+                    DialogUtil.showAlert(NewSettingActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);}
                 dialog.cancel();
             }
         });

@@ -21,14 +21,14 @@ import com.jalsalio.navneet.adapter.NonBuyerSummaryAdapter;
 import com.jalsalio.navneet.adapter.PurchaseListAdapter;
 import com.jalsalio.navneet.model.RouteSummaryResponse;
 import com.jalsalio.navneet.model.RouteTypeResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.Call;
-import i.Callback;
-import i.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class NonBuyerActivity extends Activity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }
@@ -92,7 +92,7 @@ public class NonBuyerActivity extends Activity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }
@@ -174,22 +174,22 @@ public class NonBuyerActivity extends Activity {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("req", "2");
         params.put("un", SessionPreferences.getUserName());
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         Call<RouteTypeResponse> call = apiService.updateRoutes(params);
         call.enqueue(new Callback<RouteTypeResponse>() {
             @Override
             public void onResponse(Call<RouteTypeResponse> call, Response<RouteTypeResponse> response) {
-                summaryResponse = response.a();
+                summaryResponse = response.body();
                 // On status "1" the spinner is rebuilt with "Select" first; a null route list
                 // leaves the previous spinner untouched.
-                if (summaryResponse.getStatus().equalsIgnoreCase("1")) {
+                if (summaryResponse.getResponse().equalsIgnoreCase("1")) {
 
-                    subList = summaryResponse.getRouteTypes();
+                    subList = summaryResponse.getRoutes();
                     if (subList != null) {
                         spinnerLabels.clear();
                         spinnerLabels.add("Select");
                         for (int i = 0; i < subList.size(); i++) {
-                            spinnerLabels.add(subList.get(i).getRouteName());
+                            spinnerLabels.add(subList.get(i).getRouteType());
                         }
                         ArrayAdapter<String> subAdapter = new ArrayAdapter<String>(NonBuyerActivity.this, android.R.layout.simple_spinner_item, spinnerLabels);
                         subAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -206,7 +206,7 @@ public class NonBuyerActivity extends Activity {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(NonBuyerActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(NonBuyerActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(NonBuyerActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class NonBuyerActivity extends Activity {
         params.put("rtid", selectedSubId);
         params.put("dtfrm", fromDateButton.getText());
         params.put("dtto", toDateButton.getText());
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         progressDialog = new LoadingDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...please wait.");
@@ -233,10 +233,10 @@ public class NonBuyerActivity extends Activity {
         call.enqueue(new Callback<RouteSummaryResponse>() {
             @Override
             public void onResponse(Call<RouteSummaryResponse> call, Response<RouteSummaryResponse> response) {
-                detailResponse = response.a();
-                if (detailResponse.getStatus().equals("1")) {
+                detailResponse = response.body();
+                if (detailResponse.getResponse().equals("1")) {
                     if (selectedSubName.equalsIgnoreCase("Select")) {
-                        retailerRows = detailResponse.getRetailers();
+                        retailerRows = detailResponse.getRoutes();
                         if (retailerRows != null) {
                             int totalRetailer = 0;
                             int totalCount = 0;
@@ -246,8 +246,8 @@ public class NonBuyerActivity extends Activity {
                             // int or parseInt throws NumberFormatException. Rows "10"/"3" and
                             // "5"/"2" show Total Retailer 15 and Non Buyer 5.
                             for (int i = 0; i < retailerRows.size(); i++) {
-                                totalRetailer += Integer.parseInt(retailerRows.get(i).getTotalRetailer());
-                                totalCount += Integer.parseInt(retailerRows.get(i).getNonBuyerCount());
+                                totalRetailer += Integer.parseInt(retailerRows.get(i).getTotalRetailers());
+                                totalCount += Integer.parseInt(retailerRows.get(i).getNonBuyer());
                             }
                             retailText.setText(String.format("Total Retailer :- %s", totalRetailer));
                             countText.setText(String.format("Non Buyer :- %s", totalCount));
@@ -256,9 +256,9 @@ public class NonBuyerActivity extends Activity {
                         // A single route is expected in the reply: only its first retailer entry
                         // is read, and its totals are shown as the server sent them, without
                         // parsing.
-                        detailRows = detailResponse.getRetailers().get(0).getAmountEntries();
-                        retailText.setText(String.format("Total Retailer :- %s", detailResponse.getRetailers().get(0).getTotalRetailer()));
-                        countText.setText(String.format("Non Buyer :- %s", detailResponse.getRetailers().get(0).getNonBuyerCount()));
+                        detailRows = detailResponse.getRoutes().get(0).getRetailers();
+                        retailText.setText(String.format("Total Retailer :- %s", detailResponse.getRoutes().get(0).getTotalRetailers()));
+                        countText.setText(String.format("Non Buyer :- %s", detailResponse.getRoutes().get(0).getNonBuyer()));
                         if (detailRows != null) {
                             detailAdapter = new PurchaseListAdapter(NonBuyerActivity.this, detailRows);
                             deviationList.setAdapter(detailAdapter);
@@ -267,7 +267,7 @@ public class NonBuyerActivity extends Activity {
                 } else {
                     // On any other status the server's message is shown and the current view is
                     // emptied, so rows from an earlier request do not stay on screen.
-                    AlertHelper.showAlert(NonBuyerActivity.this, "Alert !", detailResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(NonBuyerActivity.this, "Alert !", detailResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                     if (selectedSubName.equalsIgnoreCase("Select")) {
                         retailerRows.clear();
                         retailerAdapter = new NonBuyerSummaryAdapter(NonBuyerActivity.this, retailerRows);
@@ -291,7 +291,7 @@ public class NonBuyerActivity extends Activity {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(NonBuyerActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(NonBuyerActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(NonBuyerActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 progressDialog.cancel();
             }

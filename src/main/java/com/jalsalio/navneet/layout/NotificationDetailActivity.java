@@ -16,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.b.d_2;
-import c.e.a.b.o.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.NavneetApp;
@@ -43,8 +45,8 @@ public class NotificationDetailActivity extends Activity {
     private WebView webView;
     private LinearLayout attachmentLayout;
 
-    private d_2 imageLoader = null;
-    private c.e.a.b.o.a_2 displayListener = new NotificationImageListener();
+    private ImageLoader imageLoader = null;
+    private ImageLoadingListener displayListener = new NotificationImageListener();
 
     /**
      * Returns the follow-up screen for a notification type/subtype pair, or null when there is
@@ -88,7 +90,7 @@ public class NotificationDetailActivity extends Activity {
         setContentView(R.layout.activity_notification_detail);
 
         try {
-            imageLoader = d_2.f();
+            imageLoader = ImageLoader.getInstance();
         } catch (NullPointerException npe) {
             Log.e("NotificationDetailAct", "onCreate " + npe.toString());
         }
@@ -130,7 +132,7 @@ public class NotificationDetailActivity extends Activity {
 
             final String imageUrl = notification.get("imageurl");
             if (imageUrl != null && imageUrl.length() > 0) {
-                imageLoader.c(imageUrl, imageView, ImageLoaderConfig.displayOptions, displayListener);
+                imageLoader.displayImage(imageUrl, imageView, ImageLoaderConfig.displayOptions, displayListener);
             } else {
                 imageView.setVisibility(View.GONE);
             }
@@ -228,12 +230,12 @@ public class NotificationDetailActivity extends Activity {
     }
 
     /**
-     * Resizes square images and calls c.e.a.b.l.b_2.b only the first time a URL loads.
+     * Resizes square images and calls FadeInBitmapDisplayer.animate only the first time a URL loads.
      */
-    public static class NotificationImageListener extends c_2 {
+    public static class NotificationImageListener extends SimpleImageLoadingListener {
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 int w = view.getWidth();
                 int bw = loadedImage.getWidth();
@@ -249,7 +251,7 @@ public class NotificationDetailActivity extends Activity {
                 // urlList is static and shared with the list screen, so a URL handled there is
                 // skipped here.
                 if (!ImageLoaderConfig.urlList.contains(imageUri)) {
-                    c.e.a.b.l.b_2.b(imageView, 500);
+                    FadeInBitmapDisplayer.animate(imageView, 500);
                     ImageLoaderConfig.urlList.add(imageUri);
                 }
             }

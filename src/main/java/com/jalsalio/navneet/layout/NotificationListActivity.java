@@ -22,6 +22,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.SessionPreferences;
@@ -49,8 +53,8 @@ public class NotificationListActivity extends DrawerBaseActivity {
     private NotificationAdapter adapter = null;
     private ListView listView = null;
 
-    private c.e.a.b.d_2 imageLoader = null;
-    private c.e.a.b.o.a_2 imageListener = new NotificationListImageListener();
+    private ImageLoader imageLoader = null;
+    private ImageLoadingListener imageListener = new NotificationListImageListener();
 
     private ArrayList<HashMap<String, String>> notifications = null;
     private ArrayList<HashMap> typeList = new ArrayList<HashMap>();
@@ -60,17 +64,17 @@ public class NotificationListActivity extends DrawerBaseActivity {
     private int pageSize = 50;
     private int loadState = 1; // 1: more can be loaded, 2: loading, 0: no more pages
 
-    TabLayout.d_2 typeTabListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener typeTabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.g_2 tab) {}
+        public void onTabReselected(TabLayout.Tab tab) {}
 
         @Override
-        public void b(TabLayout.g_2 tab) {}
+        public void onTabUnselected(TabLayout.Tab tab) {}
 
         @Override
-        public void c(TabLayout.g_2 tab) {
-            Log.d("NotificationListAct", "onPageSelected > tab.getPosition: " + tab.g());
-            int position = tab.g();
+        public void onTabSelected(TabLayout.Tab tab) {
+            Log.d("NotificationListAct", "onPageSelected > tab.getPosition: " + tab.getPosition());
+            int position = tab.getPosition();
 
             if(typeList != null){
                 typeId = typeList.get(position).get("notetypeid").toString();
@@ -104,14 +108,14 @@ public class NotificationListActivity extends DrawerBaseActivity {
             }else
                 subTypeTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
-            subTypeTabLayout.C();
+            subTypeTabLayout.removeAllTabs();
             for(int i=0; i < subTypeList.size(); i++){
-                subTypeTabLayout.e(subTypeTabLayout.z().r(subTypeList.get(i).get("notesubtypename").toString()));
+                subTypeTabLayout.addTab(subTypeTabLayout.newTab().setText(subTypeList.get(i).get("notesubtypename").toString()));
             }
 
         }else{
             subTypeTabLayout.setVisibility(View.GONE);
-            subTypeTabLayout.C();
+            subTypeTabLayout.removeAllTabs();
             notifications.clear();
             adapter.notifyDataSetChanged();
 
@@ -119,16 +123,16 @@ public class NotificationListActivity extends DrawerBaseActivity {
 
     }
 
-    TabLayout.d_2 subTypeTabListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener subTypeTabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.g_2 tab) {}
+        public void onTabReselected(TabLayout.Tab tab) {}
         @Override
-        public void b(TabLayout.g_2 tab) {}
+        public void onTabUnselected(TabLayout.Tab tab) {}
 
         @Override
-        public void c(TabLayout.g_2 tab) {
-            Log.d("NotificationListAct", "onPageSelected > tab.getPosition: " + tab.g());
-            int position = tab.g();
+        public void onTabSelected(TabLayout.Tab tab) {
+            Log.d("NotificationListAct", "onPageSelected > tab.getPosition: " + tab.getPosition());
+            int position = tab.getPosition();
 
             try{
                 // A missing key or a bad position throws here, and the error is shown in a dialog.
@@ -140,7 +144,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
                 btnGetNotificationClicked(null);
 
             }catch (Exception e) {
-                    DialogUtil.e(NotificationListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(NotificationListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
 
         }
@@ -153,7 +157,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
             typeTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         for(int i=0; i < typeList.size(); i++){
-            typeTabLayout.e(typeTabLayout.z().r(typeList.get(i).get("notetypename").toString()));
+            typeTabLayout.addTab(typeTabLayout.newTab().setText(typeList.get(i).get("notetypename").toString()));
         }
     }
 
@@ -234,7 +238,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
                             }
                         } catch (Exception e) {
                             Log.e("NotificationListAct", "Exception: " + e);
-                            DialogUtil.e(NotificationListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                            DialogUtil.showAlert(NotificationListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 
                         }
                     }
@@ -243,7 +247,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
 
             } catch (Exception e) {
                 Log.e("NotificationListAct", "Exception: " + e);
-                DialogUtil.e(NotificationListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(NotificationListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
             }
 
         }
@@ -256,8 +260,8 @@ public class NotificationListActivity extends DrawerBaseActivity {
         setContentView(R.layout.activity_notification_list);
 
         try {
-            imageLoader = c.e.a.b.d_2.f();
-            imageLoader.g(ImageLoaderConfig.loaderConfig);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(ImageLoaderConfig.loaderConfig);
         } catch (NullPointerException npe) {
             Log.e("NotificationListAct", "ViewPagerAdapter " + npe.toString());
         }
@@ -265,8 +269,8 @@ public class NotificationListActivity extends DrawerBaseActivity {
         typeTabLayout = (TabLayout) findViewById(R.id.tabTypeLayout);
         subTypeTabLayout = (TabLayout) findViewById(R.id.tabSubTypeLayout);
 
-        typeTabLayout.d(typeTabListener);
-        subTypeTabLayout.d(subTypeTabListener);
+        typeTabLayout.addOnTabSelectedListener(typeTabListener);
+        subTypeTabLayout.addOnTabSelectedListener(subTypeTabListener);
 
         header = (Header) findViewById(R.id.header);
         header.setButtonsVisibility(View.VISIBLE, View.GONE);
@@ -380,14 +384,14 @@ public class NotificationListActivity extends DrawerBaseActivity {
         }
     }
 
-    public static class NotificationListImageListener extends c.e.a.b.o.c_2 {
+    public static class NotificationListImageListener extends SimpleImageLoadingListener {
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 ImageView imageView = (ImageView) view;
                 if (!ImageLoaderConfig.urlList.contains(imageUri)) {
-                    c.e.a.b.l.b_2.b(imageView, 500);
+                    FadeInBitmapDisplayer.animate(imageView, 500);
                     ImageLoaderConfig.urlList.add(imageUri);
                 }
             }
@@ -455,7 +459,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
             holder.messageView.setText(items.get(position).get("message"));
             holder.titleView.setText(items.get(position).get("title"));
             holder.dateView.setText(items.get(position).get("notifydate"));
-            imageLoader.c(items.get(position).get("imageurl"), holder.imageView, ImageLoaderConfig.displayOptions, imageListener);
+            imageLoader.displayImage(items.get(position).get("imageurl"), holder.imageView, ImageLoaderConfig.displayOptions, imageListener);
 
             String attachment = items.get(position).get("filepath");
             if (attachment == null || attachment.length() <= 0) {

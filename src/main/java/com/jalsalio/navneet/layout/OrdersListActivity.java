@@ -243,7 +243,7 @@ public class OrdersListActivity extends Activity implements ResponseCallback<Str
   }
 
   @Override
-  public void onTaskComplete(String result, String tag) {
+  public void onResult(String result, String tag) {
     Log.d("OrdersListActivity", "onTaskComplete > webserviceCb : " + tag + ", result : " + result);
     if (result.equalsIgnoreCase(HttpPostTask.CANCEL_TEXT)){
         finish();

@@ -16,7 +16,7 @@ import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.adapter.SimpleExpandableAdapter;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -72,15 +72,15 @@ public class PendingOrderActivity extends Activity {
                         buildReportAdapter();
                     } catch (Exception e) {
                         Log.e("DispatchActivity", "Exception: " + e);
-                        AlertHelper.showAlert(PendingOrderActivity.this, AppConstants.appName,
+                        DialogUtil.showAlert(PendingOrderActivity.this, AppConstants.appName,
                                 AppConstants.technicalErrorMessage + " " + e.getMessage(),
-                                AppConstants.alertButton, null, null, null);
+                                AppConstants.ALERT_BUTTON, null, null, null);
                     }
                 }
             } catch (Exception e) {
                 Log.e("DispatchActivity", "Exception: " + e);
-                AlertHelper.showAlert(PendingOrderActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " " + e.getMessage(),
-                        AppConstants.alertButton, null, null, null);
+                DialogUtil.showAlert(PendingOrderActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " " + e.getMessage(),
+                        AppConstants.ALERT_BUTTON, null, null, null);
             }
         }
     };
@@ -150,8 +150,8 @@ public class PendingOrderActivity extends Activity {
             pendingListView.setAdapter(reportAdapter);
         } catch (Exception e) {
             Log.e("DispatchActivity", "Exception: " + e);
-            AlertHelper.showAlert(PendingOrderActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " " + e.getMessage(),
-                    AppConstants.alertButton, null, null, null);
+            DialogUtil.showAlert(PendingOrderActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " " + e.getMessage(),
+                    AppConstants.ALERT_BUTTON, null, null, null);
         }
     }
 

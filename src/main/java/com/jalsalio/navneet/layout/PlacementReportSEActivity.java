@@ -22,14 +22,14 @@ import com.jalsalio.navneet.adapter.PlacementAdapter;
 import com.jalsalio.navneet.adapter.PlacementSummaryAdapter;
 import com.jalsalio.navneet.model.RouteResponse;
 import com.jalsalio.navneet.model.RouteTypeResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class PlacementReportSEActivity extends Activity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
             }
         });
     }
@@ -84,7 +84,7 @@ public class PlacementReportSEActivity extends Activity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 // do nothing
             }
         });
@@ -95,24 +95,24 @@ public class PlacementReportSEActivity extends Activity {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("req", "2");
         data.put("un", SessionPreferences.getUserName());
-        ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
-        b_2<RouteTypeResponse> call = apiService.updateRoutes(data);
-        call.S(new d_2<RouteTypeResponse>() {
+        Call<RouteTypeResponse> call = apiService.updateRoutes(data);
+        call.enqueue(new Callback<RouteTypeResponse>() {
             @Override
-            public void a(b_2<RouteTypeResponse> call, r<RouteTypeResponse> response) {
-                subResponse = response.a();
+            public void onResponse(Call<RouteTypeResponse> call, Response<RouteTypeResponse> response) {
+                subResponse = response.body();
                 // The spinner is filled only for response code "1" with a non-null list; otherwise
                 // it keeps its previous items.
                 if (subResponse.getResponse().equalsIgnoreCase("1")){
-                    subList = subResponse.getRouteTypes();
+                    subList = subResponse.getRoutes();
                     if (subList != null) {
                         // Cleared before refilling so repeated loads do not duplicate names behind
                         // the placeholder.
                         subNames.clear();
                         subNames.add("Select");
                         for (int i = 0; i < subList.size(); i++) {
-                            subNames.add(subList.get(i).getRouteName());
+                            subNames.add(subList.get(i).getRouteType());
                         }
 
                         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(PlacementReportSEActivity.this, android.R.layout.simple_spinner_item, subNames);
@@ -126,12 +126,12 @@ public class PlacementReportSEActivity extends Activity {
             }
 
             @Override
-            public void b(b_2<RouteTypeResponse> call, Throwable t) {
+            public void onFailure(Call<RouteTypeResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(PlacementReportSEActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(PlacementReportSEActivity.this, "Alert !", "No internet connection available.",
-                            AppConstants.alertButton, null, null, null);
+                    DialogUtil.showAlert(PlacementReportSEActivity.this, "Alert !", "No internet connection available.",
+                            AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class PlacementReportSEActivity extends Activity {
             data.put("dtfrm", fromDateButton.getText());
             data.put("dtto", toDateButton.getText());
             data.put("materialid", materialEdit.getText().toString());
-            ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+            ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
             // The dialog cannot be dismissed by the user, so every outcome below must call
             // cancel() itself.
@@ -159,11 +159,11 @@ public class PlacementReportSEActivity extends Activity {
             loadingDialog.setMessage("Loading...please wait.");
             loadingDialog.show();
 
-            b_2<RouteResponse> call = apiService.getRetailerWisePlacementReport(data);
-            call.S(new d_2<RouteResponse>() {
+            Call<RouteResponse> call = apiService.getRetailerWisePlacementReport(data);
+            call.enqueue(new Callback<RouteResponse>() {
                 @Override
-                public void a(b_2<RouteResponse> call, r<RouteResponse> response) {
-                    placementResponse = response.a();
+                public void onResponse(Call<RouteResponse> call, Response<RouteResponse> response) {
+                    placementResponse = response.body();
                     if (placementResponse.getResponse().equals("1")) {
                         // The branch follows selectedSub when the response arrives, not when the
                         // request was sent.
@@ -202,8 +202,8 @@ public class PlacementReportSEActivity extends Activity {
                             loadingDialog.cancel();
                         }
                     } else {
-                        AlertHelper.showAlert(PlacementReportSEActivity.this, "Alert !", placementResponse.getMessage(),
-                                AppConstants.alertButton, null, null, null);
+                        DialogUtil.showAlert(PlacementReportSEActivity.this, "Alert !", placementResponse.getMessage(),
+                                AppConstants.ALERT_BUTTON, null, null, null);
                         // On a non-"1" response the list for the current mode is emptied, so rows
                         // from the previous request do not stay under the alert.
                         if (selectedSub.equalsIgnoreCase("Select")) {
@@ -221,22 +221,22 @@ public class PlacementReportSEActivity extends Activity {
                 }
 
                 @Override
-                public void b(b_2<RouteResponse> call, Throwable t) {
+                public void onFailure(Call<RouteResponse> call, Throwable t) {
                     // The message depends on connectivity at failure time: the error text when
                     // online, a fixed no-internet alert otherwise.
                     if (NavneetApp.isNetworkConnected()) {
                         Toast.makeText(PlacementReportSEActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     } else {
-                        AlertHelper.showAlert(PlacementReportSEActivity.this, "Alert !", "No internet connection available.",
-                                AppConstants.alertButton, null, null, null);
+                        DialogUtil.showAlert(PlacementReportSEActivity.this, "Alert !", "No internet connection available.",
+                                AppConstants.ALERT_BUTTON, null, null, null);
                     }
 
                     loadingDialog.cancel();
                 }
             });
         } else {
-            AlertHelper.showAlert(PlacementReportSEActivity.this, "Alert !", "Please Enter Material Id.!",
-                    AppConstants.alertButton, null, null, null);
+            DialogUtil.showAlert(PlacementReportSEActivity.this, "Alert !", "Please Enter Material Id.!",
+                    AppConstants.ALERT_BUTTON, null, null, null);
         }
     }
 

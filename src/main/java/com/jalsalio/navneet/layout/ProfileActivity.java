@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.a.a.c_2;
-import c.a.a.i_2;
-import c.a.a.j;
-import c.a.a.o.f_2;
-import c.f.a.t;
-import c.f.a.x;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.jalsalio.navneet.ApiService;
 import com.jalsalio.navneet.AppConstants;
@@ -37,14 +37,13 @@ import com.jalsalio.navneet.model.FileUploadInfo;
 import com.jalsalio.navneet.model.MessageResponse;
 import com.jalsalio.navneet.model.UriPathResolver;
 import com.jalsalio.navneet.model.UserProfileResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.AppHelper;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.ImageUploadRequest;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +61,7 @@ public class ProfileActivity extends DrawerBaseActivity {
     private File photoFile;
     private ArrayList<File> selectedFiles = new ArrayList<>();
     private ImageUploadRequest multiRequest;
-    private i_2 requestQueue;
+    private RequestQueue requestQueue;
     UserProfileResponse profile;
     public static String capturedPhotoPath;
     ArrayList<HashMap<String, String>> imageParams = new ArrayList<>();
@@ -101,21 +100,21 @@ public class ProfileActivity extends DrawerBaseActivity {
 
     private void uploadImages() {
         try {
-            requestQueue.d();
-            multiRequest = new ImageUploadRequest(new j.a_2() {
+            requestQueue.start();
+            multiRequest = new ImageUploadRequest(new Response.ErrorListener() {
                 @Override
-                public void a(f_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(ProfileActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-            }, new j.b_2() {
+            }, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     updateProfile();
                 }
             }, selectedFiles, selectedFiles.size(), "Profile");
-            multiRequest.K("MultiRequest");
-            multiRequest.I(new c_2(1000000, 0, 1));
-            requestQueue.a(multiRequest);
+            multiRequest.setTag("MultiRequest");
+            multiRequest.setRetryPolicy(new DefaultRetryPolicy(1000000, 0, 1));
+            requestQueue.add(multiRequest);
         } catch (Exception e) {
         }
     }
@@ -124,11 +123,11 @@ public class ProfileActivity extends DrawerBaseActivity {
         HashMap<String, Object> params1 = new HashMap<>();
         params1.put("req", AppConstants.screenCode138);
         params1.put("un", SessionPreferences.getUserNameValue());
-        RetrofitClient.getClient().b(ApiService.class).getProfile(params1).S(new d_2<UserProfileResponse>() {
+        RetrofitClient.getClient().create(ApiService.class).getProfile(params1).enqueue(new Callback<UserProfileResponse>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<UserProfileResponse> call, r<UserProfileResponse> response) {
-                profile = response.a();
+            public void onResponse(Call<UserProfileResponse> call, retrofit2.Response<UserProfileResponse> response) {
+                profile = response.body();
                 if (profile.getResponse().equals("1")) {
                     Uri imageUri;
                     String filePath = profile.getImages().get(0).getFilePathName();
@@ -137,9 +136,9 @@ public class ProfileActivity extends DrawerBaseActivity {
                         filePath = "https://" + filePath.substring("http://".length());
                     }
                     imageUri = Uri.parse(filePath);
-                    x creator = t.n(ProfileActivity.this).i(imageUri);
-                    creator.f(R.mipmap.profile_icon);
-                    creator.d(profileImage);
+                    RequestCreator creator = Picasso.with(ProfileActivity.this).load(imageUri);
+                    creator.placeholder(R.mipmap.profile_icon);
+                    creator.into(profileImage);
                     nameText.setText(profile.getSeName() + " (" + profile.getSapCode() + ")");
                     mobileEdit.setText(profile.getMobile());
                     emailEdit.setText(profile.getEmail());
@@ -148,11 +147,11 @@ public class ProfileActivity extends DrawerBaseActivity {
             }
 
             @Override
-            public void b(b_2<UserProfileResponse> call, Throwable t) {
+            public void onFailure(Call<UserProfileResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected())
                     Toast.makeText(ProfileActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else
-                    AlertHelper.showAlert(ProfileActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ProfileActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
             }
         });
     }
@@ -164,7 +163,7 @@ public class ProfileActivity extends DrawerBaseActivity {
             //create alert dialog
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme);
             //set title
-            builder.i("Add Photo!");
+            builder.setTitle("Add Photo!");
             //set items
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
@@ -203,7 +202,7 @@ public class ProfileActivity extends DrawerBaseActivity {
                     }
                 }
             });
-            builder.j();
+            builder.show();
         } catch (Exception e) {
         }
 
@@ -221,21 +220,21 @@ public class ProfileActivity extends DrawerBaseActivity {
             imageParams.add(imageMap);
         }
         params1.put("lstimage_profile", imageParams);
-        RetrofitClient.getClient().b(ApiService.class).updateProfile(params1).S(new d_2<MessageResponse>() {
+        RetrofitClient.getClient().create(ApiService.class).editProfile(params1).enqueue(new Callback<MessageResponse>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<MessageResponse> call, r<MessageResponse> response) {
-                MessageResponse profile = response.a();
+            public void onResponse(Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
+                MessageResponse profile = response.body();
                 Toast.makeText(ProfileActivity.this, profile.getMessage(), Toast.LENGTH_LONG).show();
                 loadProfile();
             }
 
             @Override
-            public void b(b_2<MessageResponse> call, Throwable t) {
+            public void onFailure(Call<MessageResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected())
                     Toast.makeText(ProfileActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else
-                    AlertHelper.showAlert(ProfileActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(ProfileActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
             }
         });
     }

@@ -132,7 +132,7 @@ public class RecentOrderActivity extends Activity {
 
 			} catch (Exception e) {
 				Log.e("RecentOrderActivity", "Exception: " + e);
-				DialogUtil.show(RecentOrderActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(RecentOrderActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};
@@ -152,7 +152,7 @@ public class RecentOrderActivity extends Activity {
 					startActivity(intent);
 				}
 			}catch(Exception e){
-				DialogUtil.show(RecentOrderActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(RecentOrderActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};

@@ -23,14 +23,14 @@ import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.model.DetailsResponse;
 import com.jalsalio.navneet.model.HtmlViewResponse;
 import com.jalsalio.navneet.model.KeyIdResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.DatePickerHelper;
 import com.jalsalio.navneet.util.LoadingDialog;
 import com.jalsalio.navneet.util.ResponseCallback;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +135,7 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
 				fromDateButton.setText(selectedDate);
 			}
 			@Override
-			public void onCancel2() { }
+			public void onCancel() { }
 		});
 	}
 	
@@ -145,19 +145,19 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
 		req.put("un", SessionPreferences.getUserName());
 
         // Call API
-		ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+		ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         // Not cancelable, so the screen stays blocked until a callback closes it. Both the success
         // path and the failure path cancel it.
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...please wait.");
         loadingDialog.show();
-        b_2<KeyIdResponse> call = apiService.getReportKeycodeHelp(req);
+        Call<KeyIdResponse> call = apiService.getReportKeycodeHelp(req);
 
-        call.S(new d_2<KeyIdResponse>() {
+        call.enqueue(new Callback<KeyIdResponse>() {
         	@Override
-            public void a(b_2<KeyIdResponse> call, r<KeyIdResponse> response) {
-				keyResponse = (KeyIdResponse) response.a();
+            public void onResponse(Call<KeyIdResponse> call, Response<KeyIdResponse> response) {
+				keyResponse = (KeyIdResponse) response.body();
 				// "1" means success. Any other code shows the server's message, and the spinner
 				// stays empty.
 				if (keyResponse.getResponseCode().equals("1")) {
@@ -175,20 +175,20 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
 					keySpinner.setSelection(0);
 
 				}else{
-					AlertHelper.show(ReportActivity.this, "Alert !", keyResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+					DialogUtil.showAlert(ReportActivity.this, "Alert !", keyResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 					
 				}
                 loadingDialog.cancel();
             }
 
         	@Override
-            public void b(b_2<KeyIdResponse> call, Throwable t) {
+            public void onFailure(Call<KeyIdResponse> call, Throwable t) {
                 // A toast with the error is shown when a network is present; otherwise a
                 // no-connection alert is shown.
                 if (NavneetApp.isNetworkConnected())
                 	android.widget.Toast.makeText(ReportActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else{
-                	AlertHelper.show(ReportActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                	DialogUtil.showAlert(ReportActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 loadingDialog.cancel();
             }
@@ -200,17 +200,17 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
 		req.put("un", SessionPreferences.getUserName());
 
         // Call API
-		ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+		ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...please wait.");
         loadingDialog.show();
-        b_2<HtmlViewResponse> call = apiService.getSummaryReport(req);
+        Call<HtmlViewResponse> call = apiService.getSummaryReport(req);
 
-        call.S(new d_2<HtmlViewResponse>() {
+        call.enqueue(new Callback<HtmlViewResponse>() {
         	@Override
-            public void a(b_2<HtmlViewResponse> call, r<HtmlViewResponse> response) {
-				htmlResponse = (HtmlViewResponse) response.a();
+            public void onResponse(Call<HtmlViewResponse> call, Response<HtmlViewResponse> response) {
+				htmlResponse = (HtmlViewResponse) response.body();
 				// This response checks getResponse(), not getResponseCode(). Any value other than
 				// "1" leaves the WebView unchanged and shows no alert.
 				if (htmlResponse.getResponse().equals("1")) {
@@ -221,11 +221,11 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
             }
 
         	@Override
-            public void b(b_2<HtmlViewResponse> call, Throwable t) {
+            public void onFailure(Call<HtmlViewResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected())
                 	android.widget.Toast.makeText(ReportActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else{
-                	AlertHelper.show(ReportActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                	DialogUtil.showAlert(ReportActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 loadingDialog.cancel();
             }
@@ -254,22 +254,22 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
 		}
 
         // Call API
-		ApiService apiService = RetrofitClient.getClient().b(ApiService.class);
+		ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...please wait.");
         loadingDialog.show();
-        b_2<DetailsResponse> call = apiService.viewReport(req);
+        Call<DetailsResponse> call = apiService.viewReport(req);
 
-        call.S(new d_2<DetailsResponse>() {
+        call.enqueue(new Callback<DetailsResponse>() {
         	@Override
-            public void a(b_2<DetailsResponse> call, r<DetailsResponse> response) {
-				reportResponse = (DetailsResponse) response.a();
+            public void onResponse(Call<DetailsResponse> call, Response<DetailsResponse> response) {
+				reportResponse = (DetailsResponse) response.body();
 				if (reportResponse.getResponseCode().equals("1")) {
 					webView.getSettings().setJavaScriptEnabled(true);
 					webView.loadDataWithBaseURL("", reportResponse.getDetails(), "text/html", "utf-8", "");
 				} else {
-					AlertHelper.show(ReportActivity.this, "Alert !", reportResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+					DialogUtil.showAlert(ReportActivity.this, "Alert !", reportResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 					webView.getSettings().setJavaScriptEnabled(true);
 					webView.loadDataWithBaseURL("", "", "text/html", "utf-8", "");
 				}
@@ -280,11 +280,11 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
             }
 
         	@Override
-            public void b(b_2<DetailsResponse> call, Throwable t) {
+            public void onFailure(Call<DetailsResponse> call, Throwable t) {
                 if (NavneetApp.isNetworkConnected())
                 	android.widget.Toast.makeText(ReportActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 else{
-                	AlertHelper.show(ReportActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                	DialogUtil.showAlert(ReportActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 loadingDialog.cancel();
             }
@@ -297,7 +297,7 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
 	 * WebView. Any other tag is only logged.
 	 */
 	@Override
-	public void onTaskComplete(String result, String webserviceCb) {
+	public void onResult(String result, String webserviceCb) {
 		Log.d("ReportActivity", "onTaskComplete > webserviceCb : "+webserviceCb+", result : "+result);
 		if(webserviceCb.equalsIgnoreCase("Report")){
 			// Logs the text after the first colon. With no colon, indexOf returns -1, so the whole

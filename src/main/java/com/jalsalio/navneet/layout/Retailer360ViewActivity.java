@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalsalio.navneet.AppConstants;
@@ -196,19 +196,19 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
         header.attachActivity(this, null, "Back", "", headerTitle);
         // Keeps the chart-type buttons in step with the page shown. Page 0 highlights bar, and
         // page 1 highlights pie and refreshes the pie chart.
-        chartPager.c(new ViewPager.OnPageChangeListener() {
+        chartPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 if (i == 0)
                     highlightChartButton(btnBarChart);
                 else if (i == 1) {
@@ -425,7 +425,7 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
     }
 
     private void refreshChart() {
-        pagerAdapter.k();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -655,7 +655,7 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
         return items;
     }
 
-    class ChartPagerAdapter extends s {
+    class ChartPagerAdapter extends FragmentStatePagerAdapter {
         public ChartPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -665,7 +665,7 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
          * kept so the page listener can refresh it when it comes into view.
          */
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             switch(position) {
                 case 0:
                     return BarChartFragment.newInstance(
@@ -683,7 +683,7 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
         }
 
         @Override
-        public CharSequence g(int i) {
+        public CharSequence getPageTitle(int i) {
             return "Page " + i;
         }
 
@@ -692,12 +692,12 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
          * btnChartToggle rely on these indexes.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public int f(Object object){
+        public int getItemPosition(Object object){
             return POSITION_NONE;
         }
     }

@@ -145,7 +145,7 @@ public class RetailerListActivity  extends Activity implements ItemClickListener
 				}
 			}catch (Exception e){
 				Log.e("RetailerListActivity", "Exception: " + e);
-				DialogUtil.show(RetailerListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				DialogUtil.showAlert(RetailerListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 		}
 	};
@@ -288,7 +288,7 @@ public class RetailerListActivity  extends Activity implements ItemClickListener
 			Log.e("RetailerListActivity", "btnHeaderClickListener...");
 			Intent intent = new Intent(RetailerListActivity.this, RoutFilterListActivity.class);
 			intent.putExtra("RoutId", routeId);
-			intent.putExtra("RoutName", routeName);
+			intent.putExtra("RouteName", routeName);
 			intent.putExtra("retailerList", retailers);
 			startActivity(intent);
 		}

@@ -23,11 +23,11 @@ import com.jalsalio.navneet.adapter.SpinnerAdapter;
 import com.jalsalio.navneet.model.ListingResponse;
 import com.jalsalio.navneet.model.RetailerClassResponse;
 import com.jalsalio.navneet.model.ShopTypeResponse;
-import com.jalsalio.navneet.util.AlertHelper;
+import com.jalsalio.navneet.util.DialogUtil;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,12 +69,12 @@ public class RoutFilterListActivity extends Activity {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("req", AppConstants.screenCode101);
 		paramMap.put("un", SessionPreferences.getUserNameValue());
-		b_2<ListingResponse> paraMeters = RetrofitClient.getClient().b(ApiService.class).getListingTypes(paramMap);
+		Call<ListingResponse> paraMeters = RetrofitClient.getClient().create(ApiService.class).updateListingType(paramMap);
 
-		paraMeters.S(new d_2<ListingResponse>() {
+		paraMeters.enqueue(new Callback<ListingResponse>() {
 			@Override
-			public void a(b_2<ListingResponse> call, r<ListingResponse> response) {
-				listingTypeResponse = response.a();
+			public void onResponse(Call<ListingResponse> call, Response<ListingResponse> response) {
+				listingTypeResponse = response.body();
 
 				// Only a response code of "1" fills the spinner. Any other code leaves it without
 				// an adapter.
@@ -97,14 +97,14 @@ public class RoutFilterListActivity extends Activity {
 
 
 			@Override
-			public void b(b_2<ListingResponse> call, Throwable t) {
+			public void onFailure(Call<ListingResponse> call, Throwable t) {
 				// With a connection present, the error text is shown as a toast. Without one, a
 				// no-connection dialog is shown instead.
 				if(NavneetApp.isNetworkConnected()) {
 					Toast.makeText(RoutFilterListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 				}
 				else {
-					AlertHelper.showAlertDialog(RoutFilterListActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+					DialogUtil.showAlert(RoutFilterListActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
 
 				}
 
@@ -116,12 +116,12 @@ public class RoutFilterListActivity extends Activity {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("req", AppConstants.screenCode152);
 		paramMap.put("un", SessionPreferences.getUserNameValue());
-		b_2<RetailerClassResponse> paraMeters = RetrofitClient.getClient().b(ApiService.class).getRetailerClasses(paramMap);
+		Call<RetailerClassResponse> paraMeters = RetrofitClient.getClient().create(ApiService.class).getRetailerClass(paramMap);
 
-		paraMeters.S(new d_2<RetailerClassResponse>() {
+		paraMeters.enqueue(new Callback<RetailerClassResponse>() {
 			@Override
-			public void a(b_2<RetailerClassResponse> call, r<RetailerClassResponse> response) {
-				retailerResponse = response.a();
+			public void onResponse(Call<RetailerClassResponse> call, Response<RetailerClassResponse> response) {
+				retailerResponse = response.body();
 
 				if (retailerResponse.getResponse().equalsIgnoreCase("1")) {
 
@@ -141,12 +141,12 @@ public class RoutFilterListActivity extends Activity {
 
 
 			@Override
-			public void b(b_2<RetailerClassResponse> call, Throwable t) {
+			public void onFailure(Call<RetailerClassResponse> call, Throwable t) {
 				if(NavneetApp.isNetworkConnected()) {
 					Toast.makeText(RoutFilterListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 				}
 				else {
-					AlertHelper.showAlertDialog(RoutFilterListActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+					DialogUtil.showAlert(RoutFilterListActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
 
 				}
 				// The chain also continues after a failed request, so the later spinners can still
@@ -161,16 +161,16 @@ public class RoutFilterListActivity extends Activity {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("req", AppConstants.screenCode100);
 		paramMap.put("un", SessionPreferences.getUserNameValue());
-		b_2<ShopTypeResponse> paraMeters = RetrofitClient.getClient().b(ApiService.class).getShopTypes(paramMap);
+		Call<ShopTypeResponse> paraMeters = RetrofitClient.getClient().create(ApiService.class).updateShopType(paramMap);
 
-		paraMeters.S(new d_2<ShopTypeResponse>() {
+		paraMeters.enqueue(new Callback<ShopTypeResponse>() {
 			@Override
-			public void a(b_2<ShopTypeResponse> call, r<ShopTypeResponse> response) {
-				shopTypeResponse = response.a();
+			public void onResponse(Call<ShopTypeResponse> call, Response<ShopTypeResponse> response) {
+				shopTypeResponse = response.body();
 
-				if (shopTypeResponse.getResponseCode().equalsIgnoreCase("1")) {
+				if (shopTypeResponse.getResponse().equalsIgnoreCase("1")) {
 
-					shopTypes = (ArrayList<ShopTypeResponse.ShopType>) shopTypeResponse.getShopTypes();
+					shopTypes = (ArrayList<ShopTypeResponse.ShopType>) shopTypeResponse.getData();
 					ShopTypeResponse.ShopType item = new ShopTypeResponse.ShopType();
 					item.setShopTypeCode("0");
 					item.setShopType("Select");
@@ -187,12 +187,12 @@ public class RoutFilterListActivity extends Activity {
 
 
 			@Override
-			public void b(b_2<ShopTypeResponse> call, Throwable t) {
+			public void onFailure(Call<ShopTypeResponse> call, Throwable t) {
 				if(NavneetApp.isNetworkConnected()) {
 					Toast.makeText(RoutFilterListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 				}
 				else {
-					AlertHelper.showAlertDialog(RoutFilterListActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+					DialogUtil.showAlert(RoutFilterListActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
 
 				}
 				loadListingTypes();

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import b.p.d_2;
-import b.p.e_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.R;
@@ -67,7 +67,7 @@ public class RouteListActivity extends DrawerBaseActivity {
 				// Any failure while reading the response is logged and shown to the user as a
 				// dialog with the exception message.
 				Log.e("RouteListActivity", "Exception: " + iEx);
-				DialogUtil.showAlertDialog(RouteListActivity.this, AppConstants.appDisplayName,
+				DialogUtil.showAlert(RouteListActivity.this, AppConstants.appDisplayName,
 						iEx.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 			}
 
@@ -112,14 +112,14 @@ public class RouteListActivity extends DrawerBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.routelistactivity);
 
-		e_2.a_2 builder = d_2.a(this, SEDatabase.class, "eSenseSFAS-db");
+		RoomDatabase.Builder builder = Room.databaseBuilder(this, SEDatabase.class, "eSenseSFAS-db");
 
-		builder.e();
+		builder.fallbackToDestructiveMigration();
 
-		SEDatabase seDatabase = (SEDatabase) builder.d();
+		SEDatabase seDatabase = (SEDatabase) builder.build();
 
-		HeaderHelper.setButtonsVisibility(0, 4);
-		HeaderHelper.attachActivity(this, null, "Back",
+		header.setButtonsVisibility(0, 4);
+		header.attachActivity(this, null, "Back",
 				"", "Routes");
 
 		routeListView = (ListView) findViewById(R.id.listRoutesView);

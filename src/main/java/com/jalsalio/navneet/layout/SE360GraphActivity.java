@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalsalio.navneet.R;
@@ -76,7 +76,7 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         // Keeps the chart toggle buttons in step with the shown page.
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // pieChartFragment is assigned only when the adapter builds page 1, so it can still be
             // null here.
             if (position == 0) {
@@ -90,7 +90,7 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -220,16 +220,16 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
     }
 
     private void reloadData() {
-        pagerAdapter.k();
+        pagerAdapter.notifyDataSetChanged();
     }
 
-    class ChartPagerAdapter extends androidx.fragment.app.s {
+    class ChartPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public ChartPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment u(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0: {
                     return BarChartFragment.newInstance(buildBarItems(), compareCheck.isChecked());
@@ -245,18 +245,18 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Page " + position;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         // -2 (POSITION_NONE) makes the pager rebuild its pages on reload.
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
@@ -451,7 +451,7 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
         compareCheck = (CheckBox) findViewById(R.id.ckCompare);
 
         chartPager = (ViewPager) findViewById(R.id.chartPager);
-        chartPager.c(pageChangeListener);
+        chartPager.addOnPageChangeListener(pageChangeListener);
 
 
         try {

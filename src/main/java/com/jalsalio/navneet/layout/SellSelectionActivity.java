@@ -24,13 +24,12 @@ import com.jalsalio.navneet.model.OutListResponse;
 import com.jalsalio.navneet.model.StatusRecord;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.util.AlertHelper;
 import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.LoadingDialog;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class SellSelectionActivity extends AppCompatActivity implements View.OnC
     List<String> selectedIds = new ArrayList<>();
     private TextView dateView, submitView;
     /**
-     * routeId stays "0" when the launching intent has no "RouteId" extra. selectedDate is only
+     * routeId stays "0" when the launching intent has no "routeID" extra. selectedDate is only
      * written by the picker; both requests read dateView's text instead.
      */
     private String routeId = "0", selectedDate = "";
@@ -192,17 +191,17 @@ public class SellSelectionActivity extends AppCompatActivity implements View.OnC
         params.put("odate", dateView.getText());
 
         ApiService apiService =
-                RetrofitClient.getClient().b(ApiService.class);
+                RetrofitClient.getClient().create(ApiService.class);
 
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...please wait.");
         loadingDialog.show();
 
-        apiService.viewVisitButNotSellList(params).S(new d_2<OutListResponse>() {
+        apiService.viewVisitButNotSellList(params).enqueue(new Callback<OutListResponse>() {
             @Override
-            public void a(b_2<OutListResponse> call, r<OutListResponse> response1) {
-                response = response1.a();
+            public void onResponse(Call<OutListResponse> call, Response<OutListResponse> response1) {
+                response = response1.body();
                 if (response != null) {
 
                     // "1" marks success. Any other code shows the server message, and the adapter
@@ -228,7 +227,7 @@ public class SellSelectionActivity extends AppCompatActivity implements View.OnC
                             }
                         });
                     } else {
-                        AlertHelper.showAlert(SellSelectionActivity.this, "Alert !", response.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                        DialogUtil.showAlert(SellSelectionActivity.this, "Alert !", response.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                     }
 
 
@@ -241,13 +240,13 @@ public class SellSelectionActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void b(b_2<OutListResponse> call, Throwable t) {
+            public void onFailure(Call<OutListResponse> call, Throwable t) {
                 // With a connection, the transport error text is shown; without one, a fixed alert
                 // is shown. Either way, an empty list is displayed.
                 if (NavneetApp.isNetworkConnected()) {
                     Toast.makeText(SellSelectionActivity.this, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    AlertHelper.showAlert(SellSelectionActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
+                    DialogUtil.showAlert(SellSelectionActivity.this, "Alert !", "No internet connection available.", AppConstants.ALERT_BUTTON, null, null, null);
                 }
                 adapter = new SellSelectionAdapter(SellSelectionActivity.this, sellList);
                 recyclerView.setAdapter(adapter);
@@ -292,7 +291,7 @@ public class SellSelectionActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * RouteId must be read before initViews, because initViews starts the first load using
+     * routeID must be read before initViews, because initViews starts the first load using
      * routeId.
      */
     @Override
@@ -305,8 +304,8 @@ public class SellSelectionActivity extends AppCompatActivity implements View.OnC
         header.attachActivity(SellSelectionActivity.this, null, "Back", "", "Visit but not sell");
 
         try {
-            if (getIntent().hasExtra("RouteId")) {
-                routeId = getIntent().getExtras().getString("RouteId");
+            if (getIntent().hasExtra("routeID")) {
+                routeId = getIntent().getExtras().getString("routeID");
             }
         } catch (Exception e) {
             Log.e("SellSelectionActivity", "onCreate > Exception : " + e);

@@ -97,7 +97,7 @@ public class SuggestionActivity extends DrawerBaseActivity {
                     json.put("suggestion", feedbackInput.getText());
 
                     JSONArray list = new JSONArray();
-                    Uri[] imgUris = imagePicker.getImageUris();
+                    ArrayList<Uri> imgUris = imagePicker.getImageUris();
                     // Each image is decoded, scaled to SessionPreferences.getImageDimension(), and
                     // added as {"imagestr": base64} in picker order.
                     for (Uri imgUri : imgUris) {

@@ -22,7 +22,8 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.p.e_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.NavneetApp;
@@ -32,7 +33,6 @@ import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.network.HttpRequestTask;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
-import com.jalsalio.navneet.network.WebserviceCallback;
 import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatabaseHelper;
 import com.jalsalio.navneet.util.DialogUtil;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class UserHomeActivity extends DrawerBaseActivity implements
-		WebserviceCallback<String>, ResponseCallback<String>{
+		com.jalsalio.navneet.network.ResponseCallback<String>, ResponseCallback<String>{
 	private String selectedDate = "";
 	Button startDateButton, endDateButton;
 
@@ -87,7 +87,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				DialogUtil.showAlertDialog(UserHomeActivity.this, AppConstants.appDisplayName,
+				DialogUtil.showAlert(UserHomeActivity.this, AppConstants.appDisplayName,
 						"Could not download the app, try again later.", "OK", null, null,
 						new OrderExistListener(1));
 			}
@@ -112,16 +112,16 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 
 		setContentView(R.layout.userhomeactivity);
 
-		e_2.a_2 dbBuilder = b.p.d_2.a(this, SEDatabase.class, "eSenseSFAS-db");
-		dbBuilder.e();
-		SEDatabase db = (SEDatabase) dbBuilder.d();
+		RoomDatabase.Builder dbBuilder = Room.databaseBuilder(this, SEDatabase.class, "eSenseSFAS-db");
+		dbBuilder.fallbackToDestructiveMigration();
+		SEDatabase db = (SEDatabase) dbBuilder.build();
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		// setup custom header action bar
-		HeaderHelper.setIconVisibility(0, 4);
-		HeaderHelper.setupHeader(UserHomeActivity.this, headerClickListener,
+		header.setButtonsVisibility(0, 4);
+		header.attachActivity(UserHomeActivity.this, headerClickListener,
 				"Exit", "", "Dashboard");
 
 		webView = (WebView) this.findViewById(R.id.webView);
@@ -463,7 +463,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 
 	/**
 	 * Sends the string form of the order at currentOrderIndex. Results come back through
-	 * onSubmitResult with the "Submit" tag.
+	 * onResult with the "Submit" tag.
 	 */
 	private void submitNextUrl() {
 
@@ -491,7 +491,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 
 			// arrParamList, arrTypeList and arrOrderIdList share one index per order, so
 			// currentOrderIndex selects the payload, its type and the local row id together.
-			HashMap<String, JSONObject> postData = (HashMap<String, JSONObject>) this.arrParamList.get(this.currentOrderIndex);
+			HashMap<String, Object> postData = (HashMap<String, Object>) this.arrParamList.get(this.currentOrderIndex);
 
 			RequestHelper2 rh = new RequestHelper2(this,
 					new ResponseListener() {
@@ -502,7 +502,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 								// skips to the next order on OK, leaving this order's local rows
 								// in place.
 								if (!data.get("resp").toString().equalsIgnoreCase(AppConstants.screenCode1)) {
-									DialogUtil.showAlertDialog(UserHomeActivity.this, AppConstants.appDisplayName, data.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, new DialogInterface.OnClickListener() {
+									DialogUtil.showAlert(UserHomeActivity.this, AppConstants.appDisplayName, data.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int i) {
 											UserHomeActivity.this.currentOrderIndex++;
@@ -541,7 +541,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 											// sent while the prompt is open.
 											UserHomeActivity.this.savedOrderId = data.get("orderid").toString();
 
-											DialogUtil.showAlertDialog(UserHomeActivity.this, "Orderly",
+											DialogUtil.showAlert(UserHomeActivity.this, "Orderly",
 													"Order exist, order ID : " + UserHomeActivity.this.savedOrderId + ". Do you want to edit?",
 													"Edit", "Cancel", null, new OrderExistListener(UserHomeActivity.this.editRequestCode));
 
@@ -637,7 +637,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 			createDatePickerDialog().show();
 		} else if(v.getId() == R.id.btnSubmit) {
 			// req 67 asks for the report over the dates shown on the two buttons. The HTML reply
-			// is rendered in the web view by onWebserviceResult.
+			// is rendered in the web view by onComplete.
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("req", "67");
 			params.put("un", SessionPreferences.getUserName());
@@ -709,7 +709,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 	}
 
 	private void confirmExit() {
-		DialogUtil.showAlertDialog(this, AppConstants.appDisplayName, "Are you sure want to exit?\n", AppConstants.exitLabel, AppConstants.cancelLabel, null, new DialogInterface.OnClickListener() {
+		DialogUtil.showAlert(this, AppConstants.appDisplayName, "Are you sure want to exit?\n", AppConstants.exitLabel, AppConstants.cancelLabel, null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,
 								int which) {
@@ -721,7 +721,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 	}
 
 	@Override
-	public void onWebserviceResult(int taskId, String result, String webserviceCb) {
+	public void onComplete(int taskId, String result, String webserviceCb) {
 		Log.d("", "onTaskComplete >>>>> webserviceCb : " + webserviceCb + ", result:" + result);
 
 		try {
@@ -730,12 +730,12 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 			webView.loadDataWithBaseURL("", result, "text/html", "utf-8", "");
 		} catch (Exception e) {
 			Log.e("", "Exception: " + e);
-			DialogUtil.showAlertDialog(UserHomeActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+			DialogUtil.showAlert(UserHomeActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
 		}
 	}
 
 	@Override
-	public void onSubmitResult(String jsonResult, String webserviceCb) {
+	public void onResult(String jsonResult, String webserviceCb) {
 		Log.d("UserHomeActivity", "onTaskComplete > webserviceCb : " + webserviceCb + ", result : " + jsonResult);
 
 		// A cancelled submit task closes this screen.
@@ -751,7 +751,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 			if(temp.equals("0")) {
 				// OrderExistListener(-1) does nothing on click, so after a "0" the index stays put
 				// and no further order is submitted.
-				DialogUtil.showAlertDialog(UserHomeActivity.this, "Orderly", "Could not submit order, try again!", "OK", null, null, new OrderExistListener(-1));
+				DialogUtil.showAlert(UserHomeActivity.this, "Orderly", "Could not submit order, try again!", "OK", null, null, new OrderExistListener(-1));
 			}
 			// order exist
 			if (temp.equals("2")) {
@@ -778,7 +778,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 					// characters of the reply.
 					this.savedOrderId = jsonResult.substring(jsonResult.lastIndexOf(":") + 1, jsonResult.length() - 2);
 
-					DialogUtil.showAlertDialog(UserHomeActivity.this, "Orderly",
+					DialogUtil.showAlert(UserHomeActivity.this, "Orderly",
 							"Order exist, order ID : " + this.savedOrderId + ". Do you want to edit?",
 							"Edit", "Cancel", null, new OrderExistListener(this.editRequestCode));
 

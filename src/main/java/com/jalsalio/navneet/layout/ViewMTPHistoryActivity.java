@@ -209,11 +209,11 @@ public class ViewMTPHistoryActivity extends AppCompatActivity implements History
 
         for (int i = 0; i < mtpItems.size(); i++) {
 
-            String name = mtpItems.get(i).getEmpName();
-            String status = mtpItems.get(i).getStatus();
+            String name = mtpItems.get(i).getValue();
+            String status = mtpItems.get(i).getUnit();
             // The key is month and year joined by "/". A row with mtpmonth "3" and mtpyear "7"
             // gives "3/7".
-            String monthYear = mtpItems.get(i).getMtpMonth() + "/" + mtpItems.get(i).getMtpYear() ;
+            String monthYear = mtpItems.get(i).getCode() + "/" + mtpItems.get(i).getType() ;
 
             // contains is a linear scan, so building costs rows times distinct values.
             if (!empNameSet.contains(name)) {
@@ -373,8 +373,8 @@ public class ViewMTPHistoryActivity extends AppCompatActivity implements History
     public void onHistoryItemClick(HistoryListAdapter.HistoryViewHolder holder, int position) {
         // The tapped item's year and month travel as "Year" and "Month" extras.
         Intent mtpDescIntent = new Intent(this, MTPExpListActivity.class);
-        mtpDescIntent.putExtra("Year", mtpItems.get(position).getMtpYear());
-        mtpDescIntent.putExtra("Month", mtpItems.get(position).getMtpMonth());
+        mtpDescIntent.putExtra("Year", mtpItems.get(position).getType());
+        mtpDescIntent.putExtra("Month", mtpItems.get(position).getCode());
         startActivity(mtpDescIntent);
     }
 

@@ -204,14 +204,14 @@ public class RequestHelper2 implements ResponseCallback<String> {
 
 
     @Override
-    public void onTaskComplete(int resCode, String result, String webserviceCb) {
+    public void onComplete(int resCode, String result, String webserviceCb) {
         Log.d("RequestHelper", "onTaskComplete >>>>> webserviceCb : " + webserviceCb + ", result:" + result);
 
         try {
             // Code 104 shows the raw result text as an alert, and 102 is parsed. Any other code is
             // ignored.
             if (resCode == 104) {
-                DialogUtil.showDialog(context, AppConstants.appDisplayName, result, AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(context, AppConstants.appDisplayName, result, AppConstants.ALERT_BUTTON, null, null, null);
             } else if (resCode == 102) {
                 HashMap<String, Object> resHash = null;
 
@@ -232,7 +232,7 @@ public class RequestHelper2 implements ResponseCallback<String> {
                         this.listener.onResponse(webserviceCb, resHash);
                     } else {
                         if (!showErrors) {
-                            DialogUtil.showDialog(context, AppConstants.appDisplayName, resHash.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, null);
+                            DialogUtil.showAlert(context, AppConstants.appDisplayName, resHash.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, null);
                         } else {
                             this.listener.onResponse(webserviceCb, resHash);
                         }
@@ -242,7 +242,7 @@ public class RequestHelper2 implements ResponseCallback<String> {
         } catch (Exception e) {
             Log.e("RequestHelper", "Exception: "+e);
             // Parse failures and a missing "resp" or "msg" end up in this alert.
-            DialogUtil.showDialog(context, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+            DialogUtil.showAlert(context, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
         }
     }
 

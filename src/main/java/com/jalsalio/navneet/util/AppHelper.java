@@ -1,17 +1,19 @@
 package com.jalsalio.navneet.util;
 
 import android.content.Context;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class AppHelper {
     static Context appContext;
     private static AppHelper instance;
     private Context context;
-    private c.a.a.i_2 manager;
+    private RequestQueue manager;
 
     public AppHelper(Context context) {
         this.context = context;
         appContext = context;
-        manager = c.a.a.r.g_2.a(this.context);
+        manager = Volley.newRequestQueue(this.context);
     }
 
     public static AppHelper getInstance() {
@@ -21,7 +23,7 @@ public class AppHelper {
         return instance;
     }
 
-    public c.a.a.i_2 getManager() {
+    public RequestQueue getManager() {
         return manager;
     }
 }

@@ -5,14 +5,15 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import com.squareup.picasso.Transformation;
 
-public class CircleTransformation implements c.f.a.c0 {
+public class CircleTransformation implements Transformation {
 
     /**
      * Crops the centre square of source and draws it as a circle on a new bitmap. Source is
      * recycled when a new square was made.
      */
-    @Override public Bitmap a(Bitmap source) {
+    @Override public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
 
         int x = (source.getWidth() - size) / 2;
@@ -40,7 +41,7 @@ public class CircleTransformation implements c.f.a.c0 {
         return bitmap;
     }
 
-    @Override public String b() {
+    @Override public String key() {
         return "circle";
     }
 }

@@ -266,7 +266,7 @@ public class CommonUtils {
 				cancelButton = com.jalsalio.navneet.AppConstants.cancelLabel;
 
 			if (!updateRequired.equalsIgnoreCase("NO")) {
-				DialogUtil.showDialog(context, com.jalsalio.navneet.AppConstants.appDisplayName,
+				DialogUtil.showAlert(context, com.jalsalio.navneet.AppConstants.appDisplayName,
 						"New version is available, update?\n", "Upgrade", cancelButton, null,
 						new DialogInterface.OnClickListener() {
 							@Override

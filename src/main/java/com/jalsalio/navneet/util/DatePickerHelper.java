@@ -13,7 +13,7 @@ public class DatePickerHelper {
 
     public interface DateSelectionCallback {
         void onDateSelected(String date_selected);
-        void onCancel2();
+        void onCancel();
     }
     private static DateSelectionCallback callback = null;
 
@@ -37,7 +37,7 @@ public class DatePickerHelper {
         @Override
         public void onCancel(DialogInterface dialog) {
             if(callback != null) {
-                callback.onCancel2();
+                callback.onCancel();
                 callback = null;
             }
         }
@@ -47,7 +47,7 @@ public class DatePickerHelper {
         @Override
         public void onDismiss(DialogInterface dialog) {
             if(callback != null) {
-                callback.onCancel2();
+                callback.onCancel();
                 callback = null;
             }
         }

@@ -11,6 +11,9 @@ import android.util.Log;
 
 import com.jalsalio.navneet.R;
 
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferListener;
+
 import java.io.File;
 
 public class FtpUploadHelper {
@@ -26,7 +29,7 @@ public class FtpUploadHelper {
     private UploadCallback callback = null;
     private ProgressDialog progressDialog = null;
     
-    e.a.a.d_2 ftpClient = null;
+    FTPClient ftpClient = null;
     long fileSize = 0;
     boolean notifyOnError = true;
     
@@ -67,7 +70,7 @@ public class FtpUploadHelper {
                 public void onCancel(DialogInterface dialog) {
                     try {
                         if(ftpClient != null) {
-                            ftpClient.m(true);
+                            ftpClient.disconnect(true);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -82,25 +85,25 @@ public class FtpUploadHelper {
                     public void run() {
                         try
                         {
-                            ftpClient = new e.a.a.d_2();
+                            ftpClient = new FTPClient();
 
                             Log.d("FTPUploadHelper", "uploadFile > connecting..."+host);
-                            ftpClient.A(true);
-                            ftpClient.j(host);
+                            ftpClient.setPassive(true);
+                            ftpClient.connect(host);
                             if(0 == account) {
-                                ftpClient.p(username, password);
+                                ftpClient.login(username, password);
                             } else{
-                                ftpClient.p(backupUsername, backupPassword);
+                                ftpClient.login(backupUsername, backupPassword);
                             }
                             Log.e("FTPUploadHelper", "uploadFile > logged in..."+host);
-                            ftpClient.B(2);
+                            ftpClient.setType(2);
                             
                             fileSize = file.length();
                             Log.e("FTPUploadHelper", "uploadFile > fileSize: "+fileSize);
-                            ftpClient.H(file, new UploadProgressListener());
+                            ftpClient.upload(file, new UploadProgressListener());
                             
                             try {
-                            	ftpClient.m(true);
+                            	ftpClient.disconnect(true);
                             } catch (Exception fe){
                             	Log.e("FTPUploadHelper", "uploadFile > Exception0: " + fe);
                             }
@@ -113,7 +116,7 @@ public class FtpUploadHelper {
                             	handler.sendEmptyMessage(2);
                             } else {
                             	try {
-                            		ftpClient.m(true);
+                            		ftpClient.disconnect(true);
                             	} catch (Exception fe){
                             		Log.e("FTPUploadHelper", "uploadFile > Exception2: " + fe);
                             	}
@@ -131,20 +134,20 @@ public class FtpUploadHelper {
         }
     }
     
-    public class UploadProgressListener implements e.a.a.j {
+    public class UploadProgressListener implements FTPDataTransferListener {
     	long uploadedLength = 0;
         @Override
-        public void e() {
+        public void started() {
             Log.d("FTPUploadHelper", "Upload started.");
         }
          
         @Override
-        public void c() {
+        public void completed() {
             Log.d("FTPUploadHelper", "Upload completed.");
         }
  
         @Override
-        public void d() {
+        public void aborted() {
             Log.e("FTPUploadHelper", "Upload aborted!");
             
             if(notifyOnError) {
@@ -153,7 +156,7 @@ public class FtpUploadHelper {
         }
          
         @Override
-        public void b() {
+        public void failed() {
             Log.e("FTPUploadHelper", "Upload failed!");
             
             if(notifyOnError) {
@@ -162,7 +165,7 @@ public class FtpUploadHelper {
         }
 
 		@Override
-		public void a(int transferredBytes) {
+		public void transferred(int transferredBytes) {
 			Log.e("FTPUploadHelper", "Upload transferred: " + transferredBytes);
 			uploadedLength += transferredBytes;
 			Log.e("FTPUploadHelper", "Upload uploadedLength: " + uploadedLength + "=" + fileSize);
@@ -184,7 +187,7 @@ public class FtpUploadHelper {
             	progressDialog.dismiss();
             	
             	try {
-            		ftpClient.m(true);
+            		ftpClient.disconnect(true);
             	} catch (Exception fe){
             		Log.e("FTPUploadHelper", "uploadFile > Exception0: " + fe);
             	} 

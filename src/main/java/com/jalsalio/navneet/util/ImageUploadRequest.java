@@ -2,6 +2,13 @@ package com.jalsalio.navneet.util;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.SessionPreferences;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.content.FileBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,19 +20,19 @@ import java.util.ArrayList;
  * Multipart image upload. Both the request body and its content type come from the one entity
  * built in the constructor.
  */
-public class ImageUploadRequest extends c.a.a.h_2<String> {
+public class ImageUploadRequest extends Request<String> {
 
-    private c.a.a.j.b_2<String> listener;
-    private d.a.a.a.d_2 multipartEntity;
+    private Response.Listener<String> listener;
+    private HttpEntity multipartEntity;
 
-    public ImageUploadRequest(c.a.a.j.a_2 listener, c.a.a.j.b_2<String> listener2, ArrayList<File> imgList, int totalCount, String image_for) {
+    public ImageUploadRequest(Response.ErrorListener listener, Response.Listener<String> listener2, ArrayList<File> imgList, int totalCount, String image_for) {
         // 1 = POST
         super(1, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, listener);
         this.listener = listener2;
         this.multipartEntity = buildMultipartEntity(imgList, totalCount, image_for);
     }
 
-    public ImageUploadRequest(c.a.a.j.a_2 listener, c.a.a.j.b_2<String> listener2, ArrayList<File> imgList, int totalCount, String shopId, String image_for) {
+    public ImageUploadRequest(Response.ErrorListener listener, Response.Listener<String> listener2, ArrayList<File> imgList, int totalCount, String shopId, String image_for) {
         // 1 = POST
         super(1, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, listener);
         this.listener = listener2;
@@ -37,58 +44,58 @@ public class ImageUploadRequest extends c.a.a.h_2<String> {
      * totalCount, not imgList.size(), so the two can differ. An empty list still sends the text
      * fields.
      */
-    private d.a.a.a.d_2 buildMultipartEntity(ArrayList<File> imgList, int totalCount, String image_for) {
-        d.a.a.a.f.b.k builder = d.a.a.a.f.b.k.g();
+    private HttpEntity buildMultipartEntity(ArrayList<File> imgList, int totalCount, String image_for) {
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         for (int i = 0 ; i < imgList.size(); i++) {
-            d.a.a.a.f.b.m.d_2 fileBody = new d.a.a.a.f.b.m.d_2(imgList.get(i));
-            builder.b("image"+i, fileBody);
+            FileBody fileBody = new FileBody(imgList.get(i));
+            builder.addPart("image"+i, fileBody);
         }
-        builder.c("directory","Uploads");
-        builder.c("numberOfFiles",String.valueOf(totalCount));
-        builder.c("req","108");
-        builder.c("un",SessionPreferences.getUserName());
-        builder.c("Image_For",image_for);
-        return builder.e();
+        builder.addTextBody("directory","Uploads");
+        builder.addTextBody("numberOfFiles",String.valueOf(totalCount));
+        builder.addTextBody("req","108");
+        builder.addTextBody("un",SessionPreferences.getUserName());
+        builder.addTextBody("Image_For",image_for);
+        return builder.build();
     }
 
     /**
      * Sends the same fields as buildMultipartEntity plus "outid" with shopId. Keep the field lists
      * of both builders in step.
      */
-    private d.a.a.a.d_2 buildMultipartEntityWithId(ArrayList<File> imgList, int totalCount, String shopId, String image_for) {
-        d.a.a.a.f.b.k builder = d.a.a.a.f.b.k.g();
+    private HttpEntity buildMultipartEntityWithId(ArrayList<File> imgList, int totalCount, String shopId, String image_for) {
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         for (int i = 0 ; i < imgList.size(); i++) {
-            d.a.a.a.f.b.m.d_2 fileBody = new d.a.a.a.f.b.m.d_2(imgList.get(i));
-            builder.b("image"+i, fileBody);
+            FileBody fileBody = new FileBody(imgList.get(i));
+            builder.addPart("image"+i, fileBody);
         }
-        builder.c("directory","Uploads");
-        builder.c("numberOfFiles",String.valueOf(totalCount));
-        builder.c("req","108");
-        builder.c("un",SessionPreferences.getUserName());
-        builder.c("outid", shopId);
-        builder.c("Image_For",image_for);
-        return builder.e();
+        builder.addTextBody("directory","Uploads");
+        builder.addTextBody("numberOfFiles",String.valueOf(totalCount));
+        builder.addTextBody("req","108");
+        builder.addTextBody("un",SessionPreferences.getUserName());
+        builder.addTextBody("outid", shopId);
+        builder.addTextBody("Image_For",image_for);
+        return builder.build();
     }
 
     @Override
-    protected c.a.a.j<String> F(c.a.a.g_2 response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
             // Decodes the response bytes as UTF-8. The catch falls back to the platform default
             // charset.
-            String jsonString = new String(response.a,"UTF-8");
-            return c.a.a.j.c(jsonString, l());
+            String jsonString = new String(response.data,"UTF-8");
+            return Response.success(jsonString, getCacheEntry());
         } catch (UnsupportedEncodingException e) {
-            return c.a.a.j.c(new String(response.a), l());
+            return Response.success(new String(response.data), getCacheEntry());
         }
     }
 
     @Override
-    protected void f(String response) {
-        listener.a(response);
+    protected void deliverResponse(String response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public byte[] j() {
+    public byte[] getBody() {
         // Writes the whole multipart body into memory. On IOException or OutOfMemoryError it logs
         // the error and returns null.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -96,15 +103,15 @@ public class ImageUploadRequest extends c.a.a.h_2<String> {
             multipartEntity.writeTo(bos);
             return bos.toByteArray();
         } catch (IOException e) {
-            c.a.a.m.c("" + e);
+            VolleyLog.e("" + e);
         } catch (OutOfMemoryError er) {
-            c.a.a.m.c("" + er);
+            VolleyLog.e("" + er);
         }
         return null;
     }
 
     @Override
-    public String k() {
+    public String getBodyContentType() {
         return multipartEntity.getContentType().getValue();
     }
 }

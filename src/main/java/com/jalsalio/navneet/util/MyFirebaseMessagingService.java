@@ -25,11 +25,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.c());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             // Each message passing this check enqueues its own one-time work request; nothing
             // merges repeats.
@@ -38,16 +38,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.d() != null) {
+        if (remoteMessage.getNotification() != null) {
             // This branch runs independently of the one above, so a single message can both
             // schedule work and show a notification.
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.d().a());
-            showNotification(remoteMessage.d().c(),remoteMessage.d().a());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void q(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token received");
 
         sendRegistrationToServer(token);
@@ -60,9 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         OneTimeWorkRequest myWorkRequest =
                 (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(MyWorker.class)
-                        .b();
+                        .build();
 
-        WorkManager.c().a(myWorkRequest).a();
+        WorkManager.getInstance().beginWith(myWorkRequest).enqueue();
 
     }
 
@@ -87,12 +87,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.u(R.drawable.logo);
-        notificationBuilder.k(getString(R.string.app_name));
-        notificationBuilder.j(messageBody);
-        notificationBuilder.f(true);
-        notificationBuilder.v(defaultSoundUri);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.logo);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(messageBody);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,6 +108,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The fixed ID 0 means each new notification replaces the one still shown.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

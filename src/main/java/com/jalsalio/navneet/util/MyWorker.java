@@ -23,7 +23,7 @@ public class MyWorker extends Worker {
     public ListenableWorker.Result doWork() {
         // Runs on a WorkManager background thread, not the main thread.
         Log.d(TAG, "Performing long running task in scheduled job");
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }

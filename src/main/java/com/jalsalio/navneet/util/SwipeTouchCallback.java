@@ -1,10 +1,11 @@
 package com.jalsalio.navneet.util;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsalio.navneet.adapter.RetailerSequenceAdapter.RetailerSequenceViewHolder;
 
-public class SwipeTouchCallback extends androidx.recyclerview.widget.f_2.f_3 {
+public class SwipeTouchCallback extends ItemTouchHelper.Callback {
     private final SwipeListener listener;
 
     public SwipeTouchCallback(SwipeListener listener) {
@@ -12,33 +13,33 @@ public class SwipeTouchCallback extends androidx.recyclerview.widget.f_2.f_3 {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        return androidx.recyclerview.widget.f_2.f_3.t(3, 0);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
-        listener.onItemMoved(viewHolder.j(), target.j());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void B(RecyclerView.d0 viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 
     @Override
-    public void A(RecyclerView.d0 viewHolder, int i) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
         if (i != 0)
         {
             if (viewHolder instanceof RetailerSequenceViewHolder){
@@ -46,12 +47,12 @@ public class SwipeTouchCallback extends androidx.recyclerview.widget.f_2.f_3 {
                 listener.onItemSwiped(orderItemViewHolder);
             }
         }
-        super.A(viewHolder, i);
+        super.onSelectedChanged(viewHolder, i);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof RetailerSequenceViewHolder){
             RetailerSequenceViewHolder orderItemViewHolder = (RetailerSequenceViewHolder) viewHolder;
             listener.onItemSelected(orderItemViewHolder);

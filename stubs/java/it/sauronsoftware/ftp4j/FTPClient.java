@@ -1,0 +1,113 @@
+// Stand-in for ftp4j 1.7's it.sauronsoftware.ftp4j.FTPClient (no registry serves ftp4j): only the
+// members the app calls, each handing its work on to Apache commons-net's FTPClient. Failures are
+// thrown as IOException (ftp4j has its own FTPException types; the app catches Exception).
+package it.sauronsoftware.ftp4j;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPReply;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FTPClient {
+
+    public static final int TYPE_AUTO = 0;
+    public static final int TYPE_TEXTUAL = 1;
+    public static final int TYPE_BINARY = 2;
+
+    private final org.apache.commons.net.ftp.FTPClient client = new org.apache.commons.net.ftp.FTPClient();
+    private boolean passive = true;
+    private int type = TYPE_AUTO;
+
+    public void setPassive(boolean passive) {
+        this.passive = passive;
+    }
+
+    /** Connects to port 21 of host; returns the server's welcome lines. */
+    public String[] connect(String host) throws IOException {
+        client.connect(host);
+        if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
+            String reply = client.getReplyString();
+            client.disconnect();
+            throw new IOException("FTP server refused the connection: " + reply);
+        }
+        return client.getReplyStrings();
+    }
+
+    public void login(String username, String password) throws IOException {
+        if (!client.login(username, password)) {
+            throw new IOException("FTP login failed: " + client.getReplyString());
+        }
+    }
+
+    /** TYPE_TEXTUAL sends files as text, any other type (the app uses TYPE_BINARY) as binary. */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Stores file under its own name in the current remote directory. The listener hears
+     * started(), transferred(n) after each block, then completed(), or failed() when the transfer
+     * breaks off.
+     */
+    public void upload(File file, FTPDataTransferListener listener) throws IOException {
+        client.setFileType(type == TYPE_TEXTUAL ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
+        if (passive) {
+            client.enterLocalPassiveMode();
+        } else {
+            client.enterLocalActiveMode();
+        }
+        InputStream in = new FileInputStream(file);
+        try {
+            OutputStream out = client.storeFileStream(file.getName());
+            if (out == null) {
+                throw new IOException("FTP upload refused: " + client.getReplyString());
+            }
+            if (listener != null) {
+                listener.started();
+            }
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    if (listener != null) {
+                        listener.transferred(read);
+                    }
+                }
+            } catch (IOException e) {
+                if (listener != null) {
+                    listener.failed();
+                }
+                throw e;
+            } finally {
+                out.close();
+            }
+            if (!client.completePendingCommand()) {
+                if (listener != null) {
+                    listener.failed();
+                }
+                throw new IOException("FTP upload failed: " + client.getReplyString());
+            }
+            if (listener != null) {
+                listener.completed();
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Closes the connection, saying QUIT first when sendQuitCommand is true. */
+    public void disconnect(boolean sendQuitCommand) throws IOException {
+        try {
+            if (sendQuitCommand && client.isConnected()) {
+                client.logout();
+            }
+        } finally {
+            client.disconnect();
+        }
+    }
+}
