@@ -17,7 +17,7 @@ import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.NavneetApp;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.SessionPreferences;
-import com.jalsalio.navneet.adapter.GroupedReportAdapter;
+import com.jalsalio.navneet.adapter.GroupListAdapter;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
 import com.jalsalio.navneet.util.DialogUtil;
@@ -46,7 +46,7 @@ public class DispatchActivity extends Activity
 	private ArrayList<HashMap> channels=new ArrayList<HashMap>();
 	private ArrayList<HashMap<String,String>> reportRows =new ArrayList<HashMap<String,String>>();
 	public static String subEmployeeId="";
-	GroupedReportAdapter adapter = null;
+	GroupListAdapter adapter = null;
 	boolean groupByDate=true;
 	ArrayList<ArrayList<HashMap<String, String>>> groups = new ArrayList<ArrayList<HashMap<String, String>>>();
 	ArrayList<HashMap<String, String>> groupHeaders = new ArrayList<HashMap<String, String>>();
@@ -156,7 +156,7 @@ public class DispatchActivity extends Activity
 				// Marking "Detail" makes onResume skip the reload when returning, unless
 				// needsReload is set.
 				lastScreen="Detail";
-				ArrayList<HashMap<String, String>> childRows=adapter.getChildRows(groupPosition, childPosition);
+				ArrayList<HashMap<String, String>> childRows=adapter.getChildList(groupPosition, childPosition);
 				Intent i=new Intent(DispatchActivity.this,DispatchDetailActivity.class);
 				Bundle args = new Bundle();
 				args.putSerializable("ARRAYLIST",childRows);
@@ -262,7 +262,7 @@ public class DispatchActivity extends Activity
 				String childFrom[] = {"dnm", "invoiceno","sales"};
 				int childTo[] = { R.id.txtDispatch_ch1, R.id.txtDispatch_in_no,R.id.txtAmt_dis };
 			
-				adapter = new  GroupedReportAdapter(
+				adapter = new  GroupListAdapter(
 						DispatchActivity.this,
 						groupHeaders,
 						R.layout.mtp_list_item_group,
@@ -290,7 +290,7 @@ public class DispatchActivity extends Activity
 						return mapping1.get("dnm").compareToIgnoreCase(mapping2.get("dnm"));
 					}
 				});
-				adapter = new  GroupedReportAdapter(
+				adapter = new  GroupListAdapter(
 						DispatchActivity.this,
 						groupHeaders,
 						R.layout.mtp_list_item_group,

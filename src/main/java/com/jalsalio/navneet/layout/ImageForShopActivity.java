@@ -315,7 +315,7 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                 deleteImage(imgiId);
             } else {
                 shopImages.remove(position);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         } else {
             Intent intent = new Intent(ImageForShopActivity.this, ImageDetailActivity.class);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.SessionPreferences;
-import com.jalsalio.navneet.adapter.DateListAdapter;
+import com.jalsalio.navneet.adapter.MccRetailerAdapter;
 import com.jalsalio.navneet.adapter.RetailerImageAdapter;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
@@ -46,7 +46,7 @@ public class MCCActualListActivity extends Activity implements ResponseCallback<
     private String displayMode = "";
     private HttpPostTask webTask = null;
     private RecyclerView recyclerView;
-    private DateListAdapter dateAdapter;
+    private MccRetailerAdapter dateAdapter;
     private TextView noDataView;
 
     @Override
@@ -109,13 +109,13 @@ public class MCCActualListActivity extends Activity implements ResponseCallback<
     };
 
     private void setupRecycler() {
-        // "0" is the mode handed to DateListAdapter. The recycler is set up only once there are
+        // "0" is the mode handed to MccRetailerAdapter. The recycler is set up only once there are
         // records.
         displayMode = "0";
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        dateAdapter = new DateListAdapter(this,dateRecords,displayMode,this);
+        dateAdapter = new MccRetailerAdapter(this,dateRecords,displayMode,this);
         recyclerView.setAdapter(dateAdapter);
     }
 

@@ -1237,7 +1237,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
         dialog.setCancelable(false);
         dialog.setMessage("Loading...please wait.");
         dialog.show();
-        apiService.submitRetailerVisit(callData).enqueue(new retrofit2.Callback<MessageResponse>() {
+        apiService.getRetailerVisitLocation(callData).enqueue(new retrofit2.Callback<MessageResponse>() {
             @Override
             public void onResponse(retrofit2.Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
                 messageResponse = response.body();

@@ -155,7 +155,7 @@ public class RetailerListActivity  extends Activity implements ItemClickListener
 		try{
 			if(classFilter.equalsIgnoreCase("") && shopTypeFilter.equalsIgnoreCase("") && listTypeFilter.equalsIgnoreCase("")){
 				filteredRetailers.addAll(retailers);
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 			else {
 				// Branches run from three active filters down to one, so exactly one branch
@@ -205,7 +205,7 @@ public class RetailerListActivity  extends Activity implements ItemClickListener
 					}
 				}
 			}
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 
 		}catch(Exception e){}
 	}
@@ -220,20 +220,20 @@ public class RetailerListActivity  extends Activity implements ItemClickListener
 		try{
 			if(query.isEmpty()){
 				filteredRetailers.addAll(retailers);
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}else{
 				for(int i=0 ;i <retailers.size();i++){
 					if(retailers.get(i).get("out").toLowerCase().contains(query.toLowerCase()) || retailers.get(i).get("outid").toLowerCase().contains(query.toLowerCase()))
 						filteredRetailers.add(retailers.get(i));
 				}
 			}
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 
 		}catch(Exception e){}
 	}
 
 	/**
-	 * The adapter holds filteredRetailers itself, so later changes only need adapter.refresh(),
+	 * The adapter holds filteredRetailers itself, so later changes only need adapter.notifyDataSetChanged(),
 	 * not a new adapter.
 	 */
 	private void setupList() {
@@ -243,7 +243,7 @@ public class RetailerListActivity  extends Activity implements ItemClickListener
 			adapter = new RetailerAdapter(this, filteredRetailers, RetailerListActivity.this);
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(adapter);
-			// Set only after the adapter exists, because applyFilters calls adapter.refresh().
+			// Set only after the adapter exists, because applyFilters calls adapter.notifyDataSetChanged().
 			loaded = true;
 		}catch (Exception e){
 			e.printStackTrace();

@@ -1,0 +1,85 @@
+package com.jalsalio.navneet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.Start;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app against the stand-in server, one server for the whole run. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static StandInServer server;
+
+	@Before
+	public void pointAppAtServer() throws Exception {
+		if (server == null) {
+			server = new StandInServer(StandInServer.SEED);
+		}
+		AppConstants.baseUrl = server.baseUrl();
+		// the host starts the manifest's providers before any screen; Robolectric leaves that to us
+		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalsalio.navneet.firebaseinitprovider");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Start.PERMISSIONS);
+	}
+
+	protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		return controller.setup().get();
+	}
+
+	/** Lets background work (HTTP on AsyncTask threads) finish while the main looper runs. */
+	protected static void waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The message of the newest alert on screen (not a progress dialog), or null. */
+	protected static String dialogMessage() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog.isShowing() && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+				View message = dialog.findViewById(android.R.id.message);
+				return message instanceof TextView ? ((TextView) message).getText().toString() : null;
+			}
+		}
+		return null;
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).peekNextStartedActivity();
+	}
+}
