@@ -6,6 +6,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,23 +22,42 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 	public static final String SEED = "stubs/server/seed.json";
 
 	private final HttpServer http;
-	private final Map<String, Function<JsonObject, JsonObject>> pages = new HashMap<>();
+	private final Map<String, Function<JsonObject, Object>> pages = new HashMap<>();
+	/** Uploaded files by name, served back at {baseUrl}Uploads/name. */
+	final Map<String, byte[]> files = new HashMap<>();
 	final JsonObject state;
 
 	public StandInServer(String seedFile) throws IOException {
 		state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
-		pages.put("login.aspx", this::login);
+		page("login.aspx", this::login);
+		HomePages.register(this);
+		RoutePages.register(this);
+		OutletPages.register(this);
+		OrderPages.register(this);
+		ReportPages.register(this);
+		PlanPages.register(this);
+		FeedbackPages.register(this);
+		NotificationPages.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
+	}
+
+	/** A page's handler gets the request (JSON body or caret fields) and returns a JsonObject, or a String sent as it is. */
+	void page(String name, Function<JsonObject, Object> handler) {
+		pages.put(name, handler);
 	}
 
 	/** The address to give AppConstants.baseUrl. */
@@ -51,19 +71,29 @@ public class StandInServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String page = exchange.getRequestURI().getPath().substring(1);
-		Function<JsonObject, JsonObject> handler = pages.get(page);
+		Function<JsonObject, Object> handler = pages.get(page);
 		byte[] reply;
 		int status = 200;
-		if (handler == null) {
-			status = 404;
-			reply = ("no page " + page).getBytes(StandardCharsets.UTF_8);
-		} else {
-			JsonObject request = parse(readAll(exchange.getRequestBody()));
-			synchronized (state) {
-				reply = new Gson().toJson(handler.apply(request)).getBytes(StandardCharsets.UTF_8);
+		String type = "application/json; charset=utf-8";
+		byte[] body = readAll(exchange.getRequestBody());
+		synchronized (state) {
+			if (page.startsWith("Uploads/") && files.containsKey(page.substring(8))) {
+				reply = files.get(page.substring(8));
+				type = "application/octet-stream";
+			} else if (page.equals("api/FileUpload/")) {
+				reply = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+			} else if (handler == null) {
+				status = 404;
+				reply = ("no page " + page).getBytes(StandardCharsets.UTF_8);
+			} else {
+				Object answer = handler.apply(parse(new String(body, StandardCharsets.UTF_8)));
+				if (answer instanceof String) {
+					type = "text/html; charset=utf-8";
+				}
+				reply = (answer instanceof String ? (String) answer : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
 			}
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, reply.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply);
@@ -86,13 +116,59 @@ public class StandInServer {
 		return request;
 	}
 
-	private static String readAll(InputStream in) throws IOException {
+	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		byte[] chunk = new byte[8192];
 		for (int n; (n = in.read(chunk)) > 0; ) {
 			buffer.write(chunk, 0, n);
 		}
-		return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+		return buffer.toByteArray();
+	}
+
+	/**
+	 * api/FileUpload/ (multipart, util.ImageUploadRequest): keeps each file part under its file name
+	 * and records it in state "uploads" with the text parts (un, Image_For, outid).
+	 */
+	private byte[] upload(String contentType, byte[] body) {
+		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+		String raw = new String(body, StandardCharsets.ISO_8859_1);
+		JsonObject fields = new JsonObject();
+		List<String> names = new ArrayList<>();
+		for (String part : raw.split(Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			String content = part.substring(split + 4, part.length() - 2);
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (file.find()) {
+				files.put(file.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+				names.add(file.group(1));
+			} else if (name.find()) {
+				fields.addProperty(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
+		for (String name : names) {
+			JsonObject record = fields.deepCopy();
+			record.addProperty("filename", name);
+			list("uploads").add(record);
+		}
+		return "\"Uploaded\"".getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The URL at which an uploaded file is served. */
+	String fileUrl(String name) {
+		return baseUrl() + "Uploads/" + name;
+	}
+
+	/** A top-level array of the state, made empty when the seed has none. */
+	JsonArray list(String key) {
+		if (!state.has(key)) {
+			state.add(key, new JsonArray());
+		}
+		return state.getAsJsonArray(key);
 	}
 
 	static String text(JsonObject o, String key) {

@@ -44,6 +44,14 @@ public abstract class AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Start.PERMISSIONS);
 	}
 
+	/** The session that a successful login of the seeded sales executive leaves behind. */
+	protected static void loggedIn() {
+		SessionPreferences.setUserName("se01");
+		SessionPreferences.setPassword("se01pass");
+		SessionPreferences.setPreference(AppConstants.fullNameKey, "Ravi Kumar");
+		SessionPreferences.setDesignation("SE");
+	}
+
 	protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
 		return controller.setup().get();
