@@ -52,12 +52,24 @@ public class StandInServer {
 		NotificationPages.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
+		// a thread per connection: one that never sends a request line (e.g. TLS to this plain-http port) must not hold up the rest
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
 	}
 
 	/** A page's handler gets the request (JSON body or caret fields) and returns a JsonObject, or a String sent as it is. */
 	void page(String name, Function<JsonObject, Object> handler) {
 		pages.put(name, handler);
+	}
+
+	/** The answer to a page's caret-form callers (util.HttpPostTask), where the same page also has JSON callers. */
+	void caretPage(String name, Function<JsonObject, Object> handler) {
+		pages.put("^" + name, handler);
+	}
+
+	/** The live state, for tests that check what the app wrote (read it under synchronized on it). */
+	public JsonObject state() {
+		return state;
 	}
 
 	/** The address to give AppConstants.baseUrl. */
@@ -76,9 +88,16 @@ public class StandInServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		byte[] body = readAll(exchange.getRequestBody());
+		if (body.length > 0 && body[0] == '^' && pages.containsKey("^" + page)) {
+			handler = pages.get("^" + page);
+		}
 		synchronized (state) {
 			if (page.startsWith("Uploads/") && files.containsKey(page.substring(8))) {
 				reply = files.get(page.substring(8));
+				type = "application/octet-stream";
+			} else if (handler == null && files.containsKey(page)) {
+				// a file the server publishes at its own path (the app's update, AppConstants.apkDownloadUrl)
+				reply = files.get(page);
 				type = "application/octet-stream";
 			} else if (page.equals("api/FileUpload/")) {
 				reply = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);

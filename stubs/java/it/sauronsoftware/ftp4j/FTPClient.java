@@ -26,9 +26,9 @@ public class FTPClient {
         this.passive = passive;
     }
 
-    /** Connects to port 21 of host; returns the server's welcome lines. */
-    public String[] connect(String host) throws IOException {
-        client.connect(host);
+    /** Connects to the given port of host; returns the server's welcome lines. */
+    public String[] connect(String host, int port) throws IOException {
+        client.connect(host, port);
         if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
             String reply = client.getReplyString();
             client.disconnect();

@@ -33,6 +33,20 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 	protected static StandInServer server;
 
+	static {
+		// Retrofit picks its platform once, by the VM's name: on a device (Dalvik) it hands callbacks to the main
+		// thread; on the test JVM it would call them on OkHttp's threads, where the screens' dialogs can't be shown.
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		try {
+			Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		} finally {
+			System.setProperty("java.vm.name", vm);
+		}
+	}
+
 	@Before
 	public void pointAppAtServer() throws Exception {
 		if (server == null) {
@@ -89,5 +103,23 @@ public abstract class AppTestBase {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).peekNextStartedActivity();
+	}
+
+	/** FileProvider keeps the roots it first resolved in a static cache: each test has its own folders. */
+	@Before
+	public void forgetFileProviderRoots() {
+		((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+	}
+
+	/**
+	 * What a device has and Robolectric lacks, for screens that take pictures or check the network type:
+	 * public folders (DCIM) under the external storage, and network type names.
+	 */
+	protected static void likeADevice() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		for (android.net.NetworkInfo info : network.getAllNetworkInfo()) {
+			org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
 	}
 }

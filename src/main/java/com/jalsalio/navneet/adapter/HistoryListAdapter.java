@@ -204,8 +204,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pos is the index into filteredItems at bind time.
-                actionListener.onHistoryItemClick(holder, pos);
+                // pos is the index into filteredItems at bind time; the listener gets that item's
+                // index in the full list.
+                actionListener.onHistoryItemClick(holder, items.indexOf(filteredItems.get(pos)));
             }
         });
 

@@ -491,7 +491,8 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
         req.put("endkm", endKmEdit.getText().toString());
         req.put("totalkm", totalKmEdit.getText().toString());
         req.put("invoiceno", invoiceNoEdit.getText().toString());
-        req.put("invoicedate", "");
+        req.put("vendorname", vendorNameEdit.getText().toString());
+        req.put("invoicedate", invoiceDateButton.getText().toString());
         req.put("invoice_amt", invoiceAmountEdit.getText().toString());
         req.put("expense_date", expenseDateButton.getText().toString());
         req.put("expense_amt", expenseAmountEdit.getText().toString());
@@ -1058,6 +1059,17 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 FieldListResponse.FieldItem item = gstItems.get(position);
                 gstStatus = item.getSubItemId();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+            }
+        });
+        expenseOnSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                FieldListResponse.FieldItem item = expenseOnItems.get(position);
+                expenseOn = item.getSubItemId();
             }
 
             @Override

@@ -23,6 +23,7 @@ import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DatePickerHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
             toDateButton.setText(DispatchMaterialActivity.toDate);
             fromDateButton.setText(DispatchMaterialActivity.fromDate);
             for(int i=0;i<channelMaps.size();i++) {
-                if (DispatchMaterialActivity.channelList.size()>0 && i < DispatchMaterialActivity.channelList.size()) {
+                if (DispatchMaterialActivity.channelList.contains(Collections.singletonMap("dchannel", channelMaps.get(i).get("channel")))) {
                     for(int j=0;j<DispatchMaterialActivity.channelList.size();j++) {
                         // Saved entries are maps keyed "dchannel", written by the apply handler.
                         // containsValue compares values only, so the key name does not have to
@@ -114,7 +115,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
             materialLabel.setVisibility(View.GONE);
             materialInput.setVisibility(View.GONE);
             for(int i=0;i<channelMaps.size();i++) {
-                if (DispatchActivity.channelFilter.size()>0 && i < DispatchActivity.channelFilter.size()) {
+                if (DispatchActivity.channelFilter.contains(Collections.singletonMap("dchannel", channelMaps.get(i).get("channel")))) {
                     for(int j=0;j<DispatchActivity.channelFilter.size();j++) {
                         if(DispatchActivity.channelFilter.get(j).containsValue(channelMaps.get(i).get("channel"))) {
                             channelOptions.add(new NamedValue(channelMaps.get(i).get("channel").toString(),channelMaps.get(i).get("channel").toString(), true));
@@ -130,7 +131,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
             toDateButton.setText(PendingOrderActivity.toDate);
             fromDateButton.setText(PendingOrderActivity.fromDate);
             for(int i=0;i<channelMaps.size();i++) {
-                if (PendingOrderActivity.channelList.size()>0 && i < PendingOrderActivity.channelList.size()) {
+                if (PendingOrderActivity.channelList.contains(Collections.singletonMap("dchannel", channelMaps.get(i).get("channel")))) {
                     for(int j=0;j<PendingOrderActivity.channelList.size();j++) {
                         if(PendingOrderActivity.channelList.get(j).containsValue(channelMaps.get(i).get("channel"))) {
                             channelOptions.add(new NamedValue(channelMaps.get(i).get("channel").toString(),channelMaps.get(i).get("channel").toString(), true));
@@ -508,7 +509,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
 
                  if (screenType.equalsIgnoreCase("MT")) {
                     for (int i = 0; i < distributorMaps.size(); i++) {
-                        if (DispatchMaterialActivity.distList.size()>0 && i < DispatchMaterialActivity.distList.size()) {
+                        if (DispatchMaterialActivity.distList.contains(Collections.singletonMap("did", distributorMaps.get(i).get("did")))) {
                             for(int j=0;j<DispatchMaterialActivity.distList.size();j++) {
                                 if(DispatchMaterialActivity.distList.get(j).containsValue(distributorMaps.get(i).get("did"))) {
                                     // A distributor keeps "did" as name and "dnm" as value. The
@@ -522,7 +523,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
                         }
                     } } else if (screenType.equalsIgnoreCase("DP")) {
                     for (int i = 0; i < distributorMaps.size(); i++) {
-                        if (DispatchActivity.distributorFilter.size()>0 && i < DispatchActivity.distributorFilter.size()) {
+                        if (DispatchActivity.distributorFilter.contains(Collections.singletonMap("did", distributorMaps.get(i).get("did")))) {
                             for(int j=0;j<DispatchActivity.distributorFilter.size();j++) {
                                 if(DispatchActivity.distributorFilter.get(j).containsValue(distributorMaps.get(i).get("did"))) {
                                     distributorOptions.add(new NamedValue(distributorMaps.get(i).get("did").toString(), distributorMaps.get(i).get("dnm").toString(), true));
@@ -534,7 +535,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
                         }
                     } } else if (screenType.equalsIgnoreCase("PO")) {
                     for (int i = 0; i < distributorMaps.size(); i++) {
-                        if (PendingOrderActivity.distList.size()>0 && i < PendingOrderActivity.distList.size()) {
+                        if (PendingOrderActivity.distList.contains(Collections.singletonMap("did", distributorMaps.get(i).get("did")))) {
                             for(int j=0;j<PendingOrderActivity.distList.size();j++) {
                                 if(PendingOrderActivity.distList.get(j).containsValue(distributorMaps.get(i).get("did"))) {
                                     distributorOptions.add(new NamedValue(distributorMaps.get(i).get("did").toString(), distributorMaps.get(i).get("dnm").toString(), true));

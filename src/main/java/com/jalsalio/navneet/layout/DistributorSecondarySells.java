@@ -31,6 +31,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -128,13 +129,10 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
                 // stay empty, and sales still load below with no distributor filter.
                 if (distributorResponse != null && distributorResponse.getResponse().equals("1")) {
                     distributorEntries = (ArrayList<DistributorResponse.DistributorItem>) distributorResponse.getDistributors();
-                    // Entries whose index is below distList's size are added (preselected) only
-                    // when a distList map contains their id, once per matching map. Later entries
-                    // are always added unselected. Example: with a distList size of 2 and 5
-                    // entries, entries 0 and 1 appear only if found, while entries 2–4 always
-                    // appear.
+                    // Entries whose id is saved in distList are added preselected, the others
+                    // unselected.
                     for(int i = 0; i<distributorEntries.size(); i++){
-                        if(DispatchMaterialActivity.distList.size() > 0 && i < DispatchMaterialActivity.distList.size()) {
+                        if(DispatchMaterialActivity.distList.contains(Collections.singletonMap("did", distributorEntries.get(i).getDistributorId()))) {
                                 for(int j = 0; j<DispatchMaterialActivity.distList.size(); j++) {
                                     if (DispatchMaterialActivity.distList.get(j).containsValue(distributorEntries.get(i).getDistributorId())) {
                                         distributorOptions.add(new NamedValue(distributorEntries.get(i).getDistributorId(), distributorEntries.get(i).getDistributorName(), true));

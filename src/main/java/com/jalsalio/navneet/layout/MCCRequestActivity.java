@@ -223,9 +223,9 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 						
 						for(int innercntr1 = 0; innercntr1 < prodList.size(); innercntr1++) {
 							if(((String)prodList.get(innercntr1).get("pid")).equalsIgnoreCase(productIdInput.getText().toString())){
-								// Line amount is unit "amt" times quantity, e.g. "12.5" × "4" =
-								// 50.0. Float.parseFloat throws if either string is not a number.
-								amount = Float.parseFloat((String)prodList.get(innercntr1).get("amt")) * Float.parseFloat(strQuantity);
+								// The unit price "amt"; the totals multiply it by the quantity.
+								// Float.parseFloat throws if it is not a number.
+								amount = Float.parseFloat((String)prodList.get(innercntr1).get("amt"));
 								validProduct = true;
 								val = innercntr1;
 								break;
@@ -242,12 +242,11 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 							quantityList.add(strQuantity);
 							amountList.add(String.valueOf(amount));
 
-							// The quantity must parse as an int here, while only a float parse was
-							// needed above.
+							// The quantity must parse as an int here.
 							totalQuantity = totalQuantity + Integer.parseInt(strQuantity);
 							totalAmount = totalAmount + (amount * Float.parseFloat(strQuantity));
 							
-							String txtInfo = String.format(" Qty: %1$-5s  Amount: %2$-6s  Products: %s", 
+							String txtInfo = String.format(" Qty: %1$-5s  Amount: %2$-6s  Products: %3$s", 
 									totalQuantity, totalAmount, productIds.size());
 							totalCountText.setText(txtInfo);
 

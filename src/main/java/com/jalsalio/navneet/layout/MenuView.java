@@ -31,6 +31,8 @@ import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.RetrofitClient;
 import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.model.UserProfileResponse;
+import com.jalsalio.navneet.network.RequestHelper;
+import com.jalsalio.navneet.network.ResultCallback;
 import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.CircleTransformation;
 import com.jalsalio.navneet.util.CommonUtils;
@@ -297,6 +299,19 @@ public class MenuView extends LinearLayout {
 	}
 
 	/**
+	 * Opens the 360 charts once graph_data holds the reply (called on SyncTask's thread, or on the
+	 * UI thread when the reply had no rows).
+	 */
+	private final ResultCallback graphDataCallback = new ResultCallback() {
+		@Override
+		public void onResult(String webServiceMethod, HashMap responseData, int requestId) {
+			Intent i = new Intent(context, SE360GraphActivity.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(i);
+		}
+	};
+
+	/**
 	 * Handles a menu tap after 150 ms. Tapping the entry that is already selected skips navigation
 	 * and only notifies clickListener.
 	 */
@@ -357,9 +372,11 @@ public class MenuView extends LinearLayout {
 							context.startActivity(i);
 							
 						} else if ("360 View".equalsIgnoreCase(menuString)) {
-							i = new Intent(context, SE360GraphActivity.class);
-							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							context.startActivity(i);
+							// The charts read graph_data, which the reply to this request replaces first.
+							HashMap<String, Object> params = new HashMap<String, Object>();
+							params.put("req", AppConstants.screenCode135);
+							params.put("un", SessionPreferences.getUserNameValue());
+							new RequestHelper(context, graphDataCallback, 0).sendRequest(AppConstants.view360SeCompletePage, params);
 							
 						}  else if ("New Product".equalsIgnoreCase(menuString)) {
 							i = new Intent(context, RatingProductListActivity.class);

@@ -164,6 +164,7 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
             productIds.remove(pos);
             productQuantities.remove(pos);
             schemeIds.remove(pos);
+            distributorIds.remove(pos);
             distributorNames.remove(pos);
             quantities.remove(pos);
             unitPrices.remove(pos);
@@ -722,7 +723,9 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
                     InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(remarksEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             	
-            		new RequestHelper2(NewOrdertActivity.this, webServiceCallback).sendRequest(pageName, hMap);
+            		RequestHelper2 requestHelper = new RequestHelper2(NewOrdertActivity.this, webServiceCallback);
+            		requestHelper.setShowErrors(true);
+            		requestHelper.sendRequest(pageName, hMap);
             	} else {
                     // Without a network, the order can be kept in the local database instead.
                     // Cancel leaves everything as entered.

@@ -272,7 +272,9 @@ public class NewSettingActivity extends DrawerBaseActivity{
                     // Flattens the reply: each route becomes one Item whose code is the route id,
                     // and each of its retailers one Retailer carrying that route id. Two routes
                     // with 3 and 4 retailers give 2 entries in categoryList and 7 in subItemList;
-                    // rows are appended to these fields.
+                    // these fields are refilled on each reply.
+                    categoryList.clear();
+                    subItemList.clear();
                     for (int i=0;i<categoryResponse.getRoutes().size();i++)
                     {
                         Item item=new Item();

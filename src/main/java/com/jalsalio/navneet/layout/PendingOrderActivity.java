@@ -112,8 +112,8 @@ public class PendingOrderActivity extends Activity {
     }
 
     /**
-     * Groups rows by "distname" in first-appearance order. Only the first row seen for each
-     * distributor is kept, so each group has one child. Rows A1, B1, A2 give groups [A1] and [B1].
+     * Groups rows by "distname" in first-appearance order; the first row seen for each distributor
+     * is its header. Rows A1, B1, A2 give groups [A1, A2] and [B1].
      */
     public void buildReportAdapter() {
         try {
@@ -133,6 +133,8 @@ public class PendingOrderActivity extends Activity {
                     reportItem.add(reportRows.get(i));
                     reportList.addAll(reportItem);
                     groupedReports.add(reportItem);
+                } else {
+                    groupedReports.get(Distributors.indexOf(reportRows.get(i).get("distname"))).add(reportRows.get(i));
                 }
             }
 

@@ -186,6 +186,9 @@ public class SettingActivity extends Activity implements
 			url = "^req:8^";
 			Log.e("SettingActivity", "btnClickListener > url : " + url);
 
+			HttpPostTask task = new HttpPostTask(SettingActivity.this, SettingActivity.this, "Expense");
+			task.execute(mainurl, url);
+
 		} else if (v.getId() == R.id.btnUpdateSchema) {
 
 			mainurl = mainurl + AppConstants.updateSchemePage;
@@ -193,6 +196,9 @@ public class SettingActivity extends Activity implements
 
 			Log.e("SettingActivity", "btnClickListener > mainUrl : " + mainurl);
 			Log.e("SettingActivity", "btnClickListener > url : " + url);
+
+			HttpPostTask task = new HttpPostTask(SettingActivity.this, SettingActivity.this, "Scheme");
+			task.execute(mainurl, url);
 
 		} else if (v.getId() == R.id.btnUpdateProduct) {
 

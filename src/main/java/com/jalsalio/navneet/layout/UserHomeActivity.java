@@ -498,10 +498,10 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 						@Override
 						public void onResponse(String requestTag, HashMap data) {
 							try {
-								// Any resp other than screenCode1 shows the server's message and
+								// Any resp other than screenCode1 or "2" shows the server's message and
 								// skips to the next order on OK, leaving this order's local rows
 								// in place.
-								if (!data.get("resp").toString().equalsIgnoreCase(AppConstants.screenCode1)) {
+								if (!data.get("resp").toString().equalsIgnoreCase(AppConstants.screenCode1) && !data.get("resp").toString().equals("2")) {
 									DialogUtil.showAlert(UserHomeActivity.this, AppConstants.appDisplayName, data.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int i) {

@@ -18,7 +18,8 @@ import java.io.File;
 
 public class FtpUploadHelper {
 	
-	private String host = "203.0.113.10";
+	public static String host = "203.0.113.10";
+	public static int port = 21;
     private String username = "YOUR_FTP_USERNAME";
     private String password = "YOUR_FTP_PASSWORD";
 	
@@ -89,7 +90,7 @@ public class FtpUploadHelper {
 
                             Log.d("FTPUploadHelper", "uploadFile > connecting..."+host);
                             ftpClient.setPassive(true);
-                            ftpClient.connect(host);
+                            ftpClient.connect(host, port);
                             if(0 == account) {
                                 ftpClient.login(username, password);
                             } else{
