@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -179,11 +180,16 @@ public class ReportsTest extends AppTestBase {
 	}
 
 	private static void select(Spinner spinner, String item) {
+		// Robolectric's setSelection calls the listener itself and the frame after calls it again;
+		// a device calls it once, from that frame
+		AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+		spinner.setOnItemSelectedListener(null);
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
 			if (spinner.getAdapter().getItem(i).toString().equals(item)) {
 				spinner.setSelection(i);
 			}
 		}
+		spinner.setOnItemSelectedListener(listener);
 		shadowOf(Looper.getMainLooper()).idle();
 		settle();
 	}
@@ -191,6 +197,8 @@ public class ReportsTest extends AppTestBase {
 	/** Waits for the route picker to be filled and its first entry ("Select") to be taken, as a user would. */
 	private static void routesShown(Spinner routes) {
 		waitUntil(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 1);
+		// the frame after the adapter is set reports the first selection, as on a device
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		settle();
 	}
 
