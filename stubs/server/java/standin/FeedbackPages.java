@@ -68,7 +68,7 @@ final class FeedbackPages {
 			if (!request.has("mccrequestid") || !request.get("mccrequestid").isJsonPrimitive()) {
 				return StandInServer.fail("Invalid mccrequestid");
 			}
-			if (!StandInServer.text(request, "mccrequestid").isEmpty() && find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid")) == null) {
+			if (!StandInServer.text(request, "mccrequestid").isEmpty() && OrderPages.find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid")) == null) {
 				return StandInServer.fail("MCC request not found");
 			}
 			JsonObject record = new JsonObject();
@@ -97,7 +97,7 @@ final class FeedbackPages {
 		server.page("MCCRequest.aspx", request -> {
 			String[] pids = StandInServer.text(request, "pid").split("#");
 			String[] qtys = StandInServer.text(request, "qty").split("#");
-			if (find(server.list("outlets"), "outid", StandInServer.text(request, "outid")) == null) {
+			if (OrderPages.find(server.list("outlets"), "outid", StandInServer.text(request, "outid")) == null) {
 				return "^resp:0^msg:Outlet not found^";
 			}
 			if (pids.length != qtys.length || date(StandInServer.text(request, "startdt")) == null || date(StandInServer.text(request, "enddt")) == null) {
@@ -107,7 +107,7 @@ final class FeedbackPages {
 				return "^resp:0^msg:End date is before start date^";
 			}
 			for (int i = 0; i < pids.length; i++) {
-				if (product(server, pids[i]) == null || !qtys[i].matches("0*[1-9]\\d*")) {
+				if (OrderPages.product(server, pids[i]) == null || !qtys[i].matches("0*[1-9]\\d*")) {
 					return "^resp:0^msg:Invalid product or quantity: " + pids[i] + "^";
 				}
 			}
@@ -146,7 +146,7 @@ final class FeedbackPages {
 					+ "^imagepath:" + server.fileUrl("") + "^";
 		});
 		server.page("MCCRequestImage.aspx", request -> {
-			JsonObject record = find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid"));
+			JsonObject record = OrderPages.find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid"));
 			if (record == null || !StandInServer.text(record, "un").equalsIgnoreCase(StandInServer.text(request, "un"))) {
 				return "^resp:0^msg:MCC request not found^";
 			}
@@ -158,21 +158,21 @@ final class FeedbackPages {
 		});
 
 		// complaints, suggestions and feedback (jobs 65-69)
-		server.page("Complaint_SearchType_Update.aspx", request -> lookup(server, "complaintSearchTypes", "Complaint_SearchType_Code", "Complaint_SearchType"));
-		server.page("Complaint_Type_Update.aspx", request -> lookup(server, "complaintTypes", "Complainttype_code", "Complainttype"));
-		server.page("Complaint_StatusType_inSearch_Update.aspx", request -> lookup(server, "complaintStatusTypes", "Complaint_StatusType_code", "Complaint_StatusType"));
+		server.page("Complaint_SearchType_Update.aspx", request -> server.listed("listdata", "complaintSearchTypes", "Complaint_SearchType_Code", "Complaint_SearchType"));
+		server.page("Complaint_Type_Update.aspx", request -> server.listed("listdata", "complaintTypes", "Complainttype_code", "Complainttype"));
+		server.page("Complaint_StatusType_inSearch_Update.aspx", request -> server.listed("listdata", "complaintStatusTypes", "Complaint_StatusType_code", "Complaint_StatusType"));
 		server.page("Complaint_StatusType_inApprove_Update.aspx", request -> {
-			JsonObject reply = lookup(server, "complaintStatusTypes", "Complaint_StatusType_code", "Complaint_StatusType");
+			JsonObject reply = server.listed("listdata", "complaintStatusTypes", "Complaint_StatusType_code", "Complaint_StatusType");
 			JsonArray offered = new JsonArray();
 			for (JsonElement e : reply.getAsJsonArray("listdata")) {
-				if (find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(e.getAsJsonObject(), "Complaint_StatusType_code")).has("approve")) {
+				if (OrderPages.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(e.getAsJsonObject(), "Complaint_StatusType_code")).has("approve")) {
 					offered.add(e);
 				}
 			}
 			reply.add("listdata", offered);
 			return reply;
 		});
-		server.page("UpdateRegion.aspx", request -> lookup(server, "regions", "regionid", "regionname"));
+		server.page("UpdateRegion.aspx", request -> server.listed("listdata", "regions", "regionid", "regionname"));
 		server.page("Complaint_Mandatory_Field_Update.aspx", request -> {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : server.list("complaintTypes")) {
@@ -192,7 +192,7 @@ final class FeedbackPages {
 			return reply;
 		});
 		server.page("Complaint_Submit.aspx", request -> {
-			JsonObject type = find(server.list("complaintTypes"), "Complainttype_code", StandInServer.text(request, "Complainttype_code"));
+			JsonObject type = OrderPages.find(server.list("complaintTypes"), "Complainttype_code", StandInServer.text(request, "Complainttype_code"));
 			if (type == null) {
 				return StandInServer.fail("Please select suggestion & feedback type.");
 			}
@@ -201,10 +201,10 @@ final class FeedbackPages {
 					return StandInServer.fail("Please fill " + field);
 				}
 			}
-			JsonObject category = find(server.state.getAsJsonArray("categories"), "cid", StandInServer.text(request, "category_code"));
+			JsonObject category = OrderPages.find(server.state.getAsJsonArray("categories"), "cid", StandInServer.text(request, "category_code"));
 			if (!StandInServer.text(request, "category_code").isEmpty() && category == null
 					|| !StandInServer.text(request, "product_code").isEmpty()
-					&& (category == null || find(category.getAsJsonArray("products"), "pid", StandInServer.text(request, "product_code")) == null)) {
+					&& (category == null || OrderPages.find(category.getAsJsonArray("products"), "pid", StandInServer.text(request, "product_code")) == null)) {
 				return StandInServer.fail("Product not found in the category");
 			}
 			JsonObject record = new JsonObject();
@@ -245,7 +245,7 @@ final class FeedbackPages {
 			return reply;
 		});
 		server.page("Complaint_Comment_View.aspx", request -> {
-			JsonObject c = find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
+			JsonObject c = OrderPages.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
 			if (c == null) {
 				return StandInServer.fail("Complaint not found");
 			}
@@ -268,7 +268,7 @@ final class FeedbackPages {
 			return reply;
 		});
 		server.page("Complaint_Status_View.aspx", request -> {
-			JsonObject c = find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
+			JsonObject c = OrderPages.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
 			if (c == null) {
 				return StandInServer.fail("Complaint not found");
 			}
@@ -289,7 +289,7 @@ final class FeedbackPages {
 			return reply;
 		});
 		server.page("Complaint_Comment_Add.aspx", request -> {
-			JsonObject c = find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
+			JsonObject c = OrderPages.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
 			if (c == null) {
 				return StandInServer.fail("Complaint not found");
 			}
@@ -306,8 +306,8 @@ final class FeedbackPages {
 			return StandInServer.ok();
 		});
 		server.page("Complaint_Approve.aspx", request -> {
-			JsonObject c = find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
-			JsonObject status = find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(request, "Complaint_StatusType_code"));
+			JsonObject c = OrderPages.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
+			JsonObject status = OrderPages.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(request, "Complaint_StatusType_code"));
 			if (c == null) {
 				return StandInServer.fail("Complaint not found");
 			}
@@ -331,9 +331,9 @@ final class FeedbackPages {
 		});
 
 		// suggestion box (job 70) and market study (job 71)
-		server.page("UpdateSuggestionType.aspx", request -> lookup(server, "suggestionTypes", "suggestiontype_code", "suggestiontype"));
+		server.page("UpdateSuggestionType.aspx", request -> server.listed("listdata", "suggestionTypes", "suggestiontype_code", "suggestiontype"));
 		server.page("SendSuggestion.aspx", request -> {
-			if (find(server.list("suggestionTypes"), "suggestiontype_code", StandInServer.text(request, "suggestiontype_code")) == null) {
+			if (OrderPages.find(server.list("suggestionTypes"), "suggestiontype_code", StandInServer.text(request, "suggestiontype_code")) == null) {
 				return StandInServer.fail("Please select suggestion type");
 			}
 			if (StandInServer.text(request, "suggestion").trim().isEmpty()) {
@@ -366,7 +366,7 @@ final class FeedbackPages {
 
 	/** Null when the outlet exists and every listfile name was uploaded, else what is wrong. */
 	private static String outletAndFiles(StandInServer server, JsonObject request) {
-		if (find(server.list("outlets"), "outid", StandInServer.text(request, "outid")) == null) {
+		if (OrderPages.find(server.list("outlets"), "outid", StandInServer.text(request, "outid")) == null) {
 			return "Outlet not found";
 		}
 		for (String name : strings(fileNames(request))) {
@@ -418,9 +418,9 @@ final class FeedbackPages {
 
 	private static JsonObject searchRow(StandInServer server, JsonObject c) {
 		JsonObject row = new JsonObject();
-		JsonObject category = find(server.state.getAsJsonArray("categories"), "cid", StandInServer.text(c, "category_code"));
-		JsonObject product = product(server, StandInServer.text(c, "product_code"));
-		JsonObject region = find(server.list("regions"), "regionid", StandInServer.text(c, "region_code"));
+		JsonObject category = OrderPages.find(server.state.getAsJsonArray("categories"), "cid", StandInServer.text(c, "category_code"));
+		JsonObject product = OrderPages.product(server, StandInServer.text(c, "product_code"));
+		JsonObject region = OrderPages.find(server.list("regions"), "regionid", StandInServer.text(c, "region_code"));
 		JsonArray history = c.getAsJsonArray("history");
 		JsonObject last = history.size() > 0 ? history.get(history.size() - 1).getAsJsonObject() : null;
 		row.addProperty("Complaintid", StandInServer.text(c, "Complaintid"));
@@ -439,46 +439,23 @@ final class FeedbackPages {
 	}
 
 	private static JsonObject type(StandInServer server, JsonObject complaint) {
-		JsonObject type = find(server.list("complaintTypes"), "Complainttype_code", StandInServer.text(complaint, "Complainttype_code"));
+		JsonObject type = OrderPages.find(server.list("complaintTypes"), "Complainttype_code", StandInServer.text(complaint, "Complainttype_code"));
 		return type == null ? new JsonObject() : type;
 	}
 
 	private static String statusName(StandInServer server, String code) {
-		JsonObject status = find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", code);
+		JsonObject status = OrderPages.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", code);
 		return status == null ? code : StandInServer.text(status, "Complaint_StatusType");
 	}
 
 	private static boolean closed(StandInServer server, JsonObject complaint) {
-		JsonObject status = find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(complaint, "status"));
+		JsonObject status = OrderPages.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(complaint, "status"));
 		return status != null && status.has("final");
 	}
 
-	/** listdata:[{codeKey, nameKey}] of a seeded lookup list. */
-	private static JsonObject lookup(StandInServer server, String list, String codeKey, String nameKey) {
-		JsonArray rows = new JsonArray();
-		for (JsonElement e : server.list(list)) {
-			JsonObject row = new JsonObject();
-			row.addProperty(codeKey, StandInServer.text(e.getAsJsonObject(), codeKey));
-			row.addProperty(nameKey, StandInServer.text(e.getAsJsonObject(), nameKey));
-			rows.add(row);
-		}
-		JsonObject reply = StandInServer.ok();
-		reply.add("listdata", rows);
-		return reply;
-	}
-
-	private static JsonObject product(StandInServer server, String pid) {
-		for (JsonElement e : server.state.getAsJsonArray("categories")) {
-			JsonObject product = find(e.getAsJsonObject().getAsJsonArray("products"), "pid", pid);
-			if (product != null) {
-				return product;
-			}
-		}
-		return null;
-	}
 
 	private static String empName(StandInServer server, JsonObject request) {
-		JsonObject user = find(server.state.getAsJsonArray("users"), "un", StandInServer.text(request, "un"));
+		JsonObject user = OrderPages.find(server.state.getAsJsonArray("users"), "un", StandInServer.text(request, "un"));
 		return user == null ? StandInServer.text(request, "un") : StandInServer.text(user, "empname");
 	}
 
@@ -493,15 +470,6 @@ final class FeedbackPages {
 			}
 		}
 		return mine;
-	}
-
-	private static JsonObject find(JsonArray records, String key, String value) {
-		for (JsonElement e : records) {
-			if (StandInServer.text(e.getAsJsonObject(), key).equalsIgnoreCase(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	private static String nextId(JsonArray records, String key) {

@@ -7,13 +7,10 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class HomePages {
-	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
 	private HomePages() {
 	}
@@ -160,7 +157,7 @@ final class HomePages {
 		if (server.user(request) == null) {
 			return "<html><body><p>Invalid user name or password</p></body></html>";
 		}
-		LocalDate from = date(StandInServer.text(request, "fromdate")), to = date(StandInServer.text(request, "todate"));
+		LocalDate from = OrderPages.date(StandInServer.text(request, "fromdate")), to = OrderPages.date(StandInServer.text(request, "todate"));
 		if (from == null || to == null || to.isBefore(from)) {
 			return "<html><body><p>Select a valid date range</p></body></html>";
 		}
@@ -170,7 +167,7 @@ final class HomePages {
 		BigDecimal total = BigDecimal.ZERO;
 		for (JsonElement e : server.list("orders")) {
 			JsonObject order = e.getAsJsonObject();
-			LocalDate day = date(StandInServer.text(order, "date"));
+			LocalDate day = OrderPages.date(StandInServer.text(order, "date"));
 			if (!StandInServer.text(order, "un").equalsIgnoreCase(StandInServer.text(request, "un")) || day == null || day.isBefore(from) || day.isAfter(to)) {
 				continue;
 			}
@@ -186,7 +183,7 @@ final class HomePages {
 			orders++;
 			total = total.add(amount);
 		}
-		StringBuilder html = new StringBuilder("<html><body><h3>Orders " + from.format(DATE) + " to " + to.format(DATE) + "</h3>");
+		StringBuilder html = new StringBuilder("<html><body><h3>Orders " + from.format(OrderPages.DATE) + " to " + to.format(OrderPages.DATE) + "</h3>");
 		html.append("<table border=\"1\"><tr><th>Outlet</th><th>Orders</th><th>Amount</th></tr>");
 		for (String outlet : counts.keySet()) {
 			html.append("<tr><td>").append(outlet).append("</td><td>").append(counts.get(outlet)[0]).append("</td><td>")
@@ -194,13 +191,5 @@ final class HomePages {
 		}
 		html.append("<tr><th>Total</th><th>").append(orders).append("</th><th>").append(total.toPlainString()).append("</th></tr></table></body></html>");
 		return html.toString();
-	}
-
-	private static LocalDate date(String text) {
-		try {
-			return LocalDate.parse(text, DATE);
-		} catch (DateTimeParseException e) {
-			return null;
-		}
 	}
 }

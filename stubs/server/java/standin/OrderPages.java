@@ -96,18 +96,7 @@ final class OrderPages {
 			return reply;
 		});
 
-		server.page("updatedistributorSR.aspx", request -> {
-			JsonArray list = new JsonArray();
-			for (JsonElement e : server.list("distributors")) {
-				JsonObject row = new JsonObject();
-				row.addProperty("did", StandInServer.text(e.getAsJsonObject(), "did"));
-				row.addProperty("dnm", StandInServer.text(e.getAsJsonObject(), "dnm"));
-				list.add(row);
-			}
-			JsonObject reply = StandInServer.ok();
-			reply.add("listdist", list);
-			return reply;
-		});
+		server.page("updatedistributorSR.aspx", request -> server.listed("listdist", "distributors", "did", "dnm"));
 		server.page("GetDistributorVisitLocation.aspx", request -> {
 			if (find(server.list("distributors"), "did", StandInServer.text(request, "distcode")) == null) {
 				return StandInServer.fail("Distributor not found");

@@ -27,8 +27,8 @@ final class OutletPages {
 	}
 
 	static void register(StandInServer server) {
-		server.page("City.aspx", request -> lookup(server, "cities", "listcity"));
-		server.page("District.aspx", request -> lookup(server, "districts", "listdistrict"));
+		server.page("City.aspx", request -> server.listed("listcity", "cities"));
+		server.page("District.aspx", request -> server.listed("listdistrict", "districts"));
 		// The shared "regions" (regionid, regionname), under the names the outlet screen reads.
 		server.page("Region.aspx", request -> {
 			JsonArray listregion = new JsonArray();
@@ -42,7 +42,7 @@ final class OutletPages {
 			reply.add("listregion", listregion);
 			return reply;
 		});
-		server.page("Update_Contact_Designation_Type.aspx", request -> lookup(server, "contactDesignations", "listdata"));
+		server.page("Update_Contact_Designation_Type.aspx", request -> server.listed("listdata", "contactDesignations"));
 
 		// A new outlet at the end of its route: it then shows in updateoutlets.aspx and getoutlet.aspx.
 		server.page("addoutlet.aspx", request -> {
@@ -153,7 +153,7 @@ final class OutletPages {
 			return StandInServer.fail("Image not found");
 		});
 
-		server.page("View_Potential_Type.aspx", request -> lookup(server, "potentialTypes", "listdata"));
+		server.page("View_Potential_Type.aspx", request -> server.listed("listdata", "potentialTypes"));
 
 		// Keeps the amounts typed (empty ones are left out) as one batch for the outlet.
 		server.page("Submit_Retailer_Potential.aspx", request -> {
@@ -354,9 +354,5 @@ final class OutletPages {
 		return find(server, list, key, value) != null;
 	}
 
-	private static JsonObject lookup(StandInServer server, String key, String replyKey) {
-		JsonObject reply = StandInServer.ok();
-		reply.add(replyKey, server.list(key).deepCopy());
-		return reply;
-	}
+
 }

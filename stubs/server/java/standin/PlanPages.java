@@ -200,28 +200,8 @@ final class PlanPages {
 		});
 
 		// tour plan
-		server.page("updateMtpRoutes.aspx", request -> {
-			JsonArray rows = new JsonArray();
-			for (JsonElement e : server.list("routes")) {
-				JsonObject row = new JsonObject();
-				copy(e.getAsJsonObject(), row, "rtid", "rt");
-				rows.add(row);
-			}
-			JsonObject reply = StandInServer.ok();
-			reply.add("listroute", rows);
-			return reply;
-		});
-		server.page("Target_Info.aspx", request -> {
-			JsonArray rows = new JsonArray();
-			for (JsonElement e : server.list("mtpTargets")) {
-				JsonObject row = new JsonObject();
-				copy(e.getAsJsonObject(), row, "target", "brand");
-				rows.add(row);
-			}
-			JsonObject reply = StandInServer.ok();
-			reply.add("listdata", rows);
-			return reply;
-		});
+		server.page("updateMtpRoutes.aspx", request -> server.listed("listroute", "routes", "rtid", "rt"));
+		server.page("Target_Info.aspx", request -> server.listed("listdata", "mtpTargets", "target", "brand"));
 		server.page("submitMTP.aspx", request -> savePlan(server, request, null));
 		server.page("EditMTP.aspx", request -> {
 			JsonObject entry = ownEntry(server, request);

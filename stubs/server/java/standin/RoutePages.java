@@ -24,18 +24,7 @@ final class RoutePages {
 	}
 
 	static void register(StandInServer server) {
-		server.page("updateroutes.aspx", request -> {
-			JsonObject reply = StandInServer.ok();
-			JsonArray routes = new JsonArray();
-			for (JsonElement e : server.list("routes")) {
-				JsonObject route = new JsonObject();
-				route.addProperty("rtid", StandInServer.text(e.getAsJsonObject(), "rtid"));
-				route.addProperty("rt", StandInServer.text(e.getAsJsonObject(), "rt"));
-				routes.add(route);
-			}
-			reply.add("listroute", routes);
-			return reply;
-		});
+		server.page("updateroutes.aspx", request -> server.listed("listroute", "routes", "rtid", "rt"));
 
 		// The route's outlets in visiting order, with today's check-in/out flags; cancelled ones are left out.
 		server.page("updateoutlets.aspx", request -> {
@@ -56,9 +45,9 @@ final class RoutePages {
 			return reply;
 		});
 
-		server.page("Retailer_Class.aspx", request -> lookup(server, "retailerClasses", "listretclass"));
-		server.page("Update_Shop_Type.aspx", request -> lookup(server, "shopTypes", "listdata"));
-		server.page("Update_Listing_type.aspx", request -> lookup(server, "listingTypes", "listdata"));
+		server.page("Retailer_Class.aspx", request -> server.listed("listretclass", "retailerClasses"));
+		server.page("Update_Shop_Type.aspx", request -> server.listed("listdata", "shopTypes"));
+		server.page("Update_Listing_type.aspx", request -> server.listed("listdata", "listingTypes"));
 
 		// The route's outlets for the day; those already marked for that day carry the mark in their name.
 		server.page("viewlist_VisitButNotSell.aspx", request -> {
@@ -210,9 +199,5 @@ final class RoutePages {
 		return false;
 	}
 
-	private static JsonObject lookup(StandInServer server, String key, String replyKey) {
-		JsonObject reply = StandInServer.ok();
-		reply.add(replyKey, server.list(key).deepCopy());
-		return reply;
-	}
+
 }

@@ -182,6 +182,21 @@ public class StandInServer {
 		return baseUrl() + "Uploads/" + name;
 	}
 
+	/** An ok reply listing a state array's records under replyKey: only the fields named, or whole. */
+	JsonObject listed(String replyKey, String stateKey, String... fields) {
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : list(stateKey)) {
+			JsonObject row = fields.length == 0 ? e.getAsJsonObject().deepCopy() : new JsonObject();
+			for (String field : fields) {
+				row.addProperty(field, text(e.getAsJsonObject(), field));
+			}
+			rows.add(row);
+		}
+		JsonObject reply = ok();
+		reply.add(replyKey, rows);
+		return reply;
+	}
+
 	/** A top-level array of the state, made empty when the seed has none. */
 	JsonArray list(String key) {
 		if (!state.has(key)) {

@@ -43,7 +43,6 @@ import java.util.regex.Pattern;
 
 import static com.jalsalio.navneet.OrdersTest.ask;
 import static com.jalsalio.navneet.OrdersTest.pick;
-import static com.jalsalio.navneet.OrdersTest.press;
 import static com.jalsalio.navneet.OrdersTest.returnResult;
 import static com.jalsalio.navneet.OrdersTest.settle;
 import static com.jalsalio.navneet.OrdersTest.text;
@@ -183,7 +182,7 @@ public class DistributorsTest extends AppTestBase {
 		waitUntil(() -> !location.getLocationUpdateListeners().isEmpty());
 		fix(location, 19.1205, 72.8807);
 		waitForDialog("Distributor Check In Submitted.");
-		press(DialogInterface.BUTTON_POSITIVE);
+		OrdersTest.press(DialogInterface.BUTTON_POSITIVE);
 		JsonObject in = visits("D1").get(0);
 		assertEquals("in 19.1205 72.8807 N [{\"filename\":\"" + file + "\"}]", in.get("in_out_flag").getAsString() + " " + in.get("lat").getAsString() + " "
 				+ in.get("log").getAsString() + " " + in.get("isoffline_flag").getAsString() + " " + in.get("listfile"));
@@ -251,7 +250,7 @@ public class DistributorsTest extends AppTestBase {
 		order.findViewById(R.id.btnCheckValue).performClick();
 		waitForDialog("Order Value: ");
 		assertEquals("Order Value: 15660", dialogMessage());
-		press(DialogInterface.BUTTON_POSITIVE);
+		OrdersTest.press(DialogInterface.BUTTON_POSITIVE);
 
 		order.findViewById(R.id.btnHeaderRight).performClick();
 		type(order, R.id.editPtm, "Cheque");
@@ -261,7 +260,7 @@ public class DistributorsTest extends AppTestBase {
 		Matcher reply = Pattern.compile("Order id: (\\d+) &  amount: 15660 & No. of Chq Avail: 1 & Outstanding :4000 rs.").matcher(dialogMessage());
 		assertTrue(dialogMessage(), reply.matches());
 		srOid = reply.group(1);
-		press(DialogInterface.BUTTON_POSITIVE);
+		OrdersTest.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(order.isFinishing());
 
 		JsonObject sent = ask("viewmanagerorderSR.aspx", "{\"req\":\"62\",\"oid\":\"" + srOid + "\"}");

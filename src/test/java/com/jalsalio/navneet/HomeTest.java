@@ -88,10 +88,6 @@ public class HomeTest extends AppTestBase {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static void press(int button) {
-		latestAlert().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static void saveOffline(String type, String orderId, String outid, String outlet, String pid, String qty) {
 		DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -78,7 +78,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	/** Presses a button of the newest alert on screen. */
-	static void press(int which) {
+	protected static void press(int which) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(which).performClick();
 		settle();

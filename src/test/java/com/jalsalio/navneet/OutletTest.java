@@ -4,11 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -212,49 +208,14 @@ public class OutletTest extends AppTestBase {
 		assertEquals(0, reloaded.getAdapter().getItemCount());
 	}
 
-	/** The device's gallery: each picked image id is the file the test put there. */
-	public static class Gallery extends ContentProvider {
-		static File picked;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {picked.getAbsolutePath()});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Test
 	public void visitCardFromGalleryShowsInOutletEditor() throws Exception {
 		Robolectric.setupContentProvider(Gallery.class, "media");
-		Gallery.picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg");
-		Gallery.picked.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(Gallery.picked)) {
+		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg");
+		Gallery.path = picked.getAbsolutePath();
+		picked.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		NewRetailerAction outlet = openOutlet("O301", "Laxmi General Stores");

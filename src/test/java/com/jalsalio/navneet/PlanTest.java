@@ -100,18 +100,7 @@ public class PlanTest extends AppTestBase {
 		return nextStarted(hub);
 	}
 
-	private static void pickDate(View button, int day, int month, int year) {
-		button.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month - 1, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
-	private static void press(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static void select(Spinner spinner, String label) {
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -145,11 +144,8 @@ public class ReportsTest extends AppTestBase {
 	}
 
 	/** Picks a date in the DatePickerDialog that the click opens, and lets the screen's request finish. */
-	private static void pickDate(View button, int day, int month, int year) {
-		button.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month - 1, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	protected static void pickDate(View button, int day, int month, int year) {
+		AppTestBase.pickDate(button, day, month, year);
 		settle();
 	}
 

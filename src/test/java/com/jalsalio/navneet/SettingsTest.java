@@ -2,17 +2,12 @@ package com.jalsalio.navneet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -88,10 +83,6 @@ public class SettingsTest extends AppTestBase {
 		return null;
 	}
 
-	private static void press(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void changePasswordChangesTheLogin() {
@@ -165,8 +156,8 @@ public class SettingsTest extends AppTestBase {
 			File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.jpg");
 			picked.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-			MediaStoreProvider.path = picked.getPath();
-			Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+			Gallery.path = picked.getPath();
+			Robolectric.setupContentProvider(Gallery.class, "media");
 			profile.findViewById(R.id.txtEditImg).performClick();
 			((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 			ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
@@ -293,42 +284,6 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(AppConstants.idKey, stored.getString("ModeOfSelection", ""));
 	}
 
-	/** The device's media store, as far as a gallery pick reads it: the picked image's file. */
-	public static class MediaStoreProvider extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
 
 	private static String joined(String list, String key) {
 		List<String> values = new ArrayList<>();
