@@ -23,6 +23,15 @@ public class GroupListAdapter extends SimpleExpandableAdapter {
                             ArrayList<ArrayList<HashMap<String, String>>> childData, int childLayout, String[] childFrom, int[] childTo, boolean dummy, int viewId) {
         super(context, groupData, groupLayout, groupFrom, groupTo, childData, childLayout, childFrom, childTo, dummy);
         this.childRows = childData;
+        // The report screens sort the header rows apart from their child lists, so the child lists
+        // are put in the headers' order here, matched on the header's field.
+        for (int k = 0; k < groupData.size(); k++) {
+            for (int m = k; m < childData.size(); m++) {
+                if (childData.get(m).get(0).get(groupFrom[0]).equalsIgnoreCase((String) groupData.get(k).get(groupFrom[0]))) {
+                    childData.add(k, childData.remove(m));
+                }
+            }
+        }
     }
 
     /**

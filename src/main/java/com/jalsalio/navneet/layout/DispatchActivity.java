@@ -304,16 +304,6 @@ public class DispatchActivity extends Activity
 						R.id.linearLayout1
 					);
 			}
-			// The headers were sorted apart from their child lists, so the child lists are put in
-			// the headers' order here; the adapter reads both lists when it draws.
-			for (int k = 0; k < groupHeaders.size(); k++)
-			{
-				for (int m = k; m < groups.size(); m++)
-				{
-					if (groups.get(m).get(0).get(groupField).equalsIgnoreCase(groupHeaders.get(k).get(groupField)))
-						groups.add(k, groups.remove(m));
-				}
-			}
 			dispatchList.setGroupIndicator(null);
 			dispatchList.setOnChildClickListener(childClickListener);
 			dispatchList.setAdapter(adapter);

@@ -287,16 +287,6 @@ public class DispatchMaterialActivity extends Activity {
             }
 
 
-            // The header rows were sorted apart from their child lists, so the child lists are put
-            // in the headers' order here; the adapter reads both lists when it draws.
-            for (int k = 0; k < groupData.size(); k++) {
-                for (int m = k; m < groupedChildren.size(); m++) {
-                    if (groupedChildren.get(m).get(0).get(listItem).equalsIgnoreCase(groupData.get(k).get(listItem))) {
-                        groupedChildren.add(k, groupedChildren.remove(m));
-                    }
-                }
-            }
-
             // Removes the default expand arrow from group headers.
             listView.setGroupIndicator(null);
             listView.setOnChildClickListener(childClickListener);
