@@ -6,9 +6,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +19,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,9 +69,48 @@ public abstract class AppTestBase {
 			server = new StandInServer(StandInServer.SEED);
 		}
 		AppConstants.baseUrl = server.baseUrl();
-		// the host starts the manifest's providers before any screen; Robolectric leaves that to us
+		// the host starts the manifest's providers before any screen, each test in a new process; Robolectric leaves that to us
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalsalio.navneet.firebaseinitprovider");
+		ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+		ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+		Robolectric.setupContentProvider(InitializationProvider.class, "com.jalsalio.navneet.androidx-startup");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Start.PERMISSIONS);
+		// as on a device, starting an activity that the manifest lacks fails; the device's own apps take the rest
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		deviceApps();
+	}
+
+	/** What a device's camera, gallery, browser, maps, dialer, package installer and permission dialog answer. */
+	private static void deviceApps() {
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		ComponentName deviceApp = new ComponentName("android.device", "android.device.App");
+		ComponentName permissionDialog = new ComponentName(packages.getPermissionControllerPackageName(), "android.device.PermissionDialog");
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+		links.addAction(Intent.ACTION_CALL);
+		for (String scheme : new String[] {"http", "https", "market", "tel"}) {
+			links.addDataScheme(scheme);
+		}
+		IntentFilter files = new IntentFilter(Intent.ACTION_VIEW);
+		files.addAction(Intent.ACTION_PICK);
+		files.addDataScheme("content");
+		files.addDataScheme("file");
+		IntentFilter typedFiles = new IntentFilter(files);
+		try {
+			typedFiles.addDataType("*/*");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		for (IntentFilter filter : new IntentFilter[] {capture, links, files, typedFiles}) {
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			shadowOf(packages).addActivityIfNotPresent(deviceApp);
+			shadowOf(packages).addIntentFilterForActivity(deviceApp, filter);
+		}
+		IntentFilter permissions = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+		permissions.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(packages).addActivityIfNotPresent(permissionDialog);
+		shadowOf(packages).addIntentFilterForActivity(permissionDialog, permissions);
 	}
 
 	/** The session that a successful login of the seeded sales executive leaves behind. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,7 +26,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -366,7 +366,6 @@ public class NotificationsTest extends AppTestBase {
 	// Job 85: a push with a notification payload shows a notification that opens login; a data payload runs MyWorker.
 	@Test
 	public void pushShowsNotificationAndRunsWorker() throws Exception {
-		WorkManager.initialize(app(), new Configuration.Builder().setExecutor(Runnable::run).build());
 		MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
 		Bundle payload = new Bundle();
@@ -380,6 +379,8 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals(R.drawable.logo, shown.getSmallIcon().getResId());
 		assertEquals("New message from your manager", shadowOf(shown).getContentText().toString());
 		assertTrue(WorkManager.getInstance(app()).getWorkInfosByTag(MyWorker.class.getName()).get().isEmpty());
+		assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+		assertEquals(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE, shadowOf(shown.contentIntent).getFlags());
 		shown.contentIntent.send();
 		Intent tap = started();
 		assertOpens(LoginActivity.class, tap);
