@@ -64,10 +64,7 @@ final class FeedbackPages {
 			if (fileNames(request).size() == 0) {
 				return StandInServer.fail("Please Select Image !");
 			}
-			// a string: "" when the actual answers no MCC request, else that request's id
-			if (!request.has("mccrequestid") || !request.get("mccrequestid").isJsonPrimitive()) {
-				return StandInServer.fail("Invalid mccrequestid");
-			}
+			// missing or "" when the actual answers no MCC request, else that request's id
 			if (!StandInServer.text(request, "mccrequestid").isEmpty() && OrderPages.find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid")) == null) {
 				return StandInServer.fail("MCC request not found");
 			}

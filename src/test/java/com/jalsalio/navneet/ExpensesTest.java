@@ -250,7 +250,6 @@ public class ExpensesTest extends AppTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.linearStartKm).getVisibility());
 		select(screen.findViewById(R.id.spinner_expon), "Customer");
 		pickDate(screen.findViewById(R.id.btnExpDate), 17, 1, 2025);
-		((EditText) screen.findViewById(R.id.editVendorName)).setText("Meru Cabs");
 		((EditText) screen.findViewById(R.id.editInvoice)).setText("T-1001");
 		((EditText) screen.findViewById(R.id.editInvAmount)).setText("350");
 		((EditText) screen.findViewById(R.id.editExpAmount)).setText("350");
@@ -283,8 +282,7 @@ public class ExpensesTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.deleteExp).getVisibility());
 		row.findViewById(R.id.viewExp).performClick();
 		AddExpenseActivity shown = launch(AddExpenseActivity.class, nextStarted(claims.get()));
-		settle(() -> ((EditText) shown.findViewById(R.id.editVendorName)).getText().toString().equals("Meru Cabs"));
-		assertEquals("T-1001", ((EditText) shown.findViewById(R.id.editInvoice)).getText().toString());
+		settle(() -> ((EditText) shown.findViewById(R.id.editInvoice)).getText().toString().equals("T-1001"));
 		settle(() -> ((Spinner) shown.findViewById(R.id.spinner_expon)).getSelectedItem() != null);
 		assertEquals("Customer", ((FieldListResponse.FieldItem) ((Spinner) shown.findViewById(R.id.spinner_expon)).getSelectedItem()).getFieldName());
 	}

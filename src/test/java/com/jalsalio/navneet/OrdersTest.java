@@ -243,8 +243,20 @@ public class OrdersTest extends AppTestBase {
 		addLine(order, "P12", "4");
 		assertEquals("Product code already added.", dialogMessage());
 
-		// the outlet already has an order of this date: the app offers to edit it
+		// a refused order: the server's message, and the order stays on screen
+		addLine(order, "P21", "0");
 		order.findViewById(R.id.btnHeaderRight).performClick();
+		order.findViewById(R.id.btnSendOrder).performClick();
+		waitForDialog("Quantity");
+		assertEquals("Quantity of P21 is not valid", dialogMessage());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(order.isFinishing());
+		assertTrue(text(order, R.id.txtTotalCount), text(order, R.id.txtTotalCount).endsWith("Products: 2"));
+		ListView lines = order.findViewById(R.id.listOrderView);
+		assertEquals(2, lines.getAdapter().getCount());
+		lines.getAdapter().getView(0, null, lines).findViewById(R.id.btnDeleteItem).performClick();
+
+		// the outlet already has an order of this date: the app offers to edit it
 		order.findViewById(R.id.btnSendOrder).performClick();
 		waitForDialog("Order exist");
 		assertEquals("Order exist, order ID : " + lastOid + ". Do you want to edit?", dialogMessage());

@@ -245,9 +245,11 @@ public class PlanTest extends AppTestBase {
 		assertEquals("400", ((EditText) form.findViewById(R.id.editMTPTarget)).getText().toString());
 		assertEquals("Meet Saraswati Stores", ((EditText) form.findViewById(R.id.editMTPRemarks)).getText().toString());
 		Spinner routes = form.findViewById(R.id.spinnerMTPRoutes);
+		// only the target and remarks change: the day's route and HQ are the ones selected
 		waitUntil(() -> routes.getAdapter() != null);
-		select(routes, "Borivali West");
-		select(form.findViewById(R.id.spinnerHQ), "Ex. HQ");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("Borivali West", routes.getSelectedItem());
+		assertEquals("Ex. HQ", ((Spinner) form.findViewById(R.id.spinnerHQ)).getSelectedItem());
 		type(form, R.id.editMTPTarget, "650");
 		type(form, R.id.editMTPRemarks, "Meet Saraswati Stores and Laxmi");
 		form.findViewById(R.id.btnHeaderRight).performClick();

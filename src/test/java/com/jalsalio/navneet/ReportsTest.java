@@ -530,9 +530,18 @@ public class ReportsTest extends AppTestBase {
 	}
 
 	@Test
-	public void distributorSecondarySalesWithDistributorPicker() {
+	public void distributorSecondarySalesWithDistributorPicker() throws Exception {
 		DistributorSecondarySells report = launch(DistributorSecondarySells.class, openReport(R.id.listSecondary, "Distributor Secondary Sales"));
 		alert();
+		// an order placed while the screen is open shows after GO
+		String oid = orderToday("O101", "P11", 2);
+		try {
+			report.findViewById(R.id.btnGO).performClick();
+			settle();
+			assertEquals(List.of("Mumbai Book Depot: Notebooks 2 90"), groups(report.findViewById(R.id.disecondSale)));
+		} finally {
+			forget(oid);
+		}
 		pickDate(report.findViewById(R.id.btnFromDate), 1, 1, 2025);
 		pickDate(report.findViewById(R.id.btnToDate), 28, 2, 2025);
 		ExpandableListView list = report.findViewById(R.id.disecondSale);

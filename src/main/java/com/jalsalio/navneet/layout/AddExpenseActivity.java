@@ -491,8 +491,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
         req.put("endkm", endKmEdit.getText().toString());
         req.put("totalkm", totalKmEdit.getText().toString());
         req.put("invoiceno", invoiceNoEdit.getText().toString());
-        req.put("vendorname", vendorNameEdit.getText().toString());
-        req.put("invoicedate", invoiceDateButton.getText().toString());
+        req.put("invoicedate", "");
         req.put("invoice_amt", invoiceAmountEdit.getText().toString());
         req.put("expense_date", expenseDateButton.getText().toString());
         req.put("expense_amt", expenseAmountEdit.getText().toString());

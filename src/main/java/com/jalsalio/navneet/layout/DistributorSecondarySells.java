@@ -369,6 +369,7 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                loadSecondarySales();
             }
         });
 

@@ -94,13 +94,13 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
         progressDialog = new LoadingDialog(this, R.style.AppDialogTheme);
 
         // With no extras bundle, the exception is logged and both ids stay "". A bundle that lacks
-        // RetailerId sets it to null, while a missing RequestId (no caller sends one) keeps "".
+        // a key sets that id to null, because Bundle.getString returns null for a missing key.
         try {
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
             retailerId = extras.getString("RetailerId");
             extras.getString("RetailerName");
-            requestId = extras.getString("RequestId", requestId);
+            requestId = extras.getString("RequestId");
         } catch (Exception e) {
             Log.e("MCCActualActivity", "onCreate > Exception : " + e);
         }

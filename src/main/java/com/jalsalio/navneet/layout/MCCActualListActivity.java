@@ -165,7 +165,7 @@ public class MCCActualListActivity extends Activity implements ResponseCallback<
     private View.OnClickListener addClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             Intent intent=new Intent(MCCActualListActivity.this,MCCActualActivity.class);
-            // No RequestId is put here, so MCCActualActivity sends an empty mccrequestid.
+            // No RequestId is put here, so MCCActualActivity reads it as null.
             intent.putExtra("RetailerId", retailerId);
             intent.putExtra("RetailerName", retailerName);
             startActivity(intent);

@@ -29,6 +29,7 @@ import com.jalsalio.navneet.util.MessageParser;
 import com.jalsalio.navneet.util.ResponseCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,10 +129,11 @@ public class MTPSumbitActivity extends Activity implements ResponseCallback<Stri
 	private void fillForm() {
 		for (int i=0;i<mtpRecords.size();i++){
 			dateButton.setText(mtpRecords.get(i).getToken());
-			// setPrompt only sets the dropdown title. selectedRouteId and selectedHq still come
-			// from the spinner listener, not from the record.
+			// setPrompt only sets the dropdown title; the HQ is selected here and the route once the
+			// route list arrives, and the spinner listener then sets selectedRouteId and selectedHq.
 			routeSpinner.setPrompt(mtpRecords.get(i).getPhone());
 			hqSpinner.setPrompt(mtpRecords.get(i).getAddress());
+			hqSpinner.setSelection(Arrays.asList(hqOptions).indexOf(mtpRecords.get(i).getAddress()));
 			targetEdit.setText(mtpRecords.get(i).getCity());
 			bossTargetEdit.setText(mtpRecords.get(i).getState());
 			bossTarget3Edit.setText(mtpRecords.get(i).getCountry());
@@ -179,6 +181,9 @@ public class MTPSumbitActivity extends Activity implements ResponseCallback<Stri
 						adapterMTPRoutes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						routeSpinner.setAdapter(adapterMTPRoutes);
 						routeSpinner.setOnItemSelectedListener(routeSelectListener);
+						if (editFlag != null) {
+							routeSpinner.setSelection(Arrays.asList(routeNames).indexOf(routeSpinner.getPrompt().toString()));
+						}
 					}
 				}
 				else

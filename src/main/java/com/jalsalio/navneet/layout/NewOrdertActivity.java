@@ -335,11 +335,14 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
 
                   // A "resp" of "2" means the server already holds an order, whose id comes back
                   // in "orderid". The dialog offers to open that order through
-                  // PostSubmitClickListener.
+                  // PostSubmitClickListener. Any other refusal shows the server's msg and keeps the order.
                   if (dataHashMap.get("resp").toString().equals("2")) {
                       savedOrderId = dataHashMap.get("orderid").toString();
                       DialogUtil.showAlert(NewOrdertActivity.this, AppConstants.appDisplayName, "Order exist, order ID : " + savedOrderId + ". Do you want to edit?", AppConstants.ALERT_BUTTON, AppConstants.cancelLabel, null, new PostSubmitClickListener(orderExistCode));
 
+                  }
+                  else if (!dataHashMap.get("resp").toString().equalsIgnoreCase(AppConstants.screenCode1)) {
+                      DialogUtil.showAlert(NewOrdertActivity.this, AppConstants.appDisplayName, dataHashMap.get("msg").toString(), AppConstants.ALERT_BUTTON, null, null, null);
                   }
                   else {
                       productIds = new ArrayList<String>();
