@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -16,29 +14,19 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
-
 /**
  * State: "notificationTypes" {notetypeid, notetypename, listsubnote [{notesubtypeid, notesubtypename}]};
  * "notifications" {notificationid, un, notetypeid, notesubtypeid, title, message, html_message, notifydate,
  * image (a file name the server serves), filepath, filename, referenceid, read_flag}; "messages" {un, date,
  * from, text}; "newProducts" {pid (a catalogue product), descr, productstory, images [file names]}; ratings
  * are written to "productRatings" {un, pid, prate, remark}. "appFile" names the app's update, served at its own
- * path (AppConstants.apkDownloadUrl). The images are small generated pictures put into server.files at start.
+ * path (AppConstants.apkDownloadUrl). The images are among the seeded pictures.
  */
 final class NotificationPages {
 	private NotificationPages() {
 	}
 
 	static void register(StandInServer server) {
-		for (JsonElement e : server.list("notifications")) {
-			publishImage(server, StandInServer.text(e.getAsJsonObject(), "image"));
-		}
-		for (JsonElement e : server.list("newProducts")) {
-			for (JsonElement image : e.getAsJsonObject().getAsJsonArray("images")) {
-				publishImage(server, image.getAsString());
-			}
-		}
 		if (server.state.has("appFile")) {
 			server.files.put(StandInServer.text(server.state, "appFile"), apk(server));
 		}
@@ -201,27 +189,6 @@ final class NotificationPages {
 
 	private static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	/** A 64x48 picture in a colour of its own, served at {baseUrl}Uploads/name. */
-	private static void publishImage(StandInServer server, String name) {
-		if (name.isEmpty() || server.files.containsKey(name)) {
-			return;
-		}
-		BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		int rgb = new Color(name.hashCode() & 0xFFFFFF).getRGB();
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 48; y++) {
-				picture.setRGB(x, y, rgb);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(picture, "png", out);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		server.files.put(name, out.toByteArray());
 	}
 
 	/** The update as an archive (what the device installs is checked by the device, not here). */

@@ -1,7 +1,10 @@
 /*
  * Stand-in for the app's server (AppConstants.baseUrl + page), written from the app's own calls
- * (see README). It listens on 127.0.0.1 at a free port, keeps its state in memory, seeded from
- * stubs/server/seed.json, and answers each page from that state; writes change it.
+ * (see README). It speaks HTTPS on 127.0.0.1 at a free port with the self-signed certificate in
+ * stubs/server/standin.p12 (for localhost and 127.0.0.1), keeps its state in memory, seeded from
+ * stubs/server/seed.json, and answers each page from that state; writes change it. Beside it runs a
+ * loopback FTP server (FtpUploadHelper's account) that stores into the same uploads folder, which
+ * starts with the seeded pictures of stubs/server/uploads.
  */
 package standin;
 
@@ -11,7 +14,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,9 +34,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,17 +49,31 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 	public static final String SEED = "stubs/server/seed.json";
 
-	private final HttpServer http;
+	private final HttpsServer http;
+	private final FtpServer ftp;
+	private final int ftpPort;
 	private final Map<String, Function<JsonObject, Object>> pages = new HashMap<>();
-	/** Uploaded files by name, served back at {baseUrl}Uploads/name. */
+	/** Files uploaded through api/FileUpload/ (and the app's update) by name, served back at {baseUrl}Uploads/name. */
 	final Map<String, byte[]> files = new HashMap<>();
+	/** The seeded pictures and what arrives by FTP, served at {baseUrl}Uploads/name too. */
+	private final Path uploads;
 	final JsonObject state;
 
 	public StandInServer(String seedFile) throws IOException {
-		state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+		Path seed = Paths.get(seedFile);
+		state = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+		uploads = Files.createTempDirectory("uploads");
+		try (DirectoryStream<Path> pictures = Files.newDirectoryStream(seed.resolveSibling("uploads"))) {
+			for (Path picture : pictures) {
+				Files.copy(picture, uploads.resolve(picture.getFileName()));
+			}
+		}
 		page("login.aspx", this::login);
 		HomePages.register(this);
 		RoutePages.register(this);
@@ -50,11 +83,51 @@ public class StandInServer {
 		PlanPages.register(this);
 		FeedbackPages.register(this);
 		NotificationPages.register(this);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls(seed.resolveSibling("standin.p12"))));
 		http.createContext("/", this::handle);
-		// a thread per connection: one that never sends a request line (e.g. TLS to this plain-http port) must not hold up the rest
+		// a thread per connection: one that never finishes its request must not hold up the rest
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
+		try {
+			FtpServerFactory factory = new FtpServerFactory();
+			ListenerFactory listener = new ListenerFactory();
+			listener.setServerAddress("127.0.0.1");
+			listener.setPort(0);
+			DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+			data.setPassiveAddress("127.0.0.1");
+			listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+			factory.addListener("default", listener.createListener());
+			// the account FtpUploadHelper sends MCC request images with
+			BaseUser user = new BaseUser();
+			user.setName("YOUR_BACKUP_FTP_USERNAME");
+			user.setPassword("YOUR_BACKUP_FTP_PASSWORD");
+			user.setHomeDirectory(uploads.toString());
+			user.setAuthorities(Collections.singletonList(new WritePermission()));
+			UserManager users = new PropertiesUserManagerFactory().createUserManager();
+			users.save(user);
+			factory.setUserManager(users);
+			ftp = factory.createServer();
+			ftp.start();
+			ftpPort = factory.getListener("default").getPort();
+		} catch (FtpException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The server's side of TLS: the key and certificate of the key store (password "standin"). */
+	private static SSLContext tls(Path keyStore) throws IOException {
+		try (InputStream in = Files.newInputStream(keyStore)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "standin".toCharArray());
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(managers.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** A page's handler gets the request (JSON body or caret fields) and returns a JsonObject, or a String sent as it is. */
@@ -74,11 +147,22 @@ public class StandInServer {
 
 	/** The address to give AppConstants.baseUrl. */
 	public String baseUrl() {
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		return "https://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	/** The FTP port to give FtpUploadHelper.port (its host is 127.0.0.1). */
+	public int ftpPort() {
+		return ftpPort;
+	}
+
+	/** The folder that the FTP server stores into. */
+	public Path uploads() {
+		return uploads;
 	}
 
 	public void stop() {
 		http.stop(0);
+		ftp.stop();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -94,6 +178,9 @@ public class StandInServer {
 		synchronized (state) {
 			if (page.startsWith("Uploads/") && files.containsKey(page.substring(8))) {
 				reply = files.get(page.substring(8));
+				type = "application/octet-stream";
+			} else if (page.startsWith("Uploads/") && Files.isRegularFile(uploads.resolve(page.substring(8)))) {
+				reply = Files.readAllBytes(uploads.resolve(page.substring(8)));
 				type = "application/octet-stream";
 			} else if (handler == null && files.containsKey(page)) {
 				// a file the server publishes at its own path (the app's update, AppConstants.apkDownloadUrl)

@@ -1,5 +1,5 @@
 /*
- * The start (README): does the host's part. It starts the stand-in server, points the app at it,
+ * The start (README): does the host's part. It starts the stand-in server (HTTPS and FTP), points the app at it,
  * starts the manifest's launcher activity under Robolectric with the permissions it asks for
  * granted, as a user would grant them, and prints what the first screen shows.
  */
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 
 import com.jalsalio.navneet.AppConstants;
+import com.jalsalio.navneet.util.FtpUploadHelper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -26,7 +27,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,7 +35,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	public static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -46,6 +46,8 @@ public class Start {
 	public void start() throws Exception {
 		StandInServer server = new StandInServer(StandInServer.SEED);
 		AppConstants.baseUrl = server.baseUrl();
+		FtpUploadHelper.host = "127.0.0.1";
+		FtpUploadHelper.port = server.ftpPort();
 		// the host starts the manifest's providers before any screen; Robolectric leaves that to us
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalsalio.navneet.firebaseinitprovider");
 		Robolectric.setupContentProvider(InitializationProvider.class, "com.jalsalio.navneet.androidx-startup");

@@ -25,19 +25,21 @@ import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.jalsalio.navneet.util.FtpUploadHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.ApacheHttpRobolectricTestRunner;
 import standin.Start;
 import standin.StandInServer;
 
@@ -45,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app against the stand-in server, one server for the whole run. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static StandInServer server;
 
@@ -69,6 +71,8 @@ public abstract class AppTestBase {
 			server = new StandInServer(StandInServer.SEED);
 		}
 		AppConstants.baseUrl = server.baseUrl();
+		FtpUploadHelper.host = "127.0.0.1";
+		FtpUploadHelper.port = server.ftpPort();
 		// the host starts the manifest's providers before any screen, each test in a new process; Robolectric leaves that to us
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalsalio.navneet.firebaseinitprovider");
 		ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
@@ -141,6 +145,26 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Like waitUntil, but lets the clock run on too: screens lay out (spinners report selections on layout) and delayed work runs. */
+	protected static void settle(BooleanSupplier done) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return done.getAsBoolean();
+		});
+	}
+
+	/** Waits until no request's loading dialog is up, the clock running on. */
+	protected static void settle() {
+		settle(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** The message of the newest alert on screen (not a progress dialog), or null. */

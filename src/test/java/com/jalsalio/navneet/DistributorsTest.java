@@ -44,7 +44,6 @@ import java.util.regex.Pattern;
 import static com.jalsalio.navneet.OrdersTest.ask;
 import static com.jalsalio.navneet.OrdersTest.pick;
 import static com.jalsalio.navneet.OrdersTest.returnResult;
-import static com.jalsalio.navneet.OrdersTest.settle;
 import static com.jalsalio.navneet.OrdersTest.text;
 import static com.jalsalio.navneet.OrdersTest.type;
 import static com.jalsalio.navneet.OrdersTest.waitForDialog;

@@ -3,8 +3,6 @@ package com.jalsalio.navneet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +41,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,31 +55,6 @@ public class FeedbackTest extends AppTestBase {
 		likeADevice();
 	}
 
-	/** Like waitUntil, but lets time pass too, so screens lay out (spinners report selections on layout). */
-	private static void settle(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		} while (!done.getAsBoolean());
-	}
-
-	/** Waits until no request's loading dialog is up. */
-	private static void loaded() {
-		settle(() -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
-	}
 
 	private static void pressOk() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,7 +85,7 @@ public class FeedbackTest extends AppTestBase {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month - 1, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		loaded();
+		settle();
 	}
 
 	private static void select(Activity screen, int spinner, String label) {
@@ -121,7 +93,7 @@ public class FeedbackTest extends AppTestBase {
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
 			if (view.getAdapter().getItem(i).toString().equals(label)) {
 				view.setSelection(i);
-				loaded();
+				settle();
 				return;
 			}
 		}
@@ -175,7 +147,7 @@ public class FeedbackTest extends AppTestBase {
 		ComplaintListActivity list = launch(ComplaintListActivity.class, new Intent());
 		ListView complaints = list.findViewById(R.id.listComplaintView);
 		settle(() -> complaints.getAdapter() != null);
-		loaded();
+		settle();
 		return list;
 	}
 
@@ -189,7 +161,7 @@ public class FeedbackTest extends AppTestBase {
 		complaints.performItemClick(null, 0, 0);
 		ActivityController<ComplaintCommentsListActivity> details = Robolectric.buildActivity(ComplaintCommentsListActivity.class,
 				started(list, ComplaintCommentsListActivity.class)).setup();
-		loaded();
+		settle();
 		return details;
 	}
 
@@ -209,7 +181,7 @@ public class FeedbackTest extends AppTestBase {
 		ComplaintListActivity list = launch(ComplaintListActivity.class, opened);
 		ListView complaints = list.findViewById(R.id.listComplaintView);
 		settle(() -> complaints.getAdapter() != null);
-		loaded();
+		settle();
 		assertEquals("Raised by me", ((TextView) list.findViewById(R.id.txtSearch)).getText().toString());
 
 		pickDate(list, R.id.btnSDate, 2025, 3, 1);
@@ -235,7 +207,7 @@ public class FeedbackTest extends AppTestBase {
 		ComplaintListActivity list = complaintList();
 		list.findViewById(R.id.btnHeaderRight).performClick();
 		ComplaintAddActivity add = launch(ComplaintAddActivity.class, started(list, ComplaintAddActivity.class));
-		loaded();
+		settle();
 		View submit = add.findViewById(R.id.btnHeaderRight);
 		submit.performClick();
 		assertEquals("Please select suggestion & feedback type.", answer());
@@ -262,7 +234,7 @@ public class FeedbackTest extends AppTestBase {
 		assertTrue(add.isFinishing());
 
 		list.findViewById(R.id.btnSubmit).performClick();
-		loaded();
+		settle();
 		ListView complaints = list.findViewById(R.id.listComplaintView);
 		int row = rows(complaints, R.id.txtComplaint).indexOf("Pages come out of the practical book");
 		assertTrue(row >= 0);
@@ -312,7 +284,7 @@ public class FeedbackTest extends AppTestBase {
 		assertTrue(add.isFinishing());
 
 		controller.pause().resume();
-		loaded();
+		settle();
 		ListView list = details.findViewById(R.id.listCommentsOrStatus);
 		List<String> comments = rows(list, R.id.txtComments);
 		int row = comments.indexOf("Two more outlets report the same");
@@ -337,7 +309,7 @@ public class FeedbackTest extends AppTestBase {
 		Intent approveIntent = started(details, ComplaintCommentAddActivity.class);
 		assertEquals(2, approveIntent.getIntExtra("Sender", 0));
 		ComplaintCommentAddActivity approve = launch(ComplaintCommentAddActivity.class, approveIntent);
-		loaded();
+		settle();
 		type(approve, R.id.editFeedBack, "Batch checked, binding is fine");
 		approve.findViewById(R.id.btnSubmitFeedBack).performClick();
 		assertEquals("Please select status!", answer());
@@ -348,7 +320,7 @@ public class FeedbackTest extends AppTestBase {
 		assertTrue(approve.isFinishing());
 
 		controller.pause().resume();
-		loaded();
+		settle();
 		tabs(details).getTabAt(1).select();
 		ListView list = details.findViewById(R.id.listCommentsOrStatus);
 		List<String> remarks = rows(list, R.id.txtRemarks);
@@ -361,7 +333,7 @@ public class FeedbackTest extends AppTestBase {
 	@Test
 	public void suggestionIsSentWithUpToFivePictures() throws Exception {
 		SuggestionActivity suggestion = launch(SuggestionActivity.class, new Intent());
-		loaded();
+		settle();
 		select(suggestion, R.id.spnrSuggestionType, "Packaging");
 		type(suggestion, R.id.editFeedBack, "A plastic cover would keep the notebooks dry in the rains");
 		for (int i = 0; i < 5; i++) {

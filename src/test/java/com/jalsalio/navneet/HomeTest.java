@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -254,7 +255,10 @@ public class HomeTest extends AppTestBase {
 		UserHomeActivity home = home();
 		home.findViewById(R.id.btnMenuLeft).performClick();
 		waitUntil(() -> AppConstants.updateRequired);
-		assertEquals(server.baseUrl().replace("http://", "https://") + "Uploads/profile-se01.jpg", AppConstants.fileUri.toString());
+		assertEquals(server.baseUrl() + "Uploads/profile-se01.jpg", AppConstants.fileUri.toString());
+		// the picture, not the placeholder, is in the drawer's view
+		ImageView picture = home.findViewById(R.id.sdvImage);
+		settle(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.profile_icon);
 	}
 
 	@Test

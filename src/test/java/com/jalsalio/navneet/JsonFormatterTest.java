@@ -4,7 +4,8 @@ import com.jalsalio.navneet.network.JsonFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import standin.ApacheHttpRobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRobolectricTestRunner.class)
 public class JsonFormatterTest {
 
 	@Test

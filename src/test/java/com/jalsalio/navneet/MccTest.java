@@ -26,16 +26,7 @@ import com.jalsalio.navneet.layout.MCCRetailerActivity;
 import com.jalsalio.navneet.layout.MCCRetailerListActivity;
 import com.jalsalio.navneet.layout.MccImageDetailActivity;
 import com.jalsalio.navneet.layout.NewRetailerAction;
-import com.jalsalio.navneet.util.FtpUploadHelper;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.DataConnectionConfigurationFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +39,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -204,31 +194,6 @@ public class MccTest extends AppTestBase {
 		assertArrayEquals(picture, fetch(((java.util.Map<?, ?>) images.get(0)).get("FilePathName").toString()));
 	}
 
-	private static FtpServer startFtp(File home) throws Exception {
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-		data.setPassiveAddress("127.0.0.1");
-		listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
-		factory.addListener("default", listener.createListener());
-		// the account FtpUploadHelper uses for MCC request images
-		BaseUser user = new BaseUser();
-		user.setName("YOUR_BACKUP_FTP_USERNAME");
-		user.setPassword("YOUR_BACKUP_FTP_PASSWORD");
-		user.setHomeDirectory(home.getAbsolutePath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-		factory.setUserManager(users);
-		FtpServer ftp = factory.createServer();
-		ftp.start();
-		FtpUploadHelper.host = "127.0.0.1";
-		FtpUploadHelper.port = factory.getListener("default").getPort();
-		return ftp;
-	}
-
 	private static View withText(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
 			return view;
@@ -246,74 +211,69 @@ public class MccTest extends AppTestBase {
 
 	@Test
 	public void mccRequestIsRaisedAndItsImageSentByFtp() throws Exception {
-		File home = Files.createTempDirectory("ftp").toFile();
-		FtpServer ftp = startFtp(home);
-		try {
-			loggedIn();
-			Intent start = new Intent();
-			start.putExtra("RetailerId", "O301");
-			start.putExtra("RetailerName", "Laxmi General Stores");
-			MCCDisplayActivity menu = launch(MCCDisplayActivity.class, start);
-			Intent listIntent = tap(menu, R.id.btnMCCRequest, MCCRequestListActivity.class);
-			MCCRequestListActivity list = launch(MCCRequestListActivity.class, listIntent);
-			ListView rows = list.findViewById(R.id.listMccRequestList);
-			waitUntil(() -> rows.getAdapter() != null);
-			assertEquals("No Request to Display\ufffd", rows.getAdapter().getItem(0));
+		loggedIn();
+		Intent start = new Intent();
+		start.putExtra("RetailerId", "O301");
+		start.putExtra("RetailerName", "Laxmi General Stores");
+		MCCDisplayActivity menu = launch(MCCDisplayActivity.class, start);
+		Intent listIntent = tap(menu, R.id.btnMCCRequest, MCCRequestListActivity.class);
+		MCCRequestListActivity list = launch(MCCRequestListActivity.class, listIntent);
+		ListView rows = list.findViewById(R.id.listMccRequestList);
+		waitUntil(() -> rows.getAdapter() != null);
+		assertEquals("No Request to Display\ufffd", rows.getAdapter().getItem(0));
 
-			MCCRequestActivity form = launch(MCCRequestActivity.class, tap(list, R.id.btnHeaderRight, MCCRequestActivity.class));
-			waitUntil(() -> MCCRequestActivity.categoryList != null && MCCRequestActivity.categoryList.size() > 0);
-			type(form, R.id.editProductId, "P99");
-			type(form, R.id.editQuantity, "3");
-			form.findViewById(R.id.btnAddOrder).performClick();
-			assertEquals("Product code is not valid.", dialogMessage());
-			pressOk();
-			type(form, R.id.editProductId, "P11");
-			form.findViewById(R.id.btnAddOrder).performClick();
-			type(form, R.id.editProductId, "P21");
-			type(form, R.id.editQuantity, "2");
-			form.findViewById(R.id.btnAddOrder).performClick();
-			TextView total = form.findViewById(R.id.txtTotalCount);
-			// 3 x 45 + 2 x 60
-			assertEquals(" Qty: 5      Amount: 255.0   Products: 2", total.getText().toString());
-			ListView lines = form.findViewById(R.id.listOrderView);
-			lines.getAdapter().getView(1, null, lines).findViewById(R.id.btnDeleteItem).performClick();
-			assertEquals("Qty: 3      Amount: 135.0   Products: 1", total.getText().toString());
-			assertEquals(1, lines.getAdapter().getCount());
-			form.findViewById(R.id.btnHeaderRight).performClick();
-			waitUntil(() -> "MCC Request submited successfully.".equals(dialogMessage()));
-			pressOk();
-			Intent imageIntent = nextStarted(form);
-			assertEquals(MCCImageActivity.class.getName(), imageIntent.getComponent().getClassName());
-			assertEquals("Request", imageIntent.getStringExtra("Sender"));
+		MCCRequestActivity form = launch(MCCRequestActivity.class, tap(list, R.id.btnHeaderRight, MCCRequestActivity.class));
+		waitUntil(() -> MCCRequestActivity.categoryList != null && MCCRequestActivity.categoryList.size() > 0);
+		type(form, R.id.editProductId, "P99");
+		type(form, R.id.editQuantity, "3");
+		form.findViewById(R.id.btnAddOrder).performClick();
+		assertEquals("Product code is not valid.", dialogMessage());
+		pressOk();
+		type(form, R.id.editProductId, "P11");
+		form.findViewById(R.id.btnAddOrder).performClick();
+		type(form, R.id.editProductId, "P21");
+		type(form, R.id.editQuantity, "2");
+		form.findViewById(R.id.btnAddOrder).performClick();
+		TextView total = form.findViewById(R.id.txtTotalCount);
+		// 3 x 45 + 2 x 60
+		assertEquals(" Qty: 5      Amount: 255.0   Products: 2", total.getText().toString());
+		ListView lines = form.findViewById(R.id.listOrderView);
+		lines.getAdapter().getView(1, null, lines).findViewById(R.id.btnDeleteItem).performClick();
+		assertEquals("Qty: 3      Amount: 135.0   Products: 1", total.getText().toString());
+		assertEquals(1, lines.getAdapter().getCount());
+		form.findViewById(R.id.btnHeaderRight).performClick();
+		waitUntil(() -> "MCC Request submited successfully.".equals(dialogMessage()));
+		pressOk();
+		Intent imageIntent = nextStarted(form);
+		assertEquals(MCCImageActivity.class.getName(), imageIntent.getComponent().getClassName());
+		assertEquals("Request", imageIntent.getStringExtra("Sender"));
 
-			MCCImageActivity image = launch(MCCImageActivity.class, imageIntent);
-			withText(image.getWindow().getDecorView(), "Submit").performClick();
-			assertEquals("Please select image.", dialogMessage());
-			pressOk();
-			image.findViewById(R.id.imageButtonMCC).performClick();
-			Intent camera = shadowOf(image).peekNextStartedActivityForResult().intent;
-			takePicture(image, new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-			withText(image.getWindow().getDecorView(), "Submit").performClick();
-			waitUntil(() -> "Image submited successfully.".equals(dialogMessage()));
+		MCCImageActivity image = launch(MCCImageActivity.class, imageIntent);
+		withText(image.getWindow().getDecorView(), "Submit").performClick();
+		assertEquals("Please select image.", dialogMessage());
+		pressOk();
+		image.findViewById(R.id.imageButtonMCC).performClick();
+		Intent camera = shadowOf(image).peekNextStartedActivityForResult().intent;
+		takePicture(image, new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		withText(image.getWindow().getDecorView(), "Submit").performClick();
+		waitUntil(() -> "Image submited successfully.".equals(dialogMessage()));
 
-			File[] arrived = home.listFiles();
-			assertEquals(1, arrived.length);
-			assertTrue(arrived[0].getName(), arrived[0].getName().matches("mret-se01-O301-[-0-9]+\\.jpg"));
-			assertArrayEquals(Files.readAllBytes(new File(image.getCacheDir(), arrived[0].getName()).toPath()), Files.readAllBytes(arrived[0].toPath()));
+		File[] arrived = server.uploads().toFile().listFiles((folder, name) -> name.startsWith("mret-"));
+		assertEquals(1, arrived.length);
+		assertTrue(arrived[0].getName(), arrived[0].getName().matches("mret-se01-O301-[-0-9]+\\.jpg"));
+		assertArrayEquals(Files.readAllBytes(new File(image.getCacheDir(), arrived[0].getName()).toPath()), Files.readAllBytes(arrived[0].toPath()));
 
-			// the request list, opened again, shows the request with its image
-			MCCRequestListActivity again = launch(MCCRequestListActivity.class, listIntent);
-			ListView requests = again.findViewById(R.id.listMccRequestList);
-			waitUntil(() -> requests.getAdapter() != null);
-			View row = requests.getAdapter().getView(0, null, requests);
-			assertEquals("Request ID: " + imageIntent.getStringExtra("SenderId"), text(row, R.id.txtReqRequestId));
-			assertEquals("Status: Pending", text(row, R.id.txtReqStatus));
-			requests.performItemClick(row, 0, 0);
-			Intent viewer = nextStarted(again);
-			assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
-			assertEquals(AppConstants.baseUrl + "Uploads/" + arrived[0].getName(), viewer.getStringArrayListExtra("imgUrls").get(0));
-		} finally {
-			ftp.stop();
-		}
+		// the request list, opened again, shows the request with its image
+		MCCRequestListActivity again = launch(MCCRequestListActivity.class, listIntent);
+		ListView requests = again.findViewById(R.id.listMccRequestList);
+		waitUntil(() -> requests.getAdapter() != null);
+		View row = requests.getAdapter().getView(0, null, requests);
+		assertEquals("Request ID: " + imageIntent.getStringExtra("SenderId"), text(row, R.id.txtReqRequestId));
+		assertEquals("Status: Pending", text(row, R.id.txtReqStatus));
+		requests.performItemClick(row, 0, 0);
+		Intent viewer = nextStarted(again);
+		assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(AppConstants.baseUrl + "Uploads/" + arrived[0].getName(), viewer.getStringArrayListExtra("imgUrls").get(0));
+		assertArrayEquals(Files.readAllBytes(arrived[0].toPath()), fetch(viewer.getStringArrayListExtra("imgUrls").get(0)));
 	}
 }

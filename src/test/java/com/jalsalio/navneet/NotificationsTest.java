@@ -140,6 +140,8 @@ public class NotificationsTest extends AppTestBase {
 	private static ListView pick(NotificationListActivity screen, int type, int subtype, int rows) {
 		TabLayout types = screen.findViewById(R.id.tabTypeLayout);
 		waitUntil(() -> types.getTabCount() == 3);
+		// the first type's list is loading: its reply would replace the picked one's
+		settle();
 		types.getTabAt(type).select();
 		ListView list = screen.findViewById(R.id.simpleListView);
 		waitUntil(() -> list.getCount() > 1);
@@ -406,6 +408,7 @@ public class NotificationsTest extends AppTestBase {
 				.putString("UserName", "se01").putString("Password", "se01pass").putBoolean("Islogin", true).commit();
 		LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("push_key", "push_key"));
 		waitUntil(() -> nextStarted(login) != null);
+		settle();
 		Intent home = started();
 		assertOpens(UserHomeActivity.class, home);
 		assertTrue(home.hasExtra("push_key"));

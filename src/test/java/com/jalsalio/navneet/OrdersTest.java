@@ -3,15 +3,12 @@ package com.jalsalio.navneet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -64,18 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OrdersTest extends AppTestBase {
-
-	/** Waits until no request's loading dialog is showing. */
-	static void settle() {
-		waitUntil(() -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
-	}
 
 	/** Presses a button of the newest alert on screen. */
 	protected static void press(int which) {

@@ -3,9 +3,9 @@ package com.jalsalio.navneet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.github.mikephil.charting.charts.PieChart;
 import com.jalsalio.navneet.layout.AddOutLetActivity;
 import com.jalsalio.navneet.layout.AddPotentialActivity;
@@ -199,6 +201,11 @@ public class OutletTest extends AppTestBase {
 		row(list, 0).findViewById(R.id.iv_image_shop).performClick();
 		ImageDetailActivity full = launch(ImageDetailActivity.class, shadowOf(again).getNextStartedActivity());
 		assertEquals("1 / 1", ((TextView) full.findViewById(R.id.txtCount)).getText().toString());
+		// the picture arrives from the server and replaces the progress bar
+		View progress = full.findViewById(R.id.progressBar);
+		settle(() -> progress.getVisibility() == View.GONE);
+		// Glide fades from the picture the page set to the same picture
+		assertTrue(((TransitionDrawable) ((ImageView) full.findViewById(R.id.photoView)).getDrawable()).getDrawable(1) instanceof GlideDrawable);
 
 		row(list, 0).findViewById(R.id.btnRemoveImg).performClick();
 		waitUntil(() -> "Image deleted successfully.".equals(dialogMessage()));
@@ -358,11 +365,6 @@ public class OutletTest extends AppTestBase {
 			titles.add(((TextView) bar.findViewById(R.id.txtCategoryTitle)).getText().toString());
 		}
 		return titles;
-	}
-
-	/** Waits until no request shows its progress dialog. */
-	private static void settle() {
-		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	private static View row(RecyclerView list, int position) {

@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,20 +53,6 @@ public class PlanTest extends AppTestBase {
 	@Before
 	public void signedIn() {
 		loggedIn();
-	}
-
-	/** Like waitUntil, but lets the screen lay out too (spinner selections are reported on layout). */
-	private static void settle(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** The MTP hub as the drawer opens it (the menu acts 150 ms after the tap). */
@@ -159,9 +144,10 @@ public class PlanTest extends AppTestBase {
 		assertEquals(MTPSumbitActivity.class.getName(), open.getComponent().getClassName());
 		MTPSumbitActivity form = launch(MTPSumbitActivity.class, open);
 		Spinner routes = form.findViewById(R.id.spinnerMTPRoutes);
-		waitUntil(() -> routes.getAdapter() != null);
+		// the routes and the target brands arrive
+		settle();
 		form.findViewById(R.id.iv_info_target1).performClick();
-		waitUntil(() -> "Notebooks".equals(dialogMessage()));
+		assertEquals("Notebooks", dialogMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
 		form.findViewById(R.id.iv_info_target3).performClick();
 		assertEquals("All products", dialogMessage());

@@ -111,26 +111,6 @@ public class ReportsTest extends AppTestBase {
 		return screen;
 	}
 
-	/**
-	 * Waits until no request of the screen is running (no loading dialog is showing), letting the clock run on
-	 * so that layout passes and the selection events they deliver happen too.
-	 */
-	private static void settle() {
-		do {
-			waitUntil(() -> !busy());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		} while (busy());
-	}
-
-	private static boolean busy() {
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			if (shown instanceof ProgressDialog && shown.isShowing()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The message of the alert on screen (null if none), which is then closed. */
 	private static String alert() {
 		settle();
