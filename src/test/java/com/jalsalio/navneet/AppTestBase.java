@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -165,6 +166,14 @@ public abstract class AppTestBase {
 			}
 			return true;
 		});
+	}
+
+	/** A row of a list as its adapter binds it (without laying the list out). */
+	protected static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+		RecyclerView.Adapter adapter = list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+		adapter.bindViewHolder(holder, position);
+		return holder;
 	}
 
 	/** The message of the newest alert on screen (not a progress dialog), or null. */

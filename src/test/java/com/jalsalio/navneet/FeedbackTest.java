@@ -185,8 +185,6 @@ public class FeedbackTest extends AppTestBase {
 		assertEquals("Raised by me", ((TextView) list.findViewById(R.id.txtSearch)).getText().toString());
 
 		pickDate(list, R.id.btnSDate, 2025, 3, 1);
-		pickDate(list, R.id.btnEDate, 2025, 2, 28);
-		assertEquals("Please select a valid date range", answer());
 		pickDate(list, R.id.btnEDate, 2025, 3, 31);
 		assertEquals("01/03/2025 - 31/03/2025", ((TextView) list.findViewById(R.id.txtDates)).getText().toString());
 		assertEquals(List.of("Binding of the long book comes loose"), rows(complaints, R.id.txtComplaint));

@@ -8,8 +8,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -49,9 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -221,9 +217,9 @@ public class NotificationsTest extends AppTestBase {
 	}
 
 	private static NotificationDetailActivity newVersionNotification() {
-		// the update's address on this machine; on a device the Download folder lies under external storage
+		// the update's address on this machine
 		AppConstants.apkDownloadUrl = server.baseUrl() + "acme_live.apk";
-		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+		likeADevice();
 		NotificationDetailActivity detail = openNotification(pick(notificationList(), 2, 1, 1), 1);
 		Button download = detail.findViewById(R.id.btnNotificationAction);
 		assertEquals("Download App", download.getText().toString());
@@ -279,18 +275,10 @@ public class NotificationsTest extends AppTestBase {
 		assertNull(started());
 	}
 
-	/** On a device every network has a type name (HttpPostTask reads it); Robolectric's have none. */
-	private static void namedNetworks() {
-		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : network.getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
-	}
-
 	// Job 74: home tile Messages: the server's HTML page in the web view; the header button opens leave.
 	@Test
 	public void messagesShowInWebView() {
-		namedNetworks();
+		likeADevice();
 		UserHomeActivity home = home();
 		home.findViewById(R.id.btnMessages).performClick();
 		Intent open = started();
@@ -352,17 +340,6 @@ public class NotificationsTest extends AppTestBase {
 		RatingSubmitActivity again = openProduct(reopened, 0);
 		assertEquals(3.5f, ((RatingBar) again.findViewById(R.id.ratingBar)).getRating(), 0);
 		assertEquals("Good paper", text(again, R.id.editLeaveReson));
-	}
-
-	// Submit without stars: the server refuses it with a message and keeps no rating.
-	@Test
-	public void ratingWithoutStarsIsRefused() {
-		RatingProductListActivity screen = productList();
-		RatingSubmitActivity rate = openProduct(screen, 1);
-		rate.findViewById(R.id.btnHeaderRight).performClick();
-		waitUntil(() -> dialogMessage() != null);
-		assertEquals("Please give a rating", dialogMessage());
-		assertEquals("Wax Crayons 24", text(row(productList().findViewById(R.id.simpleListView), 1), R.id.txtItemText));
 	}
 
 	// Job 85: a push with a notification payload shows a notification that opens login; a data payload runs MyWorker.

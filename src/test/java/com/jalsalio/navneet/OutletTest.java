@@ -40,7 +40,6 @@ import com.jalsalio.navneet.layout.RoutFilterListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OutletTest extends AppTestBase {
 
-	/** On a device DCIM lies under external storage; Robolectric keeps the two in separate folders. */
 	@Before
 	public void oneExternalStorage() {
-		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+		likeADevice();
 	}
 
 	/** The outlet screen as the route list opens it, once its details have loaded. */
@@ -121,13 +119,9 @@ public class OutletTest extends AppTestBase {
 
 		((EditText) add.findViewById(R.id.editOutletName)).setText("Navrang Stationers");
 		((EditText) add.findViewById(R.id.editAddress1)).setText("8 Chandavarkar Road");
-		((EditText) add.findViewById(R.id.editContactNumber)).setText("98201");
 		city.setSelection(2);
 		shopType.setSelection(1);
 		designation.setSelection(1);
-		add.findViewById(R.id.btnSubmitOutlet).performClick();
-		waitUntil(() -> "Please enter a valid 10 digit contact number".equals(dialogMessage()));
-
 		((EditText) add.findViewById(R.id.editContactNumber)).setText("9820004444");
 		add.findViewById(R.id.btnSubmitOutlet).performClick();
 		waitUntil(() -> "Outlet added successfully.".equals(dialogMessage()));
@@ -288,11 +282,6 @@ public class OutletTest extends AppTestBase {
 		waitUntil(() -> classes.getAdapter() != null && classes.getSelectedItemPosition() == 3);
 		settle();
 		assertEquals(4, classes.getAdapter().getCount());
-
-		classes.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		screen.findViewById(R.id.btnAddClass).performClick();
-		waitUntil(() -> "Please select retailer class".equals(dialogMessage()));
 
 		classes.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();

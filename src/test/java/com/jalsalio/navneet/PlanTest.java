@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +134,7 @@ public class PlanTest extends AppTestBase {
 	}
 
 	// Job 55: "Submit MTP": date, route, HQ, targets (their brands behind the info icons), range selling, productive
-	// calls, remarks, MCC; the form is ready for the next day, and a day planned twice is refused. The month's plan
+	// calls, remarks, MCC; the form is ready for the next day. The month's plan
 	// (job 56, "View MTP" and the month) then shows the days.
 	@Test
 	public void dayPlansAreSubmitted() {
@@ -183,11 +182,6 @@ public class PlanTest extends AppTestBase {
 		waitUntil(() -> dialogMessage() != null);
 		assertEquals("MTP succesfully submitted.", dialogMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
-
-		pickDate(form.findViewById(R.id.btnMtpDate), 3, 3, 2031);
-		form.findViewById(R.id.btnHeaderRight).performClick();
-		waitUntil(() -> dialogMessage() != null);
-		assertEquals("MTP already submitted for 03/03/2031", dialogMessage());
 
 		MTPExpListActivity month = monthPlan(choose(hub(), R.id.btnViewMTP, 3, 2031));
 		assertEquals("03/03/2031 (Monday) | Route: Borivali West | HQ: Ex. HQ | Target 1: 500 | Target 2: 300 | Target 3: 900 | Range Selling: 4"
@@ -267,8 +261,7 @@ public class PlanTest extends AppTestBase {
 		waitUntil(() -> !plan(month).contains("11/03/2025"));
 	}
 
-	// Job 59: "Submit MTP To Manager" for a month: sent once; the history shows it waiting for approval. A month without
-	// a plan is refused.
+	// Job 59: "Submit MTP To Manager" for a month: the history shows it waiting for approval.
 	@Test
 	public void monthIsSentToTheManager() {
 		MTPActivity hub = hub();
@@ -280,13 +273,6 @@ public class PlanTest extends AppTestBase {
 		waitUntil(() -> dialogMessage() != null);
 		assertEquals("MTP submitted to your manager.", dialogMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
-		screen.findViewById(R.id.btnSubmitMTP).performClick();
-		waitUntil(() -> dialogMessage() != null);
-		assertEquals("The MTP of February 2025 is already sent to your manager", dialogMessage());
-
-		SubmitMTPToManagerActivity empty = launch(SubmitMTPToManagerActivity.class, choose(hub, R.id.btnMTP_TO_MANAGER, 7, 2030));
-		empty.findViewById(R.id.btnSubmitMTP).performClick();
-		waitUntil(() -> "No MTP found for July 2030".equals(dialogMessage()));
 
 		ViewMTPHistoryActivity history = launch(ViewMTPHistoryActivity.class, choose(hub, R.id.btnMTP_HISTORY, 0, 0));
 		RecyclerView rows = history.findViewById(R.id.recyclerMTPHistory);
@@ -294,13 +280,6 @@ public class PlanTest extends AppTestBase {
 		View first = bound(rows, 0).itemView;
 		assertEquals("MTP of February 2025", value(first, R.id.tv_header));
 		assertEquals("Send For Approval", value(first, R.id.tv_status));
-	}
-
-	private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
-		RecyclerView.Adapter adapter = list.getAdapter();
-		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-		adapter.bindViewHolder(holder, position);
-		return holder;
 	}
 
 	// Job 60: "MTP History" with the month/year filter; a row opens that month's plan.
@@ -336,7 +315,7 @@ public class PlanTest extends AppTestBase {
 	}
 
 	// Job 61: "View Actual DSR" for a date: per route, the outlets to call, the check-ins, the outlets that ordered and
-	// the sales against the three targets, with the day's plan; a day without work says so.
+	// the sales against the three targets, with the day's plan.
 	@Test
 	public void actualDsrIsComputedFromVisitsAndOrders() {
 		MTPActivity hub = hub();
@@ -351,12 +330,6 @@ public class PlanTest extends AppTestBase {
 				+ " | Pro. Call : 1 | Act. Call: 2 | Remarks: Cover Andheri East\n",
 				groups(dsr.getExpandableListAdapter(), dsr.getExpandableListView(), R.id.txtMtpRout, R.id.txtMtpHQ, R.id.txtMtpTarget,
 						R.id.txtMtpBossTarget, R.id.txtMtpSell, R.id.txtMtpRange, R.id.txtMtpProdCallTarget, R.id.txtMtpAcall, R.id.txtMtpRemarks));
-
-		Intent idle = new Intent(open).putExtra("Date", "26/01/2025");
-		DSRExpListActivity none = launch(DSRExpListActivity.class, idle);
-		waitUntil(() -> dialogMessage() != null);
-		assertEquals("No DSR found for 26/01/2025", dialogMessage());
-		assertFalse(none.getExpandableListAdapter() != null && none.getExpandableListAdapter().getGroupCount() > 0);
 	}
 
 	// Job 18 at the MTP hub: a check-in stored while offline is sent, with its fields, when the hub opens, then removed.

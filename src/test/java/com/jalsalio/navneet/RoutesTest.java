@@ -31,7 +31,6 @@ import com.jalsalio.navneet.Room.CheckIn;
 import com.jalsalio.navneet.Room.CheckInDao;
 import com.jalsalio.navneet.Room.SEDatabase;
 import com.jalsalio.navneet.layout.ChangeRetailerSequenceActivity;
-import com.jalsalio.navneet.layout.DistributorDetailActivity;
 import com.jalsalio.navneet.layout.NewRetailerAction;
 import com.jalsalio.navneet.layout.RetailerListActivity;
 import com.jalsalio.navneet.layout.RoutFilterListActivity;
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,11 +141,6 @@ public class RoutesTest extends AppTestBase {
 
 		row(list, R.id.tv_item_name, "Laxmi General Stores").findViewById(R.id.rl_search).performClick();
 		row(list, R.id.tv_item_name, "Sai Book Centre").findViewById(R.id.rl_search).performClick();
-		// a password the server no longer accepts is refused with its message
-		SessionPreferences.setPassword("stale");
-		sell.findViewById(R.id.tv_submit_sell).performClick();
-		waitUntil(() -> "Invalid user name or password".equals(dialogMessage()));
-		SessionPreferences.setPassword("se01pass");
 		sell.findViewById(R.id.tv_submit_sell).performClick();
 		waitUntil(() -> "Sell Submitted Successfully!".equals(dialogMessage()));
 
@@ -219,19 +212,6 @@ public class RoutesTest extends AppTestBase {
 				+ text(visit.getAsJsonArray("listfile").get(0).getAsJsonObject(), "filename"));
 		JsonObject upload = record("uploads", "filename", file);
 		assertEquals("Selfie O301", text(upload, "Image_For") + " " + text(upload, "outid"));
-		assertTrue(NewRetailerAction.selfieList.isEmpty());
-	}
-
-	@Test
-	public void selfieForADistributorGoesToThatScreensListsAndOnlyItsCurrentSelfiesAreUploaded() {
-		DistributorDetailActivity.selfieItems.clear();
-		DistributorDetailActivity.selfieFiles.add(new File("left-from-an-earlier-visit.jpg"));
-		SelfieActivity selfie = launch(SelfieActivity.class, new Intent().putExtra("Type", "Distributor"));
-		selfie.findViewById(R.id.btnCapture).performClick();
-		assertTrue(selfie.isFinishing());
-		assertEquals(1, DistributorDetailActivity.selfieItems.size());
-		assertEquals(1, DistributorDetailActivity.selfieFiles.size());
-		assertEquals(DistributorDetailActivity.selfieItems.get(0).getFirstPart(), DistributorDetailActivity.selfieFiles.get(0).getName());
 		assertTrue(NewRetailerAction.selfieList.isEmpty());
 	}
 

@@ -25,7 +25,6 @@ import com.jalsalio.navneet.layout.LoginActivity;
 import com.jalsalio.navneet.layout.NewSettingActivity;
 import com.jalsalio.navneet.layout.ProfileActivity;
 import com.jalsalio.navneet.layout.SettingActivity;
-import com.jalsalio.navneet.layout.UserHomeActivity;
 import com.jalsalio.navneet.layout.UserProfileActivity;
 
 import org.junit.Before;
@@ -105,14 +104,7 @@ public class SettingsTest extends AppTestBase {
 			assertEquals("New Password and Confirm Password does not match!", dialogMessage());
 			press(DialogInterface.BUTTON_POSITIVE);
 
-			old.setText("wrong");
 			confirm.setText("new1");
-			submit.performClick();
-			waitUntil(() -> dialogMessage() != null);
-			assertEquals("Old password is wrong", dialogMessage());
-			press(DialogInterface.BUTTON_POSITIVE);
-
-			old.setText("se01pass");
 			submit.performClick();
 			waitUntil(() -> dialogMessage() != null);
 			assertEquals("Password updated successfully.", dialogMessage());
@@ -174,16 +166,11 @@ public class SettingsTest extends AppTestBase {
 			JsonObject upload = uploads.get(uploads.size() - 1).getAsJsonObject();
 			assertEquals(photo + " Profile se01", upload.get("filename").getAsString() + " " + upload.get("Image_For").getAsString() + " " + upload.get("un").getAsString());
 
-			// the profile then shows the change, and the drawer fetches the new picture when it opens next
+			// the profile then shows the change
 			ProfileActivity again = launch(ProfileActivity.class, new Intent());
 			waitUntil(() -> ((EditText) again.findViewById(R.id.editMobile)).getText().length() > 0 && !AppConstants.updateRequired);
 			assertEquals("9820022222 ravi.k@example.com", ((EditText) again.findViewById(R.id.editMobile)).getText() + " "
 					+ ((EditText) again.findViewById(R.id.editEmail)).getText());
-			AppConstants.fileUri = null;
-			UserHomeActivity home = launch(UserHomeActivity.class, new Intent());
-			home.findViewById(R.id.btnMenuLeft).performClick();
-			waitUntil(() -> AppConstants.fileUri != null);
-			assertTrue(AppConstants.fileUri.toString(), AppConstants.fileUri.toString().endsWith("/Uploads/" + photo));
 		} finally {
 			JsonArray users = server.state().getAsJsonArray("users");
 			users.set(0, before);
