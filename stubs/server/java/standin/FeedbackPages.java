@@ -5,8 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -29,7 +29,7 @@ final class FeedbackPages {
 				}
 			}
 			JsonObject record = new JsonObject();
-			record.addProperty("mccid", nextId(server.list("mccRetailer"), "mccid"));
+			record.addProperty("mccid", StandInServer.nextId(server.list("mccRetailer"), "mccid", 1));
 			record.addProperty("un", StandInServer.text(request, "un"));
 			record.addProperty("outid", StandInServer.text(request, "outid"));
 			record.addProperty("mccdate", StandInServer.text(request, "mccdt"));
@@ -65,7 +65,7 @@ final class FeedbackPages {
 				return StandInServer.fail("Please Select Image !");
 			}
 			// missing or "" when the actual answers no MCC request, else that request's id
-			if (!StandInServer.text(request, "mccrequestid").isEmpty() && OrderPages.find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid")) == null) {
+			if (!StandInServer.text(request, "mccrequestid").isEmpty() && StandInServer.find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid"), true) == null) {
 				return StandInServer.fail("MCC request not found");
 			}
 			JsonObject record = new JsonObject();
@@ -94,22 +94,22 @@ final class FeedbackPages {
 		server.page("MCCRequest.aspx", request -> {
 			String[] pids = StandInServer.text(request, "pid").split("#");
 			String[] qtys = StandInServer.text(request, "qty").split("#");
-			if (OrderPages.find(server.list("outlets"), "outid", StandInServer.text(request, "outid")) == null) {
+			if (StandInServer.find(server.list("outlets"), "outid", StandInServer.text(request, "outid"), true) == null) {
 				return "^resp:0^msg:Outlet not found^";
 			}
-			if (pids.length != qtys.length || date(StandInServer.text(request, "startdt")) == null || date(StandInServer.text(request, "enddt")) == null) {
+			if (pids.length != qtys.length || StandInServer.date(StandInServer.text(request, "startdt")) == null || StandInServer.date(StandInServer.text(request, "enddt")) == null) {
 				return "^resp:0^msg:Incomplete request^";
 			}
-			if (date(StandInServer.text(request, "enddt")).before(date(StandInServer.text(request, "startdt")))) {
+			if (StandInServer.date(StandInServer.text(request, "enddt")).isBefore(StandInServer.date(StandInServer.text(request, "startdt")))) {
 				return "^resp:0^msg:End date is before start date^";
 			}
 			for (int i = 0; i < pids.length; i++) {
-				if (OrderPages.product(server, pids[i]) == null || !qtys[i].matches("0*[1-9]\\d*")) {
+				if (server.product(pids[i]) == null || !qtys[i].matches("0*[1-9]\\d*")) {
 					return "^resp:0^msg:Invalid product or quantity: " + pids[i] + "^";
 				}
 			}
 			JsonObject record = new JsonObject();
-			String id = nextId(server.list("mccRequests"), "mccrequestid");
+			String id = StandInServer.nextId(server.list("mccRequests"), "mccrequestid", 1);
 			record.addProperty("mccrequestid", id);
 			record.addProperty("un", StandInServer.text(request, "un"));
 			record.addProperty("outid", StandInServer.text(request, "outid"));
@@ -143,7 +143,7 @@ final class FeedbackPages {
 					+ "^imagepath:" + server.fileUrl("") + "^";
 		});
 		server.page("MCCRequestImage.aspx", request -> {
-			JsonObject record = OrderPages.find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid"));
+			JsonObject record = StandInServer.find(server.list("mccRequests"), "mccrequestid", StandInServer.text(request, "mccrequestid"), true);
 			if (record == null || !StandInServer.text(record, "un").equalsIgnoreCase(StandInServer.text(request, "un"))) {
 				return "^resp:0^msg:MCC request not found^";
 			}
@@ -162,7 +162,7 @@ final class FeedbackPages {
 			JsonObject reply = server.listed("listdata", "complaintStatusTypes", "Complaint_StatusType_code", "Complaint_StatusType");
 			JsonArray offered = new JsonArray();
 			for (JsonElement e : reply.getAsJsonArray("listdata")) {
-				if (OrderPages.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(e.getAsJsonObject(), "Complaint_StatusType_code")).has("approve")) {
+				if (StandInServer.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(e.getAsJsonObject(), "Complaint_StatusType_code"), true).has("approve")) {
 					offered.add(e);
 				}
 			}
@@ -189,7 +189,7 @@ final class FeedbackPages {
 			return reply;
 		});
 		server.page("Complaint_Submit.aspx", request -> {
-			JsonObject type = OrderPages.find(server.list("complaintTypes"), "Complainttype_code", StandInServer.text(request, "Complainttype_code"));
+			JsonObject type = StandInServer.find(server.list("complaintTypes"), "Complainttype_code", StandInServer.text(request, "Complainttype_code"), true);
 			if (type == null) {
 				return StandInServer.fail("Please select suggestion & feedback type.");
 			}
@@ -198,14 +198,14 @@ final class FeedbackPages {
 					return StandInServer.fail("Please fill " + field);
 				}
 			}
-			JsonObject category = OrderPages.find(server.state.getAsJsonArray("categories"), "cid", StandInServer.text(request, "category_code"));
+			JsonObject category = StandInServer.find(server.state.getAsJsonArray("categories"), "cid", StandInServer.text(request, "category_code"), true);
 			if (!StandInServer.text(request, "category_code").isEmpty() && category == null
 					|| !StandInServer.text(request, "product_code").isEmpty()
-					&& (category == null || OrderPages.find(category.getAsJsonArray("products"), "pid", StandInServer.text(request, "product_code")) == null)) {
+					&& (category == null || StandInServer.find(category.getAsJsonArray("products"), "pid", StandInServer.text(request, "product_code"), true) == null)) {
 				return StandInServer.fail("Product not found in the category");
 			}
 			JsonObject record = new JsonObject();
-			String id = nextId(server.list("complaints"), "Complaintid");
+			String id = StandInServer.nextId(server.list("complaints"), "Complaintid", 1);
 			record.addProperty("Complaintid", id);
 			record.addProperty("un", StandInServer.text(request, "un"));
 			record.addProperty("empname", empName(server, request));
@@ -221,16 +221,16 @@ final class FeedbackPages {
 			return StandInServer.ok();
 		});
 		server.page("Complaint_Search_View.aspx", request -> {
-			Date from = date(StandInServer.text(request, "fromdate")), to = date(StandInServer.text(request, "todate"));
-			if (from == null || to == null || to.before(from)) {
+			LocalDate from = StandInServer.date(StandInServer.text(request, "fromdate")), to = StandInServer.date(StandInServer.text(request, "todate"));
+			if (from == null || to == null || to.isBefore(from)) {
 				return StandInServer.fail("Please select a valid date range");
 			}
 			boolean mine = "MY".equals(StandInServer.text(request, "Complaint_SearchType_Code"));
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : server.list("complaints")) {
 				JsonObject c = e.getAsJsonObject();
-				Date day = date(StandInServer.text(c, "complaint_date"));
-				if (day.before(from) || day.after(to) || mine && !StandInServer.text(c, "un").equalsIgnoreCase(StandInServer.text(request, "un"))
+				LocalDate day = StandInServer.date(StandInServer.text(c, "complaint_date"));
+				if (day.isBefore(from) || day.isAfter(to) || mine && !StandInServer.text(c, "un").equalsIgnoreCase(StandInServer.text(request, "un"))
 						|| request.has("Complainttype_code") && !StandInServer.text(c, "Complainttype_code").equals(StandInServer.text(request, "Complainttype_code"))
 						|| request.has("Complaint_StatusType_code") && !StandInServer.text(c, "status").equals(StandInServer.text(request, "Complaint_StatusType_code"))) {
 					continue;
@@ -242,7 +242,7 @@ final class FeedbackPages {
 			return reply;
 		});
 		server.page("Complaint_Comment_View.aspx", request -> {
-			JsonObject c = OrderPages.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
+			JsonObject c = StandInServer.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"), true);
 			if (c == null) {
 				return StandInServer.fail("Complaint not found");
 			}
@@ -265,7 +265,7 @@ final class FeedbackPages {
 			return reply;
 		});
 		server.page("Complaint_Status_View.aspx", request -> {
-			JsonObject c = OrderPages.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
+			JsonObject c = StandInServer.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"), true);
 			if (c == null) {
 				return StandInServer.fail("Complaint not found");
 			}
@@ -286,7 +286,7 @@ final class FeedbackPages {
 			return reply;
 		});
 		server.page("Complaint_Comment_Add.aspx", request -> {
-			JsonObject c = OrderPages.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
+			JsonObject c = StandInServer.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"), true);
 			if (c == null) {
 				return StandInServer.fail("Complaint not found");
 			}
@@ -303,8 +303,8 @@ final class FeedbackPages {
 			return StandInServer.ok();
 		});
 		server.page("Complaint_Approve.aspx", request -> {
-			JsonObject c = OrderPages.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"));
-			JsonObject status = OrderPages.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(request, "Complaint_StatusType_code"));
+			JsonObject c = StandInServer.find(server.list("complaints"), "Complaintid", StandInServer.text(request, "Complaintid"), true);
+			JsonObject status = StandInServer.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(request, "Complaint_StatusType_code"), true);
 			if (c == null) {
 				return StandInServer.fail("Complaint not found");
 			}
@@ -330,7 +330,7 @@ final class FeedbackPages {
 		// suggestion box (job 70) and market study (job 71)
 		server.page("UpdateSuggestionType.aspx", request -> server.listed("listdata", "suggestionTypes", "suggestiontype_code", "suggestiontype"));
 		server.page("SendSuggestion.aspx", request -> {
-			if (OrderPages.find(server.list("suggestionTypes"), "suggestiontype_code", StandInServer.text(request, "suggestiontype_code")) == null) {
+			if (StandInServer.find(server.list("suggestionTypes"), "suggestiontype_code", StandInServer.text(request, "suggestiontype_code"), true) == null) {
 				return StandInServer.fail("Please select suggestion type");
 			}
 			if (StandInServer.text(request, "suggestion").trim().isEmpty()) {
@@ -363,7 +363,7 @@ final class FeedbackPages {
 
 	/** Null when the outlet exists and every listfile name was uploaded, else what is wrong. */
 	private static String outletAndFiles(StandInServer server, JsonObject request) {
-		if (OrderPages.find(server.list("outlets"), "outid", StandInServer.text(request, "outid")) == null) {
+		if (StandInServer.find(server.list("outlets"), "outid", StandInServer.text(request, "outid"), true) == null) {
 			return "Outlet not found";
 		}
 		for (String name : strings(fileNames(request))) {
@@ -415,9 +415,9 @@ final class FeedbackPages {
 
 	private static JsonObject searchRow(StandInServer server, JsonObject c) {
 		JsonObject row = new JsonObject();
-		JsonObject category = OrderPages.find(server.state.getAsJsonArray("categories"), "cid", StandInServer.text(c, "category_code"));
-		JsonObject product = OrderPages.product(server, StandInServer.text(c, "product_code"));
-		JsonObject region = OrderPages.find(server.list("regions"), "regionid", StandInServer.text(c, "region_code"));
+		JsonObject category = StandInServer.find(server.state.getAsJsonArray("categories"), "cid", StandInServer.text(c, "category_code"), true);
+		JsonObject product = server.product(StandInServer.text(c, "product_code"));
+		JsonObject region = StandInServer.find(server.list("regions"), "regionid", StandInServer.text(c, "region_code"), true);
 		JsonArray history = c.getAsJsonArray("history");
 		JsonObject last = history.size() > 0 ? history.get(history.size() - 1).getAsJsonObject() : null;
 		row.addProperty("Complaintid", StandInServer.text(c, "Complaintid"));
@@ -436,23 +436,23 @@ final class FeedbackPages {
 	}
 
 	private static JsonObject type(StandInServer server, JsonObject complaint) {
-		JsonObject type = OrderPages.find(server.list("complaintTypes"), "Complainttype_code", StandInServer.text(complaint, "Complainttype_code"));
+		JsonObject type = StandInServer.find(server.list("complaintTypes"), "Complainttype_code", StandInServer.text(complaint, "Complainttype_code"), true);
 		return type == null ? new JsonObject() : type;
 	}
 
 	private static String statusName(StandInServer server, String code) {
-		JsonObject status = OrderPages.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", code);
+		JsonObject status = StandInServer.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", code, true);
 		return status == null ? code : StandInServer.text(status, "Complaint_StatusType");
 	}
 
 	private static boolean closed(StandInServer server, JsonObject complaint) {
-		JsonObject status = OrderPages.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(complaint, "status"));
+		JsonObject status = StandInServer.find(server.list("complaintStatusTypes"), "Complaint_StatusType_code", StandInServer.text(complaint, "status"), true);
 		return status != null && status.has("final");
 	}
 
 
 	private static String empName(StandInServer server, JsonObject request) {
-		JsonObject user = OrderPages.find(server.state.getAsJsonArray("users"), "un", StandInServer.text(request, "un"));
+		JsonObject user = server.named(StandInServer.text(request, "un"));
 		return user == null ? StandInServer.text(request, "un") : StandInServer.text(user, "empname");
 	}
 
@@ -469,14 +469,6 @@ final class FeedbackPages {
 		return mine;
 	}
 
-	private static String nextId(JsonArray records, String key) {
-		int max = 0;
-		for (JsonElement e : records) {
-			max = Math.max(max, Integer.parseInt(StandInServer.text(e.getAsJsonObject(), key)));
-		}
-		return String.valueOf(max + 1);
-	}
-
 	private static List<String> strings(JsonArray array) {
 		List<String> values = new ArrayList<>();
 		if (array != null) {
@@ -485,17 +477,6 @@ final class FeedbackPages {
 			}
 		}
 		return values;
-	}
-
-	/** A dd/MM/yyyy date, or null. */
-	private static Date date(String text) {
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-		format.setLenient(false);
-		try {
-			return text.matches("\\d{2}/\\d{2}/\\d{4}") ? format.parse(text) : null;
-		} catch (ParseException e) {
-			return null;
-		}
 	}
 
 	private static String today() {

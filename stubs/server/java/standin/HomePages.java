@@ -18,7 +18,7 @@ final class HomePages {
 	static void register(StandInServer server) {
 		server.page("RankHome.aspx", request -> rankHome(server, request));
 		server.page("changepassword.aspx", request -> {
-			JsonObject user = named(server, StandInServer.text(request, "un"));
+			JsonObject user = server.named(StandInServer.text(request, "un"));
 			if (user == null) {
 				return StandInServer.fail("User not found");
 			}
@@ -36,7 +36,7 @@ final class HomePages {
 		});
 		server.page("View_Profile.aspx", request -> profile(server, request));
 		server.page("Edit_Profile.aspx", request -> {
-			JsonObject user = named(server, StandInServer.text(request, "un"));
+			JsonObject user = server.named(StandInServer.text(request, "un"));
 			if (user == null) {
 				return StandInServer.fail("User not found");
 			}
@@ -56,7 +56,7 @@ final class HomePages {
 			return reply;
 		});
 		server.page("View_RouteToRetailerList.aspx", request -> {
-			if (named(server, StandInServer.text(request, "un")) == null) {
+			if (server.named(StandInServer.text(request, "un")) == null) {
 				return StandInServer.fail("User not found");
 			}
 			JsonArray listroute = new JsonArray();
@@ -88,7 +88,7 @@ final class HomePages {
 		});
 		// SettingActivity's caret forms of the catalogue and scheme pages (their JSON forms are in OrderPages)
 		server.caretPage("updateCategoryProduct.aspx", request -> {
-			if (named(server, StandInServer.text(request, "un")) == null) {
+			if (server.named(StandInServer.text(request, "un")) == null) {
 				return "resp:0^msg:User not found^";
 			}
 			StringBuilder cid = new StringBuilder(), cat = new StringBuilder();
@@ -106,7 +106,7 @@ final class HomePages {
 			return "resp:1^cid:" + cid + "^cat:" + cat + "^pid:" + pid + "^prd:" + prd + "^" + amt + "^";
 		});
 		server.caretPage("updatescheme.aspx", request -> {
-			if (named(server, StandInServer.text(request, "un")) == null) {
+			if (server.named(StandInServer.text(request, "un")) == null) {
 				return "resp:0^msg:User not found^";
 			}
 			StringBuilder scid = new StringBuilder(), scn = new StringBuilder();
@@ -118,23 +118,13 @@ final class HomePages {
 		});
 	}
 
-	/** The seeded user of that name (pages that get no password). */
-	private static JsonObject named(StandInServer server, String un) {
-		for (JsonElement e : server.list("users")) {
-			if (StandInServer.text(e.getAsJsonObject(), "un").equalsIgnoreCase(un)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	private static void join(StringBuilder list, String value) {
 		list.append(list.length() > 0 ? "#" : "").append(value);
 	}
 
 	/** View_Profile.aspx (req 138): lstimage_User always holds the current photo. */
 	private static JsonObject profile(StandInServer server, JsonObject request) {
-		JsonObject user = named(server, StandInServer.text(request, "un"));
+		JsonObject user = server.named(StandInServer.text(request, "un"));
 		if (user == null) {
 			return StandInServer.fail("User not found");
 		}
@@ -157,7 +147,7 @@ final class HomePages {
 		if (server.user(request) == null) {
 			return "<html><body><p>Invalid user name or password</p></body></html>";
 		}
-		LocalDate from = OrderPages.date(StandInServer.text(request, "fromdate")), to = OrderPages.date(StandInServer.text(request, "todate"));
+		LocalDate from = StandInServer.date(StandInServer.text(request, "fromdate")), to = StandInServer.date(StandInServer.text(request, "todate"));
 		if (from == null || to == null || to.isBefore(from)) {
 			return "<html><body><p>Select a valid date range</p></body></html>";
 		}
@@ -167,7 +157,7 @@ final class HomePages {
 		BigDecimal total = BigDecimal.ZERO;
 		for (JsonElement e : server.list("orders")) {
 			JsonObject order = e.getAsJsonObject();
-			LocalDate day = OrderPages.date(StandInServer.text(order, "date"));
+			LocalDate day = StandInServer.date(StandInServer.text(order, "date"));
 			if (!StandInServer.text(order, "un").equalsIgnoreCase(StandInServer.text(request, "un")) || day == null || day.isBefore(from) || day.isAfter(to)) {
 				continue;
 			}
@@ -183,7 +173,7 @@ final class HomePages {
 			orders++;
 			total = total.add(amount);
 		}
-		StringBuilder html = new StringBuilder("<html><body><h3>Orders " + from.format(OrderPages.DATE) + " to " + to.format(OrderPages.DATE) + "</h3>");
+		StringBuilder html = new StringBuilder("<html><body><h3>Orders " + from.format(StandInServer.DATE) + " to " + to.format(StandInServer.DATE) + "</h3>");
 		html.append("<table border=\"1\"><tr><th>Outlet</th><th>Orders</th><th>Amount</th></tr>");
 		for (String outlet : counts.keySet()) {
 			html.append("<tr><td>").append(outlet).append("</td><td>").append(counts.get(outlet)[0]).append("</td><td>")

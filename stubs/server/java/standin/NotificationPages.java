@@ -110,7 +110,8 @@ final class NotificationPages {
 			for (JsonElement e : server.list("newProducts")) {
 				JsonObject product = e.getAsJsonObject();
 				String pid = StandInServer.text(product, "pid");
-				String name = StandInServer.text(catalogueProduct(server, pid), "prd");
+				JsonObject known = server.product(pid);
+				String name = known == null ? "" : StandInServer.text(known, "prd");
 				JsonObject rating = rating(server, StandInServer.text(request, "un"), pid);
 				JsonObject row = new JsonObject();
 				row.addProperty("pid", pid);
@@ -174,17 +175,6 @@ final class NotificationPages {
 			}
 		}
 		return null;
-	}
-
-	private static JsonObject catalogueProduct(StandInServer server, String pid) {
-		for (JsonElement c : server.list("categories")) {
-			for (JsonElement p : c.getAsJsonObject().getAsJsonArray("products")) {
-				if (StandInServer.text(p.getAsJsonObject(), "pid").equals(pid)) {
-					return p.getAsJsonObject();
-				}
-			}
-		}
-		return new JsonObject();
 	}
 
 	private static String escape(String text) {

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -21,8 +20,6 @@ import java.util.List;
  * amount) and "distvisits" (un, did, lat, log, in_out_flag, isoffline_flag, mob_time, listfile [{filename}]).
  */
 final class OrderPages {
-	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-
 	private OrderPages() {
 	}
 
@@ -35,7 +32,7 @@ final class OrderPages {
 		});
 		server.page("UpdateDistributorSEDsr.aspx", request -> divisions(server, request));
 		server.page("NewOrderCheck_In_Req_DSR.aspx", request -> {
-			JsonObject outlet = find(server.list("outlets"), "outid", StandInServer.text(request, "outid"));
+			JsonObject outlet = StandInServer.find(server.list("outlets"), "outid", StandInServer.text(request, "outid"), true);
 			if (outlet == null) {
 				return StandInServer.fail("Outlet not found");
 			}
@@ -43,7 +40,7 @@ final class OrderPages {
 			String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
 			for (JsonElement e : server.list("retailerVisits")) {
 				JsonObject visit = e.getAsJsonObject();
-				if (mine(visit, request) && StandInServer.text(visit, "outid").equals(StandInServer.text(outlet, "outid"))
+				if (StandInServer.mine(visit, request) && StandInServer.text(visit, "outid").equals(StandInServer.text(outlet, "outid"))
 						&& StandInServer.text(visit, "in_out_flag").equals("in") && StandInServer.text(visit, "mob_time").startsWith(today)) {
 					return StandInServer.ok();
 				}
@@ -66,7 +63,7 @@ final class OrderPages {
 		server.page("recentorder.aspx", request -> {
 			JsonArray list = new JsonArray();
 			for (JsonObject order : newestFirst(server.list("orders"))) {
-				if (mine(order, request) && StandInServer.text(order, "outid").equals(StandInServer.text(request, "outid"))) {
+				if (StandInServer.mine(order, request) && StandInServer.text(order, "outid").equals(StandInServer.text(request, "outid"))) {
 					JsonObject row = new JsonObject();
 					row.addProperty("oid", StandInServer.text(order, "oid"));
 					row.addProperty("amt", StandInServer.text(order, "amount"));
@@ -82,8 +79,8 @@ final class OrderPages {
 		server.page("searchDateOrder.aspx", request -> {
 			JsonArray list = new JsonArray();
 			for (JsonObject order : newestFirst(server.list("orders"))) {
-				if (mine(order, request) && StandInServer.text(order, "date").equals(StandInServer.text(request, "dto"))) {
-					JsonObject outlet = find(server.list("outlets"), "outid", StandInServer.text(order, "outid"));
+				if (StandInServer.mine(order, request) && StandInServer.text(order, "date").equals(StandInServer.text(request, "dto"))) {
+					JsonObject outlet = StandInServer.find(server.list("outlets"), "outid", StandInServer.text(order, "outid"), true);
 					JsonObject row = new JsonObject();
 					row.addProperty("oid", StandInServer.text(order, "oid"));
 					row.addProperty("amt", StandInServer.text(order, "amount"));
@@ -98,7 +95,7 @@ final class OrderPages {
 
 		server.page("updatedistributorSR.aspx", request -> server.listed("listdist", "distributors", "did", "dnm"));
 		server.page("GetDistributorVisitLocation.aspx", request -> {
-			if (find(server.list("distributors"), "did", StandInServer.text(request, "distcode")) == null) {
+			if (StandInServer.find(server.list("distributors"), "did", StandInServer.text(request, "distcode"), true) == null) {
 				return StandInServer.fail("Distributor not found");
 			}
 			JsonObject visit = new JsonObject();
@@ -119,7 +116,7 @@ final class OrderPages {
 			return StandInServer.ok();
 		});
 		server.page("SendDistributorLocation.aspx", request -> {
-			JsonObject distributor = find(server.list("distributors"), "did", StandInServer.text(request, "distcode"));
+			JsonObject distributor = StandInServer.find(server.list("distributors"), "did", StandInServer.text(request, "distcode"), true);
 			if (distributor == null) {
 				return StandInServer.fail("Distributor not found");
 			}
@@ -141,20 +138,20 @@ final class OrderPages {
 			if (server.user(request) == null) {
 				return StandInServer.fail("Invalid user name or password");
 			}
-			JsonObject distributor = find(server.list("distributors"), "did", StandInServer.text(request, "did"));
+			JsonObject distributor = StandInServer.find(server.list("distributors"), "did", StandInServer.text(request, "did"), true);
 			if (distributor == null) {
 				return StandInServer.fail("Distributor not found");
 			}
 			JsonArray lines = new JsonArray();
 			String error = srLines(server, request, lines);
-			if (error == null && date(StandInServer.text(request, "dto")) == null) {
+			if (error == null && StandInServer.date(StandInServer.text(request, "dto")) == null) {
 				error = "Enter the order date";
 			}
 			if (error != null) {
 				return StandInServer.fail(error);
 			}
 			JsonObject order = new JsonObject();
-			order.addProperty("oid", nextId(server.list("srorders"), 5001));
+			order.addProperty("oid", StandInServer.nextId(server.list("srorders"), "oid", 5001));
 			order.addProperty("un", StandInServer.text(request, "un"));
 			order.addProperty("did", StandInServer.text(request, "did"));
 			order.addProperty("date", StandInServer.text(request, "dto"));
@@ -175,7 +172,7 @@ final class OrderPages {
 		server.page("recentmanagerorderSR.aspx", request -> {
 			JsonArray list = new JsonArray();
 			for (JsonObject order : newestFirst(server.list("srorders"))) {
-				if (mine(order, request) && StandInServer.text(order, "did").equals(StandInServer.text(request, "did"))) {
+				if (StandInServer.mine(order, request) && StandInServer.text(order, "did").equals(StandInServer.text(request, "did"))) {
 					JsonObject row = new JsonObject();
 					row.addProperty("oid", StandInServer.text(order, "oid"));
 					row.addProperty("amt", StandInServer.text(order, "amount"));
@@ -189,7 +186,7 @@ final class OrderPages {
 			return reply;
 		});
 		server.page("viewmanagerorderSR.aspx", request -> {
-			JsonObject order = find(server.list("srorders"), "oid", StandInServer.text(request, "oid"));
+			JsonObject order = StandInServer.find(server.list("srorders"), "oid", StandInServer.text(request, "oid"), true);
 			if (order == null) {
 				return StandInServer.fail("Order not found");
 			}
@@ -205,7 +202,7 @@ final class OrderPages {
 				for (String key : new String[] {"pid", "qty", "unit", "scid"}) {
 					row.addProperty(key, StandInServer.text(line, key));
 				}
-				row.addProperty("productname", field(product(server, StandInServer.text(line, "pid")), "prd"));
+				row.addProperty("productname", field(server.product(StandInServer.text(line, "pid")), "prd"));
 				list.add(row);
 			}
 			reply.add("listprod", list);
@@ -248,7 +245,7 @@ final class OrderPages {
 
 	/** divlist [{div, distlist [{did, dnm}]}]: per division of the catalogue, the distributors serving it on the outlet's route. */
 	private static JsonObject divisions(StandInServer server, JsonObject request) {
-		JsonObject outlet = find(server.list("outlets"), "outid", StandInServer.text(request, "outid"));
+		JsonObject outlet = StandInServer.find(server.list("outlets"), "outid", StandInServer.text(request, "outid"), true);
 		if (outlet == null) {
 			return StandInServer.fail("Outlet not found");
 		}
@@ -297,18 +294,18 @@ final class OrderPages {
 			return StandInServer.fail("Invalid user name or password");
 		}
 		String outid = StandInServer.text(request, "outid");
-		if (find(server.list("outlets"), "outid", outid) == null) {
+		if (StandInServer.find(server.list("outlets"), "outid", outid, true) == null) {
 			return StandInServer.fail("Outlet not found");
 		}
 		String dto = StandInServer.text(request, "dto");
-		if (date(dto) == null || date(StandInServer.text(request, "dtdel")) == null) {
+		if (StandInServer.date(dto) == null || StandInServer.date(StandInServer.text(request, "dtdel")) == null) {
 			return StandInServer.fail("Enter the order and delivery dates");
 		}
 		JsonArray lines = new JsonArray();
 		JsonArray listprod = request.has("listprod") ? request.getAsJsonArray("listprod") : new JsonArray();
 		for (JsonElement e : listprod) {
 			JsonObject sent = e.getAsJsonObject();
-			JsonObject product = product(server, StandInServer.text(sent, "pid"));
+			JsonObject product = server.product(StandInServer.text(sent, "pid"));
 			String qty = StandInServer.text(sent, "qty");
 			if (product == null) {
 				return StandInServer.fail("Product " + StandInServer.text(sent, "pid") + " not found");
@@ -341,7 +338,7 @@ final class OrderPages {
 		} else {
 			for (JsonElement e : server.list("orders")) {
 				JsonObject old = e.getAsJsonObject();
-				if (mine(old, request) && StandInServer.text(old, "outid").equals(outid) && StandInServer.text(old, "date").equals(dto)) {
+				if (StandInServer.mine(old, request) && StandInServer.text(old, "outid").equals(outid) && StandInServer.text(old, "date").equals(dto)) {
 					JsonObject reply = StandInServer.fail("Order exist, order ID : " + StandInServer.text(old, "oid"));
 					reply.addProperty("resp", "2");
 					reply.addProperty("orderid", StandInServer.text(old, "oid"));
@@ -349,7 +346,7 @@ final class OrderPages {
 				}
 			}
 			order = new JsonObject();
-			order.addProperty("oid", nextId(server.list("orders"), 1001));
+			order.addProperty("oid", StandInServer.nextId(server.list("orders"), "oid", 1001));
 			order.addProperty("un", StandInServer.text(request, "un"));
 			order.addProperty("outid", outid);
 			order.addProperty("date", dto);
@@ -366,7 +363,7 @@ final class OrderPages {
 
 	/** vieworder.aspx (req 18, oid only): header and lines with product and distributor names. */
 	private static JsonObject viewOrder(StandInServer server, JsonObject request) {
-		JsonObject order = find(server.list("orders"), "oid", StandInServer.text(request, "oid"));
+		JsonObject order = StandInServer.find(server.list("orders"), "oid", StandInServer.text(request, "oid"), true);
 		if (order == null) {
 			return StandInServer.fail("Order not found");
 		}
@@ -382,8 +379,8 @@ final class OrderPages {
 			for (String key : new String[] {"pid", "qty", "amt", "scid", "did"}) {
 				row.addProperty(key, StandInServer.text(line, key));
 			}
-			row.addProperty("prd", field(product(server, StandInServer.text(line, "pid")), "prd"));
-			row.addProperty("dnm", field(find(server.list("distributors"), "did", StandInServer.text(line, "did")), "dnm"));
+			row.addProperty("prd", field(server.product(StandInServer.text(line, "pid")), "prd"));
+			row.addProperty("dnm", field(StandInServer.find(server.list("distributors"), "did", StandInServer.text(line, "did"), true), "dnm"));
 			list.add(row);
 		}
 		reply.add("listprod", list);
@@ -395,7 +392,7 @@ final class OrderPages {
 		JsonArray listprod = request.has("listprod") ? request.getAsJsonArray("listprod") : new JsonArray();
 		for (JsonElement e : listprod) {
 			JsonObject sent = e.getAsJsonObject();
-			JsonObject product = product(server, StandInServer.text(sent, "pid"));
+			JsonObject product = server.product(StandInServer.text(sent, "pid"));
 			String qty = StandInServer.text(sent, "qty");
 			String unit = StandInServer.text(sent, "unit");
 			if (product == null) {
@@ -421,39 +418,14 @@ final class OrderPages {
 		return lines.size() == 0 ? "No product in the order" : null;
 	}
 
-	static JsonObject find(JsonArray list, String key, String value) {
-		for (JsonElement e : list) {
-			if (StandInServer.text(e.getAsJsonObject(), key).equalsIgnoreCase(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	static JsonObject product(StandInServer server, String pid) {
-		for (JsonElement e : server.list("categories")) {
-			if (e.getAsJsonObject().has("products")) {
-				JsonObject product = find(e.getAsJsonObject().getAsJsonArray("products"), "pid", pid);
-				if (product != null) {
-					return product;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** A field of a record that may be missing (""). */
 	private static String field(JsonObject o, String key) {
 		return o == null ? "" : StandInServer.text(o, key);
 	}
 
 	private static JsonObject ownOrder(StandInServer server, JsonObject request, String key) {
-		JsonObject order = find(server.list("orders"), "oid", StandInServer.text(request, key));
-		return order != null && mine(order, request) ? order : null;
-	}
-
-	private static boolean mine(JsonObject order, JsonObject request) {
-		return StandInServer.text(order, "un").equalsIgnoreCase(StandInServer.text(request, "un"));
+		JsonObject order = StandInServer.find(server.list("orders"), "oid", StandInServer.text(request, key), true);
+		return order != null && StandInServer.mine(order, request) ? order : null;
 	}
 
 	private static boolean has(JsonObject o, String key, String value) {
@@ -469,16 +441,8 @@ final class OrderPages {
 
 	/** An order's date is passed when it lies before today. */
 	private static boolean passed(JsonObject order) {
-		LocalDate day = date(StandInServer.text(order, "date"));
+		LocalDate day = StandInServer.date(StandInServer.text(order, "date"));
 		return day == null || day.isBefore(LocalDate.now());
-	}
-
-	static LocalDate date(String text) {
-		try {
-			return LocalDate.parse(text, DATE);
-		} catch (DateTimeParseException e) {
-			return null;
-		}
 	}
 
 	private static List<JsonObject> newestFirst(JsonArray orders) {
@@ -487,18 +451,10 @@ final class OrderPages {
 			list.add(e.getAsJsonObject());
 		}
 		list.sort(Comparator.comparing((JsonObject o) -> {
-			LocalDate day = date(StandInServer.text(o, "date"));
+			LocalDate day = StandInServer.date(StandInServer.text(o, "date"));
 			return day == null ? LocalDate.MIN : day;
 		}).thenComparing(o -> Long.parseLong(StandInServer.text(o, "oid"))).reversed());
 		return list;
-	}
-
-	private static String nextId(JsonArray orders, long first) {
-		long next = first;
-		for (JsonElement e : orders) {
-			next = Math.max(next, Long.parseLong(StandInServer.text(e.getAsJsonObject(), "oid")) + 1);
-		}
-		return String.valueOf(next);
 	}
 
 	private static String totalQty(JsonObject order) {

@@ -164,7 +164,7 @@ final class OutletPages {
 			JsonArray typed = request.has("listpotential") ? request.getAsJsonArray("listpotential") : new JsonArray();
 			for (JsonElement e : typed) {
 				String amount = StandInServer.text(e.getAsJsonObject(), "amount").trim();
-				JsonObject type = find(server, "potentialTypes", "potential_type_code", StandInServer.text(e.getAsJsonObject(), "potential_type_code"));
+				JsonObject type = StandInServer.find(server.list("potentialTypes"), "potential_type_code", StandInServer.text(e.getAsJsonObject(), "potential_type_code"), false);
 				if (amount.isEmpty()) {
 					continue;
 				}
@@ -311,8 +311,8 @@ final class OutletPages {
 				outlet.addProperty(key, StandInServer.text(request, key).trim());
 			}
 		}
-		JsonObject city = find(server, "cities", "citycode", StandInServer.text(outlet, "citycode"));
-		JsonObject district = find(server, "districts", "districtcode", StandInServer.text(outlet, "districtcode"));
+		JsonObject city = StandInServer.find(server.list("cities"), "citycode", StandInServer.text(outlet, "citycode"), false);
+		JsonObject district = StandInServer.find(server.list("districts"), "districtcode", StandInServer.text(outlet, "districtcode"), false);
 		outlet.addProperty("city", city == null ? "" : StandInServer.text(city, "cityname"));
 		outlet.addProperty("district", district == null ? "" : StandInServer.text(district, "districtname"));
 		StringBuilder address = new StringBuilder();
@@ -341,17 +341,8 @@ final class OutletPages {
 		return text.trim().isEmpty() ? BigDecimal.ZERO : new BigDecimal(text.trim());
 	}
 
-	private static JsonObject find(StandInServer server, String list, String key, String value) {
-		for (JsonElement e : server.list(list)) {
-			if (StandInServer.text(e.getAsJsonObject(), key).equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	private static boolean has(StandInServer server, String list, String key, String value) {
-		return find(server, list, key, value) != null;
+		return StandInServer.find(server.list(list), key, value, false) != null;
 	}
 
 

@@ -6,10 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.DateFormatSymbols;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,17 +49,17 @@ final class PlanPages {
 			String[] ids = StandInServer.text(request, "exid").split("#");
 			String[] amounts = StandInServer.text(request, "amt").split("#");
 			String[] remarks = StandInServer.text(request, "msg").split("#", -1);
-			if (member(server, un) == null) {
+			if (server.named(un) == null) {
 				return "^resp:0^msg:Unknown user^";
 			}
-			if (day(date) == null) {
+			if (StandInServer.date(date) == null) {
 				return "^resp:0^msg:Invalid date^";
 			}
 			if (ids.length != amounts.length || ids.length != remarks.length) {
 				return "^resp:0^msg:Expense lists do not match^";
 			}
 			for (int i = 0; i < ids.length; i++) {
-				if (find(server.list("expenseTypes"), "exid", ids[i]) == null || !amounts[i].matches("\\d+")) {
+				if (StandInServer.find(server.list("expenseTypes"), "exid", ids[i], false) == null || !amounts[i].matches("\\d+")) {
 					return "^resp:0^msg:Invalid expense " + ids[i] + "^";
 				}
 			}
@@ -90,7 +90,7 @@ final class PlanPages {
 				for (JsonElement s : category.getAsJsonArray("subcategories")) {
 					JsonObject sub = s.getAsJsonObject();
 					for (JsonElement f : sub.getAsJsonArray("fields")) {
-						JsonObject field = find(server.list("expenseFields"), "fieldid", StandInServer.text(f.getAsJsonObject(), "fieldid"));
+						JsonObject field = StandInServer.find(server.list("expenseFields"), "fieldid", StandInServer.text(f.getAsJsonObject(), "fieldid"), false);
 						JsonObject row = new JsonObject();
 						copy(category, row, "categoryid", "categoryname");
 						copy(sub, row, "subcategoryid", "subcategoryname");
@@ -118,22 +118,22 @@ final class PlanPages {
 		});
 		server.page("Expense_Transaction.aspx", request -> saveExpense(server, request));
 		server.page("View_Expense_Transactiondetails.aspx", request -> {
-			Date from = day(StandInServer.text(request, "dtfrm")), to = day(StandInServer.text(request, "dtto"));
-			if (from == null || to == null || from.after(to)) {
+			LocalDate from = StandInServer.date(StandInServer.text(request, "dtfrm")), to = StandInServer.date(StandInServer.text(request, "dtto"));
+			if (from == null || to == null || from.isAfter(to)) {
 				return StandInServer.fail("Please select a valid date range");
 			}
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : server.list("expenses")) {
 				JsonObject expense = e.getAsJsonObject();
-				Date date = day(StandInServer.text(expense, "expensedate"));
-				if (same(expense, "un", StandInServer.text(request, "un")) && !date.before(from) && !date.after(to)) {
+				LocalDate date = StandInServer.date(StandInServer.text(expense, "expensedate"));
+				if (same(expense, "un", StandInServer.text(request, "un")) && !date.isBefore(from) && !date.isAfter(to)) {
 					JsonObject row = new JsonObject();
 					copy(expense, row, "exp_trans_id", "expensedate", "expenseonid", "vendorname", "invoicedate", "invoiceno", "invoice_amt",
 							"expense_amt", "startkm", "endkm", "totalkm", "subcategoryid", "hqstatusid", "metrostatusid", "gstbillstatusid", "categoryid");
-					JsonObject category = find(server.list("expenseCategories"), "categoryid", StandInServer.text(expense, "categoryid"));
+					JsonObject category = StandInServer.find(server.list("expenseCategories"), "categoryid", StandInServer.text(expense, "categoryid"), false);
 					row.addProperty("categoryname", StandInServer.text(category, "categoryname"));
-					row.addProperty("subcategoryname", StandInServer.text(find(category.getAsJsonArray("subcategories"), "subcategoryid",
-							StandInServer.text(expense, "subcategoryid")), "subcategoryname"));
+					row.addProperty("subcategoryname", StandInServer.text(StandInServer.find(category.getAsJsonArray("subcategories"), "subcategoryid",
+							StandInServer.text(expense, "subcategoryid"), false), "subcategoryname"));
 					row.addProperty("editflg_visible", "No");
 					row.addProperty("deleteflg_visible", StandInServer.text(expense, "status").equals("Pending") ? "Yes" : "No");
 					rows.add(row);
@@ -161,11 +161,11 @@ final class PlanPages {
 		// leave
 		server.page("leave.aspx", request -> {
 			String un = StandInServer.text(request, "un");
-			Date from = day(StandInServer.text(request, "dtfrm")), to = day(StandInServer.text(request, "dtto"));
-			if (member(server, un) == null) {
+			LocalDate from = StandInServer.date(StandInServer.text(request, "dtfrm")), to = StandInServer.date(StandInServer.text(request, "dtto"));
+			if (server.named(un) == null) {
 				return StandInServer.fail("Unknown user");
 			}
-			if (from == null || to == null || from.after(to)) {
+			if (from == null || to == null || from.isAfter(to)) {
 				return StandInServer.fail("The leave must end on or after its start date");
 			}
 			if (StandInServer.text(request, "msg").trim().isEmpty()) {
@@ -173,12 +173,12 @@ final class PlanPages {
 			}
 			for (JsonElement e : server.list("leaves")) {
 				JsonObject leave = e.getAsJsonObject();
-				if (same(leave, "un", un) && !day(StandInServer.text(leave, "dtfrm")).after(to) && !day(StandInServer.text(leave, "dtto")).before(from)) {
+				if (same(leave, "un", un) && !StandInServer.date(StandInServer.text(leave, "dtfrm")).isAfter(to) && !StandInServer.date(StandInServer.text(leave, "dtto")).isBefore(from)) {
 					return StandInServer.fail("Leave already applied for these dates");
 				}
 			}
 			JsonObject leave = new JsonObject();
-			leave.addProperty("lid", nextId(server.list("leaves"), "lid"));
+			leave.addProperty("lid", StandInServer.nextId(server.list("leaves"), "lid", 1));
 			leave.addProperty("un", un);
 			copy(request, leave, "dtfrm", "dtto", "msg");
 			leave.addProperty("status", "Pending");
@@ -228,10 +228,10 @@ final class PlanPages {
 			JsonArray rows = new JsonArray();
 			for (JsonObject entry : plans(server, un, StandInServer.text(request, "mtpyear"), StandInServer.text(request, "mtpmonth"))) {
 				JsonObject row = new JsonObject();
-				Date date = day(StandInServer.text(entry, "dtm"));
-				row.addProperty("hedtxt", StandInServer.text(entry, "dtm") + " (" + new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date) + ")");
+				LocalDate date = StandInServer.date(StandInServer.text(entry, "dtm"));
+				row.addProperty("hedtxt", StandInServer.text(entry, "dtm") + " (" + date.format(DateTimeFormatter.ofPattern("EEEE", Locale.ENGLISH)) + ")");
 				copy(entry, row, "dtm", "hq");
-				row.addProperty("rt", StandInServer.text(find(server.list("routes"), "rtid", StandInServer.text(entry, "rtid")), "rt"));
+				row.addProperty("rt", StandInServer.text(StandInServer.find(server.list("routes"), "rtid", StandInServer.text(entry, "rtid"), false), "rt"));
 				copy(entry, row, "target1", "target2", "target3", "rangsell", "prodcall", "msg", "mccflg", "recordno");
 				rows.add(row);
 			}
@@ -267,7 +267,7 @@ final class PlanPages {
 		});
 		server.page("ViewMyMTPHistory.aspx", request -> {
 			String un = StandInServer.text(request, "un");
-			JsonObject user = member(server, un);
+			JsonObject user = server.named(un);
 			List<JsonObject> sent = new ArrayList<>();
 			for (JsonElement e : server.list("mtpSubmissions")) {
 				if (same(e.getAsJsonObject(), "un", un)) {
@@ -294,20 +294,20 @@ final class PlanPages {
 	/** Expense_Transaction.aspx, req 146: a claim with the fields its sub-category asks for, within the allowance. */
 	private static JsonObject saveExpense(StandInServer server, JsonObject request) {
 		String un = StandInServer.text(request, "un");
-		JsonObject user = member(server, un);
-		JsonObject category = find(server.list("expenseCategories"), "categoryid", StandInServer.text(request, "category"));
-		JsonObject sub = category == null ? null : find(category.getAsJsonArray("subcategories"), "subcategoryid", StandInServer.text(request, "subcategory"));
+		JsonObject user = server.named(un);
+		JsonObject category = StandInServer.find(server.list("expenseCategories"), "categoryid", StandInServer.text(request, "category"), false);
+		JsonObject sub = category == null ? null : StandInServer.find(category.getAsJsonArray("subcategories"), "subcategoryid", StandInServer.text(request, "subcategory"), false);
 		if (user == null) {
 			return StandInServer.fail("Unknown user");
 		}
 		if (sub == null) {
 			return StandInServer.fail("Please select category and sub-category");
 		}
-		if (day(StandInServer.text(request, "expense_date")) == null) {
+		if (StandInServer.date(StandInServer.text(request, "expense_date")) == null) {
 			return StandInServer.fail("Please select the expense date");
 		}
 		for (JsonElement f : sub.getAsJsonArray("fields")) {
-			JsonObject field = find(server.list("expenseFields"), "fieldid", StandInServer.text(f.getAsJsonObject(), "fieldid"));
+			JsonObject field = StandInServer.find(server.list("expenseFields"), "fieldid", StandInServer.text(f.getAsJsonObject(), "fieldid"), false);
 			JsonElement value = request.get(StandInServer.text(field, "key"));
 			boolean empty = value == null || value.isJsonNull() || (value.isJsonArray() ? value.getAsJsonArray().size() == 0 : value.getAsString().trim().isEmpty());
 			if (empty && StandInServer.text(f.getAsJsonObject(), "mandatory_status").equals("Y")) {
@@ -338,7 +338,7 @@ final class PlanPages {
 			}
 		}
 		JsonObject expense = new JsonObject();
-		expense.addProperty("exp_trans_id", nextId(server.list("expenses"), "exp_trans_id"));
+		expense.addProperty("exp_trans_id", StandInServer.nextId(server.list("expenses"), "exp_trans_id", 1));
 		expense.addProperty("un", un);
 		expense.addProperty("expensedate", StandInServer.text(request, "expense_date"));
 		expense.addProperty("categoryid", StandInServer.text(request, "category"));
@@ -358,13 +358,13 @@ final class PlanPages {
 	private static JsonObject savePlan(StandInServer server, JsonObject request, JsonObject entry) {
 		String un = StandInServer.text(request, "un");
 		String date = StandInServer.text(request, entry == null ? "dtm" : "mtpdate");
-		if (member(server, un) == null) {
+		if (server.named(un) == null) {
 			return StandInServer.fail("Unknown user");
 		}
-		if (day(date) == null) {
+		if (StandInServer.date(date) == null) {
 			return StandInServer.fail("Please select a valid date");
 		}
-		if (find(server.list("routes"), "rtid", StandInServer.text(request, "rtid")) == null) {
+		if (StandInServer.find(server.list("routes"), "rtid", StandInServer.text(request, "rtid"), false) == null) {
 			return StandInServer.fail("Please select a route");
 		}
 		for (String key : new String[] {"target1", "target2", "target3", "rangsell", "prodcall"}) {
@@ -385,7 +385,7 @@ final class PlanPages {
 		}
 		if (entry == null) {
 			entry = new JsonObject();
-			entry.addProperty("recordno", nextId(server.list("mtp"), "recordno"));
+			entry.addProperty("recordno", StandInServer.nextId(server.list("mtp"), "recordno", 1));
 			entry.addProperty("un", un);
 			server.list("mtp").add(entry);
 		}
@@ -400,7 +400,7 @@ final class PlanPages {
 	 */
 	private static JsonObject actualDsr(StandInServer server, JsonObject request) {
 		String un = StandInServer.text(request, "un"), date = StandInServer.text(request, "dtm");
-		if (day(date) == null) {
+		if (StandInServer.date(date) == null) {
 			return StandInServer.fail("Please select a valid date");
 		}
 		Map<String, JsonObject> plan = new LinkedHashMap<>();
@@ -414,14 +414,14 @@ final class PlanPages {
 		String visitDay = date.replace('/', '-');
 		for (JsonElement e : server.list("retailerVisits")) {
 			JsonObject visit = e.getAsJsonObject();
-			JsonObject outlet = find(server.list("outlets"), "outid", StandInServer.text(visit, "outid"));
+			JsonObject outlet = StandInServer.find(server.list("outlets"), "outid", StandInServer.text(visit, "outid"), false);
 			if (outlet != null && same(visit, "un", un) && same(visit, "in_out_flag", "in") && StandInServer.text(visit, "mob_time").startsWith(visitDay)) {
 				addOnce(visited, StandInServer.text(outlet, "rtid"), StandInServer.text(outlet, "outid"));
 			}
 		}
 		for (JsonElement e : server.list("orders")) {
 			JsonObject order = e.getAsJsonObject();
-			JsonObject outlet = find(server.list("outlets"), "outid", StandInServer.text(order, "outid"));
+			JsonObject outlet = StandInServer.find(server.list("outlets"), "outid", StandInServer.text(order, "outid"), false);
 			if (outlet == null || !same(order, "date", date) || (order.has("un") && !same(order, "un", un))) {
 				continue;
 			}
@@ -430,7 +430,7 @@ final class PlanPages {
 			double[] sold = sales.computeIfAbsent(rtid, k -> new double[3]);
 			for (JsonElement l : order.getAsJsonArray("lines")) {
 				JsonObject line = l.getAsJsonObject();
-				String cid = categoryOf(server, StandInServer.text(line, "pid"));
+				String cid = server.categoryOf(StandInServer.text(line, "pid"));
 				for (int t = 0; t < 3 && t < server.list("mtpTargets").size(); t++) {
 					String target = StandInServer.text(server.list("mtpTargets").get(t).getAsJsonObject(), "cid");
 					if (target.isEmpty() || target.equals(cid)) {
@@ -456,7 +456,7 @@ final class PlanPages {
 		JsonArray rows = new JsonArray();
 		for (String rtid : routes) {
 			JsonObject entry = plan.get(rtid);
-			String name = StandInServer.text(find(server.list("routes"), "rtid", rtid), "rt");
+			String name = StandInServer.text(StandInServer.find(server.list("routes"), "rtid", rtid, false), "rt");
 			double[] sold = sales.getOrDefault(rtid, new double[3]);
 			JsonObject row = new JsonObject();
 			row.addProperty("hedtxt", date + " - " + name);
@@ -490,12 +490,12 @@ final class PlanPages {
 				found.add(entry);
 			}
 		}
-		found.sort((a, b) -> day(StandInServer.text(a, "dtm")).compareTo(day(StandInServer.text(b, "dtm"))));
+		found.sort((a, b) -> StandInServer.date(StandInServer.text(a, "dtm")).compareTo(StandInServer.date(StandInServer.text(b, "dtm"))));
 		return found;
 	}
 
 	private static JsonObject ownEntry(StandInServer server, JsonObject request) {
-		JsonObject entry = find(server.list("mtp"), "recordno", StandInServer.text(request, "recordno"));
+		JsonObject entry = StandInServer.find(server.list("mtp"), "recordno", StandInServer.text(request, "recordno"), false);
 		return entry != null && same(entry, "un", StandInServer.text(request, "un")) ? entry : null;
 	}
 
@@ -512,29 +512,17 @@ final class PlanPages {
 
 	/** True when the month of the entry's date is with the manager (sent and not rejected). */
 	private static boolean locked(StandInServer server, JsonObject entry) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(day(StandInServer.text(entry, "dtm")));
-		JsonObject sent = submission(server, StandInServer.text(entry, "un"), String.valueOf(c.get(Calendar.YEAR)), String.valueOf(c.get(Calendar.MONTH) + 1));
+		LocalDate d = StandInServer.date(StandInServer.text(entry, "dtm"));
+		JsonObject sent = submission(server, StandInServer.text(entry, "un"), String.valueOf(d.getYear()), String.valueOf(d.getMonthValue()));
 		return sent != null && !StandInServer.text(sent, "status").equals("Rejected");
 	}
 
 	private static boolean inMonth(String date, String year, String month) {
-		Date d = day(date);
+		LocalDate d = StandInServer.date(date);
 		if (d == null) {
 			return false;
 		}
-		Calendar c = Calendar.getInstance();
-		c.setTime(d);
-		return String.valueOf(c.get(Calendar.YEAR)).equals(year) && c.get(Calendar.MONTH) + 1 == number(month);
-	}
-
-	private static String categoryOf(StandInServer server, String pid) {
-		for (JsonElement c : server.list("categories")) {
-			if (find(c.getAsJsonObject().getAsJsonArray("products"), "pid", pid) != null) {
-				return StandInServer.text(c.getAsJsonObject(), "cid");
-			}
-		}
-		return "";
+		return String.valueOf(d.getYear()).equals(year) && d.getMonthValue() == number(month);
 	}
 
 	private static void addOnce(Map<String, List<String>> map, String key, String value) {
@@ -542,25 +530,6 @@ final class PlanPages {
 		if (!values.contains(value)) {
 			values.add(value);
 		}
-	}
-
-	/** The seeded user with this name (pages without a password), or null. */
-	private static JsonObject member(StandInServer server, String un) {
-		for (JsonElement e : server.list("users")) {
-			if (StandInServer.text(e.getAsJsonObject(), "un").equalsIgnoreCase(un)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	private static JsonObject find(JsonArray list, String key, String value) {
-		for (JsonElement e : list) {
-			if (StandInServer.text(e.getAsJsonObject(), key).equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	private static boolean same(JsonObject o, String key, String value) {
@@ -573,29 +542,10 @@ final class PlanPages {
 		}
 	}
 
-	private static String nextId(JsonArray list, String key) {
-		int max = 0;
-		for (JsonElement e : list) {
-			max = Math.max(max, number(StandInServer.text(e.getAsJsonObject(), key)));
-		}
-		return String.valueOf(max + 1);
-	}
-
 	private static JsonObject message(String text) {
 		JsonObject reply = StandInServer.ok();
 		reply.addProperty("msg", text);
 		return reply;
-	}
-
-	/** A dd/MM/yyyy date, or null. */
-	static Date day(String text) {
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-		format.setLenient(false);
-		try {
-			return text.matches("\\d{1,2}/\\d{1,2}/\\d{4}") ? format.parse(text) : null;
-		} catch (ParseException e) {
-			return null;
-		}
 	}
 
 	private static int number(String text) {

@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 /**
  * Every report is computed from state for the request's user, dates and filters: the shared "orders" (retail
@@ -43,61 +44,37 @@ final class ReportPages {
 		});
 
 		// One row per dispatch (invoice) in the range, with its product lines.
-		server.page("DispatchSummary_Report.aspx", request -> {
-			String bad = badRange(request);
-			if (bad != null) {
-				return StandInServer.fail(bad);
+		server.page("DispatchSummary_Report.aspx", request -> dispatchReport(server, request, (dispatch, order) -> {
+			JsonObject row = dispatchRow(server, dispatch, order);
+			JsonArray products = new JsonArray();
+			BigDecimal sales = BigDecimal.ZERO;
+			for (JsonObject line : lines(order, StandInServer.text(dispatch, "did"))) {
+				products.add(row("pcode", StandInServer.text(line, "pid"), "amt", StandInServer.text(line, "amt"), "qty", StandInServer.text(line, "qty")));
+				sales = sales.add(new BigDecimal(StandInServer.text(line, "amt")));
 			}
-			JsonArray list = new JsonArray();
-			for (JsonElement e : server.list("dispatches")) {
-				JsonObject dispatch = e.getAsJsonObject();
-				JsonObject order = order(server, StandInServer.text(dispatch, "oid"));
-				if (order == null || !mine(order, request) || !inRange(request, StandInServer.text(dispatch, "invoicedate"))
-						|| !distributorChosen(server, request, StandInServer.text(dispatch, "did"))) {
-					continue;
-				}
-				JsonObject row = dispatchRow(server, dispatch, order);
-				JsonArray products = new JsonArray();
-				BigDecimal sales = BigDecimal.ZERO;
-				for (JsonObject line : lines(order, StandInServer.text(dispatch, "did"))) {
-					products.add(row("pcode", StandInServer.text(line, "pid"), "amt", StandInServer.text(line, "amt"), "qty", StandInServer.text(line, "qty")));
-					sales = sales.add(new BigDecimal(StandInServer.text(line, "amt")));
-				}
-				row.addProperty("sales", sales.stripTrailingZeros().toPlainString());
-				row.addProperty("pname", "");
-				row.add("listproduct", products);
-				list.add(row);
-			}
-			return report(list);
-		});
+			row.addProperty("sales", sales.stripTrailingZeros().toPlainString());
+			row.addProperty("pname", "");
+			row.add("listproduct", products);
+			JsonArray rows = new JsonArray();
+			rows.add(row);
+			return rows;
+		}));
 
 		// One row per dispatched product line in the range, for one material or all.
-		server.page("DispatchSummary_with_materialrept.aspx", request -> {
-			String bad = badRange(request);
-			if (bad != null) {
-				return StandInServer.fail(bad);
-			}
-			JsonArray list = new JsonArray();
-			for (JsonElement e : server.list("dispatches")) {
-				JsonObject dispatch = e.getAsJsonObject();
-				JsonObject order = order(server, StandInServer.text(dispatch, "oid"));
-				if (order == null || !mine(order, request) || !inRange(request, StandInServer.text(dispatch, "invoicedate"))
-						|| !distributorChosen(server, request, StandInServer.text(dispatch, "did"))) {
-					continue;
-				}
-				for (JsonObject line : lines(order, StandInServer.text(dispatch, "did"))) {
-					if (materialChosen(request, line)) {
-						JsonObject row = dispatchRow(server, dispatch, order);
-						row.addProperty("pname", productName(server, StandInServer.text(line, "pid")));
-						row.addProperty("pcode", StandInServer.text(line, "pid"));
-						row.addProperty("qty", StandInServer.text(line, "qty"));
-						row.addProperty("sales", StandInServer.text(line, "amt"));
-						list.add(row);
-					}
+		server.page("DispatchSummary_with_materialrept.aspx", request -> dispatchReport(server, request, (dispatch, order) -> {
+			JsonArray rows = new JsonArray();
+			for (JsonObject line : lines(order, StandInServer.text(dispatch, "did"))) {
+				if (materialChosen(request, line)) {
+					JsonObject row = dispatchRow(server, dispatch, order);
+					row.addProperty("pname", productName(server, StandInServer.text(line, "pid")));
+					row.addProperty("pcode", StandInServer.text(line, "pid"));
+					row.addProperty("qty", StandInServer.text(line, "qty"));
+					row.addProperty("sales", StandInServer.text(line, "amt"));
+					rows.add(row);
 				}
 			}
-			return report(list);
-		});
+			return rows;
+		}));
 
 		// Order lines of the range that no dispatch has sent yet.
 		server.page("Pending_Order.aspx", request -> {
@@ -108,7 +85,7 @@ final class ReportPages {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : server.list("orders")) {
 				JsonObject order = e.getAsJsonObject();
-				if (!mine(order, request) || !inRange(request, StandInServer.text(order, "date"))) {
+				if (!StandInServer.mine(order, request) || !inRange(request, StandInServer.text(order, "date"))) {
 					continue;
 				}
 				for (JsonObject line : lines(order, null)) {
@@ -116,7 +93,7 @@ final class ReportPages {
 					if (dispatched(server, StandInServer.text(order, "oid"), did) || !distributorChosen(server, request, did) || !materialChosen(request, line)) {
 						continue;
 					}
-					JsonObject product = OrderPages.product(server, StandInServer.text(line, "pid"));
+					JsonObject product = server.product(StandInServer.text(line, "pid"));
 					int perBox = Integer.parseInt(StandInServer.text(product, "opk").isEmpty() ? "1" : StandInServer.text(product, "opk"));
 					int qty = Integer.parseInt(StandInServer.text(line, "qty"));
 					list.add(row("distname", distributorName(server, did), "pname", StandInServer.text(product, "prd"), "pcode", StandInServer.text(line, "pid"),
@@ -132,7 +109,7 @@ final class ReportPages {
 			Map<String, int[]> counts = new LinkedHashMap<>();
 			Map<String, BigDecimal> amounts = new LinkedHashMap<>();
 			for (JsonObject order : sorted(server, request)) {
-				String month = OrderPages.date(StandInServer.text(order, "date")).format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH));
+				String month = StandInServer.date(StandInServer.text(order, "date")).format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH));
 				counts.computeIfAbsent(month, m -> new int[1])[0]++;
 				amounts.merge(month, amount(order), BigDecimal::add);
 			}
@@ -160,14 +137,14 @@ final class ReportPages {
 
 		// The key's report as HTML: the orders of a day (dtm), the sales of outlets named like the remark, or per route.
 		server.page("ViewReport.aspx", request -> {
-			JsonObject key = OrderPages.find(server.list("reportKeys"), "helpkeyid", StandInServer.text(request, "helpkeyid"));
+			JsonObject key = StandInServer.find(server.list("reportKeys"), "helpkeyid", StandInServer.text(request, "helpkeyid"), true);
 			if (key == null) {
 				return StandInServer.fail("Please select a report key.");
 			}
 			String kind = StandInServer.text(key, "report");
 			StringBuilder html = new StringBuilder("<html><body><h3>").append(StandInServer.text(key, "helpkeyname")).append("</h3><table>");
 			if (kind.equals("day")) {
-				if (OrderPages.date(StandInServer.text(request, "dtm")) == null) {
+				if (StandInServer.date(StandInServer.text(request, "dtm")) == null) {
 					return StandInServer.fail("Please select a date.");
 				}
 				int found = 0;
@@ -213,14 +190,14 @@ final class ReportPages {
 
 		// The user's check-ins of the day, with the distance (m) from the outlet's recorded location.
 		server.page("RetailerVisit_Deviation_Report.aspx", request -> {
-			if (OrderPages.date(StandInServer.text(request, "visitdate")) == null) {
+			if (StandInServer.date(StandInServer.text(request, "visitdate")) == null) {
 				return StandInServer.fail("Please select a date.");
 			}
 			String day = StandInServer.text(request, "visitdate").replace('/', '-');
 			JsonArray list = new JsonArray();
 			for (JsonElement e : server.list("retailerVisits")) {
 				JsonObject visit = e.getAsJsonObject();
-				if (!mine(visit, request) || !StandInServer.text(visit, "in_out_flag").equals("in") || !StandInServer.text(visit, "mob_time").startsWith(day)) {
+				if (!StandInServer.mine(visit, request) || !StandInServer.text(visit, "in_out_flag").equals("in") || !StandInServer.text(visit, "mob_time").startsWith(day)) {
 					continue;
 				}
 				JsonObject outlet = RoutePages.outlet(server, StandInServer.text(visit, "outid"));
@@ -255,7 +232,7 @@ final class ReportPages {
 				List<String> buyers = new ArrayList<>();
 				for (JsonObject order : rangeOrders(server, request)) {
 					for (JsonObject line : lines(order, null)) {
-						if (categoryOf(server, StandInServer.text(line, "pid")).equals(StandInServer.text(category, "cid")) && !buyers.contains(StandInServer.text(order, "outid"))) {
+						if (server.categoryOf(StandInServer.text(line, "pid")).equals(StandInServer.text(category, "cid")) && !buyers.contains(StandInServer.text(order, "outid"))) {
 							buyers.add(StandInServer.text(order, "outid"));
 						}
 					}
@@ -272,7 +249,7 @@ final class ReportPages {
 			if (bad != null) {
 				return StandInServer.fail(bad);
 			}
-			if (OrderPages.product(server, StandInServer.text(request, "materialid")) == null) {
+			if (server.product(StandInServer.text(request, "materialid")) == null) {
 				return StandInServer.fail("Material " + StandInServer.text(request, "materialid") + " not found.");
 			}
 			JsonArray list = new JsonArray();
@@ -310,8 +287,8 @@ final class ReportPages {
 			if (bad != null) {
 				return StandInServer.fail(bad);
 			}
-			LocalDate from = OrderPages.date(StandInServer.text(request, "dtfrm"));
-			LocalDate to = OrderPages.date(StandInServer.text(request, "dtto"));
+			LocalDate from = StandInServer.date(StandInServer.text(request, "dtfrm"));
+			LocalDate to = StandInServer.date(StandInServer.text(request, "dtto"));
 			JsonArray list = new JsonArray();
 			for (JsonObject route : routes(server, request)) {
 				List<JsonObject> outlets = activeOutlets(server, StandInServer.text(route, "rtid"));
@@ -340,7 +317,7 @@ final class ReportPages {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : server.list("targets")) {
 				JsonObject target = e.getAsJsonObject();
-				if (!mine(target, request)) {
+				if (!StandInServer.mine(target, request)) {
 					continue;
 				}
 				JsonObject row = row("hedtxt", StandInServer.text(target, "hedtxt"), "trg1", StandInServer.text(target, "trg1"),
@@ -392,7 +369,7 @@ final class ReportPages {
 					BigDecimal amount = BigDecimal.ZERO;
 					for (JsonObject order : rangeOrders(server, request)) {
 						for (JsonObject line : lines(order, did)) {
-							if (categoryOf(server, StandInServer.text(line, "pid")).equals(StandInServer.text(c.getAsJsonObject(), "cid"))) {
+							if (server.categoryOf(StandInServer.text(line, "pid")).equals(StandInServer.text(c.getAsJsonObject(), "cid"))) {
 								qty += Integer.parseInt(StandInServer.text(line, "qty"));
 								amount = amount.add(new BigDecimal(StandInServer.text(line, "amt")));
 							}
@@ -413,19 +390,19 @@ final class ReportPages {
 
 		// The user and the employees reporting to the user: HQ and each recorded day of dt's month up to dt.
 		server.page("AttendanceReport.aspx", request -> {
-			LocalDate day = OrderPages.date(StandInServer.text(request, "dt"));
+			LocalDate day = StandInServer.date(StandInServer.text(request, "dt"));
 			if (day == null) {
 				return StandInServer.fail("Please select a date.");
 			}
 			JsonArray list = new JsonArray();
 			for (JsonElement e : server.list("attendance")) {
 				JsonObject employee = e.getAsJsonObject();
-				if (!mine(employee, request) && !StandInServer.text(employee, "mgr").equalsIgnoreCase(StandInServer.text(request, "un"))) {
+				if (!StandInServer.mine(employee, request) && !StandInServer.text(employee, "mgr").equalsIgnoreCase(StandInServer.text(request, "un"))) {
 					continue;
 				}
 				JsonArray days = new JsonArray();
 				for (JsonElement d : employee.getAsJsonArray("days")) {
-					LocalDate recorded = OrderPages.date(StandInServer.text(d.getAsJsonObject(), "dt"));
+					LocalDate recorded = StandInServer.date(StandInServer.text(d.getAsJsonObject(), "dt"));
 					if (recorded.getYear() == day.getYear() && recorded.getMonth() == day.getMonth() && !recorded.isAfter(day)) {
 						days.add(row("day", StandInServer.text(d.getAsJsonObject(), "dt"), "atnds", StandInServer.text(d.getAsJsonObject(), "atnds"),
 								"remark", StandInServer.text(d.getAsJsonObject(), "remark")));
@@ -447,7 +424,7 @@ final class ReportPages {
 			LocalDate start = LocalDate.of(today.getMonthValue() >= 4 ? today.getYear() : today.getYear() - 1, 4, 1);
 			Map<String, BigDecimal[]> sums = new LinkedHashMap<>();
 			for (JsonObject order : sorted(server, request)) {
-				LocalDate day = OrderPages.date(StandInServer.text(order, "date"));
+				LocalDate day = StandInServer.date(StandInServer.text(order, "date"));
 				int slot = !day.isBefore(start) && !day.isAfter(today) ? 0
 						: !day.isBefore(start.minusYears(1)) && !day.isAfter(today.minusYears(1)) ? 2 : -1;
 				if (slot < 0) {
@@ -464,10 +441,10 @@ final class ReportPages {
 			for (Map.Entry<String, BigDecimal[]> sum : sums.entrySet()) {
 				JsonObject outlet = RoutePages.outlet(server, sum.getKey().split("\\|")[0]);
 				String pid = sum.getKey().split("\\|")[1];
-				String cid = categoryOf(server, pid);
+				String cid = server.categoryOf(pid);
 				list.add(row("rtid", StandInServer.text(outlet, "rtid"), "rt", routeName(server, StandInServer.text(outlet, "rtid")),
 						"outid", StandInServer.text(outlet, "outid"), "out", StandInServer.text(outlet, "out"),
-						"cid", cid, "cat", StandInServer.text(OrderPages.find(server.list("categories"), "cid", cid), "cat"),
+						"cid", cid, "cat", StandInServer.text(StandInServer.find(server.list("categories"), "cid", cid, true), "cat"),
 						"pid", pid, "prd", productName(server, pid),
 						"qty", sum.getValue()[0].toPlainString(), "amt", sum.getValue()[1].toPlainString(),
 						"prv_qty", sum.getValue()[2].toPlainString(), "prv_amt", sum.getValue()[3].toPlainString()));
@@ -489,7 +466,7 @@ final class ReportPages {
 			int images = 0;
 			for (JsonElement e : server.list(records)) {
 				JsonObject record = e.getAsJsonObject();
-				if (mine(record, request) && inRange(request, StandInServer.text(record, dateKey)) && outlets.contains(RoutePages.outlet(server, StandInServer.text(record, "outid")))) {
+				if (StandInServer.mine(record, request) && inRange(request, StandInServer.text(record, dateKey)) && outlets.contains(RoutePages.outlet(server, StandInServer.text(record, "outid")))) {
 					done++;
 					images += record.has("files") ? record.getAsJsonArray("files").size() : 0;
 				}
@@ -497,6 +474,25 @@ final class ReportPages {
 			list.add(row("rt", StandInServer.text(route, "rt"), "totalretailer", String.valueOf(outlets.size()), doneKey, String.valueOf(done), "imagecount", String.valueOf(images)));
 		}
 		return listReply("listroute", list);
+	}
+
+	/** A dispatch report: the rows made of each dispatch (and its order) of the user's orders invoiced in the range by a distributor chosen. */
+	private static JsonObject dispatchReport(StandInServer server, JsonObject request, BiFunction<JsonObject, JsonObject, JsonArray> rows) {
+		String bad = badRange(request);
+		if (bad != null) {
+			return StandInServer.fail(bad);
+		}
+		JsonArray list = new JsonArray();
+		for (JsonElement e : server.list("dispatches")) {
+			JsonObject dispatch = e.getAsJsonObject();
+			JsonObject order = order(server, StandInServer.text(dispatch, "oid"));
+			if (order == null || !StandInServer.mine(order, request) || !inRange(request, StandInServer.text(dispatch, "invoicedate"))
+					|| !distributorChosen(server, request, StandInServer.text(dispatch, "did"))) {
+				continue;
+			}
+			list.addAll(rows.apply(dispatch, order));
+		}
+		return report(list);
 	}
 
 	private static JsonObject row(String... keysAndValues) {
@@ -517,14 +513,10 @@ final class ReportPages {
 		return list.size() == 0 ? StandInServer.fail(NO_RECORD) : listReply("listreport", list);
 	}
 
-	private static boolean mine(JsonObject record, JsonObject request) {
-		return StandInServer.text(record, "un").equalsIgnoreCase(StandInServer.text(request, "un"));
-	}
-
 	/** A message when dtfrm/dtto are not dates or run backwards, else null. */
 	private static String badRange(JsonObject request) {
-		LocalDate from = OrderPages.date(StandInServer.text(request, "dtfrm"));
-		LocalDate to = OrderPages.date(StandInServer.text(request, "dtto"));
+		LocalDate from = StandInServer.date(StandInServer.text(request, "dtfrm"));
+		LocalDate to = StandInServer.date(StandInServer.text(request, "dtto"));
 		if (from == null || to == null) {
 			return "Please select the from and to dates.";
 		}
@@ -532,8 +524,8 @@ final class ReportPages {
 	}
 
 	private static boolean inRange(JsonObject request, String date) {
-		LocalDate day = OrderPages.date(date);
-		return day != null && !day.isBefore(OrderPages.date(StandInServer.text(request, "dtfrm"))) && !day.isAfter(OrderPages.date(StandInServer.text(request, "dtto")));
+		LocalDate day = StandInServer.date(date);
+		return day != null && !day.isBefore(StandInServer.date(StandInServer.text(request, "dtfrm"))) && !day.isAfter(StandInServer.date(StandInServer.text(request, "dtto")));
 	}
 
 	/** Whether the request's list (absent or empty = everything) holds the value under the key. */
@@ -580,14 +572,14 @@ final class ReportPages {
 	/** The header fields of a dispatch row. */
 	private static JsonObject dispatchRow(StandInServer server, JsonObject dispatch, JsonObject order) {
 		String did = StandInServer.text(dispatch, "did");
-		return row("invoicedate", OrderPages.date(StandInServer.text(dispatch, "invoicedate")).format(DOTTED), "dnm", distributorName(server, did), "did", did,
+		return row("invoicedate", StandInServer.date(StandInServer.text(dispatch, "invoicedate")).format(DOTTED), "dnm", distributorName(server, did), "did", did,
 				"invoiceno", StandInServer.text(dispatch, "invoiceno"), "boxno", StandInServer.text(dispatch, "boxno"),
 				"cityname", StandInServer.text(RoutePages.outlet(server, StandInServer.text(order, "outid")), "city"),
 				"lrno", StandInServer.text(dispatch, "lrno"), "lrdate", StandInServer.text(dispatch, "lrdate"));
 	}
 
 	private static JsonObject order(StandInServer server, String oid) {
-		return OrderPages.find(server.list("orders"), "oid", oid);
+		return StandInServer.find(server.list("orders"), "oid", oid, true);
 	}
 
 	/** An order's lines, only those of one distributor when did is not null. */
@@ -613,11 +605,11 @@ final class ReportPages {
 	private static List<JsonObject> sorted(StandInServer server, JsonObject request) {
 		List<JsonObject> orders = new ArrayList<>();
 		for (JsonElement e : server.list("orders")) {
-			if (mine(e.getAsJsonObject(), request) && OrderPages.date(StandInServer.text(e.getAsJsonObject(), "date")) != null) {
+			if (StandInServer.mine(e.getAsJsonObject(), request) && StandInServer.date(StandInServer.text(e.getAsJsonObject(), "date")) != null) {
 				orders.add(e.getAsJsonObject());
 			}
 		}
-		orders.sort((a, b) -> OrderPages.date(StandInServer.text(a, "date")).compareTo(OrderPages.date(StandInServer.text(b, "date"))));
+		orders.sort((a, b) -> StandInServer.date(StandInServer.text(a, "date")).compareTo(StandInServer.date(StandInServer.text(b, "date"))));
 		return orders;
 	}
 
@@ -635,7 +627,7 @@ final class ReportPages {
 	private static BigDecimal bought(StandInServer server, JsonObject request, String outid, LocalDate from, LocalDate to) {
 		BigDecimal total = BigDecimal.ZERO;
 		for (JsonObject order : sorted(server, request)) {
-			LocalDate day = OrderPages.date(StandInServer.text(order, "date"));
+			LocalDate day = StandInServer.date(StandInServer.text(order, "date"));
 			if (StandInServer.text(order, "outid").equals(outid) && !day.isBefore(from) && !day.isAfter(to)) {
 				total = total.add(amount(order));
 			}
@@ -667,23 +659,13 @@ final class ReportPages {
 		return outlets;
 	}
 
-	private static String categoryOf(StandInServer server, String pid) {
-		for (JsonElement e : server.list("categories")) {
-			JsonObject category = e.getAsJsonObject();
-			if (category.has("products") && OrderPages.find(category.getAsJsonArray("products"), "pid", pid) != null) {
-				return StandInServer.text(category, "cid");
-			}
-		}
-		return "";
-	}
-
 	private static String productName(StandInServer server, String pid) {
-		JsonObject product = OrderPages.product(server, pid);
+		JsonObject product = server.product(pid);
 		return product == null ? "" : StandInServer.text(product, "prd");
 	}
 
 	private static String distributorName(StandInServer server, String did) {
-		JsonObject distributor = OrderPages.find(server.list("distributors"), "did", did);
+		JsonObject distributor = StandInServer.find(server.list("distributors"), "did", did, true);
 		return distributor == null ? "" : StandInServer.text(distributor, "dnm");
 	}
 
@@ -693,7 +675,7 @@ final class ReportPages {
 	}
 
 	private static String routeName(StandInServer server, String rtid) {
-		JsonObject route = OrderPages.find(server.list("routes"), "rtid", rtid);
+		JsonObject route = StandInServer.find(server.list("routes"), "rtid", rtid, true);
 		return route == null ? "" : StandInServer.text(route, "rt");
 	}
 

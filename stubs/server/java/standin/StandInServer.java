@@ -40,6 +40,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,6 +58,8 @@ import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 	public static final String SEED = "stubs/server/seed.json";
+	/** The dd/MM/yyyy dates of requests and state. */
+	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/uuuu").withResolverStyle(ResolverStyle.STRICT);
 
 	private final HttpsServer http;
 	private final FtpServer ftp;
@@ -322,6 +328,69 @@ public class StandInServer {
 		return null;
 	}
 
+	/** The seeded user of that name (pages that get no password), or null. */
+	JsonObject named(String un) {
+		return find(list("users"), "un", un, true);
+	}
+
+	/** Whether the record is the request's user's (un, in any case). */
+	static boolean mine(JsonObject record, JsonObject request) {
+		return text(record, "un").equalsIgnoreCase(text(request, "un"));
+	}
+
+	/** The first record whose field key is value (in any case when ignoreCase), or null. */
+	static JsonObject find(JsonArray list, String key, String value, boolean ignoreCase) {
+		for (JsonElement e : list) {
+			String field = text(e.getAsJsonObject(), key);
+			if (ignoreCase ? field.equalsIgnoreCase(value) : field.equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The catalogue's product of that pid (in any case), or null. */
+	JsonObject product(String pid) {
+		for (JsonElement e : list("categories")) {
+			if (e.getAsJsonObject().has("products")) {
+				JsonObject product = find(e.getAsJsonObject().getAsJsonArray("products"), "pid", pid, true);
+				if (product != null) {
+					return product;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The cid of the category that holds the product, or "". */
+	String categoryOf(String pid) {
+		for (JsonElement e : list("categories")) {
+			JsonObject category = e.getAsJsonObject();
+			if (category.has("products") && find(category.getAsJsonArray("products"), "pid", pid, true) != null) {
+				return text(category, "cid");
+			}
+		}
+		return "";
+	}
+
+	/** One more than the highest number under key in the records, and at least first. */
+	static String nextId(JsonArray records, String key, long first) {
+		long next = first;
+		for (JsonElement e : records) {
+			next = Math.max(next, Long.parseLong(text(e.getAsJsonObject(), key)) + 1);
+		}
+		return String.valueOf(next);
+	}
+
+	/** A dd/MM/yyyy date, or null. */
+	static LocalDate date(String text) {
+		try {
+			return LocalDate.parse(text, DATE);
+		} catch (DateTimeParseException e) {
+			return null;
+		}
+	}
+
 	/** login.aspx, req 1: checks the credentials; UpgradeApp when the app's version is older than the current one. */
 	private JsonObject login(JsonObject request) {
 		JsonObject u = user(request);
@@ -349,10 +418,5 @@ public class StandInServer {
 			}
 		}
 		return 0;
-	}
-
-	public static void main(String[] args) throws Exception {
-		StandInServer server = new StandInServer(args.length > 0 ? args[0] : SEED);
-		System.out.println("stand-in server at " + server.baseUrl());
 	}
 }
