@@ -14,13 +14,8 @@ import java.io.OutputStream;
 
 public class FTPClient {
 
-    public static final int TYPE_AUTO = 0;
-    public static final int TYPE_TEXTUAL = 1;
-    public static final int TYPE_BINARY = 2;
-
     private final org.apache.commons.net.ftp.FTPClient client = new org.apache.commons.net.ftp.FTPClient();
     private boolean passive = true;
-    private int type = TYPE_AUTO;
 
     public void setPassive(boolean passive) {
         this.passive = passive;
@@ -43,9 +38,8 @@ public class FTPClient {
         }
     }
 
-    /** TYPE_TEXTUAL sends files as text, any other type (the app uses TYPE_BINARY) as binary. */
+    /** The app passes 2, ftp4j's TYPE_BINARY; upload always sends files as binary. */
     public void setType(int type) {
-        this.type = type;
     }
 
     /**
@@ -54,7 +48,7 @@ public class FTPClient {
      * breaks off.
      */
     public void upload(File file, FTPDataTransferListener listener) throws IOException {
-        client.setFileType(type == TYPE_TEXTUAL ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
+        client.setFileType(FTP.BINARY_FILE_TYPE);
         if (passive) {
             client.enterLocalPassiveMode();
         } else {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -315,9 +316,14 @@ public class OutletTest extends AppTestBase {
 		view.findViewById(R.id.btnPeiChart).performClick();
 		idleLayout(view);
 		PieChart pie = view.findViewById(R.id.pieChartCurrent);
-		List<String> slices = new ArrayList<>();
-		pie.getData().getDataSet().getValues().forEach(slice -> slices.add(slice.getLabel()));
-		assertEquals("[Notebooks (10), Drawing (5), Others (0)]", slices.toString());
+		Canvas canvas = new Canvas();
+		pie.draw(canvas);
+		List<Float> slices = new ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getArcPaintHistoryCount(); i++) {
+			slices.add(shadowOf(canvas).getDrawnArc(i).sweepAngle);
+		}
+		// the slices drawn, in degrees: Notebooks (10), Drawing (5), Others (0)
+		assertEquals("[240.0, 120.0, 0.0]", slices.toString());
 
 		view.findViewById(R.id.btnBarChart).performClick();
 		idleLayout(view);

@@ -15,8 +15,4 @@ public class PieEntry {
     public float getValue() {
         return value;
     }
-
-    public String getLabel() {
-        return label;
-    }
 }

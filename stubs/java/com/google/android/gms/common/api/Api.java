@@ -1,6 +1,6 @@
 // Stands in for Google Play services' Api (play-services-base), which needs the Play services app
 // on the device and is not on this build's class path. Only the API token that
-// LocationServices.API hands to GoogleApiClient.Builder.addApi is kept.
+// LocationServices.API hands to GoogleApiClient.Builder.addApi is kept; it carries nothing.
 package com.google.android.gms.common.api;
 
 public final class Api<O extends Api.ApiOptions> {
@@ -14,15 +14,5 @@ public final class Api<O extends Api.ApiOptions> {
             private NoOptions() {
             }
         }
-    }
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -26,18 +26,17 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    /**
+     * Keeps only the connection callbacks: there is no service to pick by API, and connecting
+     * never fails.
+     */
     public static final class Builder {
-        private final Context context;
-        private final List<Api<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
-            apis.add(api);
             return this;
         }
 
@@ -47,7 +46,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
