@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.jalsalio.navneet.AppConstants;
 import com.jalsalio.navneet.util.FtpUploadHelper;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -45,13 +48,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StandInServer server = new StandInServer(StandInServer.SEED);
-		AppConstants.baseUrl = server.baseUrl();
-		FtpUploadHelper.host = "127.0.0.1";
-		FtpUploadHelper.port = server.ftpPort();
-		// the host starts the manifest's providers before any screen; Robolectric leaves that to us
-		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalsalio.navneet.firebaseinitprovider");
-		Robolectric.setupContentProvider(InitializationProvider.class, "com.jalsalio.navneet.androidx-startup");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		host(server);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -68,6 +65,23 @@ public class Start {
 		}
 		System.out.println("picture: target/start-screen.png");
 		server.stop();
+	}
+
+	/**
+	 * The host's part before any screen: points the app at the stand-in (HTTPS and FTP), starts the
+	 * manifest's providers as a new process does, and grants the permissions the app asks for.
+	 */
+	public static void host(StandInServer server) {
+		AppConstants.baseUrl = server.baseUrl();
+		FtpUploadHelper.host = "127.0.0.1";
+		FtpUploadHelper.port = server.ftpPort();
+		// Robolectric starts no providers, and keeps the libraries' start-up singletons from one test to the next
+		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalsalio.navneet.firebaseinitprovider");
+		ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+		ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+		Robolectric.setupContentProvider(InitializationProvider.class, "com.jalsalio.navneet.androidx-startup");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 	}
 
 	/** Each shown text view (buttons and fields too) with its text or hint. */

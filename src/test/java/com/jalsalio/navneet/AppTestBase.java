@@ -21,12 +21,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
-import androidx.work.impl.WorkManagerImpl;
-
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.jalsalio.navneet.util.FtpUploadHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -71,16 +64,8 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = new StandInServer(StandInServer.SEED);
 		}
-		AppConstants.baseUrl = server.baseUrl();
-		FtpUploadHelper.host = "127.0.0.1";
-		FtpUploadHelper.port = server.ftpPort();
-		// the host starts the manifest's providers before any screen, each test in a new process; Robolectric leaves that to us
-		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalsalio.navneet.firebaseinitprovider");
-		ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
-		ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-		ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-		Robolectric.setupContentProvider(InitializationProvider.class, "com.jalsalio.navneet.androidx-startup");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Start.PERMISSIONS);
+		// each test as a new start of the app
+		Start.host(server);
 		// as on a device, starting an activity that the manifest lacks fails; the device's own apps take the rest
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		deviceApps();
@@ -107,9 +92,9 @@ public abstract class AppTestBase {
 		} catch (IntentFilter.MalformedMimeTypeException e) {
 			throw new AssertionError(e);
 		}
+		shadowOf(packages).addActivityIfNotPresent(deviceApp);
 		for (IntentFilter filter : new IntentFilter[] {capture, links, files, typedFiles}) {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			shadowOf(packages).addActivityIfNotPresent(deviceApp);
 			shadowOf(packages).addIntentFilterForActivity(deviceApp, filter);
 		}
 		IntentFilter permissions = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
