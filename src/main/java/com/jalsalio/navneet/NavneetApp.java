@@ -23,6 +23,8 @@ import com.jalsalio.navneet.util.ImageLoaderConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,7 +72,9 @@ public class NavneetApp extends MultiDexApplication {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // This first pass reads only the image size and allocates no pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             int width = options.outWidth;
             int height = options.outHeight;
             int scale = 1;
@@ -86,8 +90,10 @@ public class NavneetApp extends MultiDexApplication {
             // reopened because the first pass read the earlier one.
             options = new BitmapFactory.Options();
             options.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
-        } catch (FileNotFoundException e) {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException e) {
         }
 
         // Null when the URI cannot be opened or decoding fails.
