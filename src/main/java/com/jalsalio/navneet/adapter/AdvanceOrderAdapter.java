@@ -72,6 +72,9 @@ public class AdvanceOrderAdapter extends RecyclerView.Adapter<AdvanceOrderAdapte
         // position rather than the one it was first bound to.
         holder.quantityField.setTag(position);
         holder.deleteButton.setTag(position);
+        if (holder.quantityWatcher != null) {
+            holder.quantityField.removeTextChangedListener(holder.quantityWatcher);
+        }
 
         if (item.getLabel() != null) {
             holder.productName.setText(" - " + item.getLabel());
@@ -84,15 +87,17 @@ public class AdvanceOrderAdapter extends RecyclerView.Adapter<AdvanceOrderAdapte
         }
         holder.mrpView.setText("MRP: " + item.getDescription());
 
-        // A null value shows an empty field. setText also fires any TextWatcher already attached
-        // to this field.
+        // A null value shows an empty field. The previous quantity watcher is detached above, so
+        // setText here does not fire it.
         holder.quantityField.setText(items.get(position).getValue());
 
+        // With the watcher detached, a recycled card is repainted here.
+        holder.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
         if (item.getValue() != null) {
             holder.cardView.setCardBackgroundColor(Color.parseColor("#bef2d4"));
             holder.quantityField.setText(item.getValue());
         }
-        holder.quantityField.addTextChangedListener(new TextWatcher() {
+        holder.quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -111,8 +116,14 @@ public class AdvanceOrderAdapter extends RecyclerView.Adapter<AdvanceOrderAdapte
 
                 // A positive quantity puts the product in the cart; zero or empty takes it out
                 if (!str.equals("")) {
-                    // Only plain integers parse; text such as "1.5" or "-" makes parseInt throw.
-                    if (Integer.valueOf(Integer.parseInt(str)) > 0) {
+                    // Only plain integers parse; text such as "1.5" or "-" counts as zero.
+                    int quantity;
+                    try {
+                        quantity = Integer.parseInt(str);
+                    } catch (NumberFormatException e) {
+                        quantity = 0;
+                    }
+                    if (quantity > 0) {
                         // The cart is only updated with an AdvanceOrderActivity context; with any
                         // other context the card still turns green.
                         if (context instanceof AdvanceOrderActivity)
@@ -145,7 +156,8 @@ public class AdvanceOrderAdapter extends RecyclerView.Adapter<AdvanceOrderAdapte
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        holder.quantityField.addTextChangedListener(holder.quantityWatcher);
 
         // The delete button is visible only on the order confirmation screen.
         if (context instanceof OrderConformationActivity) {
@@ -190,6 +202,7 @@ public class AdvanceOrderAdapter extends RecyclerView.Adapter<AdvanceOrderAdapte
         TextView mrpView;
         ImageButton deleteButton;
         CardView cardView;
+        TextWatcher quantityWatcher;
 
         public AdvanceOrderViewHolder(View itemView) {
             super(itemView);
