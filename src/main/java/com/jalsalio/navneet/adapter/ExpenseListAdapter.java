@@ -180,6 +180,10 @@ public class ExpenseListAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                         MessageResponse result = response.body();
+                        if (result == null) {
+                            finalLoadingDialog.cancel();
+                            return;
+                        }
                         if (result.getResponse().equalsIgnoreCase("1")) {
                             // The row is removed from CommonUtils.productItems, not from items. It
                             // disappears after notifyDataSetChanged only if that is the same list
