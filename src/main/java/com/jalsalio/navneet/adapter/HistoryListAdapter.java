@@ -1,6 +1,7 @@
 package com.jalsalio.navneet.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                     }
                 } else if (month != null && !month.equals("") && code != null && !code.equals("")) {
                     // This branch and the single-filter branches below only ever hide the empty
-                    // view. With no match, the view keeps whatever state it had.
+                    // view. With no match, the empty view is shown after the loop.
                     if (items.get(i).getUnit().equals(month) && (monthCode.toLowerCase(Locale.getDefault())).equals(code)) {
                         filteredItems.add(items.get(i));
                         if (filteredItems != null && filteredItems.size() > 0) {
@@ -139,9 +140,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                         }
                     }
                 } else if (code != null && !code.equals("")) {
-                    // Unlike the other branches, this comparison does not lowercase monthCode, so
-                    // it is case-sensitive against code.
-                    if (monthCode.equals(code)) {
+                    // As in the other branches, monthCode is lowercased before comparing with code.
+                    if (monthCode.toLowerCase(Locale.getDefault()).equals(code)) {
                         filteredItems.add(items.get(i));
                         if (filteredItems != null && filteredItems.size() > 0) {
                             ((ViewMTPHistoryActivity) this.context).hideEmptyView();
@@ -149,6 +149,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                     }
                 }
             }
+            if (filteredItems.isEmpty())
+                ((ViewMTPHistoryActivity) this.context).showEmptyView();
         }
         // Redraws from the rebuilt filteredItems.
         notifyDataSetChanged();
@@ -191,8 +193,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             holder.approvedDate.setText(data.getCategory());
         else
             holder.approvedDate.setText("-");
-        // Background colour follows the status in getUnit. Any other status sets no colour here
-        // and leaves the layout's current background.
+        // Background colour follows the status in getUnit. Any other status keeps the layout's
+        // original background.
+        holder.filterLayout.setBackground(holder.defaultBackground != null ? holder.defaultBackground.newDrawable() : null);
         if (data.getUnit() != null && !data.getUnit().equals("")) {
             if (data.getUnit().equals("Approved"))
                 holder.filterLayout.setBackgroundColor(this.context.getResources().getColor(R.color.lightgreen));
@@ -218,6 +221,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 submitDate,status,approvedDate,header;
         CardView card;
         RelativeLayout filterLayout;
+        Drawable.ConstantState defaultBackground;
 
         public HistoryViewHolder(View inflate) {
             super(inflate);
@@ -232,6 +236,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 
             card = (CardView) this.itemView.findViewById(R.id.cv_mtp_history);
             filterLayout = this.itemView.findViewById(R.id.filterUI);
+            defaultBackground = filterLayout.getBackground() != null ? filterLayout.getBackground().getConstantState() : null;
         }
     }
 }
