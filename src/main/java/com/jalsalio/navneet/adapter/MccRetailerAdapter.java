@@ -79,6 +79,7 @@ public class MccRetailerAdapter extends RecyclerView.Adapter<MccRetailerAdapter.
         // maps.
         if (items.get(position).get("lstimage") == null || items.get(position).get("lstimage").toString().isEmpty()) {
             holder.noImageText.setVisibility(View.VISIBLE);
+            holder.imageList.setAdapter(null);
         } else {
             ArrayList<HashMap<String, Object>> lstimage = (ArrayList<HashMap<String, Object>>) items.get(position).get("lstimage");
             holder.noImageText.setVisibility(View.GONE);
