@@ -20,9 +20,9 @@ import java.util.List;
 public class NonBuyerSummaryAdapter extends BaseAdapter{
 	private Activity activity;
 	/**
-	 * The inflater is static, so each new adapter replaces the one used by every instance.
+	 * Each adapter keeps its own inflater, taken from its activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private List<RetailerEntry> rows=null; 
 	
 	public NonBuyerSummaryAdapter(Activity a,List<RetailerEntry> rows)
