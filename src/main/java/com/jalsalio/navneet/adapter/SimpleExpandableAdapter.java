@@ -92,7 +92,7 @@ public class SimpleExpandableAdapter extends BaseExpandableListAdapter
 
 	public View newGroupView(boolean isExpanded,ViewGroup parent)
 	{
-		return inflater.inflate(isExpanded?groupLayout:groupSelectedLayout,parent,false);
+		return inflater.inflate(isExpanded?groupSelectedLayout:groupLayout,parent,false);
 	} 
 	
 	public Object getChild(int groupPosition, int childPosition)
