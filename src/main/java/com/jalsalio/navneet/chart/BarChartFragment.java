@@ -77,6 +77,10 @@ public class BarChartFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // One pass collects totals for the percentages and maxima for the bar widths.
+        this.maxCurrent = 0;
+        this.totalCurrent = 0;
+        this.maxPrevious = 0;
+        this.totalPrevious = 0;
         for (int i = 0; i < this.entries.size(); i++) {
             CategoryItem2 categoryItem2 = this.entries.get(i);
             this.totalCurrent += categoryItem2.getCurrentCount();
@@ -102,7 +106,7 @@ public class BarChartFragment extends Fragment {
         // 8 is View.GONE.
         if (this.entries == null || this.entries.size() <= 0) {
             this.chartContainer.setVisibility(8);
-            this.noDataView.setVisibility(8);
+            this.noDataView.setVisibility(0);
         } else {
             BarAdapter barAdapter = new BarAdapter();
             this.listView = (ListView) inflate.findViewById(R.id.listBarView);
