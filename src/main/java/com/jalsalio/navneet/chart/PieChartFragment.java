@@ -145,6 +145,8 @@ public class PieChartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.totalCurrent = 0;
+        this.totalPrevious = 0;
         for (int i = 0; i < this.entries.size(); i++) {
             CategoryItem2 categoryItem2 = this.entries.get(i);
             this.totalCurrent += categoryItem2.getCurrentCount();
@@ -166,7 +168,7 @@ public class PieChartFragment extends Fragment {
         // 8 is View.GONE and 0 is View.VISIBLE.
         if (this.entries == null || this.entries.size() <= 0) {
             this.scrollView.setVisibility(8);
-            this.noDataView.setVisibility(8);
+            this.noDataView.setVisibility(0);
         } else {
             if (this.totalCurrent > 1) {
                 setupChart(this.currentChart);
@@ -194,7 +196,7 @@ public class PieChartFragment extends Fragment {
     public void refreshChart() {
         if (this.entries == null || this.entries.size() <= 0) {
             this.scrollView.setVisibility(8);
-            this.noDataView.setVisibility(8);
+            this.noDataView.setVisibility(0);
             return;
         }
         if (this.totalCurrent > 1) {
