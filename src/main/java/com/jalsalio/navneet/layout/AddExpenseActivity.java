@@ -230,8 +230,8 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             //create a file to write bitmap data
                             FileUploadInfo fileUploadInfo = null;
-                            // If the image file cannot be created, the exception is swallowed and
-                            // the camera is not launched.
+                            // If the image file cannot be created, the error is shown and the
+                            // camera is not launched.
                             try {
                                 fileUploadInfo = CommonUtils.createImageFile(Environment.DIRECTORY_DCIM);
 
@@ -248,6 +248,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                                     startActivityForResult(takePictureIntent, 1);
                                 }
                             } catch (IOException e) {
+                                Toast.makeText(AddExpenseActivity.this, "Unable to open the camera.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             // On older releases the capture returns under request code 2, which
@@ -491,7 +492,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
         req.put("endkm", endKmEdit.getText().toString());
         req.put("totalkm", totalKmEdit.getText().toString());
         req.put("invoiceno", invoiceNoEdit.getText().toString());
-        req.put("invoicedate", "");
+        req.put("invoicedate", invoiceDateButton.getText().toString());
         req.put("invoice_amt", invoiceAmountEdit.getText().toString());
         req.put("expense_date", expenseDateButton.getText().toString());
         req.put("expense_amt", expenseAmountEdit.getText().toString());
@@ -505,6 +506,11 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                          @Override
                          public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                              MessageResponse checkinResponse = response.body();
+                             if (checkinResponse == null) {
+                                 DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", response.message(), AppConstants.ALERT_BUTTON, null, null, null);
+                                 progressDialog.cancel();
+                                 return;
+                             }
                              DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", checkinResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                              // The dialog shown by the submit button is closed here after the
                              // server message is shown, and in onFailure as well.
@@ -532,21 +538,22 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
      * checks the entered amount against it.
      */
     private boolean isWithinExpenseLimit() {
+        expenseLimit = "";
         for (int i = 0; i < CommonUtils.categoryItems.size(); i++) {
             AllowanceResponse.AllowanceItem item = CommonUtils.categoryItems.get(i);
             // Every field must match, case-insensitively. If several allowances match, the last
-            // one wins. expenseLimit is a field and is not reset here, so a limit found on an
-            // earlier call stays in effect when nothing matches now.
+            // one wins. expenseLimit is reset first, so no limit applies when nothing matches
+            // now.
             if (companyCode.equalsIgnoreCase(item.getDesignation()) && category.equalsIgnoreCase(item.getCategoryId()) && subCategory.equalsIgnoreCase(item.getSubCategoryId()) && gstStatus.equalsIgnoreCase(item.getGstBillStatusId()) && hqStatus.equalsIgnoreCase(item.getHqStatusId()) && metroStatus.equalsIgnoreCase(item.getMetroStatusId())) {
                 expenseLimit = item.getUpperLimit();
             }
         }
         if (!expenseAmountEdit.getText().toString().equalsIgnoreCase("") && !expenseLimit.equalsIgnoreCase("")) {
-            int limit = Integer.parseInt(expenseLimit);
+            double limit = Double.parseDouble(expenseLimit);
             // The comparison is strict. With a limit of "500", an amount of "499" passes and "500"
-            // fails. Both strings go through Integer.parseInt, so a decimal amount such as "12.5"
-            // throws NumberFormatException.
-            return Integer.parseInt(expenseAmountEdit.getText().toString()) < limit;
+            // fails. Both strings go through Double.parseDouble, so a decimal amount such as
+            // "12.5" is accepted.
+            return Double.parseDouble(expenseAmountEdit.getText().toString()) < limit;
         }
         // An empty amount or no known limit counts as within the limit.
         return true;
@@ -589,11 +596,19 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             @Override
             public void onResponse(Call<FieldListResponse> call, Response<FieldListResponse> response) {
                 FieldListResponse fieldResponse = response.body();
+                if (fieldResponse == null) {
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", response.message(), AppConstants.ALERT_BUTTON, null, null, null);
+                    return;
+                }
                 if (fieldResponse.getResponse().equals("1")) {
                     // Response "1" means success. The fields are kept in CommonUtils.addressItems,
                     // and populateHq, populateMetro, populateExpenseOn and populateGst later pick
                     // them out by type code.
                     CommonUtils.addressItems = (ArrayList) fieldResponse.getFields();
+                    // In View mode the fields may already be shown; fill their options again.
+                    if (mode.equalsIgnoreCase("View") && !subCategory.equalsIgnoreCase("")) {
+                        populateSubCategories();
+                    }
                 } else {
                     DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", fieldResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
@@ -621,6 +636,10 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             @Override
             public void onResponse(Call<AllowanceResponse> call, Response<AllowanceResponse> response) {
                 AllowanceResponse allowanceResponse = response.body();
+                if (allowanceResponse == null) {
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", response.message(), AppConstants.ALERT_BUTTON, null, null, null);
+                    return;
+                }
                 if (allowanceResponse.getResponse().equals("1")) {
                     // The allowances stored here are what isWithinExpenseLimit matches against.
                     CommonUtils.categoryItems = (ArrayList) allowanceResponse.getAllowances();
@@ -660,6 +679,11 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             @Override
             public void onResponse(Call<ListStatusResponse> call, Response<ListStatusResponse> response) {
                 ListStatusResponse lresponse = response.body();
+                if (lresponse == null) {
+                    DialogUtil.showAlert(AddExpenseActivity.this, "Alert !", response.message(), AppConstants.ALERT_BUTTON, null, null, null);
+                    progressDialog.cancel();
+                    return;
+                }
                 if (lresponse.getResponseCode().equals("1")) {
                     // Each status row carries category, sub-category and field data. This list
                     // drives the category, sub-category and field layouts.
@@ -838,10 +862,12 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 try {
                     Uri fileUri = Uri.parse(capturedImagePath);
                     CommonUtils.scanMediaFile(AddExpenseActivity.this, fileUri.getPath());
+                    photoFile = null;
                     if (UriPathResolver.getPath(this, fileUri) != null) {
                         File finalFile = new File(UriPathResolver.getPath(this, fileUri));
                         // An empty file is dropped without adding anything to the image list.
                         if (finalFile.length() == 0) return;
+                        photoFile = finalFile;
 
                         try {
                             info = CommonUtils.compressImage(UriPathResolver.getPath(this, fileUri), finalFile);
@@ -856,6 +882,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                         if (info != null && info.getUri() != null)
                             fileUri = info.getUri();
                     }
+                    if (photoFile == null) return;
 
                     String imageName = "";
                     // The timestamp includes milliseconds, so two images taken within the same
@@ -888,10 +915,14 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 // then copied under a generated name.
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(uri, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
+                String picturePath;
+                try {
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    picturePath = c.getString(columnIndex);
+                } finally {
+                    c.close();
+                }
                 BitmapFactory.decodeFile(picturePath);
                 String imageName = "";
                 String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.US).format(new Date());
@@ -913,6 +944,7 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
             }
             imageRecycler.setAdapter(imageAdapter);
         } catch (Exception e) {
+            Toast.makeText(AddExpenseActivity.this, "Unable to attach the image.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1016,6 +1048,9 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 // real value and the shown fields stay as they are.
                 if (!item.getValue().equalsIgnoreCase("0")) {
                     subCategory = item.getValue();
+                    hqStatus = "";
+                    metroStatus = "";
+                    gstStatus = "";
                     populateSubCategories();
                 }
             }
