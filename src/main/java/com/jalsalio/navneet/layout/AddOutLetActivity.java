@@ -245,7 +245,7 @@ public class AddOutLetActivity extends Activity implements OutletImageListener, 
         RetrofitClient.getClient().create(ApiService.class).getCities(userParam("103")).enqueue(new Callback<CityResponse>() {
             @Override
             public void onResponse(Call<CityResponse> call, Response<CityResponse> response) {
-                if (response.body().getResponse().equalsIgnoreCase("1")) {
+                if (response.body() != null && response.body().getResponse().equalsIgnoreCase("1")) {
                     cities = (ArrayList<CityResponse.CityItem>) response.body().getCities();
                     CityResponse.CityItem item = new CityResponse.CityItem();
                     item.setCityCode("");
@@ -270,7 +270,7 @@ public class AddOutLetActivity extends Activity implements OutletImageListener, 
         RetrofitClient.getClient().create(ApiService.class).getDistricts(userParam("104")).enqueue(new Callback<DistrictResponse>() {
             @Override
             public void onResponse(Call<DistrictResponse> call, Response<DistrictResponse> response) {
-                if (response.body().getResponse().equalsIgnoreCase("1")) {
+                if (response.body() != null && response.body().getResponse().equalsIgnoreCase("1")) {
                     districts = (ArrayList<DistrictResponse.DistrictItem>) response.body().getDistricts();
                     DistrictResponse.DistrictItem item = new DistrictResponse.DistrictItem();
                     item.setDistrictCode("");
@@ -295,7 +295,7 @@ public class AddOutLetActivity extends Activity implements OutletImageListener, 
         RetrofitClient.getClient().create(ApiService.class).getRegions(userParam("105")).enqueue(new Callback<RegionResponse>() {
             @Override
             public void onResponse(Call<RegionResponse> call, Response<RegionResponse> response) {
-                if (response.body().getResponse().equalsIgnoreCase("1")) {
+                if (response.body() != null && response.body().getResponse().equalsIgnoreCase("1")) {
                     regions.clear();
                     regions.add(new NamedValue("", "Select"));
                     for (RegionResponse.RegionItem region : response.body().getRegions()) {
@@ -320,7 +320,7 @@ public class AddOutLetActivity extends Activity implements OutletImageListener, 
         RetrofitClient.getClient().create(ApiService.class).updateShopType(userParam(AppConstants.screenCode100)).enqueue(new Callback<ShopTypeResponse>() {
             @Override
             public void onResponse(Call<ShopTypeResponse> call, Response<ShopTypeResponse> response) {
-                if (response.body().getResponse().equalsIgnoreCase("1")) {
+                if (response.body() != null && response.body().getResponse().equalsIgnoreCase("1")) {
                     shopTypes = (ArrayList<ShopTypeResponse.ShopType>) response.body().getData();
                     ShopTypeResponse.ShopType item = new ShopTypeResponse.ShopType();
                     item.setShopTypeCode("");
@@ -345,7 +345,7 @@ public class AddOutLetActivity extends Activity implements OutletImageListener, 
         RetrofitClient.getClient().create(ApiService.class).updateListingType(userParam(AppConstants.screenCode101)).enqueue(new Callback<ListingResponse>() {
             @Override
             public void onResponse(Call<ListingResponse> call, Response<ListingResponse> response) {
-                if (response.body().getResponseCode().equalsIgnoreCase("1")) {
+                if (response.body() != null && response.body().getResponseCode().equalsIgnoreCase("1")) {
                     listingTypes = (ArrayList<ListingResponse.ListingType>) response.body().getDataList();
                     ListingResponse.ListingType item = new ListingResponse.ListingType();
                     item.setListingTypeCode("");
