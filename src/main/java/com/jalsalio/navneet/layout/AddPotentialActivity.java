@@ -126,7 +126,7 @@ public class AddPotentialActivity extends Activity implements View.OnClickListen
                     potentialHash.put("potential_type_code", i.getCode());
                     potentialHash.put("amount", i.getAmount());
                     potetialList.add(potentialHash);
-                    if (i.getAmount().trim() != null && !i.getAmount().isEmpty())
+                    if (i.getAmount() != null && !i.getAmount().trim().isEmpty())
                         isFillAtLeastOneField = true;
                 }
                 if (isFillAtLeastOneField) {
