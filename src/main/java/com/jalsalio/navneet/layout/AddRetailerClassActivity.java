@@ -111,6 +111,11 @@ public class AddRetailerClassActivity extends Activity {
             @Override
             public void onResponse(Call<RetailerClassResponse> call, Response<RetailerClassResponse> response) {
                 classResponse = response.body();
+                if (classResponse == null) {
+                    DialogUtil.showAlert(AddRetailerClassActivity.this, "Alert !", "Unable to load retailer classes.", AppConstants.ALERT_BUTTON, null, null, null);
+                    loadingDialog.cancel();
+                    return;
+                }
                 // Only a response of "1" fills the spinner from the server list.
                 if (classResponse.getResponse().equals("1")) {
                     classes = classResponse.getRetailerClasses();
@@ -182,7 +187,9 @@ public class AddRetailerClassActivity extends Activity {
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                 saveResponse = response.body();
-                if (saveResponse.getResponse().equals("1")) {
+                if (saveResponse == null) {
+                    DialogUtil.showAlert(AddRetailerClassActivity.this, "Alert !", "Unable to save retailer class.", AppConstants.ALERT_BUTTON, null, null, null);
+                } else if (saveResponse.getResponse().equals("1")) {
                     DialogUtil.showAlert(AddRetailerClassActivity.this, "Retailer Class !", saveResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 } else {
                     DialogUtil.showAlert(AddRetailerClassActivity.this, "Alert !", saveResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
