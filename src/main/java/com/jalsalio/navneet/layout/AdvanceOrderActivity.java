@@ -131,7 +131,7 @@ public class AdvanceOrderActivity extends AppCompatActivity {
     private void loadProducts(int position) {
         ArrayList<HashMap<String, Object>> list = new ArrayList<>();
         ContactDetails user;
-        if (!String.valueOf(categoryData.get(position).get("listpord")).equals("")) {
+        if (categoryData.get(position).get("listpord") != null && !String.valueOf(categoryData.get(position).get("listpord")).equals("")) {
             list = (ArrayList<HashMap<String, Object>>) categoryData.get(position).get("listpord");
             ArrayList<ContactDetails> arrayList = new ArrayList<>();
             for (int j = 0; j < list.size(); j++) {
@@ -289,7 +289,9 @@ public class AdvanceOrderActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.filter(newText);
+                if (adapter != null) {
+                    adapter.filter(newText);
+                }
                 return false;
             }
         });
