@@ -160,6 +160,8 @@ public class ComplaintAddActivity extends Activity
                                 helper.sendRequest(AppConstants.complaintSubmitPage, sendMap);
                             }
                             catch (Exception ex) {
+                                Log.e("ComplaintAddActivity", "Exception: " + ex);
+                                DialogUtil.showAlert(ComplaintAddActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                             }
                             // Once a request has been attempted, the validation dialog below is
                             // skipped.
@@ -198,7 +200,7 @@ public class ComplaintAddActivity extends Activity
             if (v == categoryButton)
             {
                 open = 1;
-                for(int i=0; i<categories.size(); i++)
+                for(int i=0; categories != null && i<categories.size(); i++)
                 {
                     list.add(categories.get(i).get("cat").toString());
                 }
@@ -206,7 +208,7 @@ public class ComplaintAddActivity extends Activity
             else if (v == productButton)
             {
                 open = 2;
-                for(int i=0; i<productList.size(); i++)
+                for(int i=0; productList != null && i<productList.size(); i++)
                 {
                     // productList is only set by picking a category (request code 1).
                     list.add(productList.get(i).get("prd"));
@@ -215,7 +217,7 @@ public class ComplaintAddActivity extends Activity
             else if (v == typeButton)
             {
                 open = 3;
-                for(int i=0; i<typeList.size(); i++)
+                for(int i=0; typeList != null && i<typeList.size(); i++)
                 {
                     list.add(typeList.get(i).get("Complainttype"));
                 }
@@ -223,7 +225,7 @@ public class ComplaintAddActivity extends Activity
             else if (v == regionButton)
             {
                 open = 4;
-                for(int i=0; i<regionList.size(); i++)
+                for(int i=0; regionList != null && i<regionList.size(); i++)
                 {
                     list.add(regionList.get(i).get("regionname"));
                 }
