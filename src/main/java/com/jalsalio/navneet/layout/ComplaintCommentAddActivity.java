@@ -79,10 +79,10 @@ public class ComplaintCommentAddActivity extends Activity{
 			String strMsg = null;
 			
 			// Checks run in this order and stop at the first failure: complaint ID, then status
-			// (only when sender is 2), then non-empty text.
+			// (only when sender is not 1), then non-empty text.
 			if(complaintId == null || complaintId.length() <= 0){
 				strMsg = "Error: Complaint ID not found!";
-			}else if(sender == 2 && (selectedStatusCode == null || selectedStatusCode.length() <= 0)){
+			}else if(sender != 1 && (selectedStatusCode == null || selectedStatusCode.length() <= 0)){
 				strMsg = "Please select status!";
 			}else if(feedbackEdit.getText().toString().length() <= 0){
 				strMsg = "Please add your comments!";
@@ -129,8 +129,10 @@ public class ComplaintCommentAddActivity extends Activity{
 					// The target page follows the same sender split as the request code above.
 					requestHelper2.sendRequest((sender == 1) ? AppConstants.complaintCommentAddPage:AppConstants.complaintApprovePage, request);						
 					
-				} catch (Exception e) {			
-				}		
+				} catch (Exception e) {
+					Log.e("ComplaintCommentAddAct", "Exception: " + e);
+					DialogUtil.showAlert(ComplaintCommentAddActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+				}
 				// Returning here skips the message dialog below, which is reached only when
 				// validation fails.
 				return;
@@ -219,7 +221,7 @@ public class ComplaintCommentAddActivity extends Activity{
 					long arg3) {
 				
 				// Shift past the placeholder: position 3 reads statusList.get(2), while position 0
-				// gives -1 and clears the code, which submit rejects for sender 2.
+				// gives -1 and clears the code, which submit rejects for any sender but 1.
 				pos--;
 				
 				// This reads the statusList field rather than the list parameter; the only caller
