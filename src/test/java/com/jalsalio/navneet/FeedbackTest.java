@@ -242,6 +242,8 @@ public class FeedbackTest extends AppTestBase {
 		assertEquals("(P12) Practical Book 100 pages", ((TextView) header.findViewById(R.id.txtProductName)).getText().toString());
 		assertEquals("Andheri, Mumbai, Mumbai West", ((TextView) header.findViewById(R.id.txtAddress)).getText().toString());
 		assertEquals("Pending", ((TextView) header.findViewById(R.id.txtApprovedStatus)).getText().toString());
+		// the "No record found" row of a complaint with no comments opens nothing
+		((ListView) details.findViewById(R.id.listCommentsOrStatus)).performItemClick(null, 1, 1);
 	}
 
 	@Test

@@ -96,7 +96,9 @@ public class ComplaintCommentsListActivity extends Activity{
 			// position n+1.
 			pos--;
 			
-			if(pos >= 0)
+			ArrayList<HashMap<String,Object>> rows = (commentsTabs.getSelectedTabPosition() == 0) ? comments : statuses;
+			
+			if(pos >= 0 && rows != null && pos < rows.size())
 			{
 				ArrayList<HashMap<String,Object>> images = null;
 
@@ -374,9 +376,9 @@ public class ComplaintCommentsListActivity extends Activity{
 				// Territory, city and region are joined with ", ", e.g. territory A, city B and
 				// region C give "A, B, C".
 				String address = complaint.get("territory_name").toString().length() > 0 ? complaint.get("territory_name").toString() :"";
-				address += (address.length() > 0) ? ", ":"";
+				address += (address.length() > 0 && complaint.get("city_name").toString().length() > 0) ? ", ":"";
 				address += complaint.get("city_name").toString().length() > 0 ? complaint.get("city_name").toString() :"";
-				address += (address.length() > 0) ? ", ":"";
+				address += (address.length() > 0 && complaint.get("region_name").toString().length() > 0) ? ", ":"";
 				address += complaint.get("region_name").toString().length() > 0 ? complaint.get("region_name").toString() :"";		
 				
 				addressView.setText(address.trim());
