@@ -236,22 +236,22 @@ public class DSRExpListActivity extends ExpandableListActivity implements Respon
 			String sell3 = result.substring(result.indexOf("^bosstgt:")+9, result.indexOf("^rangsell:"));
 			String totalcall = result.substring(result.indexOf("^rangsell:")+10, result.indexOf("^prodcall:"));
 			String prodcall = result.substring(result.indexOf("^prodcall:")+10, result.indexOf("^msg:"));
-			String actualcall = result.substring(result.indexOf("^acalls:")+10, result.indexOf("^msg:"));
+			String actualcall = result.substring(result.indexOf("^acalls:")+8, result.indexOf("^msg:"));
 			// The message runs to the end of the string, dropping the final character.
 			String msg = result.substring(result.indexOf("^msg:")+5, result.length()-1);
 			
 			// Within a field, values for successive entries are separated by '#'. For example,
 			// "a#b" becomes [a, b].
-			dates = new ArrayList<String>(Arrays.asList(dtm.split("#")));
-			routes = new ArrayList<String>(Arrays.asList(rt.split("#")));
-			hqs = new ArrayList<String>(Arrays.asList(hq.split("#")));
-			sell1Values = new ArrayList<String>(Arrays.asList(sell1.split("#")));
-			sell2Values = new ArrayList<String>(Arrays.asList(sell2.split("#")));
-			sell3Values = new ArrayList<String>(Arrays.asList(sell3.split("#")));
-			totalCalls = new ArrayList<String>(Arrays.asList(totalcall.split("#")));
-			prodCalls = new ArrayList<String>(Arrays.asList(prodcall.split("#")));
-			remarks= new  ArrayList<String>(Arrays.asList(msg.split("#")));
-			actualCalls= new  ArrayList<String>(Arrays.asList(actualcall.split("#")));
+			dates = new ArrayList<String>(Arrays.asList(dtm.split("#", -1)));
+			routes = new ArrayList<String>(Arrays.asList(rt.split("#", -1)));
+			hqs = new ArrayList<String>(Arrays.asList(hq.split("#", -1)));
+			sell1Values = new ArrayList<String>(Arrays.asList(sell1.split("#", -1)));
+			sell2Values = new ArrayList<String>(Arrays.asList(sell2.split("#", -1)));
+			sell3Values = new ArrayList<String>(Arrays.asList(sell3.split("#", -1)));
+			totalCalls = new ArrayList<String>(Arrays.asList(totalcall.split("#", -1)));
+			prodCalls = new ArrayList<String>(Arrays.asList(prodcall.split("#", -1)));
+			remarks= new  ArrayList<String>(Arrays.asList(msg.split("#", -1)));
+			actualCalls= new  ArrayList<String>(Arrays.asList(actualcall.split("#", -1)));
 			
 			String[] child = new String[] {"Route","HQ","Target","BossTarget","sell3","Range","ProdCallTarget","Remarks","ActualCall"};
 			int[] childId = new int[] {R.id.txtMtpRout,R.id.txtMtpHQ,R.id.txtMtpTarget,R.id.txtMtpBossTarget,R.id.txtMtpSell,
