@@ -85,6 +85,11 @@ public class DeviationActivity extends Activity
 					Response<RetailerListResponse> response2)
 			{
 				response=response2.body();
+				if(response==null)
+				{
+					progressDialog.cancel();
+					return;
+				}
 				// Only the code "1" counts as success. Any other value shows the server message
 				// and empties the list.
 				if(response.getResponse().equals("1"))
