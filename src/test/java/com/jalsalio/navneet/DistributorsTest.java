@@ -245,6 +245,11 @@ public class DistributorsTest extends AppTestBase {
 		((RadioButton) order.findViewById(R.id.radio3)).setChecked(true);
 		order.findViewById(R.id.btnAddOrder).performClick();
 		assertEquals("Qty: 12     Products: 2", text(order, R.id.txtTotalCount));
+		// the same product typed in lower case is not added again
+		type(order, R.id.editProductId, "p12");
+		type(order, R.id.editQuantity, "1");
+		order.findViewById(R.id.btnAddOrder).performClick();
+		assertEquals("Qty: 12     Products: 2", text(order, R.id.txtTotalCount));
 
 		order.findViewById(R.id.btnCheckValue).performClick();
 		waitForDialog("Order Value: ");

@@ -393,6 +393,7 @@ public class DisNewOrderActivity extends Activity {
 					
 				}
 				catch (Exception e) {
+					DialogUtil.showAlert(DisNewOrderActivity.this, AppConstants.appDisplayName, e.getMessage(), "OK", null, null, null);
 				}
 			}
 			else if(view.getId() == R.id.btnAddOrder){
@@ -409,7 +410,7 @@ public class DisNewOrderActivity extends Activity {
 						// This scans every category. break leaves only the inner loop, so a match
 						// in a later group overwrites the earlier values. pos is the index within
 						// the matching group and is used only as a found flag.
-						for (int grp = 0; grp < categoryList.size(); grp++) {
+						for (int grp = 0; categoryList != null && grp < categoryList.size(); grp++) {
 							
 							group = new ArrayList<HashMap<String,String>>();
 							
@@ -435,8 +436,15 @@ public class DisNewOrderActivity extends Activity {
 						
 						if (pos >=0 )
 						{
-							if(productIds.indexOf(productIdEdit.getText().toString()) < 0)
+							if(productIds.indexOf(productIdEdit.getText().toString().toUpperCase()) < 0)
 							{
+								int qtyValue;
+								try {
+									qtyValue = Integer.parseInt(qty);
+								} catch (NumberFormatException e) {
+									DialogUtil.showAlert(DisNewOrderActivity.this, AppConstants.appDisplayName, "Enter a whole number quantity!", "OK", null, null, null);
+									return;
+								}
 								productRemarks.add(productRemarkEdit.getText().toString());
 								productIds.add(productIdEdit.getText().toString().toUpperCase());
 								productNames.add(productName);
@@ -455,8 +463,8 @@ public class DisNewOrderActivity extends Activity {
 								itemAmounts.add(String.valueOf(itemValue));
 								
 								// The quantity must be a whole number here. "4" adds 4 to the
-								// total, and a decimal quantity throws NumberFormatException.
-								totalQuantity = totalQuantity + Integer.parseInt(qty);
+								// total, and a decimal quantity is rejected above.
+								totalQuantity = totalQuantity + qtyValue;
 								
 								totalValue = totalValue + itemValue;
 								
@@ -581,8 +589,8 @@ public class DisNewOrderActivity extends Activity {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-        	selectedYear = monthOfYear + 1;
-        	selectedMonth = year;
+        	selectedYear = year;
+        	selectedMonth = monthOfYear + 1;
         	
         	monthYearButton.setText(selectedYear + "/" + selectedMonth);
         }
@@ -618,7 +626,7 @@ public class DisNewOrderActivity extends Activity {
 			for(int i =0; i < itemQuantities.size(); i++){
 				
 				totalQuantity = totalQuantity + Integer.parseInt(itemQuantities.get(i));
-				totalValue = totalValue + (Float.parseFloat(itemAmounts.get(i)) * Float.parseFloat(itemQuantities.get(i)));
+				totalValue = totalValue + Float.parseFloat(itemAmounts.get(i));
 				
 			}
 			
@@ -896,9 +904,9 @@ public class DisNewOrderActivity extends Activity {
 		
 		Calendar calendar = Calendar.getInstance();
 		
-		// Calendar.MONTH counts from 0, so January is stored as 0.
+		// Calendar.MONTH counts from 0, so one is added and January is stored as 1.
 		selectedYear = calendar.get(Calendar.YEAR);
-		selectedMonth = calendar.get(Calendar.MONTH);
+		selectedMonth = calendar.get(Calendar.MONTH) + 1;
 		
 		monthYearButton.setText(selectedYear + "/" + selectedMonth);
 		
