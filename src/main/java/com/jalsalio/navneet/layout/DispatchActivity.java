@@ -254,6 +254,7 @@ public class DispatchActivity extends Activity
 					});
 				}
 			}
+			alignGroupsToHeaders();
 			// In date mode, headers show invoicedate and child rows show name, invoice number and
 			// amount. In name mode, the first child column becomes invoicedate and a different row
 			// layout is used.
@@ -290,6 +291,7 @@ public class DispatchActivity extends Activity
 						return mapping1.get("dnm").compareToIgnoreCase(mapping2.get("dnm"));
 					}
 				});
+				alignGroupsToHeaders();
 				adapter = new  GroupListAdapter(
 						DispatchActivity.this,
 						groupHeaders,
@@ -317,11 +319,30 @@ public class DispatchActivity extends Activity
 		}
 	}
 
+	private void alignGroupsToHeaders()
+	{
+		ArrayList<ArrayList<HashMap<String, String>>> ordered = new ArrayList<ArrayList<HashMap<String, String>>>();
+		for (HashMap<String, String> header : groupHeaders)
+		{
+			for (ArrayList<HashMap<String, String>> group : groups)
+			{
+				if (group.contains(header))
+				{
+					ordered.add(group);
+					break;
+				}
+			}
+		}
+		groups.clear();
+		groups.addAll(ordered);
+	}
+
 	public void loadReport()
 	{
 		// Emptying the rows and rebuilding clears the visible list while the request is in flight.
 		reportRows.clear();
 		buildGroups();
+		needsReload=true;
 		HashMap<String, Object> dataToSend = new HashMap<String, Object>();
 		dataToSend.put("req", AppConstants.screenCode118);
 		dataToSend.put("un", SessionPreferences.getUserNameValue());
