@@ -76,6 +76,7 @@ public class DispatchDetailActivity extends Activity
 		else
 		{
 			// No product list: the name moves to its own field and the title shows the product name
+			productListView.setAdapter(null);
 			tableHeadLayout.setVisibility(View.GONE);
 			productTitleText.setVisibility(View.GONE);
 			dispatchNameText.setVisibility(View.VISIBLE);
