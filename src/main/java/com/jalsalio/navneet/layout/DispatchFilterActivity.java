@@ -83,6 +83,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
 
         if (screenType.equalsIgnoreCase("MT")) {
             toDateButton.setText(DispatchMaterialActivity.toDate);
+            subEmployeeId = DispatchMaterialActivity.subEmpId;
             fromDateButton.setText(DispatchMaterialActivity.fromDate);
             for(int i=0;i<channelMaps.size();i++) {
                 if (DispatchMaterialActivity.channelList.contains(Collections.singletonMap("dchannel", channelMaps.get(i).get("channel")))) {
@@ -109,6 +110,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
             showChannels();
         } else if (screenType.equalsIgnoreCase("DP")) {
             toDateButton.setText(DispatchActivity.toDate);
+            subEmployeeId = DispatchActivity.subEmployeeId;
             fromDateButton.setText(DispatchActivity.fromDate);
             // The DP screen has no material filter, so the label and input are hidden. Apply for
             // DP does not read them.
@@ -129,6 +131,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
             showChannels();
         } else if (screenType.equalsIgnoreCase("PO")) {
             toDateButton.setText(PendingOrderActivity.toDate);
+            subEmployeeId = PendingOrderActivity.subEmployeeId;
             fromDateButton.setText(PendingOrderActivity.fromDate);
             for(int i=0;i<channelMaps.size();i++) {
                 if (PendingOrderActivity.channelList.contains(Collections.singletonMap("dchannel", channelMaps.get(i).get("channel")))) {
