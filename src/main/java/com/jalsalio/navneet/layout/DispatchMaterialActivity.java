@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Dispatch summary by material. Rows are grouped by distributor or by product, and tapping a row
@@ -198,20 +199,28 @@ public class DispatchMaterialActivity extends Activity {
             }
 
             childList.clear();
+            final String sortKey = listItem;
+            Collections.sort(reportList, new Comparator<HashMap<String, String>>() {
+                @Override
+                public int compare(HashMap<String, String> s1,
+                                   HashMap<String, String> s2) {
+
+                    return s1.get(sortKey).compareToIgnoreCase(s2.get(sortKey));
+                }
+            });
             for (int i = 0; i < reportList.size(); i++) {
 
                 // The first row seen for a key becomes that group's header row; later rows with
                 // the same key are only picked up as children.
-                if (!childList.contains(reportList.get(i).get(listItem))) {
-                    childList.add(reportList.get(i).get(listItem));
+                if (!childList.contains(reportList.get(i).get(listItem).toLowerCase(Locale.ROOT))) {
+                    childList.add(reportList.get(i).get(listItem).toLowerCase(Locale.ROOT));
                     ArrayList<HashMap<String, String>> tempMap = new ArrayList<>();
                     tempMap.add(reportList.get(i));
                     groupData.addAll(tempMap);
 
                     ArrayList<HashMap<String, String>> subData = new ArrayList<>();
                     for (int j = 0; j < reportList.size(); j++) {
-                        // Children are matched ignoring case, though the seen-key check above is
-                        // case-sensitive.
+                        // Children are matched ignoring case, as is the seen-key check above.
                         if (reportList.get(j).get(listItem).equalsIgnoreCase(reportList.get(i).get(listItem))) {
                             subData.add(reportList.get(j));
                         }
