@@ -63,7 +63,7 @@ import java.util.List;
 public class DistributorDetailActivity extends Activity implements ResultCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     /**
      * These are static, so their contents outlive this activity instance. onCreate clears
-     * selfieItems but not selfieFiles. The files are what get uploaded, and the items supply the
+     * both selfieItems and selfieFiles. The files are what get uploaded, and the items supply the
      * file names in the visit request.
      */
     public static boolean selfieUploaded;
@@ -102,6 +102,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                     // Selfies are cleared only after the server answers the check-in/out request,
                     // so a failed send keeps them for another try.
                     selfieItems.clear();
+                    selfieFiles.clear();
                     // The message depends on visitType when the response arrives, not when the
                     // request was sent.
                     String message = visitType.equalsIgnoreCase("DISTRIBUTOR_VISIT") ? "Distributor Check In Submitted." : "Distributor Check Out Submitted.";
@@ -133,6 +134,9 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
         // removal.
         if (action == 0) {
             selfieItems.remove(position);
+            if (position < selfieFiles.size()) {
+                selfieFiles.remove(position);
+            }
 
         }
     }
@@ -172,8 +176,9 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
         distributorCode = SessionPreferences.getPreference(AppConstants.preDistributorIdKey);
         new AppHelper(DistributorDetailActivity.this);
         requestQueue = AppHelper.getInstance().getManager();
-        // Any selfies left over from a previous screen are dropped. selfieFiles is not cleared.
+        // Any selfies left over from a previous screen are dropped, with their files.
         selfieItems.clear();
+        selfieFiles.clear();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API).addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this);
@@ -259,6 +264,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                             // Cancelling discards the selfies so onResume does not reopen the
                             // dialog.
                             selfieItems.clear();
+                            selfieFiles.clear();
                             dialog.dismiss();
 
                         }
@@ -297,6 +303,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                     if (locationInFlight) {
                         return;
                     }
+                    locationInFlight = true;
                     progressDialog = new LoadingDialog(this);
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage("Loading...please wait.");
@@ -316,6 +323,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
                     if (locationInFlight) {
                         return;
                     }
+                    locationInFlight = true;
                     progressDialog = new LoadingDialog(this);
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage("Loading...please wait.");
@@ -369,6 +377,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
 
         // No location will arrive after the connection is lost, so the progress dialog is closed
         // here.
+        locationInFlight = false;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -378,6 +387,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
     public void onConnectionFailed(ConnectionResult result) {
         // Same as a suspended connection: a failed connection yields no fix, so the dialog must
         // not stay up.
+        locationInFlight = false;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -522,6 +532,17 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationCallback != null) {
+            stopLocationUpdates();
+        }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle arg0) {
         startLocationUpdates();
     }
@@ -547,6 +568,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        locationInFlight = false;
         // With no fix, nothing is sent and only a log line is written. locationPending stays set
         // for the next result.
         if (currentLocation != null) {
