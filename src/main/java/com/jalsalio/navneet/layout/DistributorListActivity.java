@@ -139,6 +139,13 @@ public class DistributorListActivity extends DrawerBaseActivity {
         loadDistributorList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null)
+            database.close();
+        super.onDestroy();
+    }
+
     // Loads the visits stored offline from the local database and posts
     // them to the server one by one
     @SuppressLint("StaticFieldLeak")
@@ -262,7 +269,7 @@ public class DistributorListActivity extends DrawerBaseActivity {
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                 submitResponse = response.body();
-                if (visitIndex < offlineVisits.size())
+                if (response.isSuccessful() && visitIndex < offlineVisits.size())
                     new OfflineSyncTask().execute("Delete");
 
                 dialog.cancel();
