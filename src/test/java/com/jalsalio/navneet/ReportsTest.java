@@ -529,7 +529,7 @@ public class ReportsTest extends AppTestBase {
 
 		report.findViewById(R.id.txtDistributor).performClick();
 		choose(report, "Western Distributors");
-		assertEquals("D2", text(report, R.id.txtDistributor));
+		assertEquals("Western Distributors", text(report, R.id.txtDistributor));
 		assertEquals(List.of("Western Distributors: Notebooks 22 840"), groups(list));
 	}
 

@@ -144,6 +144,11 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
                             distributorOptions.add(new NamedValue(distributorEntries.get(i).getDistributorId(), distributorEntries.get(i).getDistributorName(), false));
                         }
                     }
+                    StringBuilder names = new StringBuilder();
+                    for (NamedValue item : selectedDistributors) {
+                        names.append(names.length() > 0 ? "," : "").append(item.getValue());
+                    }
+                    distributorText.setText(names.toString());
                 }
 
                     // Sales are loaded whether the distributor call succeeded or failed, so the
@@ -395,9 +400,9 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
             if(!selectedItems.isEmpty() && selectedItems != null){
                 StringBuilder builder = new StringBuilder();
                 for(int i = 0; i < selectedItems.size(); i++){
-                    // Joins getName() values with commas and no trailing comma: items A, B and C
-                    // give "A,B,C".
-                    builder.append(i == selectedItems.size() - 1 ? selectedItems.get(i).getName() : selectedItems.get(i).getName() + ",");
+                    // Joins getValue() values, the names, with commas and no trailing comma: items
+                    // A, B and C give "A,B,C".
+                    builder.append(i == selectedItems.size() - 1 ? selectedItems.get(i).getValue() : selectedItems.get(i).getValue() + ",");
                     distributorText.setText(builder.toString());
                 }
             }
