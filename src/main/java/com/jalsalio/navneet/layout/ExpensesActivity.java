@@ -98,7 +98,7 @@ public class ExpensesActivity extends DrawerBaseActivity implements ResponseCall
 					// An empty comment is sent as the text "null", so the msg list keeps one entry
 					// per amount and stays aligned with exid and amt.
 					if(commentEditTexts.get(i).getText().toString().length() > 0)
-						selectedComments.add(commentEditTexts.get(i).getText().toString());
+						selectedComments.add(commentEditTexts.get(i).getText().toString().replace('#', ' ').replace('^', ' '));
 					else
 						selectedComments.add("null");
 				}
