@@ -286,6 +286,7 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
             if(imageFile.contains("https://") || imageFile.contains("http://"))
             {
                 logoImages.remove(position);
+                logoAdapter.notifyDataSetChanged();
                 deleteImage(fileId);
             }
             else
@@ -311,6 +312,7 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
         if (requestCode == 1) {
 
             // 1 for Camera Photo
+            cameraImageFile = null;
             Uri imgUri=Uri.parse(cameraImagePath);
             CommonUtils.scanMediaFile(this,imgUri.getPath());
 
@@ -330,8 +332,8 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 }
 
-                // cameraImageFile is replaced only when compression yields a file. Otherwise the
-                // earlier value is kept.
+                // cameraImageFile is set only when compression yields a file. Otherwise it
+                // stays null and nothing is saved.
                 if (compressedFileInfo != null && compressedFileInfo.getFile() != null) {
                     cameraImageFile = compressedFileInfo.getFile();
                 }
@@ -351,7 +353,7 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
             String formattedDate = dateFormatter.format(new Date());
             String generatedFileName = "retailer-logo"+"-"+SessionPreferences.getUserName()+"-"+counter_id+"-"+formattedDate+".jpg";
 
-            String outputUrl=CommonUtils.saveImageFromUri(this,Uri.fromFile(new File(String.valueOf(cameraImageFile))),generatedFileName);
+            String outputUrl = cameraImageFile == null ? null : CommonUtils.saveImageFromUri(this,Uri.fromFile(cameraImageFile),generatedFileName);
 
              // An entry is added only when the save returned a path. The first part holds the name
              // later sent in request 107, and the third part holds the local path that the submit
@@ -385,10 +387,19 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
                 // copied under a generated name.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                    }
+                    cursor.close();
+                }
+                if (picturePath == null) {
+                    return;
+                }
 
                 BitmapFactory.decodeFile(picturePath);
 
