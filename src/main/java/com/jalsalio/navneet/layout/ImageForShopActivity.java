@@ -312,6 +312,7 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                 // A server image is dropped from the list first, and its second part, the file id,
                 // is then sent to the server for deletion.
                 shopImages.remove(position);
+                adapter.notifyDataSetChanged();
                 deleteImage(imgiId);
             } else {
                 shopImages.remove(position);
@@ -334,6 +335,7 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                 Uri uri1 = Uri.parse(cameraImageUri);
                 CommonUtils.scanMediaFile(ImageForShopActivity.this, uri1.getPath());
                 File file1;
+                currentPhotoFile = null;
                 if (UriPathResolver.getPath(ImageForShopActivity.this, uri1) != null) {
                     file1 = new File(UriPathResolver.getPath(ImageForShopActivity.this, uri1));
                     // An empty capture file ends handling here, so no record is added and the
@@ -353,6 +355,8 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                         Uri uri = fileUploadInfo.getUri();
                     }
                 }
+                if (currentPhotoFile == null)
+                    break;
                 // The index comes from imagePaths, which grows on every add and never shrinks on
                 // removal. With two images saved so far the next name is
                 // "shop-<user>-3-<yyyyMMdd-HHmmss.SSS>.jpg"; the millisecond timestamp keeps names
@@ -384,13 +388,17 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
 
             case 2:
                 // A cancelled pick returns no data, and the list is left unchanged.
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     Uri uri2 = data.getData();
                     // Reads the file system path from the media store DATA column, since
                     // saveImageFromUri is given a file URI built from that path.
                     String[] projection = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri2, projection, null, null, null);
-                    cursor.moveToFirst();
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        if (cursor != null)
+                            cursor.close();
+                        break;
+                    }
 
                     int columnIndex = cursor.getColumnIndex(projection[0]);
                     String picturePath = cursor.getString(columnIndex);
