@@ -81,6 +81,9 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && cameraImagePath == null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         setContentView(R.layout.activity_image_for_visit_card);
 
         // Created before AppHelper.getInstance() is read on the next line; keep this order.
@@ -369,10 +372,11 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
         if (selectFlag == 0) {
             if (imgPath.contains("https://") || imgPath.contains("http://")) {
                 imageItems.remove(position);
+                recyclerView.getAdapter().notifyDataSetChanged();
                 deleteImage(imgid);
             } else {
                 imageItems.remove(position);
-                imageAdapter.notifyDataSetChanged();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
 
         } else {
@@ -445,6 +449,12 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
+    }
+
     private void refreshAdapter() {
         imageAdapter = new ImageAdapter(ImageForVisitCardActivity.this, imageItems, this);
         recyclerView.setAdapter(imageAdapter);
@@ -459,6 +469,7 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Uri photoUri = Uri.parse(cameraImagePath);
             CommonUtils.scanMediaFile(this, photoUri.getPath());
+            capturedFile = null;
 
             if (UriPathResolver.getPath(ImageForVisitCardActivity.this, photoUri) != null) {
                 File file = new File(UriPathResolver.getPath(ImageForVisitCardActivity.this, photoUri));
@@ -475,8 +486,8 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // capturedFile changes only when compression yields a file; otherwise its
-                    // previous value, or null, is what gets saved below.
+                    // capturedFile is set only when compression yields a file; otherwise it
+                    // stays null and nothing is saved below.
                     if (fileUploadInfo1 != null && fileUploadInfo1.getFile() != null) {
                         capturedFile = fileUploadInfo1.getFile();
                     }
@@ -497,7 +508,7 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
                     + "-" + timeStamp + ".jpg";
             // Only a non-null saved path adds an entry. Its third part is the saved copy, and its
             // first part is the name sent in request 107.
-            String imgSaved = CommonUtils.saveImageFromUri(ImageForVisitCardActivity.this, Uri.fromFile(new File(capturedFile + "")), imageName);
+            String imgSaved = capturedFile == null ? null : CommonUtils.saveImageFromUri(ImageForVisitCardActivity.this, Uri.fromFile(new File(capturedFile + "")), imageName);
             if (imgSaved != null) {
                 takenImagePaths.add(imgSaved);
                 if (imageName != null) {
@@ -518,6 +529,10 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
 
         } else if (requestCode == 2 && data != null) {
             Uri selectedImage = data.getData();
+            if (selectedImage == null) {
+                Toast.makeText(this, "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String stringImage = selectedImage.toString();
             // picturePath is the MediaStore DATA column of the first row for the picked URI, and
             // the copy is made from that file path.
@@ -528,6 +543,10 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
             int columnIndex = c.getColumnIndex(filePath[0]);
             String picturePath = c.getString(columnIndex);
             c.close();
+            if (picturePath == null) {
+                Toast.makeText(this, "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 
             int index = takenImagePaths.size();
