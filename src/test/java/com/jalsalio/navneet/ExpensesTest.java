@@ -40,6 +40,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -306,6 +307,7 @@ public class ExpensesTest extends AppTestBase {
 		assertEquals("1 Day", ((Button) apply.findViewById(R.id.btnDays)).getText().toString());
 		pickDate(apply.findViewById(R.id.btnLeaveStartDate), 10, 3, 2025);
 		assertEquals("11/03/2025", ((Button) apply.findViewById(R.id.btnLeaveEndDate)).getText().toString());
+		assertEquals("2 Days", ((Button) apply.findViewById(R.id.btnDays)).getText().toString());
 		pickDate(apply.findViewById(R.id.btnLeaveEndDate), 12, 3, 2025);
 		assertEquals("3 Days", ((Button) apply.findViewById(R.id.btnDays)).getText().toString());
 
@@ -313,6 +315,8 @@ public class ExpensesTest extends AppTestBase {
 		apply.findViewById(R.id.btnSubmitLeave).performClick();
 		waitUntil(() -> dialogMessage() != null);
 		assertEquals("Leave Applied Succesfully", dialogMessage());
+		assertFalse(apply.isFinishing());
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(apply.isFinishing());
 
 		status.pause().resume();

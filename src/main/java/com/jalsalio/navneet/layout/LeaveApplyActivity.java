@@ -113,9 +113,13 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
                     Log.e("Response DATA ==> ", "" + response);
                     try {
                         // Any reply from leavePage counts as success, since its content is logged
-                        // but not checked. finish() runs right after the dialog is shown.
-                        DialogUtil.showAlert(LeaveApplyActivity.this, "Leave Apply", "Leave Applied Succesfully", "OK", null, null, null);
-                        LeaveApplyActivity.this.finish();
+                        // but not checked. finish() runs when the dialog's button is pressed.
+                        DialogUtil.showAlert(LeaveApplyActivity.this, "Leave Apply", "Leave Applied Succesfully", "OK", null, null, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                LeaveApplyActivity.this.finish();
+                            }
+                        });
 
 
                     } catch (Exception e) {
@@ -145,10 +149,11 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
 
             if (pickerTarget == 1) {
                 startDateButton.setText(strdate);
-                // The end date moves to the day after the new start, but the days text is not
-                // recomputed here; it changes only when an end date is picked.
+                // The end date moves to the day after the new start, and the days text is
+                // recomputed.
                 String endDate = NavneetApp.addDaysToDate(strdate, 1);
                 endDateButton.setText(endDate);
+                daysButton.setText(calculateDaysText());
             } else if (pickerTarget == 2) {
                 endDateButton.setText(strdate);
                 daysButton.setText(calculateDaysText());
@@ -234,9 +239,9 @@ public class LeaveApplyActivity extends Activity implements ResponseCallback<Str
         System.out.println("endDate : " + d2);
         System.out.println("different : " + diff);
         // A day is 24*60*60*1000 = 86,400,000 ms, which fits in an int. The +1 counts both ends:
-        // start day 5 and end day 7 of one month are 2 days apart, shown as "3 Days". Integer
-        // division drops partial days, and an end one day before the start gives "0 Days".
-        String diffle = String.valueOf(diff / (24 * 60 * 60 * 1000) + 1);
+        // start day 5 and end day 7 of one month are 2 days apart, shown as "3 Days". Rounding
+        // absorbs daylight-saving hour shifts, and an end one day before the start gives "0 Days".
+        String diffle = String.valueOf(Math.round(diff / (24 * 60 * 60 * 1000.0)) + 1);
         return diffle;
     }
 
