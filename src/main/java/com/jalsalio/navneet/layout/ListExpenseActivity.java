@@ -44,6 +44,7 @@ public class ListExpenseActivity extends Activity {
             @Override
             public void onDateSelected(String date) {
                 fromDateButton.setText(date);
+                loadExpenses();
             }
 
             @Override
@@ -60,6 +61,7 @@ public class ListExpenseActivity extends Activity {
             @Override
             public void onDateSelected(String date) {
                 toDateButton.setText(date);
+                loadExpenses();
             }
 
             @Override
@@ -116,6 +118,9 @@ public class ListExpenseActivity extends Activity {
     }
 
     void loadExpenses() {
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
         progressDialog = new LoadingDialog(ListExpenseActivity.this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...please wait.");
@@ -131,6 +136,11 @@ public class ListExpenseActivity extends Activity {
             @Override
             public void onResponse(Call<TransactionDetailsResponse> call, Response<TransactionDetailsResponse> response) {
                 TransactionDetailsResponse transactionDetailsResponse = response.body();
+                if (transactionDetailsResponse == null) {
+                    Toast.makeText(ListExpenseActivity.this, "Unable to load expenses.", Toast.LENGTH_LONG).show();
+                    progressDialog.cancel();
+                    return;
+                }
 
                 if (transactionDetailsResponse.getResponse().equals("1")) {
                     CommonUtils.productItems = (ArrayList) transactionDetailsResponse.getTransactionDetails();
