@@ -49,6 +49,7 @@ import com.jalsalio.navneet.util.LoadingDialog;
 import com.jalsalio.navneet.util.ResponseCallback;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -149,7 +150,7 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
                 }
             } catch (Exception e) {
                 Log.e("LoginActivity", "Exception: " + e);
-                DialogUtil.showAlert(LoginActivity.this, AppConstants.appDisplayName, e.getMessage() + " " + e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                DialogUtil.showAlert(LoginActivity.this, AppConstants.appDisplayName, e.getClass().getSimpleName() + " " + e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 loginButton.setClickable(true);
             }
         }
@@ -382,7 +383,7 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
                 });
         try {
             if (getIntent().hasExtra("push_key")) {
-                if (userName.length() > 0 && password.length() > 0) {
+                if (!islogedin && userName.length() > 0 && password.length() > 0) {
                     attemptLogin();
                 }
 
@@ -482,6 +483,14 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
 
     private ProgressDialog downloadDialog;
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
+    }
+
     private class OkClickListener implements DialogInterface.OnClickListener {
 
         int code = 0;
@@ -504,10 +513,12 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
         new Thread(new Runnable() {
             public void run() {
                 String DOWNLOAD_DIR = downloadDir;
+                InputStream inputStream = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL(AppConstants.apkDownloadUrl);
                     //open the connection and read the data from the internet
-                    InputStream inputStream = url.openConnection().getInputStream();
+                    inputStream = url.openConnection().getInputStream();
                     //file name taken from the last part of the download URL
                     String tmpFile = AppConstants.apkDownloadUrl.substring((AppConstants.apkDownloadUrl.lastIndexOf("/") + 1));
 
@@ -518,7 +529,7 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
                     File outputFile = new File(DOWNLOAD_DIR);
 
                     //create a new file, specifying the path, and the filename
-                    OutputStream output = new BufferedOutputStream(new FileOutputStream(DOWNLOAD_DIR));
+                    output = new BufferedOutputStream(new FileOutputStream(DOWNLOAD_DIR));
 
                     //this is where we will store the data read from the internet
                     byte[] buffer = new byte[1024];
@@ -549,6 +560,8 @@ public class LoginActivity extends Activity implements ResponseCallback<String> 
                     intent.setDataAndType(Uri.fromFile(new File(DOWNLOAD_DIR)), "application/vnd.android.package-archive");
                     startActivity(intent);
                 } catch (Exception e) {
+                    closeQuietly(inputStream);
+                    closeQuietly(output);
                     downloadDialog.dismiss();
                     errorHandler.sendEmptyMessage(0);
                     return;
