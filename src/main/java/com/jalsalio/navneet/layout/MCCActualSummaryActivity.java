@@ -110,6 +110,11 @@ public class MCCActualSummaryActivity extends Activity {
                 @Override
                 public void onResponse(Call<RetailerRouteResponse> call, Response<RetailerRouteResponse> response) {
                     summaryResponse = response.body();
+                    if (summaryResponse == null) {
+                        Toast.makeText(MCCActualSummaryActivity.this, "Unable to load summary.", Toast.LENGTH_LONG).show();
+                        loadingDialog.cancel();
+                        return;
+                    }
                     // Status "1" means rows were returned. Any other status shows the server's
                     // message and empties the list.
                     if (summaryResponse.getResponseCode().equals("1")) {
