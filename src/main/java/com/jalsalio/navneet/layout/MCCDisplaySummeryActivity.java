@@ -110,6 +110,11 @@ public class MCCDisplaySummeryActivity  extends Activity {
             @Override
             public void onResponse(Call<DisplayRouteResponse> call, Response<DisplayRouteResponse> response) {
                 displaySummaryResponse = response.body();
+                if (displaySummaryResponse == null) {
+                    Toast.makeText(MCCDisplaySummeryActivity.this, "Unable to load summary.", Toast.LENGTH_LONG).show();
+                    loadingDialog.cancel();
+                    return;
+                }
                 // "1" is the only success value. Anything else shows the server's message and an
                 // empty list.
                 if (displaySummaryResponse.getResponseCode().equals("1")) {
