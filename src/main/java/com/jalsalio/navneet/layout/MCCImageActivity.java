@@ -133,7 +133,10 @@ public class MCCImageActivity  extends Activity implements ResponseCallback<Stri
         try {
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 1);
-        } catch (ActivityNotFoundException e) {}
+        } catch (ActivityNotFoundException e) {
+            Log.e("MCCImageActivity", "openCamera > Exception : " + e);
+            Toast.makeText(MCCImageActivity.this, "No camera app found.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -232,8 +235,11 @@ public class MCCImageActivity  extends Activity implements ResponseCallback<Stri
                 Log.d("MCCImageActivity","bitmapdata: "+bitmapdata.length);
                 //write the bytes in file
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(bitmapdata);
-                fos.close();
+                try {
+                    fos.write(bitmapdata);
+                } finally {
+                    fos.close();
+                }
 
                 // The server date uses a different pattern from the file name: day/month/year with
                 // hyphens in the time.
