@@ -157,6 +157,13 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 				productIds.remove(position);
 				quantities.remove(position);
 
+				totalQuantity = totalQuantity - Integer.parseInt(quantityList.get(position));
+				totalAmount = totalAmount - (Float.parseFloat(amountList.get(position)) * Float.parseFloat(quantityList.get(position)));
+				quantityList.remove(position);
+				amountList.remove(position);
+				totalCountText.setText(String.format("Qty: %1$-5s  Amount: %2$-6s  ", totalQuantity, totalAmount)+
+				"Products: "+productIds.size());
+
 				displayItems = new ArrayList<String>();
 				for(int i=0;i < productIds.size();i++) {
 					displayItems.add("ID: "+productIds.get(i)+"\t\tQuantity: "+quantities.get(i));
@@ -167,6 +174,15 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 			}
 		}
 	};
+
+	private boolean containsIgnoreCase(ArrayList<String> list, String value) {
+		for(String item : list) {
+			if(item.equalsIgnoreCase(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/**
 	 * If any product id in any category is not numeric, the id field switches to a text keyboard.
@@ -212,7 +228,7 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 
 					// A product id matches case-insensitively. The break ends only the inner loop,
 					// so if an id appears in several categories, the last match wins.
-					for(int loopcntr = 0; loopcntr < categoryList.size(); loopcntr++) {
+					for(int loopcntr = 0; categoryList != null && loopcntr < categoryList.size(); loopcntr++) {
 						
 						ArrayList<HashMap<String,Object>> prodList = new ArrayList<HashMap<String,Object>>();
 						
@@ -235,7 +251,7 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 
 					if(validProduct) {
 						// Each product id may be added only once; duplicates get a dialog instead.
-						if(productIds.indexOf(productIdInput.getText().toString()) < 0) {
+						if(!containsIgnoreCase(productIds, productIdInput.getText().toString())) {
 							productIds.add(productIdInput.getText().toString());
 							quantities.add(quantityInput.getText().toString());
 
