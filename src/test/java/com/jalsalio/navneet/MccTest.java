@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,8 @@ public class MccTest extends AppTestBase {
 		ListView rows = list.findViewById(R.id.listMccRequestList);
 		waitUntil(() -> rows.getAdapter() != null);
 		assertEquals("No Request to Display\ufffd", rows.getAdapter().getItem(0));
+		rows.performItemClick(null, 0, 0);
+		assertNull(nextStarted(list));
 
 		MCCRequestActivity form = launch(MCCRequestActivity.class, tap(list, R.id.btnHeaderRight, MCCRequestActivity.class));
 		waitUntil(() -> MCCRequestActivity.categoryList != null && MCCRequestActivity.categoryList.size() > 0);

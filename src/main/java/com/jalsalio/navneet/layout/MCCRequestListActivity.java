@@ -57,7 +57,7 @@ public class MCCRequestListActivity extends Activity implements ResponseCallback
 			
 			// imageNames is null until a non-empty reply has been parsed. After that, its entries
 			// line up with list rows by position.
-			if(imageNames.length > position) {
+			if(imageNames != null && imageNames.length > position) {
 				// Each request's image names are "#"-separated. "NA" marks no image and is
 				// skipped, so a request with only "NA" entries shows the toast.
 				String str[] = imageNames[position].split("#");
