@@ -413,6 +413,8 @@ public class MCCRetailerActivity extends Activity implements ResponseCallback<St
                                     startActivityForResult(takePicture, 1);
                                 }
                             } catch (IOException e) {
+                                Log.e("MCCRetailerActivity", "createImageFile > IOException : " + e);
+                                Toast.makeText(MCCRetailerActivity.this, "Unable to open camera.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (items[item].equals("Choose from Gallery")) {
@@ -467,6 +469,10 @@ public class MCCRetailerActivity extends Activity implements ResponseCallback<St
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 // Set in showImagePickerDialog before the camera starts on newer versions. It is
                 // static, so every instance of this activity shares it.
+                if (currentPhotoPath == null) {
+                    Toast.makeText(this, "Unable to read the photo.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Uri uri = Uri.parse(currentPhotoPath);
                 CommonUtils.scanMediaFile(this, uri.getPath());
                 if (UriPathResolver.getPath(this, uri) != null) {
@@ -557,6 +563,7 @@ public class MCCRetailerActivity extends Activity implements ResponseCallback<St
                     recyclerRetailer.setAdapter(imageAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Unable to add the selected image.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
