@@ -72,6 +72,14 @@ public class MTPActivity extends DrawerBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+    }
+
     /**
      * Day picker result. mode, set by the button that opened the picker, decides between the MTP
      * and DSR lists.
@@ -304,9 +312,9 @@ public class MTPActivity extends DrawerBaseActivity {
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                 // Retrofit calls this for any HTTP status, with a null body for non-success codes.
-                // The local delete follows in every case.
+                // The local delete follows only for a success code.
                 lastResponse = response.body();
-                if (offlineIndex < offlineVisits.size())
+                if (response.isSuccessful() && offlineIndex < offlineVisits.size())
                     new OfflineSyncTask().execute("Delete");
                 dialog.cancel();
             }
