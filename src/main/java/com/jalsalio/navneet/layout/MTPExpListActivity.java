@@ -123,15 +123,19 @@ public class MTPExpListActivity extends Activity implements
 						ValueHolder vo = new ValueHolder();
 						vo.setValue((String) ((HashMap<String, Object>) _listdata
 								.get(i)).get("hedtxt"));
-						// Only rows with a non-empty hedtxt become group headers.
+						// Only rows with a non-empty hedtxt not already listed become group
+						// headers, so rows that share a heading make one group.
+						boolean listed = false;
+						for (ValueHolder header : headers)
+							listed = listed || header.getValue().equals(vo.getValue());
 						if (((HashMap<String, Object>) _listdata.get(i))
 								.get("hedtxt") != null
 								&& !((String) ((HashMap<String, Object>) _listdata
-										.get(i)).get("hedtxt")).equals("")) {
+										.get(i)).get("hedtxt")).equals("") && !listed) {
 							headers.add(vo);
 						}
 
-						List<ProfileData> spdList = null;
+						List<ProfileData> spdList = new ArrayList<ProfileData>();
 						for (int j = 0; j < _listdata.size(); j++) {
 							for (int k = 0; k < headers.size(); k++) {
 
@@ -139,10 +143,10 @@ public class MTPExpListActivity extends Activity implements
 								// turns that into an alert instead of a crash.
 								if (((String) ((HashMap<String, Object>) _listdata
 										.get(j)).get("hedtxt"))
-										.equals(headers.get(k).getValue())) {
+										.equals(headers.get(k).getValue())
+										&& headers.get(k) == vo) {
 									ProfileData spd = new ProfileData();
 
-									spdList = new ArrayList<ProfileData>();
 
 									// Server keys map onto ProfileData setters by position: dtm to
 									// token, hq to address, rt to phone, target1 to city, target2
@@ -243,7 +247,7 @@ public class MTPExpListActivity extends Activity implements
 
 							}
 						}
-						detailMap.put(headers.get(i), spdList);
+						detailMap.put(vo, spdList);
 
 					}
 
@@ -421,7 +425,9 @@ public class MTPExpListActivity extends Activity implements
 					result.indexOf("^bosstgt:"));
 			String tempBooss = result.substring(
 					result.indexOf("^bosstgt:") + 9,
-					result.indexOf("^rangsell:"));
+					result.indexOf("^target3:") > result.indexOf("^bosstgt:")
+							? result.indexOf("^target3:")
+							: result.indexOf("^rangsell:"));
 			String tempTarget3 = result.substring(
 					result.indexOf("^target3:") + 9,
 					result.indexOf("^rangsell:"));
@@ -520,6 +526,7 @@ public class MTPExpListActivity extends Activity implements
 					new String[] { "colorName" },
 					new int[] { R.id.groupname }, buildChildData(),
 					R.layout.mtp_child_row, from, to);
+			listView.setAdapter(mtpAdapter);
 
 		} else {
 
