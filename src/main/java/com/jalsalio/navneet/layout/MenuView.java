@@ -187,9 +187,9 @@ public class MenuView extends LinearLayout {
 			@Override
 			public void onResponse(Call<UserProfileResponse> call, Response<UserProfileResponse> response) {
 				UserProfileResponse userProfile = response.body();
-				if(userProfile.getResponse().equals("1")){
-					// Reads entry 0 of getImages(), so a "1" response is expected to carry at
-					// least one image.
+				if(userProfile != null && userProfile.getResponse().equals("1")
+						&& userProfile.getImages() != null && !userProfile.getImages().isEmpty()){
+					// Reads entry 0 of getImages(); a reply with no image leaves the picture as it is.
 					String imageUrl = userProfile.getImages().get(0).getFilePathName();
 					if (imageUrl.contains("http://")){
 						imageUrl = imageUrl.replace("http://", "https://");
