@@ -135,7 +135,7 @@ public class NewOrderExpList extends ExpandableListActivity {
 	 * nothing has been expanded yet.
 	 */
 	public void onGroupExpand(int groupPosition) {
-		if (lastExpandedGroup > -1)
+		if (lastExpandedGroup > -1 && lastExpandedGroup != groupPosition)
 			getExpandableListView().collapseGroup(lastExpandedGroup);
 
 		lastExpandedGroup = groupPosition;
