@@ -375,6 +375,7 @@ public class OrdersTest extends AppTestBase {
 		NewOrdertActivity edit = launch(NewOrdertActivity.class, started);
 		settle();
 		assertEquals(false, edit.findViewById(R.id.btnOrderDate).isEnabled());
+		assertTrue(text(edit, R.id.txtTotalCount), text(edit, R.id.txtTotalCount).contains("Amount: 720.0"));
 		// drop the drawing books, add crayons
 		ListView lines = edit.findViewById(R.id.listOrderView);
 		assertEquals("Mumbai Book Depot\n Drawing Book A4\n ID: P21\t\tQuantity: 3", text(lines.getChildAt(0), R.id.txtMessage));

@@ -146,9 +146,16 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
 			if(productIds.size() > 0){
                 productIdEdit.setText(productIds.get(position));
 				quantityEdit.setText(productQuantities.get(position));
+                totalQty -= Integer.parseInt(quantities.get(position));
+                totalAmount -= Float.parseFloat(unitPrices.get(position)) * Float.parseFloat(quantities.get(position));
 	            productIds.remove(position);
 	            productQuantities.remove(position);
+                schemeIds.remove(position);
+                distributorIds.remove(position);
 	            distributorNames.remove(position);
+                quantities.remove(position);
+                unitPrices.remove(position);
+                productNames.remove(position);
 	            
 	            refreshOrderSummary();
 			}
@@ -312,6 +319,9 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
                   productGroups = (ArrayList<HashMap<String, Object>>) dataHashMap.get("listcat");
                   ((NavneetApp)getApplication()).setItems(productGroups);
                   setNumericInputForProducts();
+                  if(openMode.equalsIgnoreCase("Edit") && orderListView != null){
+                      updateUnitPricesFromCatalog();
+                  }
 
                   HashMap<String, Object> requestMap = new HashMap<String, Object>();
                   requestMap.put("req", "59");
@@ -560,7 +570,7 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
                 productData.put("order_id", "" + orderRowId);
                 productData.put("product_id", productIds.get(i));
                 productData.put("product_qty", productQuantities.get(i));
-                productData.put("scheme_id", "");
+                productData.put("scheme_id", schemeIds.get(i));
                 productData.put("distributor_id", distributorIds.get(i));
                 dbHelper.insert("product", null, productData);
             }
@@ -587,6 +597,27 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
               }
            }
         }
+    }
+
+    private void updateUnitPricesFromCatalog(){
+        totalQty = 0;
+        totalAmount = 0f;
+        for(int i = 0; i < productIds.size(); i++){
+            for(int j = 0; j < productGroups.size(); j++){
+                try
+                {
+                    ArrayList<HashMap<String,Object>> arrCurVal = (ArrayList<HashMap<String,Object>>)productGroups.get(j).get("listpord");
+                    for(int k = 0; k < arrCurVal.size(); k++){
+                        if((arrCurVal.get(k).get("pid").toString()).equalsIgnoreCase(productIds.get(i))){
+                            unitPrices.set(i, arrCurVal.get(k).get("amt").toString());
+                        }
+                    }
+                } catch (Exception e) { }
+            }
+            totalQty += Integer.parseInt(quantities.get(i));
+            totalAmount += Float.parseFloat(unitPrices.get(i)) * Float.parseFloat(quantities.get(i));
+        }
+        refreshOrderSummary();
     }
 
     private void refreshOrderSummary(){
@@ -905,7 +936,7 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
           for(int i = 0; i < productIds.size(); i++){
         	  String productAmount = "0";
         	  String curVal = productIds.get(i);
-              for(int j = 0; j < productGroups.size(); j++){
+              for(int j = 0; productGroups != null && j < productGroups.size(); j++){
                   try
                   {
                      ArrayList<HashMap<String,Object>> arrCurVal = (ArrayList<HashMap<String,Object>>)productGroups.get(j).get("listpord");
