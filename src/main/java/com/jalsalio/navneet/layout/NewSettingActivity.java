@@ -268,7 +268,7 @@ public class NewSettingActivity extends DrawerBaseActivity{
 
                 // Only a response of "1" fills the lists and starts the sync; any other value
                 // shows "No Record Found!" and leaves the stored tables as they are.
-                if (categoryResponse.getResponse().equals("1")) {
+                if (categoryResponse != null && categoryResponse.getResponse().equals("1")) {
                     // Flattens the reply: each route becomes one Item whose code is the route id,
                     // and each of its retailers one Retailer carrying that route id. Two routes
                     // with 3 and 4 retailers give 2 entries in categoryList and 7 in subItemList;
@@ -351,6 +351,14 @@ public class NewSettingActivity extends DrawerBaseActivity{
         // compares against.
         RequestHelper2 helper2 = new RequestHelper2(this, updateListener);
         helper2.sendRequest(AppConstants.updateCategoryProductAltPage, params);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
     }
 
 }
