@@ -189,7 +189,7 @@ public class NotificationsTest extends AppTestBase {
 		assertOpens(NotificationDetailActivity.class, open);
 		NotificationDetailActivity detail = launch(NotificationDetailActivity.class, open);
 		WebView body = detail.findViewById(R.id.webViewHtmlMsg);
-		assertTrue(shadowOf(body).getLastLoadData().data.contains("<b>closed</b>"));
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<b>closed</b>"));
 		assertEquals(View.GONE, detail.findViewById(R.id.imagNotiImage).getVisibility());
 		assertEquals("", text(detail, R.id.txtNotiMessage));
 	}

@@ -70,7 +70,7 @@ public class NotificationDetailActivity extends Activity {
     private void loadHtml(String htmlMessage){
         // JavaScript stays off, so the page height is read in onPageFinished rather than reported
         // by page script.
-        webView.loadData(htmlMessage, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, htmlMessage, "text/html", "UTF-8", null);
         webView.getSettings().setJavaScriptEnabled(false);
 
         webView.setWebViewClient(new WebViewClient() {
