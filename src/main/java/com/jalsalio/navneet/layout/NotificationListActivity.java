@@ -63,6 +63,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
     private int pageNumber = 1;
     private int pageSize = 50;
     private int loadState = 1; // 1: more can be loaded, 2: loading, 0: no more pages
+    private int loadSerial = 0;
 
     TabLayout.OnTabSelectedListener typeTabListener = new TabLayout.OnTabSelectedListener() {
         @Override
@@ -116,6 +117,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
         }else{
             subTypeTabLayout.setVisibility(View.GONE);
             subTypeTabLayout.removeAllTabs();
+            loadSerial++;
             notifications.clear();
             adapter.notifyDataSetChanged();
 
@@ -190,6 +192,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
         if(typeId != null){
 
             pageNumber = 1;
+            loadSerial++;
             notifications.clear();
             adapter.notifyDataSetChanged();
             loadNotifications();
@@ -328,6 +331,9 @@ public class NotificationListActivity extends DrawerBaseActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // the list has a single header view, so shift the position by one
             final int index = i - 1;
+            if (index < 0) {
+                return;
+            }
             final HashMap<String, String> notification = notifications.get(index);
 
             // An unread notification with an id is first marked read on the server. The detail
@@ -348,7 +354,7 @@ public class NotificationListActivity extends DrawerBaseActivity {
                         // draws the row in normal type.
                         messageView.setTypeface(null, Typeface.ITALIC);
                         titleView.setTypeface(null, Typeface.ITALIC);
-                        notifications.get(index).put("read_flag", "Y");
+                        notification.put("read_flag", "Y");
                         openDetail(notification);
                     }
 
@@ -376,7 +382,15 @@ public class NotificationListActivity extends DrawerBaseActivity {
             map.put("lotnumber", String.valueOf(pageNumber));
             map.put("lotsize", String.valueOf(pageSize));
 
-            RequestHelper2 requestHelper2 = new RequestHelper2(this, apiListener);
+            final int serial = loadSerial;
+            RequestHelper2 requestHelper2 = new RequestHelper2(this, new ResponseListener() {
+                @Override
+                public void onResponse(String page, HashMap res) {
+                    if (serial == loadSerial) {
+                        apiListener.onResponse(page, res);
+                    }
+                }
+            });
             requestHelper2.sendRequest(AppConstants.viewNotificationMessagePage, map);
 
             loadState = 2;
