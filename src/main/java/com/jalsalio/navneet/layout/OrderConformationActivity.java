@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +58,7 @@ public class OrderConformationActivity extends Activity
 	  private String selectedDistributorId,selectedDistributorName;
 	  private String logTag = "OrderConformation";
 	  private ArrayList<HashMap<String, Object>> distributorList = null;
+	  private boolean distributorsLoaded = false;
 	  private int retailerFlowCode = 1;
 
 	  private Button orderDateButton = null;
@@ -133,6 +135,8 @@ public class OrderConformationActivity extends Activity
 					}
 				});
 	          }
+	          // An outlet that no distributor serves orders with none.
+	          distributorsLoaded = true;
 	        }
 	        else if (paramString.equalsIgnoreCase(AppConstants.submitOrderAltPage))
 	        {
@@ -209,6 +213,12 @@ public class OrderConformationActivity extends Activity
 	   */
 	  private void submitOrder()
 	  {
+	    if (selectedDistributorId == null && !distributorsLoaded)
+	    {
+	      Toast.makeText(this, "Distributor not loaded yet, please try again", Toast.LENGTH_SHORT).show();
+	      fetchDistributors();
+	      return;
+	    }
 	    ArrayList<ContactDetails> itemsList = CartSession.items;
 	    JSONArray productArray = new JSONArray();
 	    String remark = remarkInput.getText().toString();
