@@ -36,8 +36,8 @@ public class PendingOrderActivity extends Activity {
     public static String materialId = "";
     private ArrayList<HashMap> dispatchChannels = new ArrayList<HashMap>();
     /**
-     * Built from the dispatch-channel response as maps keyed "dchannel". While it is non-empty,
-     * onResume skips the channel request. This class only appends to it and never clears it.
+     * Built from the dispatch-channel response as maps keyed "dchannel", only while it is empty;
+     * the filter screen replaces it with the chosen channels.
      */
     public static ArrayList<HashMap<String, Object>> channelList = new ArrayList<HashMap<String, Object>>();
     public static ArrayList<HashMap<String, Object>> distList = new ArrayList<HashMap<String, Object>>();
@@ -54,8 +54,10 @@ public class PendingOrderActivity extends Activity {
                     // If "listdchannel" is missing, the size() call below throws and the outer
                     // catch shows the technical-error alert.
                     dispatchChannels = (ArrayList<HashMap>) data.get("listdchannel");
+                    // Channels chosen on the filter screen, or those of an earlier reply, stay.
+                    boolean fill = channelList.size() == 0;
 
-                    for (int i = 0; i < dispatchChannels.size(); i++) {
+                    for (int i = 0; fill && i < dispatchChannels.size(); i++) {
                         HashMap<String, Object> chnData = new HashMap<String, Object>();
                         // Only the channel name is copied, under "dchannel", which is the shape
                         // loadReport sends as "listchannel".
@@ -150,6 +152,8 @@ public class PendingOrderActivity extends Activity {
 
             pendingListView.setGroupIndicator(null);
             pendingListView.setAdapter(reportAdapter);
+            expanded = false;
+            expandAllButton.setText("Expand All");
         } catch (Exception e) {
             Log.e("DispatchActivity", "Exception: " + e);
             DialogUtil.showAlert(PendingOrderActivity.this, AppConstants.appName, AppConstants.technicalErrorMessage + " " + e.getMessage(),
@@ -160,7 +164,7 @@ public class PendingOrderActivity extends Activity {
     public void loadReport() {
         // Emptying the rows and rebuilding blanks the list while the request is pending, so
         // results for old filters are not shown under new ones.
-        reportRows.clear();
+        reportRows = new ArrayList<HashMap<String, String>>();
         buildReportAdapter();
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("req", AppConstants.screenCode121);
@@ -220,8 +224,8 @@ public class PendingOrderActivity extends Activity {
         super.onResume();
 
         // Runs on first show and on every return from the filter screen. Channels are fetched once
-        // per process, and after that only the report reloads with the current static filters.
-        if (channelList.size() == 0)
+        // per instance, and after that only the report reloads with the current static filters.
+        if (dispatchChannels == null || dispatchChannels.size() == 0)
             loadChannels();
         else
             loadReport();
