@@ -55,7 +55,7 @@ public class PlacementReportSEActivity extends Activity {
     List<RouteResponse.RouteAmount> groupList = new ArrayList<RouteResponse.RouteAmount>();
     List<RouteResponse.RouteRetailer> placementList = new ArrayList<RouteResponse.RouteRetailer>();
     String retailerId = "";
-    String selectedSub = "";
+    String selectedSub = "Select";
     /**
      * Index 0 always holds the "Select" placeholder, so spinner position p maps to subList entry p
      * - 1.
@@ -104,7 +104,7 @@ public class PlacementReportSEActivity extends Activity {
                 subResponse = response.body();
                 // The spinner is filled only for response code "1" with a non-null list; otherwise
                 // it keeps its previous items.
-                if (subResponse.getResponse().equalsIgnoreCase("1")){
+                if (subResponse != null && subResponse.getResponse().equalsIgnoreCase("1")){
                     subList = subResponse.getRoutes();
                     if (subList != null) {
                         // Cleared before refilling so repeated loads do not duplicate names behind
@@ -164,6 +164,10 @@ public class PlacementReportSEActivity extends Activity {
                 @Override
                 public void onResponse(Call<RouteResponse> call, Response<RouteResponse> response) {
                     placementResponse = response.body();
+                    if (placementResponse == null) {
+                        loadingDialog.cancel();
+                        return;
+                    }
                     if (placementResponse.getResponse().equals("1")) {
                         // The branch follows selectedSub when the response arrives, not when the
                         // request was sent.
@@ -189,6 +193,10 @@ public class PlacementReportSEActivity extends Activity {
 
                             loadingDialog.cancel();
                         } else {
+                            if (placementResponse.getRoutes() == null || placementResponse.getRoutes().isEmpty()) {
+                                loadingDialog.cancel();
+                                return;
+                            }
                             // Reads only the first returned route, both for its retailer rows and
                             // for the totals shown.
                             groupList = placementResponse.getRoutes().get(0).getRetailers();
@@ -207,11 +215,17 @@ public class PlacementReportSEActivity extends Activity {
                         // On a non-"1" response the list for the current mode is emptied, so rows
                         // from the previous request do not stay under the alert.
                         if (selectedSub.equalsIgnoreCase("Select")) {
+                            if (placementList == null) {
+                                placementList = new ArrayList<RouteResponse.RouteRetailer>();
+                            }
                             placementList.clear();
                             placementAdapter = new PlacementSummaryAdapter(PlacementReportSEActivity.this, placementList);
                             reportListView.setAdapter(placementAdapter);
                             loadingDialog.cancel();
                         } else {
+                            if (groupList == null) {
+                                groupList = new ArrayList<RouteResponse.RouteAmount>();
+                            }
                             groupList.clear();
                             reportAdapter = new PlacementAdapter(PlacementReportSEActivity.this,groupList);
                             reportListView.setAdapter(reportAdapter);
