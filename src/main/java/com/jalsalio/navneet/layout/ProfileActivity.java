@@ -128,17 +128,19 @@ public class ProfileActivity extends DrawerBaseActivity {
             @Override
             public void onResponse(Call<UserProfileResponse> call, retrofit2.Response<UserProfileResponse> response) {
                 profile = response.body();
-                if (profile.getResponse().equals("1")) {
-                    Uri imageUri;
-                    String filePath = profile.getImages().get(0).getFilePathName();
-                    // load plain http images over https
-                    if (filePath.startsWith("http://")) {
-                        filePath = "https://" + filePath.substring("http://".length());
+                if (profile != null && "1".equals(profile.getResponse())) {
+                    if (profile.getImages() != null && !profile.getImages().isEmpty()) {
+                        Uri imageUri;
+                        String filePath = profile.getImages().get(0).getFilePathName();
+                        // load plain http images over https
+                        if (filePath.startsWith("http://")) {
+                            filePath = "https://" + filePath.substring("http://".length());
+                        }
+                        imageUri = Uri.parse(filePath);
+                        RequestCreator creator = Picasso.with(ProfileActivity.this).load(imageUri);
+                        creator.placeholder(R.mipmap.profile_icon);
+                        creator.into(profileImage);
                     }
-                    imageUri = Uri.parse(filePath);
-                    RequestCreator creator = Picasso.with(ProfileActivity.this).load(imageUri);
-                    creator.placeholder(R.mipmap.profile_icon);
-                    creator.into(profileImage);
                     nameText.setText(profile.getSeName() + " (" + profile.getSapCode() + ")");
                     mobileEdit.setText(profile.getMobile());
                     emailEdit.setText(profile.getEmail());
@@ -187,6 +189,7 @@ public class ProfileActivity extends DrawerBaseActivity {
                                     startActivityForResult(image, 1);
                                 }
                             } catch (IOException ioe) {
+                                Toast.makeText(ProfileActivity.this, "Unable to create image file.", Toast.LENGTH_SHORT).show();
                             }
                             return;
                         }
@@ -215,9 +218,15 @@ public class ProfileActivity extends DrawerBaseActivity {
         params1.put("mobile", mobileEdit.getText().toString());
         params1.put("email", emailEdit.getText().toString());
         if (selectedFiles.size() <= 0) {
-            HashMap<String, String> imageMap = new HashMap<>();
-            imageMap.put("filename", profile.getImages().get(0).getFileName());
-            imageParams.add(imageMap);
+            // Before the profile has loaded, the form is blank: nothing is sent.
+            if (profile == null)
+                return;
+            imageParams.clear();
+            if (profile.getImages() != null && !profile.getImages().isEmpty()) {
+                HashMap<String, String> imageMap = new HashMap<>();
+                imageMap.put("filename", profile.getImages().get(0).getFileName());
+                imageParams.add(imageMap);
+            }
         }
         params1.put("lstimage_profile", imageParams);
         RetrofitClient.getClient().create(ApiService.class).editProfile(params1).enqueue(new Callback<MessageResponse>() {
@@ -225,7 +234,8 @@ public class ProfileActivity extends DrawerBaseActivity {
             @Override
             public void onResponse(Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
                 MessageResponse profile = response.body();
-                Toast.makeText(ProfileActivity.this, profile.getMessage(), Toast.LENGTH_LONG).show();
+                if (profile != null)
+                    Toast.makeText(ProfileActivity.this, profile.getMessage(), Toast.LENGTH_LONG).show();
                 loadProfile();
             }
 
@@ -254,6 +264,7 @@ public class ProfileActivity extends DrawerBaseActivity {
                         return;
                     }
                     long fileSize = file.length() / 1024;
+                    photoFile = file;
                     FileUploadInfo compressedFileInfo = null;
                     if (fileSize > 1024) {
                         try {
@@ -276,6 +287,8 @@ public class ProfileActivity extends DrawerBaseActivity {
                         imageUri = compressedFileInfo.getUri();
                     }
                     profileImage.setImageURI(imageUri);
+                } else {
+                    return;
                 }
                 String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.US).format(new Date());
                 String fileName = "profile-" + SessionPreferences.getUserName()+ "-" + timeStamp + ".jpg";
@@ -291,10 +304,14 @@ public class ProfileActivity extends DrawerBaseActivity {
                 Uri selectedImageUri = data.getData();
                 String[] projection = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(projection[0]);
-                final String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                final String picturePath;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 Bitmap result = BitmapFactory.decodeFile(picturePath);
                 profileImage.setImageBitmap(result);
 
@@ -309,6 +326,7 @@ public class ProfileActivity extends DrawerBaseActivity {
                 imageParams.add(imageMap);
             }
         } catch (Exception e) {
+            Toast.makeText(ProfileActivity.this, "Unable to use the selected image.", Toast.LENGTH_SHORT).show();
         }
     }
 }
