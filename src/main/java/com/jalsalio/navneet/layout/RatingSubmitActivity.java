@@ -199,6 +199,8 @@ public class RatingSubmitActivity extends Activity {
                     fileOutput.write(data, 0, count);
                 }
             } catch (Exception e) {
+                if (fileOutput != null)
+                    getImageFile(currentImageIndex).delete();
                 return e.toString();
             } finally {
                 try {
