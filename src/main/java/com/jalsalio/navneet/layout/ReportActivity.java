@@ -158,6 +158,10 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
         	@Override
             public void onResponse(Call<KeyIdResponse> call, Response<KeyIdResponse> response) {
 				keyResponse = (KeyIdResponse) response.body();
+				if (keyResponse == null) {
+					loadingDialog.cancel();
+					return;
+				}
 				// "1" means success. Any other code shows the server's message, and the spinner
 				// stays empty.
 				if (keyResponse.getResponseCode().equals("1")) {
@@ -213,7 +217,7 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
 				htmlResponse = (HtmlViewResponse) response.body();
 				// This response checks getResponse(), not getResponseCode(). Any value other than
 				// "1" leaves the WebView unchanged and shows no alert.
-				if (htmlResponse.getResponse().equals("1")) {
+				if (htmlResponse != null && htmlResponse.getResponse().equals("1")) {
 					webView.getSettings().setJavaScriptEnabled(true);
 					webView.loadDataWithBaseURL("", htmlResponse.getHtmlView(), "text/html", "utf-8", "");
 				}
@@ -265,6 +269,10 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
         	@Override
             public void onResponse(Call<DetailsResponse> call, Response<DetailsResponse> response) {
 				reportResponse = (DetailsResponse) response.body();
+				if (reportResponse == null) {
+					loadingDialog.cancel();
+					return;
+				}
 				if (reportResponse.getResponseCode().equals("1")) {
 					webView.getSettings().setJavaScriptEnabled(true);
 					webView.loadDataWithBaseURL("", reportResponse.getDetails(), "text/html", "utf-8", "");
