@@ -86,6 +86,14 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
                     dataList = (ArrayList) hashMap.get("listsev");
                 else
                     dataList = (ArrayList) hashMap.get("listretv");
+                // Dates may have been picked before the rows arrived, so build the chart now.
+                if (dataList != null && dataList.size() > 0 && startDate.length() > 0 && endDate.length() > 0) {
+                    filterByDate();
+                    pagerAdapter = new ChartPagerAdapter(getSupportFragmentManager());
+                    chartPager.setAdapter(pagerAdapter);
+                    if (!showBarChart)
+                        chartPager.setCurrentItem(1);
+                }
             } catch (Exception e) {
                 Log.e("Retailer360ViewActivity", "Exception: " + e);
                 DialogUtil.showAlert(Retailer360ViewActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
@@ -209,9 +217,11 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
 
             @Override
             public void onPageSelected(int i) {
-                if (i == 0)
+                if (i == 0) {
+                    showBarChart = true;
                     highlightChartButton(btnBarChart);
-                else if (i == 1) {
+                } else if (i == 1) {
+                    showBarChart = false;
                     highlightChartButton(btnPieChart);
                     if (pieChartFragment != null)
                         pieChartFragment.refreshChart();
@@ -425,6 +435,7 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
     }
 
     private void refreshChart() {
+        Collections.sort(categories, new ValueComparator(byQuantity ? "qty1" : "amt1"));
         pagerAdapter.notifyDataSetChanged();
     }
 
