@@ -78,7 +78,7 @@ public class RoutFilterListActivity extends Activity {
 
 				// Only a response code of "1" fills the spinner. Any other code leaves it without
 				// an adapter.
-				if (listingTypeResponse.getResponseCode().equalsIgnoreCase("1")) {
+				if (listingTypeResponse != null && listingTypeResponse.getResponseCode().equalsIgnoreCase("1")) {
 
 					listingTypes = (ArrayList<ListingResponse.ListingType>) listingTypeResponse.getDataList();
 					// "Select" entry at index 0 stands for no filter
@@ -123,7 +123,7 @@ public class RoutFilterListActivity extends Activity {
 			public void onResponse(Call<RetailerClassResponse> call, Response<RetailerClassResponse> response) {
 				retailerResponse = response.body();
 
-				if (retailerResponse.getResponse().equalsIgnoreCase("1")) {
+				if (retailerResponse != null && retailerResponse.getResponse().equalsIgnoreCase("1")) {
 
 					retailers = (ArrayList<RetailerClassResponse.RetailerClassItem>) retailerResponse.getRetailerClasses();
 					RetailerClassResponse.RetailerClassItem item = new RetailerClassResponse.RetailerClassItem();
@@ -168,7 +168,7 @@ public class RoutFilterListActivity extends Activity {
 			public void onResponse(Call<ShopTypeResponse> call, Response<ShopTypeResponse> response) {
 				shopTypeResponse = response.body();
 
-				if (shopTypeResponse.getResponse().equalsIgnoreCase("1")) {
+				if (shopTypeResponse != null && shopTypeResponse.getResponse().equalsIgnoreCase("1")) {
 
 					shopTypes = (ArrayList<ShopTypeResponse.ShopType>) shopTypeResponse.getData();
 					ShopTypeResponse.ShopType item = new ShopTypeResponse.ShopType();
