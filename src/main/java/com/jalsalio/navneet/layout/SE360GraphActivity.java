@@ -171,9 +171,8 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
         if (rows != null && rows.size() > 0) {
             int importantValue = 0;
             int importantPreviousValue = 0;
-            // Rows were sorted descending once, in onCreate, so these five are the largest under
-            // the key in use at that time. Switching between amount and quantity later does not
-            // re-sort them.
+            // Rows are sorted descending under the key in use, in onCreate and again whenever the
+            // mode is toggled, so these five are the largest under the current key.
             for (int i = 0; i < rows.size() && i < 5; i++) {
                 String currentValueStr = "0";
                 String previousValueStr = "0";
@@ -210,10 +209,11 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
             }
             // Everything past the top five is summed into one slice.
             CategoryItem2 item = new CategoryItem2("Others", importantValue, importantPreviousValue);
-            // The Others item is appended whenever there is at least one row. With three rows the
-            // list holds four items, the last one at 0.
+            // The Others item is appended only when there are more than five rows.
             item.setId("-1");
-            result.add(item);
+            if (rows.size() > 5) {
+                result.add(item);
+            }
         }
 
         return result;
@@ -413,6 +413,7 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
     public void btnTypeToggle(View view) {
         // The mode must change before the reload so both builders use the new value keys.
         updateTypeView(view);
+        Collections.sort(rows, new SortKeyComparator(qtyMode ? "qty" : "amt"));
         reloadData();
     }
 
@@ -524,8 +525,8 @@ public class SE360GraphActivity extends androidx.fragment.app.FragmentActivity i
             // With no filters the argument array is null rather than empty.
             rows = datasource.queryRows(dataQuery, queryArgs.isEmpty() ? null : queryArgs.toArray(new String[0]));
 
-            // The sort key is fixed here from the mode passed in, and toggling does not change it
-            // afterwards.
+            // The initial sort key comes from the mode passed in. Toggling re-sorts with the new
+            // key.
             Comparator<Map<String, String>> comparator = new SE360GraphActivity.SortKeyComparator(qtyMode ? "qty" : "amt");
             Collections.sort(rows, comparator);
 
