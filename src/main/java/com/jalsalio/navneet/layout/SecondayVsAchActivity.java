@@ -56,6 +56,11 @@ public class SecondayVsAchActivity extends Activity {
             @Override
             public void onResponse(Call<ReportResponse> call, Response<ReportResponse> response) {
                 reportResponse = response.body();
+                if (reportResponse == null) {
+                    loadingDialog.cancel();
+                    Toast.makeText(SecondayVsAchActivity.this, "Unable to load report.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Status "1" lists the rows; any other status shows the server's message and an empty list.
                 if (reportResponse.getResponseCode().equals("1")) {
                     reportRows = reportResponse.getReports();
