@@ -40,8 +40,11 @@ public class SelfieActivity extends Activity {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 File image = File.createTempFile("SELFIE_" + timeStamp + "_", ".jpg", dir);
                 FileOutputStream out = new FileOutputStream(image);
-                out.write(data);
-                out.close();
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
 
                 ThreePartRecord record = new ThreePartRecord();
                 record.setFirstPart(image.getName());
@@ -95,6 +98,28 @@ public class SelfieActivity extends Activity {
                 camera.takePicture(null, null, pictureCallback);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null) {
+            camera = openCamera();
+            preview = new CameraPreview(this, camera);
+            ((FrameLayout) findViewById(R.id.cameraPreview)).addView(preview);
+            findViewById(R.id.btnCapture).setEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (camera != null) {
+            ((FrameLayout) findViewById(R.id.cameraPreview)).removeView(preview);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        super.onPause();
     }
 
     @Override
