@@ -117,6 +117,8 @@ public class SuggestionActivity extends DrawerBaseActivity {
                     RequestHelper2 requestHelper = new RequestHelper2(SuggestionActivity.this, responseListener);
                     requestHelper.sendRequest(AppConstants.sendSuggestionPage, input);
                 } catch (Exception ex) {
+                    Log.e("MarketStudyActivity", "Exception: " + ex);
+                    DialogUtil.showAlert(SuggestionActivity.this, AppConstants.appDisplayName, ex.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                 }
             }
         }
