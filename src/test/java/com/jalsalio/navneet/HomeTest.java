@@ -296,19 +296,27 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void anOrderThatExistsOffersToEditIt() {
 		JsonObject existing = serverOrder();
+		int before = server.state().getAsJsonArray("orders").size();
 		try {
 			saveOffline("New", "", "O103", "Gyan Kendra", "P11", "2");
+			saveOffline("New", "", "O102", "Vidya Book House", "P11", "3");
 			UserHomeActivity home = home();
 			press(DialogInterface.BUTTON_POSITIVE);
 			waitUntil(() -> dialogMessage() != null);
 			assertEquals("Order exist, order ID : 9001. Do you want to edit?", dialogMessage());
-			assertTrue(pending("tblorder").isEmpty());
+			// the next order waits while the prompt is open
+			settle();
+			assertEquals(before, server.state().getAsJsonArray("orders").size());
+			assertEquals("O102", pending("tblorder").get(0).get(4));
 			press(DialogInterface.BUTTON_POSITIVE);
 			Intent edit = shadowOf(home).getNextStartedActivity();
 			assertEquals(OrdersListActivity.class.getName(), edit.getComponent().getClassName());
 			assertEquals("9001", edit.getStringExtra("OrderId"));
 			assertEquals("Gyan Kendra", edit.getStringExtra("RetailerName"));
 		} finally {
+			while (server.state().getAsJsonArray("orders").size() > before) {
+				server.state().getAsJsonArray("orders").remove(before);
+			}
 			server.state().getAsJsonArray("orders").remove(existing);
 		}
 	}

@@ -60,6 +60,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 	private ArrayList<String> arrOrderIdList = new ArrayList<String>();
 	private ArrayList<String> arrTypeList = new ArrayList<String>();
 	private ArrayList<String> arrSubmitUrls = new ArrayList<String>();
+	private ArrayList<String> arrRetailerNameList = new ArrayList<String>();
 	private String currentOrderType = "", savedOrderId = "", retailerName = "";
 
 	private int currentOrderIndex = 0;
@@ -185,6 +186,8 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 		// Returns true and shows the pending-order prompt when tblorder has rows. Otherwise it
 		// disables the sync button and returns false.
 		if (pendingOrderRows.size() > 0) {
+			Button btnSyncOrder = (Button) this.findViewById(R.id.btnSyncOrder);
+			btnSyncOrder.setEnabled(true);
 			loadPendingOrders();
 		} else {
 			Button btnSyncOrder = (Button) this.findViewById(R.id.btnSyncOrder);
@@ -206,6 +209,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 		ArrayList<String> arrOutletIdList = new ArrayList<String>();
 		ArrayList<String> arRReportList = new ArrayList<String>();
 		ArrayList<String> arrOutletNameList = new ArrayList<String>();
+		this.arrRetailerNameList = arrOutletNameList;
 		ArrayList<String> arrSId = new ArrayList<String>();
 
 
@@ -536,14 +540,15 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 											dbHelper.close();
 
 											// On an existing order the server's "orderid" is kept
-											// for the Edit prompt. Execution still falls through
-											// to the index advance below, so the next order is
-											// sent while the prompt is open.
+											// for the Edit prompt, and the chain stops here as it
+											// does for a "2" reply in onResult.
 											UserHomeActivity.this.savedOrderId = data.get("orderid").toString();
+											UserHomeActivity.this.retailerName = UserHomeActivity.this.arrRetailerNameList.get(UserHomeActivity.this.currentOrderIndex);
 
 											DialogUtil.showAlert(UserHomeActivity.this, "Orderly",
 													"Order exist, order ID : " + UserHomeActivity.this.savedOrderId + ". Do you want to edit?",
 													"Edit", "Cancel", null, new OrderExistListener(UserHomeActivity.this.editRequestCode));
+											return;
 
 										} else {
 											String sOrderId = "";
@@ -576,7 +581,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 									}
 								}
 
-								// Each response triggers the next request, so orders go out one at
+								// Each other response triggers the next request, so orders go out one at
 								// a time in list order until the index reaches the list size.
 								UserHomeActivity.this.currentOrderIndex++;
 								UserHomeActivity.this.submitNextOrder();
@@ -777,6 +782,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 					// The existing order id is the text between the last ':' and the final two
 					// characters of the reply.
 					this.savedOrderId = jsonResult.substring(jsonResult.lastIndexOf(":") + 1, jsonResult.length() - 2);
+					this.retailerName = this.arrRetailerNameList.get(this.currentOrderIndex);
 
 					DialogUtil.showAlert(UserHomeActivity.this, "Orderly",
 							"Order exist, order ID : " + this.savedOrderId + ". Do you want to edit?",
