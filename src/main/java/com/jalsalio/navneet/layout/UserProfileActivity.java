@@ -35,8 +35,8 @@ public class UserProfileActivity extends Activity {
             // is shown.
             if(oldPasswordField.getText().length() > 0 && newPasswordField.getText().length() > 0 && confirmPasswordField.getText().length() > 0) {
 
-                // The comparison ignores case, so "Abc" and "abc" count as matching here.
-                if(newPasswordField.getText().toString().equalsIgnoreCase(confirmPasswordField.getText().toString())) {
+                // The comparison is case-sensitive, so "Abc" and "abc" do not count as matching here.
+                if(newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
 
                     HashMap<String, Object> requestParams = new HashMap<>();
                     requestParams.put("req", "84");
