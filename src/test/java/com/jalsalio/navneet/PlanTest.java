@@ -288,6 +288,9 @@ public class PlanTest extends AppTestBase {
 		Intent open = choose(hub(), R.id.btnMTP_HISTORY, 0, 0);
 		assertEquals(ViewMTPHistoryActivity.class.getName(), open.getComponent().getClassName());
 		ViewMTPHistoryActivity history = launch(ViewMTPHistoryActivity.class, open);
+		// a filter applied before the history has arrived just closes
+		history.findViewById(R.id.btnfilterItem).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_apply_filter).performClick();
 		RecyclerView rows = history.findViewById(R.id.recyclerMTPHistory);
 		waitUntil(() -> rows.getAdapter() != null);
 		int all = rows.getAdapter().getItemCount();

@@ -137,6 +137,11 @@ public class ViewMTPHistoryActivity extends AppCompatActivity implements History
             @Override
             public void onClick(View v) {
 
+                if (historyAdapter == null || selectedEmp == null || selectedStatus == null || selectedMonthYear == null) {
+                    dialog.dismiss();
+                    return;
+                }
+
                 // "Select" is the placeholder at position 0 and is turned into "", meaning no
                 // filter on that field.
                 if (selectedEmp.equals("Select")) {
