@@ -77,7 +77,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
      * @param url             URL to be call
      * @param params          parameters to be passed in request.
      * @param reqMethod       HTTP request method (1 = GET, otherwise POST)
-     * @param isProcessDialog Not used; the loading dialog is created while showDialog is set.
+     * @param isProcessDialog Whether to show the loading dialog; setShowDialog can change it before execute.
      */
     public HttpRequestTask(
             Context context,
@@ -103,6 +103,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
 
         // Connectivity is only sampled later, in onPreExecute.
         connectivityChecker = new ConnectivityChecker(context);
+        this.showDialog = isProcessDialog;
     }
 
     /**
@@ -158,6 +159,9 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
                     }
 
                     Log.d(tag, "strUrl: " + strUrl);
+                    HttpParams getParameters = httpClient.getParams();
+                    HttpConnectionParams.setConnectionTimeout(getParameters, 40 * 1000);
+                    HttpConnectionParams.setSoTimeout(getParameters, 40 * 1000);
                     this.getRequest = new HttpGet(strUrl);
                     this.response = httpClient.execute(getRequest);
 
@@ -169,9 +173,9 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
                      * Set the timeout in milliseconds until a connection is established.
                      */
                     int connectionTimeoutMillis = 40 * 1000;
-                    // Only the connect timeout is set, and only for POST. GET keeps the client
-                    // defaults.
+                    // The same timeout applies to connecting and to waiting for data.
                     HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeoutMillis);
+                    HttpConnectionParams.setSoTimeout(httpParameters, connectionTimeoutMillis);
 
                     // A null or empty map sends a POST with no body.
                     if (this.params != null && this.params.size() > 0) {
@@ -185,8 +189,8 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
                         }
 
                         Log.d(tag, "===============>REQUEST: " + jsonObj.toString());
-                        StringEntity se = new StringEntity(jsonObj.toString());
-                        se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+                        StringEntity se = new StringEntity(jsonObj.toString(), HTTP.UTF_8);
+                        se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json; charset=utf-8"));
                         this.postRequest.setEntity(se);
                     }
 
@@ -222,6 +226,10 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
                 Log.e(tag, " doInBackground > Exception : " + e, e);
                 this.resultCode = 103;
                 this.result = e.getMessage();
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         } else {
             this.resultCode = 104;
@@ -283,7 +291,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPreExecute() {
         // Runs on the UI thread. Connectivity is checked once here and drives doInBackground.
-        if (this.progressDialog != null) {
+        if (this.progressDialog != null && showDialog) {
             this.progressDialog.setMessage("Loading....");
             this.progressDialog.show();
         }
