@@ -71,14 +71,16 @@ public class AppUpdateDownloader {
         {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                downloading = false;
                 downloadManager.remove(downloadId);
+                AppUpdateDownloader.this.context.unregisterReceiver(downloadReceiver);
                 progressDialog.dismiss();
             }
         });
         progressDialog.show();
 
-        // Polls the download row in a loop until it reports success or the receiver clears
-        // downloading. Progress is posted with runOnUiThread, so context must be an Activity.
+        // Polls the download row in a loop until it reports success, or the receiver or Cancel
+        // clears downloading. Progress is posted with runOnUiThread, so context must be an Activity.
         new Thread(new Runnable() {
 
             @Override
@@ -105,15 +107,16 @@ public class AppUpdateDownloader {
 
                         // 100L makes the product a long. For example, 30,000,000 of 40,000,000
                         // bytes gives 75, while int arithmetic would overflow at 3,000,000,000.
-                        final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
+                        final int dl_progress = bytes_total > 0
+                                ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;
                         ((Activity) AppUpdateDownloader.this.context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.setProgress(dl_progress);
                             }
                         });
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             }
         }).start();
@@ -129,12 +132,14 @@ public class AppUpdateDownloader {
             // status.
             downloading = false;
             progressDialog.dismiss();
+            AppUpdateDownloader.this.context.unregisterReceiver(this);
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(downloadId);
                 Cursor c = downloadManager.query(q);
 
+                try {
                 if (c.moveToFirst()) {
 
                     String downloadStatus = getDownloadStatus(c);
@@ -172,6 +177,9 @@ public class AppUpdateDownloader {
                         Toast.makeText(context, "" + downloadStatus, Toast.LENGTH_SHORT)
                                 .show();
                     }
+                }
+                } finally {
+                    c.close();
                 }
             }
             else {
