@@ -101,17 +101,19 @@ public class CommonUtils {
 	 */
 	public static String saveImageFromUri(Context context, Uri imagePath, String shopName){
 		File dir1 = null;
+		InputStream inputStream = null;
+		OutputStream output = null;
 		try {
 
-			InputStream inputStream = context.getContentResolver().openInputStream(imagePath);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				dir1 = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DCIM), "Camera/");
 			}
+			inputStream = context.getContentResolver().openInputStream(imagePath);
 			if(!dir1.exists())
 				dir1.mkdirs();
 
-			OutputStream output = new FileOutputStream(dir1+"/"+shopName);
+			output = new FileOutputStream(dir1+"/"+shopName);
 			Log.e("occurred","Output Stream Opened successfully");
 			byte[] buffer = new byte[1000];
 			int bytesRead = 0;
@@ -122,6 +124,19 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			Log.e("Exception occurred ",""+e.getMessage());
+		} finally {
+			try {
+				if (output != null)
+					output.close();
+			} catch (IOException e) {
+				Log.e("Exception occurred ",""+e.getMessage());
+			}
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				Log.e("Exception occurred ",""+e.getMessage());
+			}
 		}
 		String imgPath = dir1.getAbsolutePath()+"/"+shopName;
 		return imgPath;
