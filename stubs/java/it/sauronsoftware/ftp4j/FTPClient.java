@@ -16,6 +16,7 @@ public class FTPClient {
 
     private final org.apache.commons.net.ftp.FTPClient client = new org.apache.commons.net.ftp.FTPClient();
     private boolean passive = true;
+    private volatile OutputStream transfer;
 
     public void setPassive(boolean passive) {
         this.passive = passive;
@@ -56,7 +57,7 @@ public class FTPClient {
         }
         InputStream in = new FileInputStream(file);
         try {
-            OutputStream out = client.storeFileStream(file.getName());
+            OutputStream out = transfer = client.storeFileStream(file.getName());
             if (out == null) {
                 throw new IOException("FTP upload refused: " + client.getReplyString());
             }
@@ -91,6 +92,14 @@ public class FTPClient {
             }
         } finally {
             in.close();
+        }
+    }
+
+    /** Breaks off an upload in progress by closing its data connection; the app passes false (no ABOR). */
+    public void abortCurrentDataTransfer(boolean sendAbortCommand) throws IOException {
+        OutputStream out = transfer;
+        if (out != null) {
+            out.close();
         }
     }
 

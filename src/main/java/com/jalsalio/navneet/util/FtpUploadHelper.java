@@ -60,6 +60,7 @@ public class FtpUploadHelper {
     
     public void uploadFile(final File file, final int account, UploadCallback callback) {
         this.callback = callback;
+        notifyOnError = true;
         
         if(this.isNetworkAvailable()) {
             progressDialog = new ProgressDialog(context, R.style.AppDialogTheme);
@@ -69,13 +70,19 @@ public class FtpUploadHelper {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    try {
-                        if(ftpClient != null) {
-                            ftpClient.disconnect(true);
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                if(ftpClient != null) {
+                                    ftpClient.abortCurrentDataTransfer(false);
+                                    ftpClient.disconnect(true);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    }.start();
                 }
             });
 
@@ -115,12 +122,11 @@ public class FtpUploadHelper {
                             
                             if(notifyOnError) {
                             	handler.sendEmptyMessage(2);
-                            } else {
-                            	try {
-                            		ftpClient.disconnect(true);
-                            	} catch (Exception fe){
-                            		Log.e("FTPUploadHelper", "uploadFile > Exception2: " + fe);
-                            	}
+                            }
+                            try {
+                            	ftpClient.disconnect(true);
+                            } catch (Exception fe){
+                            	Log.e("FTPUploadHelper", "uploadFile > Exception2: " + fe);
                             }
                         }
                     }
@@ -145,6 +151,10 @@ public class FtpUploadHelper {
         @Override
         public void completed() {
             Log.d("FTPUploadHelper", "Upload completed.");
+            if(notifyOnError) {
+            	notifyOnError = false;
+            	handler.sendEmptyMessage(1);
+            }
         }
  
         @Override
@@ -152,6 +162,7 @@ public class FtpUploadHelper {
             Log.e("FTPUploadHelper", "Upload aborted!");
             
             if(notifyOnError) {
+            	notifyOnError = false;
             	handler.sendEmptyMessage(2);
             }
         }
@@ -161,6 +172,7 @@ public class FtpUploadHelper {
             Log.e("FTPUploadHelper", "Upload failed!");
             
             if(notifyOnError) {
+            	notifyOnError = false;
             	handler.sendEmptyMessage(2);
             }
         }
