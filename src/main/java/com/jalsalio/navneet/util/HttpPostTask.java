@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
@@ -68,6 +69,8 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
         BasicHttpParams httpParams = new BasicHttpParams();
         HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
         HttpProtocolParams.setHttpElementCharset(httpParams, "UTF-8");
+        HttpConnectionParams.setConnectionTimeout(httpParams, 40 * 1000);
+        HttpConnectionParams.setSoTimeout(httpParams, 40 * 1000);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
         Log.d("NavneetAppAsyncTask","doInBackground > params[0] : " + params[0]);
         HttpPost httpPost = new HttpPost(params[0]);
@@ -97,6 +100,8 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
             Log.e("NavneetAppAsyncTask", "IOException : " + e);
         } catch (Exception e) {
             Log.e("NavneetAppAsyncTask", "Exception : " + e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         Log.e("NavneetAppAsyncTask", "result: " + result);
         return result;
