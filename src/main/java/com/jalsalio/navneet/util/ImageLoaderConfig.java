@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.jalsalio.navneet.R;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -49,7 +48,6 @@ public class ImageLoaderConfig {
 			builder.denyCacheImageMultipleSizesInMemory();
 			builder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
 			builder.memoryCacheSize(2 * 1024 * 1024);
-			builder.diskCache(new UnlimitedDiskCache(cacheDir));
 			builder.diskCacheSize(50 * 1024 * 1024);
 			builder.diskCacheFileCount(100);
 			builder.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
