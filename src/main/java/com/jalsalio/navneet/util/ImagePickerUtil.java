@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 
 import com.jalsalio.navneet.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -48,6 +49,10 @@ public class ImagePickerUtil extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.image_picker_util);
+        if (savedInstanceState != null) {
+            String savedPath = savedInstanceState.getString("photoFile");
+            if (savedPath != null) photoFile = new File(savedPath);
+        }
         // Touching outside finishes without a result, which the caller receives as
         // RESULT_CANCELED.
         setFinishOnTouchOutside(true);
@@ -64,6 +69,12 @@ public class ImagePickerUtil extends Activity {
                 rootLayout.setBackgroundColor(Color.parseColor("#60000000"));
             }
         }, 400);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) outState.putString("photoFile", photoFile.getPath());
     }
 
     //button click handler
@@ -143,7 +154,7 @@ public class ImagePickerUtil extends Activity {
     private void returnImageUri(Uri imageUri) {
         try {
             // The passed URI is replaced, so the result always points at photoFile after it is
-            // rewritten in place. Any exception here leaves the activity open with no result.
+            // rewritten in place. Any exception here cancels the activity with RESULT_CANCELED.
             photoFile = compressImage(photoFile);
 
             imageUri = Uri.fromFile(photoFile);
@@ -155,7 +166,8 @@ public class ImagePickerUtil extends Activity {
             finish();
         }
         catch (Exception ex) {
-
+            Log.e(TAG, "returnImageUri: " + ex.getMessage());
+            cancelCapture();
         }
     }
 
@@ -184,11 +196,15 @@ public class ImagePickerUtil extends Activity {
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    String picturePath;
+                    try {
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
 
                     // camera files directory
                     photoFile = createImageFile();
@@ -222,11 +238,13 @@ public class ImagePickerUtil extends Activity {
      * copyFile....
      */
     private void copyFile(String oldFilePath, String newFilePath) {
-        // Failures are logged and not thrown, so the caller carries on with whatever the
-        // destination file holds.
+        // Failures are logged and rethrown unchecked, so the caller does not carry on with an
+        // incomplete destination file.
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(oldFilePath);
-            OutputStream out = new FileOutputStream(newFilePath);
+            in = new FileInputStream(oldFilePath);
+            out = new FileOutputStream(newFilePath);
 
             byte[] buffer = new byte[1024];
             int read = 0;
@@ -241,8 +259,21 @@ public class ImagePickerUtil extends Activity {
             out.close();
         } catch (FileNotFoundException fnfe1) {
             Log.e("ImagePickerUtil", "copyFileToInternalDir > Error 1: " + fnfe1.getMessage());
+            throw new RuntimeException(fnfe1);
         } catch (Exception e) {
             Log.e("ImagePickerUtil", "copyFileToInternalDir > Error 2: " + e.getMessage());
+            throw new RuntimeException(e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -308,7 +339,11 @@ public class ImagePickerUtil extends Activity {
             // Opening the stream truncates the file, so the original bytes are gone before
             // compress writes.
             FileOutputStream fOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+            } finally {
+                fOutputStream.close();
+            }
 
 
             return file;
