@@ -97,17 +97,18 @@ public class ImageUploadRequest extends Request<String> {
     @Override
     public byte[] getBody() {
         // Writes the whole multipart body into memory. On IOException or OutOfMemoryError it logs
-        // the error and returns null.
+        // the error and throws a RuntimeException so the request fails with an error.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             multipartEntity.writeTo(bos);
             return bos.toByteArray();
         } catch (IOException e) {
             VolleyLog.e("" + e);
+            throw new RuntimeException(e);
         } catch (OutOfMemoryError er) {
             VolleyLog.e("" + er);
+            throw new RuntimeException(er);
         }
-        return null;
     }
 
     @Override
