@@ -8,9 +8,10 @@ public class MessageParser {
     public static String extractMessage(String jsonStr, String requestTag) {
         String message = "";
         if(jsonStr.contains("msg:")) {
-            int startIndex = jsonStr.indexOf("msg")+4;
+            int startIndex = jsonStr.indexOf("msg:")+4;
             int lastIndex = jsonStr.lastIndexOf("^");
-            message = jsonStr.substring(startIndex, lastIndex);
+            if(lastIndex >= startIndex)
+                message = jsonStr.substring(startIndex, lastIndex);
         }
         if((message != null && message.length() != 0))
             return message;
