@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId);
         notificationBuilder.setSmallIcon(R.drawable.logo);
-        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentTitle(title != null ? title : getString(R.string.app_name));
         notificationBuilder.setContentText(messageBody);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
