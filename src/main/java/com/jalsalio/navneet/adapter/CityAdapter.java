@@ -19,9 +19,9 @@ import java.util.List;
 public class CityAdapter extends BaseAdapter{
 	private Activity activity;
 	/**
-	 * Static, so the last adapter built sets the inflater for all instances.
+	 * Each adapter keeps its own inflater, taken from its activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private List<NamedValue> cities=null; 
 	
 	public CityAdapter(Activity a,List<NamedValue> cities)

@@ -16,9 +16,9 @@ import java.util.List;
 public class CityGridAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * This field is static, so each new instance replaces the inflater used by every instance.
+     * Each adapter keeps its own inflater, taken from its activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<RetailerClassItem> items = null;
 
     public CityGridAdapter(Activity a, List<RetailerClassItem> p) {

@@ -17,10 +17,9 @@ import java.util.List;
  */
 public class MccSummaryAdapter extends BaseAdapter {
     /**
-     * Static, so each new adapter replaces the inflater for all instances with one from its own
-     * Activity.
+     * Each adapter keeps its own inflater, taken from its activity.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private Activity activity;
     private List<RetailerRouteResponse.RetailerRouteInfo> items = null;
 

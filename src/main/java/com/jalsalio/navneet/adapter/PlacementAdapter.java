@@ -21,9 +21,9 @@ import java.util.List;
 public class PlacementAdapter extends BaseAdapter{
 	private Activity activity;
 	/**
-	 * Static, so the last adapter built sets the inflater for all instances.
+	 * Each adapter keeps its own inflater, taken from its activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private List<RouteAmount> placements=null; 
 	
 	public PlacementAdapter(Activity activity,List<RouteAmount> rows)

@@ -20,9 +20,9 @@ import java.util.List;
 public class PlacementSummaryAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static, so the last adapter built sets the inflater for all instances.
+     * Each adapter keeps its own inflater, taken from its activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<RouteRetailer> placements = null;
 
     public PlacementSummaryAdapter(Activity activity, List<RouteRetailer> rows) {

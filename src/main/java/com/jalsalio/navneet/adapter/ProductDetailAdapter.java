@@ -20,9 +20,9 @@ import java.util.HashMap;
 public class ProductDetailAdapter extends BaseAdapter{
 	private Activity activity;
 	/**
-	 * Static, so the last adapter built sets the inflater for all instances.
+	 * Each adapter keeps its own inflater, taken from its activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ArrayList<HashMap<String, Object>> data=null; 
 	
 	public ProductDetailAdapter(Activity a,ArrayList<HashMap<String, Object>> data)

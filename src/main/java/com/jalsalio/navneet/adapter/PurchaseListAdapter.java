@@ -23,9 +23,9 @@ public class PurchaseListAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<RouteSummaryResponse.AmountEntry> rowItems = null;
 	/**
-	 * Static, so each new adapter replaces the inflater that every instance shares.
+	 * Each adapter keeps its own inflater, taken from its activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public PurchaseListAdapter(Activity activity,
 							   List<RouteSummaryResponse.AmountEntry> rowItems) {

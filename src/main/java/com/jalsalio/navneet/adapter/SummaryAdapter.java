@@ -19,9 +19,9 @@ import java.util.List;
 public class SummaryAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * This field is static, so the newest instance's inflater serves all instances.
+     * Each adapter keeps its own inflater, taken from its activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<ReportRow> items = null;
 
     public SummaryAdapter(Activity a, List<ReportRow> p) {

@@ -17,10 +17,9 @@ import java.util.List;
  */
 public class SummaryAdapter2 extends BaseAdapter {
     /**
-     * The inflater is static, so each new adapter replaces it for every instance with one from its
-     * own Activity.
+     * Each adapter keeps its own inflater, taken from its activity.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private Activity activity;
     private List<DisplayRouteResponse.DisplayRouteInfo> items = null;
 
