@@ -300,8 +300,8 @@ public class DispatchMaterialActivity extends Activity {
             listView.setGroupIndicator(null);
             listView.setOnChildClickListener(childClickListener);
             listView.setAdapter(adapter);
-            // Also set after the empty rebuild in requestReport, so it is false while that request
-            // is still pending.
+            // requestReport sets it again after its empty rebuild, so a request that fails is
+            // made again on resume.
             needsReload = false;
         } catch (Exception e) {
             Log.e("DispatchActivity", "Exception: " + e);
@@ -315,6 +315,7 @@ public class DispatchMaterialActivity extends Activity {
         // flight.
         reportList.clear();
         buildAdapter();
+        needsReload = true;
 
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("req", AppConstants.screenCode119);
