@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Dispatch summary report, grouped by invoice date or by distributor name ("dnm"). It is filtered
@@ -196,9 +197,9 @@ public class DispatchActivity extends Activity
 			hash.clear();
 			for(int j=0;j<reportRows.size();j++)
 			{
-				if(!hash.contains(reportRows.get(j).get(groupField)))
+				if(!hash.contains(reportRows.get(j).get(groupField).toLowerCase(Locale.ROOT)))
 				{
-					hash.add(reportRows.get(j).get(groupField));
+					hash.add(reportRows.get(j).get(groupField).toLowerCase(Locale.ROOT));
 					ArrayList<HashMap<String, String>> tempList = new ArrayList<HashMap<String, String>>();
 					tempList.add(reportRows.get(j));
 					groupHeaders.addAll(tempList);
