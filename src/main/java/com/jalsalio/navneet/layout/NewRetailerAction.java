@@ -340,6 +340,9 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
             // Action 0 removes the selfie at that position from the shared list, and other action
             // ids are ignored.
             selfieList.remove(position);
+            if (position < selfieFiles.size()) {
+                selfieFiles.remove(position);
+            }
         }
     }
     /**
@@ -1067,6 +1070,14 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Starts location updates with the callback last built by createLocationCallback.
      */
@@ -1177,8 +1188,8 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
     }
 
     /**
-     * Static list of files sent by submitSelfies. Nothing shown in this class adds to or clears
-     * it.
+     * Static list of files sent by submitSelfies. SelfieActivity fills it, and removing a selfie
+     * here drops its file.
      */
     public static ArrayList<File> selfieFiles = new ArrayList<>();
         private void submitSelfies() {
@@ -1241,9 +1252,9 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
             @Override
             public void onResponse(retrofit2.Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
                 messageResponse = response.body();
-                // The "Delete" task runs only while offlineIndex still points inside
-                // offlineRecords.
-                if (offlineIndex < offlineRecords.size()) {
+                // The "Delete" task runs only after a successful reply, while offlineIndex still
+                // points inside offlineRecords.
+                if (response.isSuccessful() && offlineIndex < offlineRecords.size()) {
 
                     new RetailerAsyncTask().execute("Delete");
 
