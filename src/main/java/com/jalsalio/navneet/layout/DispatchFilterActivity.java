@@ -437,9 +437,9 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
                     StringBuilder selections = new StringBuilder();
 
                     for (int i = 0; i < selected.size(); i++) {
-                        // Distributor labels are built from getName, which holds the "did" id, not
-                        // the "dnm" name used as value.
-                        selections.append(i == (selected.size()) - 1 ? selected.get(i).getName() : selected.get(i).getName() + ",");
+                        // Distributor labels are built from getValue, the "dnm" name, not getName,
+                        // which holds the "did" id.
+                        selections.append(i == (selected.size()) - 1 ? selected.get(i).getValue() : selected.get(i).getValue() + ",");
                         distributorView.setText(selections.toString());
                     }
                 } else {
@@ -475,7 +475,7 @@ public class DispatchFilterActivity extends FragmentActivity implements OnSelect
             StringBuilder selections = new StringBuilder();
 
             for (int i = 0; i < selectedDistributors.size(); i++) {
-                selections.append(i == (selectedDistributors.size()) - 1 ? selectedDistributors.get(i).getName() : selectedDistributors.get(i).getName() + ",");
+                selections.append(i == (selectedDistributors.size()) - 1 ? selectedDistributors.get(i).getValue() : selectedDistributors.get(i).getValue() + ",");
                 distributorView.setText(selections.toString());
             }
         }
