@@ -28,10 +28,10 @@ public class MarketStudyActivity extends DrawerBaseActivity implements ResponseC
 		public void onClick(View v) {
 			Log.e("MarketStudyActivity", "btnClickListener...");
 			// Empty feedback sends nothing and shows nothing. The payload is caret-delimited: user
-			// "u1" and text "ok" give "^req:12^un:u1^msg:ok^", with the text inserted as typed.
+			// "u1" and text "ok" give "^req:12^un:u1^msg:ok^", with carets in the text sent as spaces.
 			if (feedbackEdit.getText().toString().length() > 0) {
 				String mainUrl = AppConstants.baseUrl+AppConstants.feedbackPage;
-				String payloadStr = "^req:12^un:" + SessionPreferences.getUserName() + "^msg:" + feedbackEdit.getText() + "^";
+				String payloadStr = "^req:12^un:" + SessionPreferences.getUserName() + "^msg:" + feedbackEdit.getText().toString().replace('^', ' ') + "^";
 				Log.e("MarketStudyActivity", "btnClickListener > mainUrl : " + mainUrl);
 				Log.e("MarketStudyActivity", "btnClickListener > url : " + payloadStr);
 				new HttpPostTask(MarketStudyActivity.this, MarketStudyActivity.this, "MarketStudy").execute(mainUrl, payloadStr);
