@@ -80,6 +80,9 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && cameraImagePath == null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         setContentView(R.layout.activity_image_for_logo);
         header = findViewById(R.id.headerRetailerImage);
         header.setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
@@ -237,6 +240,7 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
                                     startActivityForResult(intent, 1);
                                 }
                             } catch (IOException e) {
+                                Toast.makeText(ImageForLogoActivity.this, "Unable to open camera.", Toast.LENGTH_SHORT).show();
                             }
                             // Returning here keeps the camera from also being started under
                             // request code 2 below.
@@ -303,6 +307,12 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
             intent.putExtra("imagePosition",position);
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     @Override

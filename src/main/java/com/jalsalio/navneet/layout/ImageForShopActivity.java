@@ -209,6 +209,9 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && cameraImageUri == null) {
+            cameraImageUri = savedInstanceState.getString("cameraImageUri");
+        }
         setContentView(R.layout.activity_image_for_shop);
         header = findViewById(R.id.headerRetailerImage);
         header.setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
@@ -263,13 +266,14 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                                 if(fileUploadInfo.getFile() != null) {
                                     // The authority string must match a FileProvider declared in
                                     // the manifest, or getUriForFile throws. If file creation
-                                    // fails or yields no file, the camera is never started and
-                                    // nothing is shown.
+                                    // fails or yields no file, the camera is never started; a
+                                    // failure shows a message.
                                     Uri uri = FileProvider.getUriForFile(ImageForShopActivity.this, "com.jalsalio.navneet.provider", fileUploadInfo.getFile());
                                     takePicture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     startActivityForResult(takePicture, 1);
                                 }
                             } catch (IOException e) {
+                                Toast.makeText(ImageForShopActivity.this, "Unable to open camera.", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // Older devices start the camera under the gallery request code
@@ -324,6 +328,12 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
             intent.putExtra("imagePosition", position);
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImageUri", cameraImageUri);
     }
 
     @Override
@@ -403,6 +413,8 @@ public class ImageForShopActivity extends AppCompatActivity implements View.OnCl
                     int columnIndex = cursor.getColumnIndex(projection[0]);
                     String picturePath = cursor.getString(columnIndex);
                     cursor.close();
+                    if (picturePath == null)
+                        break;
 
                     BitmapFactory.decodeFile(picturePath);
 

@@ -72,8 +72,8 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
     private List<ThreePartRecord> imageItems = new ArrayList<>();
     /**
      * Set just before the camera starts and read back in onActivityResult. Because it is static,
-     * it outlives a recreated activity instance while the camera app is in front, but not the
-     * process.
+     * it outlives a recreated activity instance while the camera app is in front; the saved
+     * instance state carries it over a new process.
      */
     public static String cameraImagePath;
 
@@ -408,7 +408,7 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                             // Code 1 starts only when a file was created. If no file comes back,
-                            // or creation throws, nothing launches and no message is shown.
+                            // or creation throws, nothing launches; a throw shows a message.
                             try {
                                 FileUploadInfo fileUploadInfo = CommonUtils.createImageFile(Environment.DIRECTORY_DCIM);
                                 cameraImagePath = fileUploadInfo.getName();
@@ -420,7 +420,7 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
                                 }
                             } catch (IOException ex) {
                                 // Error occurred while creating the File
-
+                                Toast.makeText(ImageForVisitCardActivity.this, "Unable to open camera.", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -539,7 +539,12 @@ public class ImageForVisitCardActivity extends AppCompatActivity implements View
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage,
                     filePath, null, null, null);
-            c.moveToFirst();
+            if (c == null || !c.moveToFirst()) {
+                if (c != null)
+                    c.close();
+                Toast.makeText(this, "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int columnIndex = c.getColumnIndex(filePath[0]);
             String picturePath = c.getString(columnIndex);
             c.close();
