@@ -52,8 +52,8 @@ public class DispatchActivity extends Activity
 	ArrayList<ArrayList<HashMap<String, String>>> groups = new ArrayList<ArrayList<HashMap<String, String>>>();
 	ArrayList<HashMap<String, String>> groupHeaders = new ArrayList<HashMap<String, String>>();
 	/**
-	 * An empty channelFilter means the channels are not loaded yet. onResume checks its size to
-	 * choose between loadChannels and loadReport.
+	 * Filled from the channel reply while it is empty. onResume fetches the channels while this
+	 * screen has none, and loads the report otherwise.
 	 */
 	public static ArrayList<HashMap<String,Object>> channelFilter=new ArrayList<HashMap<String,Object>>();
 	public static ArrayList<HashMap<String,Object>> distributorFilter=new ArrayList<HashMap<String,Object>>();
@@ -76,9 +76,10 @@ public class DispatchActivity extends Activity
 				if(responseAction.equalsIgnoreCase(AppConstants.channelListPage))
 				{
 					channels = (ArrayList<HashMap>) response.get("listdchannel");
-					// Entries are appended and never cleared here. loadChannels is only called
-					// while the filter is empty, which keeps entries from doubling.
-					for(int i=0;i<channels.size();i++)
+					// Entries are added only while the filter is empty, so they don't double and
+					// channels chosen on the filter screen stay.
+					boolean fill=channelFilter.size()==0;
+					for(int i=0;fill && i<channels.size();i++)
 					{
 						HashMap<String,Object> m=new HashMap<String,Object>();
 						m.put("dchannel",channels.get(i).get("channel"));
@@ -448,7 +449,7 @@ public class DispatchActivity extends Activity
 		{
 			// Without channels, they are fetched first, and the report then loads from the channel
 			// callback.
-			if(channelFilter.size()==0)
+			if(channels==null || channels.size()==0)
 				loadChannels();
 			else
 				loadReport();
@@ -457,7 +458,7 @@ public class DispatchActivity extends Activity
 		{
 			if(needsReload)
 			{
-				if(channelFilter.size()==0)
+				if(channels==null || channels.size()==0)
 					loadChannels();
 				else
 					loadReport();

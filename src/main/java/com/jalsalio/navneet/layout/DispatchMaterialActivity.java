@@ -77,11 +77,12 @@ public class DispatchMaterialActivity extends Activity {
                 // sends channelList as "listchannel".
                 if(url.equalsIgnoreCase(AppConstants.channelListPage)){
                     dchannelList = (ArrayList<HashMap>) parsedData.get("listdchannel");
-                    for (int i = 0; i < dchannelList.size(); i++) {
+                    boolean fill = channelList.size() == 0;
+                    for (int i = 0; fill && i < dchannelList.size(); i++) {
                         HashMap hm = new HashMap<>();
                         // Each item's "channel" value is copied under the key "dchannel".
-                        // channelList is appended to, never cleared here, and is only requested
-                        // while empty.
+                        // channelList is filled only while empty, so channels chosen on the
+                        // filter screen stay.
                         hm.put("dchannel", dchannelList.get(i).get("channel"));
                         channelList.add(hm);
                     }
@@ -408,16 +409,16 @@ public class DispatchMaterialActivity extends Activity {
         // Coming back from the filter screen always refetches. Otherwise data is fetched only
         // while needsReload is set, so returning from the detail screen keeps the current list.
         if(lastScreen.equalsIgnoreCase("Filter")) {
-            if(channelList.size() == 0)
+            if(dchannelList == null || dchannelList.size() == 0)
                 requestChannels();
             else
                 requestReport();
         }
         else {
             if (needsReload) {
-                // channelList is static and survives between instances, so channels are fetched
-                // only while it is empty; the report request waits for them.
-                if (channelList.size() == 0)
+                // Channels are fetched while this screen has none (the filter screen offers
+                // them); the report request waits for them.
+                if (dchannelList == null || dchannelList.size() == 0)
                     requestChannels();
                 else
                     requestReport();
