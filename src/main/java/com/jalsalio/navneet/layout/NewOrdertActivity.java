@@ -667,9 +667,11 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
                     return;
                 }
 
-                // Duplicates are found by exact string match, while the catalog match above
-                // ignores case.
-                int itemIndex = productIds.indexOf(productIdEdit.getText().toString());
+                // Duplicates are matched ignoring case, like the catalog match above.
+                int itemIndex = -1;
+                for(int i = 0; i < productIds.size(); i++){
+                    if(productIds.get(i).equalsIgnoreCase(productIdEdit.getText().toString())) itemIndex = i;
+                }
                 if(itemIndex < 0){
                     productIds.add(0, productIdEdit.getText().toString());
                     productQuantities.add(0, quantityEdit.getText().toString());
