@@ -60,7 +60,7 @@ public class NonBuyerActivity extends Activity {
     List<RouteSummaryResponse.AmountEntry> detailRows = new ArrayList<>();
     List<RouteSummaryResponse.RetailerEntry> retailerRows = new ArrayList<>();
 
-    String selectedSubId = "", selectedSubName = "";
+    String selectedSubId = "", selectedSubName = "Select";
     List spinnerLabels = new ArrayList();
     private LoadingDialog progressDialog = null;
     List<RouteTypeResponse.RouteType> subList = new ArrayList<>();
@@ -182,7 +182,7 @@ public class NonBuyerActivity extends Activity {
                 summaryResponse = response.body();
                 // On status "1" the spinner is rebuilt with "Select" first; a null route list
                 // leaves the previous spinner untouched.
-                if (summaryResponse.getResponse().equalsIgnoreCase("1")) {
+                if (summaryResponse != null && summaryResponse.getResponse().equalsIgnoreCase("1")) {
 
                     subList = summaryResponse.getRoutes();
                     if (subList != null) {
@@ -234,6 +234,10 @@ public class NonBuyerActivity extends Activity {
             @Override
             public void onResponse(Call<RouteSummaryResponse> call, Response<RouteSummaryResponse> response) {
                 detailResponse = response.body();
+                if (detailResponse == null) {
+                    progressDialog.cancel();
+                    return;
+                }
                 if (detailResponse.getResponse().equals("1")) {
                     if (selectedSubName.equalsIgnoreCase("Select")) {
                         retailerRows = detailResponse.getRoutes();
@@ -253,6 +257,10 @@ public class NonBuyerActivity extends Activity {
                             countText.setText(String.format("Non Buyer :- %s", totalCount));
                         }
                     } else {
+                        if (detailResponse.getRoutes() == null || detailResponse.getRoutes().isEmpty()) {
+                            progressDialog.cancel();
+                            return;
+                        }
                         // A single route is expected in the reply: only its first retailer entry
                         // is read, and its totals are shown as the server sent them, without
                         // parsing.
@@ -269,10 +277,16 @@ public class NonBuyerActivity extends Activity {
                     // emptied, so rows from an earlier request do not stay on screen.
                     DialogUtil.showAlert(NonBuyerActivity.this, "Alert !", detailResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                     if (selectedSubName.equalsIgnoreCase("Select")) {
+                        if (retailerRows == null) {
+                            retailerRows = new ArrayList<>();
+                        }
                         retailerRows.clear();
                         retailerAdapter = new NonBuyerSummaryAdapter(NonBuyerActivity.this, retailerRows);
                         deviationList.setAdapter(retailerAdapter);
                     } else {
+                        if (detailRows == null) {
+                            detailRows = new ArrayList<>();
+                        }
                         detailRows.clear();
                         detailAdapter = new PurchaseListAdapter(NonBuyerActivity.this, detailRows);
                         deviationList.setAdapter(detailAdapter);
