@@ -625,6 +625,8 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
             public void onResponse(retrofit2.Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
                 dialog.cancel();
                 messageResponse = response.body();
+                if (messageResponse == null)
+                    return;
                 // A "0" response still shows the alert. Its positive button, handled by
                 // orderDialogType, opens the order screen when online.
                 if (messageResponse.getResponse().equalsIgnoreCase("0")) {
@@ -1136,7 +1138,7 @@ public class NewRetailerAction extends Activity implements ResponseCallback<Stri
                                         @Override
                                         public void onResponse(retrofit2.Call<MessageResponse> call, retrofit2.Response<MessageResponse> response) {
                                             messageResponse = response.body();
-                                            DialogUtil.showAlert(NewRetailerAction.this, "Alert !", messageResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+                                            DialogUtil.showAlert(NewRetailerAction.this, "Alert !", messageResponse == null ? response.message() : messageResponse.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
                                             loadingDialog.cancel();
                                         }
 
