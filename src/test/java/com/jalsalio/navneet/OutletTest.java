@@ -322,8 +322,8 @@ public class OutletTest extends AppTestBase {
 		for (int i = 0; i < shadowOf(canvas).getArcPaintHistoryCount(); i++) {
 			slices.add(shadowOf(canvas).getDrawnArc(i).sweepAngle);
 		}
-		// the slices drawn, in degrees: Notebooks (10), Drawing (5), Others (0)
-		assertEquals("[240.0, 120.0, 0.0]", slices.toString());
+		// the slices drawn, in degrees: Notebooks (10), Drawing (5)
+		assertEquals("[240.0, 120.0]", slices.toString());
 
 		view.findViewById(R.id.btnBarChart).performClick();
 		idleLayout(view);

@@ -656,11 +656,13 @@ public class Retailer360ViewActivity extends FragmentActivity implements ChartLi
                 sumPrevious += (int) Float.parseFloat(amt2);
             }
 
-            // The "Others" slice is always added, with sums of 0 when there are five or fewer
-            // categories. Its id "-1" does not come from any data row.
+            // The "Others" slice is added only when there are more than five categories. Its id
+            // "-1" does not come from any data row.
             CategoryItem2 item = new CategoryItem2("Others", sumCurrent, sumPrevious);
             item.setId("-1");
-            items.add(item);
+            if (categories.size() > limit) {
+                items.add(item);
+            }
         }
 
         return items;
