@@ -103,10 +103,9 @@ public class BarChartFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_bar_chart, viewGroup, false);
         this.chartContainer = (LinearLayout) inflate.findViewById(R.id.linChartView);
         this.noDataView = (TextView) inflate.findViewById(R.id.txtNodata);
-        // 8 is View.GONE.
         if (this.entries == null || this.entries.size() <= 0) {
-            this.chartContainer.setVisibility(8);
-            this.noDataView.setVisibility(0);
+            this.chartContainer.setVisibility(View.GONE);
+            this.noDataView.setVisibility(View.VISIBLE);
         } else {
             BarAdapter barAdapter = new BarAdapter();
             this.listView = (ListView) inflate.findViewById(R.id.listBarView);
@@ -184,7 +183,7 @@ public class BarChartFragment extends Fragment {
             if (barChartFragment.isCompare) {
                 // A floor of 1 keeps the width division safe.
                 int maxPrevious = barChartFragment.maxPrevious <= 0 ? 1 : barChartFragment.maxPrevious;
-                barViewHolder.previousContainer.setVisibility(0);
+                barViewHolder.previousContainer.setVisibility(View.VISIBLE);
                 // Example: previousCount 3, max 8, barSpace 600 gives 300/8 = 37 (integer), then
                 // 37 * 600 / 100 = 222 px. The largest count fills barSpace.
                 int previousWidth = (int) ((((float) ((categoryItem2.getPreviousCount() * 100) / maxPrevious)) * ((float) barSpace)) / 100.0f);

@@ -165,18 +165,17 @@ public class PieChartFragment extends Fragment {
         this.previousChart = (PieChart) inflate.findViewById(R.id.pieChartPrevious);
         this.scrollView = inflate.findViewById(R.id.scrollChartView);
         this.noDataView = (TextView) inflate.findViewById(R.id.txtNodata);
-        // 8 is View.GONE and 0 is View.VISIBLE.
         if (this.entries == null || this.entries.size() <= 0) {
-            this.scrollView.setVisibility(8);
-            this.noDataView.setVisibility(0);
+            this.scrollView.setVisibility(View.GONE);
+            this.noDataView.setVisibility(View.VISIBLE);
         } else {
             if (this.totalCurrent > 1) {
                 setupChart(this.currentChart);
             }
             if (!this.isCompare) {
-                this.previousChart.setVisibility(8);
+                this.previousChart.setVisibility(View.GONE);
             } else {
-                this.previousChart.setVisibility(0);
+                this.previousChart.setVisibility(View.VISIBLE);
                 if (this.totalPrevious > 1) {
                     setupChart(this.previousChart);
                 }
@@ -195,18 +194,18 @@ public class PieChartFragment extends Fragment {
      */
     public void refreshChart() {
         if (this.entries == null || this.entries.size() <= 0) {
-            this.scrollView.setVisibility(8);
-            this.noDataView.setVisibility(0);
+            this.scrollView.setVisibility(View.GONE);
+            this.noDataView.setVisibility(View.VISIBLE);
             return;
         }
         if (this.totalCurrent > 1) {
             setupChart(this.currentChart);
         }
         if (!this.isCompare) {
-            this.previousChart.setVisibility(8);
+            this.previousChart.setVisibility(View.GONE);
             return;
         }
-        this.previousChart.setVisibility(0);
+        this.previousChart.setVisibility(View.VISIBLE);
         if (this.totalPrevious > 1) {
             setupChart(this.previousChart);
         }

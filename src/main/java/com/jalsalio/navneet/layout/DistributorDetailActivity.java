@@ -168,7 +168,7 @@ public class DistributorDetailActivity extends Activity implements ResultCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distributor_detail);
         Header header = findViewById(R.id.header);
-        header.setButtonsVisibility(0, 4);
+        header.setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
         header.attachActivity(this, null,
                 AppConstants.backLabel, AppConstants.menuLabel, SessionPreferences.getPreference(AppConstants.preDistributorNameKey));
 

@@ -81,7 +81,7 @@ public class LeaveStatusActivity extends DrawerBaseActivity implements ResponseC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.leavestatusactivity);
-		header.setButtonsVisibility(0, 0);
+		header.setButtonsVisibility(View.VISIBLE, View.VISIBLE);
 		header.attachActivity(this, applyClickListener, "Back", "Apply", " Leave ");
 		webView = (WebView) findViewById(R.id.webView);
 		noDataView = (TextView) findViewById(R.id.tv_no_data);

@@ -254,7 +254,7 @@ public class MTPSumbitActivity extends Activity implements ResponseCallback<Stri
 		setContentView(R.layout.mtpsubmitactivity);
 		
 		header = (Header)findViewById(R.id.headerMTP);
-		header.setButtonsVisibility(0, 0);
+		header.setButtonsVisibility(View.VISIBLE, View.VISIBLE);
 		header.attachActivity(this, submitListener,  "Back", "Submit", "MTP");
 		
 		dateButton = (Button)findViewById(R.id.btnMtpDate);

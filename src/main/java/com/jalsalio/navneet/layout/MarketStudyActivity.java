@@ -71,7 +71,7 @@ public class MarketStudyActivity extends DrawerBaseActivity implements ResponseC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.marketstudyactivity);
 		
-		header.setButtonsVisibility(0, 4);
+		header.setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
 		
 		header.attachActivity(this, headerListener, "Back", "", "Market Study");
 		

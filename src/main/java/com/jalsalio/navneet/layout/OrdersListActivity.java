@@ -222,7 +222,7 @@ public class OrdersListActivity extends Activity implements ResponseCallback<Str
     }
 
     Header header = (Header)findViewById(R.id.headerOrderList);
-    header.setButtonsVisibility(0, 0);
+    header.setButtonsVisibility(View.VISIBLE, View.VISIBLE);
     header.attachActivity(this, this.editClickListener, "Back", "Edit", this.retailerName);
 
     this.orderListView = ((ListView)findViewById(R.id.listOrderListView));
@@ -284,7 +284,7 @@ public class OrdersListActivity extends Activity implements ResponseCallback<Str
 	        msg = MessageParser.extractMessage(result, msg);
 
 	        // Duration 1 is Toast.LENGTH_LONG.
-	        Toast.makeText(this, msg, 1).show();
+	        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	      }
 	    }
     }

@@ -184,7 +184,7 @@ public class PendingOrderActivity extends Activity {
         setContentView(R.layout.activity_pendingorder);
         CommonUtils.applyStatusBarColor(this);
         Header header = findViewById(R.id.header);
-        header.setButtonsVisibility(0, 8);
+        header.setButtonsVisibility(View.VISIBLE, View.GONE);
         header.showFilterButton();
         header.attachActivity(this, null,AppConstants.backLabel, AppConstants.menuLabel, "Pending Order");
         filterButton = findViewById(R.id.btnfilterItem);

@@ -260,7 +260,7 @@ public class PlacementReportSEActivity extends Activity {
         setContentView(R.layout.activity_placemantreport);
         CommonUtils.applyStatusBarColor(this);
         Header header = findViewById(R.id.header);
-        header.setButtonsVisibility(0, 8);
+        header.setButtonsVisibility(View.VISIBLE, View.GONE);
         header.attachActivity(this, null, AppConstants.backLabel, AppConstants.menuLabel, "Placement Report");
         fromDateButton = findViewById(R.id.btnFromDate);
         toDateButton = findViewById(R.id.btnToDate);

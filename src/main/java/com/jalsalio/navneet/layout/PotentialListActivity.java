@@ -141,7 +141,7 @@ public class PotentialListActivity extends Activity {
         expandableList = findViewById(R.id.expandableListView);
         noDataView = findViewById(R.id.noDataFound);
         header = findViewById(R.id.header);
-        header.setButtonsVisibility(0, 0);
+        header.setButtonsVisibility(View.VISIBLE, View.VISIBLE);
         header.attachActivity(this, addClickListener, "Back", "ADD", "Potential List");
 
         readOutletId();

@@ -205,7 +205,7 @@ public class RoutFilterListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filterlist_activity);
 		header = findViewById(R.id.headerFilter);
-		header.setButtonsVisibility(0, 4);
+		header.setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
 
 		header.attachActivity(this, null, "Back", "" , "Filter");
 

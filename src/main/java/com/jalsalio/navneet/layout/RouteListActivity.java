@@ -118,7 +118,7 @@ public class RouteListActivity extends DrawerBaseActivity {
 
 		SEDatabase seDatabase = (SEDatabase) builder.build();
 
-		header.setButtonsVisibility(0, 4);
+		header.setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
 		header.attachActivity(this, null, "Back",
 				"", "Routes");
 

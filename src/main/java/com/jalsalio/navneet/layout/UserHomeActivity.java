@@ -121,7 +121,7 @@ public class UserHomeActivity extends DrawerBaseActivity implements
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		// setup custom header action bar
-		header.setButtonsVisibility(0, 4);
+		header.setButtonsVisibility(View.VISIBLE, View.INVISIBLE);
 		header.attachActivity(UserHomeActivity.this, headerClickListener,
 				"Exit", "", "Dashboard");
 
