@@ -71,7 +71,7 @@ public class OrderConformationActivity extends Activity
 	  private View.OnClickListener backClickListener = new View.OnClickListener()
 	  {
 
-	    public void onClick(View paramView)
+	    public void onClick(View view)
 	    {
 	      Intent intent = new Intent();
 	      intent.putExtra("listofDeleteData", CartSession.items);
@@ -88,18 +88,18 @@ public class OrderConformationActivity extends Activity
 	  private final ResponseListener webServiceCallback = new ResponseListener()
 	  {
 
-	    public void onResponse(String paramString, HashMap paramHashMap)
+	    public void onResponse(String url, HashMap data)
 	    {
 	      try
 	      {
-	        if (paramString.equalsIgnoreCase(AppConstants.updateDistributorSeDsrPage))
+	        if (url.equalsIgnoreCase(AppConstants.updateDistributorSeDsrPage))
 	        {
-	          ArrayList localArrayList1 = (ArrayList)paramHashMap.get("divlist");
+	          ArrayList divisions = (ArrayList)data.get("divlist");
 	          ArrayList<String> distributorNames = new ArrayList();
-	          if (localArrayList1.size() > 0)
+	          if (divisions.size() > 0)
 	          {
 	            // Only the first division's distributor list is used; other divisions are ignored.
-	            distributorList = (ArrayList)((HashMap)localArrayList1.get(0)).get("distlist");
+	            distributorList = (ArrayList)((HashMap)divisions.get(0)).get("distlist");
 	            if ((distributorList.size() > 0) && (distributorList != null))
 	            {
 	              // Defaults to the first distributor so an order submitted without touching the
@@ -117,8 +117,8 @@ public class OrderConformationActivity extends Activity
 	          }
 	          if (distributorNames.size() > 0)
 	          {
-	            ItemListAdapter localItemListAdapter = new ItemListAdapter(OrderConformationActivity.this, distributorNames);
-	            distributorSpinner.setAdapter(localItemListAdapter);
+	            ItemListAdapter distributorAdapter = new ItemListAdapter(OrderConformationActivity.this, distributorNames);
+	            distributorSpinner.setAdapter(distributorAdapter);
 	            // Spinner positions match distributorList indexes because names were added in list
 	            // order, so position can index the list directly.
 	            distributorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -138,7 +138,7 @@ public class OrderConformationActivity extends Activity
 	          // An outlet that no distributor serves orders with none.
 	          distributorsLoaded = true;
 	        }
-	        else if (paramString.equalsIgnoreCase(AppConstants.submitOrderAltPage))
+	        else if (url.equalsIgnoreCase(AppConstants.submitOrderAltPage))
 	        {
 	          // The cart is emptied as soon as the server confirms, before the user dismisses the
 	          // alert.
@@ -146,12 +146,12 @@ public class OrderConformationActivity extends Activity
 	          // retailerFlowCode matches the listener's check, so dismissing this alert always
 	          // moves on to NewRetailerAction.
 	          DialogUtil.showAlert(OrderConformationActivity.this, AppConstants.appDisplayName,
-	                  "Order Succesfully submited. Order ID : " + paramHashMap.get("oid").toString(),
+	                  "Order Succesfully submited. Order ID : " + data.get("oid").toString(),
 	                  AppConstants.ALERT_BUTTON, null, null, new OrderConformationActivity.RetailerRedirectListener(retailerFlowCode));
 	        }
 	        return;
 	      }
-	      catch (Exception localException) {}
+	      catch (Exception e) {}
 	    }
 	  };
 
@@ -162,23 +162,23 @@ public class OrderConformationActivity extends Activity
 	  private View.OnClickListener dateButtonClickListener = new View.OnClickListener()
 	  {
 
-	    public void onClick(View paramView)
+	    public void onClick(View view)
 	    {
 	      try
 	      {
-	        if (paramView.getId() == R.id.btnOrderDate)
+	        if (view.getId() == R.id.btnOrderDate)
 	        {
 	          pickedDateTarget = 1;
 	          onCreateDialog(1).show();
 	        }
-	        else if (paramView.getId() == R.id.btnDeliveryDate)
+	        else if (view.getId() == R.id.btnDeliveryDate)
 	        {
 	          pickedDateTarget = 2;
 	          onCreateDialog(2).show();
 	        }
 	        return;
 	      }
-	      catch (Exception localException) {}
+	      catch (Exception e) {}
 	    }
 	  };
 
@@ -187,9 +187,9 @@ public class OrderConformationActivity extends Activity
 
 		    // DatePicker reports year, month and day, in that order, and the month is zero-based.
 		    // They are handed to formatDate in reverse order: day, month, year.
-		    public void onDateSet(DatePicker paramDatePicker, int paramInt1, int paramInt2, int paramInt3)
+		    public void onDateSet(DatePicker picker, int year, int month, int day)
 	    {
-	      String newDate = NavneetApp.formatDate(paramInt3, paramInt2, paramInt1);
+	      String newDate = NavneetApp.formatDate(day, month, year);
 	      if (pickedDateTarget == 1)
 	      {
 	        orderDateButton.setText(newDate);
@@ -234,7 +234,7 @@ public class OrderConformationActivity extends Activity
 	        productObj.put("scid", "");
 	        productArray.put(productObj);
 	      }
-	      catch (JSONException localJSONException7) {}
+	      catch (JSONException e) {}
 	    }
 	    // A blank remark is sent as the literal text "null"; OrdersListActivity turns "null" back
 	    // into an empty message.
@@ -255,7 +255,7 @@ public class OrderConformationActivity extends Activity
 	      orderObject.put("msg", remark);
 	      orderObject.put("listprod", productArray);
 	    }
-	    catch (JSONException localJSONException6) {}
+	    catch (JSONException e) {}
 	    String requestType = AppConstants.submitOrderAltPage;
 	    HashMap<String, Object> mapObject = new HashMap();
 	    // The whole order travels as one JSONObject under the key "json_data".
@@ -318,7 +318,7 @@ public class OrderConformationActivity extends Activity
 	      }
 	    }
 	    // Two decimal places, formatted with the default locale.
-	    totalAmountText.setText(String.format("%.02f", new Object[]{Double.valueOf(totalAmount)}));
+	    totalAmountText.setText(String.format("%.02f", totalAmount));
 	  }
 
 	  /**

@@ -60,7 +60,7 @@ public class OrdersListActivity extends Activity implements ResponseCallback<Str
   private View.OnClickListener editClickListener = new View.OnClickListener()
   {
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
       HashMap<String, Object> map = new HashMap();
       map.put("req", "44");
@@ -76,39 +76,39 @@ public class OrdersListActivity extends Activity implements ResponseCallback<Str
   {
 
 
-    public void onResponse(String paramString, HashMap paramHashMap)
+    public void onResponse(String url, HashMap data)
     {
       try
       {
-        if (paramString.equalsIgnoreCase(AppConstants.checkEditOrderPage))
+        if (url.equalsIgnoreCase(AppConstants.checkEditOrderPage))
         {
           // Opens the editor only after a view response has loaded product rows; an edit tapped
           // before that does nothing.
           if ((OrdersListActivity.this.productRows != null) && (OrdersListActivity.this.productRows.size() > 0))
           {
-            Intent localIntent = new Intent(OrdersListActivity.this, NewOrdertActivity.class);
-            localIntent.putExtra("From", "Edit");
-            localIntent.putStringArrayListExtra("ProdIdList", productIds);
-            localIntent.putStringArrayListExtra("ProdNmList", productNames);
-            localIntent.putStringArrayListExtra("ProdQtyList", productQtys);
-            localIntent.putStringArrayListExtra("ProdAmtList", productAmounts);
-            localIntent.putStringArrayListExtra("SchemeIdList", schemeIds);
-            localIntent.putStringArrayListExtra("DistIdList", distributorIds);
-            localIntent.putStringArrayListExtra("DistNameList", distributorNames);
-            localIntent.putExtra("RetailerId", outletId);
-            localIntent.putExtra("RetailerName", retailerName);
-            localIntent.putExtra("OrderId", orderId);
-            localIntent.putExtra("OrderDt", orderDate);
-            localIntent.putExtra("DeliveryDt", deliveryDate);
-            localIntent.putExtra("OutId", outletId);
-            localIntent.putExtra("Message", message);
-            localIntent.putExtra("DistId", distributorId);
-            localIntent.putExtra("DistName", distributorName);
+            Intent intent = new Intent(OrdersListActivity.this, NewOrdertActivity.class);
+            intent.putExtra("From", "Edit");
+            intent.putStringArrayListExtra("ProdIdList", productIds);
+            intent.putStringArrayListExtra("ProdNmList", productNames);
+            intent.putStringArrayListExtra("ProdQtyList", productQtys);
+            intent.putStringArrayListExtra("ProdAmtList", productAmounts);
+            intent.putStringArrayListExtra("SchemeIdList", schemeIds);
+            intent.putStringArrayListExtra("DistIdList", distributorIds);
+            intent.putStringArrayListExtra("DistNameList", distributorNames);
+            intent.putExtra("RetailerId", outletId);
+            intent.putExtra("RetailerName", retailerName);
+            intent.putExtra("OrderId", orderId);
+            intent.putExtra("OrderDt", orderDate);
+            intent.putExtra("DeliveryDt", deliveryDate);
+            intent.putExtra("OutId", outletId);
+            intent.putExtra("Message", message);
+            intent.putExtra("DistId", distributorId);
+            intent.putExtra("DistName", distributorName);
 
-            startActivity(localIntent);
+            startActivity(intent);
           }
         }
-        else if (paramString.equalsIgnoreCase(AppConstants.viewOrderPage))
+        else if (url.equalsIgnoreCase(AppConstants.viewOrderPage))
         {
           // New lists on every view response, so onResume reloads do not append duplicate rows.
           productIds = new ArrayList();
@@ -121,18 +121,18 @@ public class OrdersListActivity extends Activity implements ResponseCallback<Str
 
           // dto, dtdel, outid and msg must be present. A missing one throws, and the catch shows
           // the exception message in an alert.
-          orderDate = paramHashMap.get("dto").toString();
-          deliveryDate = paramHashMap.get("dtdel").toString();
-          outletId = paramHashMap.get("outid").toString();
-          message = paramHashMap.get("msg").toString();
+          orderDate = data.get("dto").toString();
+          deliveryDate = data.get("dtdel").toString();
+          outletId = data.get("outid").toString();
+          message = data.get("msg").toString();
 
           // distid and distnm are optional; when absent, the values from the previous load are
           // kept.
-          if (paramHashMap.containsKey("distid")) {
-            distributorId = paramHashMap.get("distid").toString();
+          if (data.containsKey("distid")) {
+            distributorId = data.get("distid").toString();
           }
-          if (paramHashMap.containsKey("distnm")) {
-            distributorName = paramHashMap.get("distnm").toString();
+          if (data.containsKey("distnm")) {
+            distributorName = data.get("distnm").toString();
           }
           // Undoes the "null" placeholder that OrderConformationActivity sends for a blank remark.
           if (OrdersListActivity.this.message.equalsIgnoreCase("null")) {
@@ -143,62 +143,62 @@ public class OrdersListActivity extends Activity implements ResponseCallback<Str
           ((TextView)OrdersListActivity.this.findViewById(R.id.txtDeliveryDate)).setText(": "+OrdersListActivity.this.deliveryDate);
           ((TextView)OrdersListActivity.this.findViewById(R.id.txtMessage)).setText(": "+OrdersListActivity.this.message);
 
-          productRows = ((ArrayList)paramHashMap.get("listprod"));
+          productRows = ((ArrayList)data.get("listprod"));
           ArrayList<String> array = new ArrayList();
           for (int i = 0; i < productRows.size(); i++)
           {
-            HashMap<String, Object> localHashMap1 = (HashMap)productRows.get(i);
-            String str2 = "";
+            HashMap<String, Object> product = (HashMap)productRows.get(i);
+            String productName = "";
             // The row label comes from "prd", falls back to "distnm", and is otherwise empty.
-            if (localHashMap1.containsKey("prd")) {
-              str2 = localHashMap1.get("prd").toString();
-            } else if (localHashMap1.containsKey("distnm")) {
-              str2 = localHashMap1.get("distnm").toString();
+            if (product.containsKey("prd")) {
+              productName = product.get("prd").toString();
+            } else if (product.containsKey("distnm")) {
+              productName = product.get("distnm").toString();
             }
             // Each row is two lines, for example " Pen\n ID: 5\t\tQty: 2\t\tAmt: 40".
-            array.add(String.format(" %s\n %s", new Object[] { str2, String.format("ID: %s\t\tQty: %s\t\tAmt: %s", new Object[] { localHashMap1.get("pid"), localHashMap1.get("qty"), localHashMap1.get("amt") }) }));
+            array.add(String.format(" %s\n %s", productName, String.format("ID: %s\t\tQty: %s\t\tAmt: %s", product.get("pid"), product.get("qty"), product.get("amt"))));
 
             // Every row must carry pid, qty, amt, scid, did and dnm. One missing key aborts the
             // whole list, and the error alert is shown.
-            productIds.add(localHashMap1.get("pid").toString());
-            productQtys.add(localHashMap1.get("qty").toString());
-            productNames.add(str2);
-            productAmounts.add(localHashMap1.get("amt").toString());
-            schemeIds.add(localHashMap1.get("scid").toString());
-            distributorIds.add(localHashMap1.get("did").toString());
-            distributorNames.add(localHashMap1.get("dnm").toString());
+            productIds.add(product.get("pid").toString());
+            productQtys.add(product.get("qty").toString());
+            productNames.add(productName);
+            productAmounts.add(product.get("amt").toString());
+            schemeIds.add(product.get("scid").toString());
+            distributorIds.add(product.get("did").toString());
+            distributorNames.add(product.get("dnm").toString());
           }
-          ItemListAdapter localItemListAdapter = new ItemListAdapter(OrdersListActivity.this, array, false);
-          orderListView.setAdapter(localItemListAdapter);
+          ItemListAdapter productAdapter = new ItemListAdapter(OrdersListActivity.this, array, false);
+          orderListView.setAdapter(productAdapter);
         }
         else if ((productRows != null) && ((productRows.size() > 0)))
         {
-           Intent localIntent = new Intent(OrdersListActivity.this, NewOrdertActivity.class);
-           localIntent.putExtra("From", "Edit");
-           localIntent.putStringArrayListExtra("ProdIdList", productIds);
-           localIntent.putStringArrayListExtra("ProdNmList", productNames);
-           localIntent.putStringArrayListExtra("ProdQtyList", productQtys);
-           localIntent.putStringArrayListExtra("ProdAmtList", productAmounts);
-           localIntent.putStringArrayListExtra("SchemeIdList", schemeIds);
-           localIntent.putStringArrayListExtra("DistIdList", distributorIds);
-            localIntent.putStringArrayListExtra("DistNameList", distributorNames);
-           localIntent.putExtra("RetailerId", outletId);
-           localIntent.putExtra("RetailerName", retailerName);
-           localIntent.putExtra("OrderId", orderId);
-           localIntent.putExtra("OrderDt", orderDate);
-           localIntent.putExtra("DeliveryDt", deliveryDate);
-           localIntent.putExtra("OutId", outletId);
-          localIntent.putExtra("Message", message);
-          localIntent.putExtra("DistId", distributorId);
-          localIntent.putExtra("DistName", distributorName);
+           Intent intent = new Intent(OrdersListActivity.this, NewOrdertActivity.class);
+           intent.putExtra("From", "Edit");
+           intent.putStringArrayListExtra("ProdIdList", productIds);
+           intent.putStringArrayListExtra("ProdNmList", productNames);
+           intent.putStringArrayListExtra("ProdQtyList", productQtys);
+           intent.putStringArrayListExtra("ProdAmtList", productAmounts);
+           intent.putStringArrayListExtra("SchemeIdList", schemeIds);
+           intent.putStringArrayListExtra("DistIdList", distributorIds);
+            intent.putStringArrayListExtra("DistNameList", distributorNames);
+           intent.putExtra("RetailerId", outletId);
+           intent.putExtra("RetailerName", retailerName);
+           intent.putExtra("OrderId", orderId);
+           intent.putExtra("OrderDt", orderDate);
+           intent.putExtra("DeliveryDt", deliveryDate);
+           intent.putExtra("OutId", outletId);
+          intent.putExtra("Message", message);
+          intent.putExtra("DistId", distributorId);
+          intent.putExtra("DistName", distributorName);
 
-          startActivity(localIntent);
+          startActivity(intent);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("OrdersListActivity", "Exception: " + localException);
-        DialogUtil.showAlert(OrdersListActivity.this, AppConstants.appDisplayName, localException.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
+        Log.e("OrdersListActivity", "Exception: " + e);
+        DialogUtil.showAlert(OrdersListActivity.this, AppConstants.appDisplayName, e.getMessage(), AppConstants.ALERT_BUTTON, null, null, null);
       }
     }
   };
@@ -283,7 +283,6 @@ public class OrdersListActivity extends Activity implements ResponseCallback<Str
 	        // The fixed text is used unless MessageParser finds a message in the result.
 	        msg = MessageParser.extractMessage(result, msg);
 
-	        // Duration 1 is Toast.LENGTH_LONG.
 	        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	      }
 	    }
