@@ -59,19 +59,19 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             thirdPart = thirdPart.replace("http://", "https://");
         }
 
-        DrawableTypeRequest<String> request = ((Glide) null).with(this.context).load(thirdPart);
+        DrawableTypeRequest<String> request = Glide.with(this.context).load(thirdPart);
         request.dontAnimate();
         request.thumbnail(0.5f);
         request.diskCacheStrategy(DiskCacheStrategy.ALL);
         request.placeholder(R.drawable.ic_add_a_photo);
         request.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception exc, String str, Target<GlideDrawable> target, boolean z) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable drawable, String str, Target<GlideDrawable> target, boolean z, boolean z2) {
+            public boolean onResourceReady(GlideDrawable drawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 imageViewHolder.image.setImageDrawable(drawable);
                 return false;
             }

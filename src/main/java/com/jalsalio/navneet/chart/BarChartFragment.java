@@ -44,11 +44,11 @@ public class BarChartFragment extends Fragment {
     /**
      * Entries travel in the Bundle as Serializable, so every CategoryItem2 must be Serializable.
      */
-    public static BarChartFragment newInstance(ArrayList<CategoryItem2> arrayList, boolean z) {
+    public static BarChartFragment newInstance(ArrayList<CategoryItem2> entries, boolean isCompare) {
         BarChartFragment barChartFragment = new BarChartFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("is_compare", z);
-        bundle.putSerializable("chart_entries", arrayList);
+        bundle.putBoolean("is_compare", isCompare);
+        bundle.putSerializable("chart_entries", entries);
         barChartFragment.setArguments(bundle);
         return barChartFragment;
     }
@@ -100,15 +100,15 @@ public class BarChartFragment extends Fragment {
         if (this.totalPrevious <= 0) {
             this.totalPrevious = 1;
         }
-        View inflate = layoutInflater.inflate(R.layout.fragment_bar_chart, viewGroup, false);
-        this.chartContainer = (LinearLayout) inflate.findViewById(R.id.linChartView);
-        this.noDataView = (TextView) inflate.findViewById(R.id.txtNodata);
+        View rootView = layoutInflater.inflate(R.layout.fragment_bar_chart, viewGroup, false);
+        this.chartContainer = (LinearLayout) rootView.findViewById(R.id.linChartView);
+        this.noDataView = (TextView) rootView.findViewById(R.id.txtNodata);
         if (this.entries == null || this.entries.size() <= 0) {
             this.chartContainer.setVisibility(View.GONE);
             this.noDataView.setVisibility(View.VISIBLE);
         } else {
             BarAdapter barAdapter = new BarAdapter();
-            this.listView = (ListView) inflate.findViewById(R.id.listBarView);
+            this.listView = (ListView) rootView.findViewById(R.id.listBarView);
             this.listView.setAdapter(barAdapter);
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class BarChartFragment extends Fragment {
             getActivity().getWindowManager().getDefaultDisplay().getSize(point);
             this.screenWidth = point.x;
         }
-        return inflate;
+        return rootView;
     }
 
     @Override

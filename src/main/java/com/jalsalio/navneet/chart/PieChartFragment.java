@@ -50,8 +50,8 @@ public class PieChartFragment extends Fragment {
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
         // -1 is 0xFFFFFFFF, opaque white.
-        pieChart.setHoleColor(-1);
-        pieChart.setTransparentCircleColor(-1);
+        pieChart.setHoleColor(Color.WHITE);
+        pieChart.setTransparentCircleColor(Color.WHITE);
         pieChart.setTransparentCircleAlpha(110);
         pieChart.setHoleRadius(20.0f);
         pieChart.setTransparentCircleRadius(22.0f);
@@ -59,38 +59,38 @@ public class PieChartFragment extends Fragment {
         pieChart.setRotationAngle(0.0f);
         pieChart.setRotationEnabled(false);
         pieChart.setHighlightPerTapEnabled(true);
-        ArrayList arrayList = new ArrayList();
+        ArrayList slices = new ArrayList();
         for (int i = 0; i < this.entries.size(); i++) {
-            String str = "";
-            float f = 0.0f;
+            String label = "";
+            float percent = 0.0f;
             CategoryItem2 categoryItem2 = this.entries.get(i);
             if (pieChart.getId() == R.id.pieChartCurrent) {
                 // Integer percentage: count 7 of total 30 gives 700/30 = 23. The chart sizes each
                 // slice against the sum of all values.
-                f = (float) ((categoryItem2.getCurrentCount() * 100) / this.totalCurrent);
-                str = categoryItem2.getTitle() + " (" + categoryItem2.getCurrentCount() + ")";
+                percent = (float) ((categoryItem2.getCurrentCount() * 100) / this.totalCurrent);
+                label = categoryItem2.getTitle() + " (" + categoryItem2.getCurrentCount() + ")";
             } else if (pieChart.getId() == R.id.pieChartPrevious) {
-                f = (float) ((categoryItem2.getPreviousCount() * 100) / this.totalPrevious);
-                str = categoryItem2.getTitle() + " (" + categoryItem2.getPreviousCount() + ")";
+                percent = (float) ((categoryItem2.getPreviousCount() * 100) / this.totalPrevious);
+                label = categoryItem2.getTitle() + " (" + categoryItem2.getPreviousCount() + ")";
             }
-            arrayList.add(new PieEntry(f, str));
+            slices.add(new PieEntry(percent, label));
         }
-        PieDataSet dataSet = new PieDataSet(arrayList, "");
+        PieDataSet dataSet = new PieDataSet(slices, "");
         dataSet.setSliceSpace(1.0f);
         dataSet.setSelectionShift(5.0f);
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList colors = new ArrayList();
         // Six colours. Once there are more entries than colours, they repeat in order.
-        arrayList2.add(Integer.valueOf(Color.parseColor("#ff99cc00")));
-        arrayList2.add(Integer.valueOf(Color.parseColor("#ffff4444")));
-        arrayList2.add(Integer.valueOf(Color.parseColor("#ff33b5e5")));
-        arrayList2.add(Integer.valueOf(Color.parseColor("#ffffbb33")));
-        arrayList2.add(Integer.valueOf(Color.parseColor("#ffaa66cc")));
-        arrayList2.add(Integer.valueOf(Color.parseColor("#ffb2b2b2")));
-        dataSet.setColors(arrayList2);
+        colors.add(Integer.valueOf(Color.parseColor("#ff99cc00")));
+        colors.add(Integer.valueOf(Color.parseColor("#ffff4444")));
+        colors.add(Integer.valueOf(Color.parseColor("#ff33b5e5")));
+        colors.add(Integer.valueOf(Color.parseColor("#ffffbb33")));
+        colors.add(Integer.valueOf(Color.parseColor("#ffaa66cc")));
+        colors.add(Integer.valueOf(Color.parseColor("#ffb2b2b2")));
+        dataSet.setColors(colors);
         PieData pieData = new PieData(dataSet);
         pieData.setValueFormatter(new PercentFormatter());
         pieData.setValueTextSize(11.0f);
-        pieData.setValueTextColor(-1);
+        pieData.setValueTextColor(Color.WHITE);
         pieChart.setData(pieData);
         pieChart.highlightValues(null);
         pieChart.invalidate();
@@ -110,15 +110,15 @@ public class PieChartFragment extends Fragment {
         legend.setYOffset(2.0f);
         pieChart.setDrawEntryLabels(false);
         // -65536 is 0xFFFF0000, opaque red. It applies only if entry labels are turned back on.
-        pieChart.setEntryLabelColor(-65536);
+        pieChart.setEntryLabelColor(Color.RED);
         pieChart.setEntryLabelTextSize(12.0f);
     }
 
-    public static PieChartFragment newInstance(ArrayList<CategoryItem2> arrayList, boolean z) {
+    public static PieChartFragment newInstance(ArrayList<CategoryItem2> entries, boolean isCompare) {
         PieChartFragment pieChartFragment = new PieChartFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("is_compare", z);
-        bundle.putSerializable("chart_entries", arrayList);
+        bundle.putBoolean("is_compare", isCompare);
+        bundle.putSerializable("chart_entries", entries);
         pieChartFragment.setArguments(bundle);
         return pieChartFragment;
     }
@@ -160,11 +160,11 @@ public class PieChartFragment extends Fragment {
         if (this.totalPrevious <= 0) {
             this.totalPrevious = 1;
         }
-        View inflate = layoutInflater.inflate(R.layout.fragment_pie_chart, viewGroup, false);
-        this.currentChart = (PieChart) inflate.findViewById(R.id.pieChartCurrent);
-        this.previousChart = (PieChart) inflate.findViewById(R.id.pieChartPrevious);
-        this.scrollView = inflate.findViewById(R.id.scrollChartView);
-        this.noDataView = (TextView) inflate.findViewById(R.id.txtNodata);
+        View rootView = layoutInflater.inflate(R.layout.fragment_pie_chart, viewGroup, false);
+        this.currentChart = (PieChart) rootView.findViewById(R.id.pieChartCurrent);
+        this.previousChart = (PieChart) rootView.findViewById(R.id.pieChartPrevious);
+        this.scrollView = rootView.findViewById(R.id.scrollChartView);
+        this.noDataView = (TextView) rootView.findViewById(R.id.txtNodata);
         if (this.entries == null || this.entries.size() <= 0) {
             this.scrollView.setVisibility(View.GONE);
             this.noDataView.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class PieChartFragment extends Fragment {
                 }
             }
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
