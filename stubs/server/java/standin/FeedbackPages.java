@@ -17,7 +17,7 @@ final class FeedbackPages {
 	}
 
 	static void register(StandInServer server) {
-		// MCC at an outlet (job 62): records with the names of files sent to api/FileUpload/ first
+		// MCC at an outlet: records with the names of files sent to api/FileUpload/ first
 		server.page("MCCRetailer.aspx", request -> {
 			String problem = outletAndFiles(server, request);
 			if (problem != null) {
@@ -55,7 +55,7 @@ final class FeedbackPages {
 			return reply;
 		});
 
-		// display actuals at an outlet (job 63)
+		// display actuals at an outlet
 		server.page("MCCActual.aspx", request -> {
 			String problem = outletAndFiles(server, request);
 			if (problem != null) {
@@ -90,7 +90,7 @@ final class FeedbackPages {
 			return reply;
 		});
 
-		// MCC requests (job 64), caret form: ^resp:1^... replies
+		// MCC requests, caret form: ^resp:1^... replies
 		server.page("MCCRequest.aspx", request -> {
 			String[] pids = StandInServer.text(request, "pid").split("#");
 			String[] qtys = StandInServer.text(request, "qty").split("#");
@@ -154,7 +154,7 @@ final class FeedbackPages {
 			return "^resp:1^";
 		});
 
-		// complaints, suggestions and feedback (jobs 65-69)
+		// complaints, suggestions and feedback
 		server.page("Complaint_SearchType_Update.aspx", request -> server.listed("listdata", "complaintSearchTypes", "Complaint_SearchType_Code", "Complaint_SearchType"));
 		server.page("Complaint_Type_Update.aspx", request -> server.listed("listdata", "complaintTypes", "Complainttype_code", "Complainttype"));
 		server.page("Complaint_StatusType_inSearch_Update.aspx", request -> server.listed("listdata", "complaintStatusTypes", "Complaint_StatusType_code", "Complaint_StatusType"));
@@ -327,7 +327,7 @@ final class FeedbackPages {
 			return StandInServer.ok();
 		});
 
-		// suggestion box (job 70) and market study (job 71)
+		// suggestion box and market study
 		server.page("UpdateSuggestionType.aspx", request -> server.listed("listdata", "suggestionTypes", "suggestiontype_code", "suggestiontype"));
 		server.page("SendSuggestion.aspx", request -> {
 			if (StandInServer.find(server.list("suggestionTypes"), "suggestiontype_code", StandInServer.text(request, "suggestiontype_code"), true) == null) {

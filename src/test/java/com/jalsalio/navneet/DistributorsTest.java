@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31-35 against the stand-in; job 35 lists the order that job 34 sent (distributor D2). */
+/** The distributor screens against the stand-in; step 5 lists the order that step 4 sent (distributor D2). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DistributorsTest extends AppTestBase {
 
@@ -113,7 +113,7 @@ public class DistributorsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job31_distributorsFromDrawer() {
+	public void step1_distributorsFromDrawer() {
 		loggedIn();
 		UserHomeActivity home = launch(UserHomeActivity.class, new Intent());
 		settle();
@@ -159,7 +159,7 @@ public class DistributorsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job32_checkInWithSelfieAndCheckOut() {
+	public void step2_checkInWithSelfieAndCheckOut() {
 		loggedIn();
 		chosen("D1", "Mumbai Book Depot");
 		ActivityController<DistributorDetailActivity> screen = Robolectric.buildActivity(DistributorDetailActivity.class, new Intent()).setup();
@@ -195,7 +195,7 @@ public class DistributorsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job33_updateLocation() {
+	public void step3_updateLocation() {
 		loggedIn();
 		chosen("D1", "Mumbai Book Depot");
 		DistributorDetailActivity detail = launch(DistributorDetailActivity.class, new Intent());
@@ -208,7 +208,7 @@ public class DistributorsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job34_distributorOrder() {
+	public void step4_distributorOrder() {
 		loggedIn();
 		chosen("D2", "Western Distributors");
 		DistributorDetailActivity detail = launch(DistributorDetailActivity.class, new Intent());
@@ -274,7 +274,7 @@ public class DistributorsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job35_recentDistributorOrders() {
+	public void step5_recentDistributorOrders() {
 		loggedIn();
 		chosen("D2", "Western Distributors");
 		DistributorDetailActivity detail = launch(DistributorDetailActivity.class, new Intent());

@@ -119,7 +119,7 @@ public class ExpensesTest extends AppTestBase {
 		throw new AssertionError("no " + label + " in the spinner");
 	}
 
-	// Job 50: drawer "Expenses": one amount and comment per expense type, a date, Submit.
+	// Drawer "Expenses": one amount and comment per expense type, a date, Submit.
 	@Test
 	public void dailyExpensesAreSubmittedByType() {
 		Intent open = fromDrawer("Expenses");
@@ -145,7 +145,7 @@ public class ExpensesTest extends AppTestBase {
 		assertEquals("Expense submited succesfully.", dialogMessage());
 	}
 
-	// Job 51: the claims of a date range; one opens read-only, a pending one is deleted after confirming.
+	// The claims of a date range; one opens read-only, a pending one is deleted after confirming.
 	@Test
 	public void claimsAreListedViewedAndDeleted() {
 		ActivityController<ListExpenseActivity> controller = claims();
@@ -204,7 +204,7 @@ public class ExpensesTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// Job 52: a taxi claim with bill photos (one opened in the viewer, one removed); the list then shows it, and it opens
+	// A taxi claim with bill photos (one opened in the viewer, one removed); the list then shows it, and it opens
 	// with what was typed.
 	@Test
 	public void detailedClaimWithPhotoIsAdded() throws IOException {
@@ -254,7 +254,7 @@ public class ExpensesTest extends AppTestBase {
 		assertEquals("Customer", ((FieldListResponse.FieldItem) ((Spinner) shown.findViewById(R.id.spinner_expon)).getSelectedItem()).getFieldName());
 	}
 
-	// Job 52, the rule: the amount is checked against the allowance of the designation and choices.
+	// The rule: the amount is checked against the allowance of the designation and choices.
 	@Test
 	public void claimAmountIsCheckedAgainstTheAllowance() {
 		ActivityController<ListExpenseActivity> claims = claims();
@@ -282,7 +282,7 @@ public class ExpensesTest extends AppTestBase {
 		return shown.toString();
 	}
 
-	// Job 53: drawer "Leave": the leave applications and their status.
+	// Drawer "Leave": the leave applications and their status.
 	@Test
 	public void leaveStatusIsListed() {
 		Intent open = fromDrawer("Leave");
@@ -294,7 +294,7 @@ public class ExpensesTest extends AppTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.tv_no_data).getVisibility());
 	}
 
-	// Job 54: "Apply" on the leave list: dates, days, reason; the list then shows the application.
+	// "Apply" on the leave list: dates, days, reason; the list then shows the application.
 	@Test
 	public void leaveIsApplied() {
 		ActivityController<LeaveStatusActivity> status = Robolectric.buildActivity(LeaveStatusActivity.class, new Intent()).setup();

@@ -155,7 +155,7 @@ public class NotificationsTest extends AppTestBase {
 		return launch(NotificationDetailActivity.class, detail);
 	}
 
-	// Job 72: drawer "Notification": type and subtype tabs, the list with pictures, opening one marks it read.
+	// Drawer "Notification": type and subtype tabs, the list with pictures, opening one marks it read.
 	@Test
 	public void browseNotificationsAndMarkRead() {
 		NotificationListActivity screen = notificationList();
@@ -194,7 +194,7 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals("", text(detail, R.id.txtNotiMessage));
 	}
 
-	// Job 73: a notification's detail and its action: the order (type 2/2) and the product rating list (4/6).
+	// A notification's detail and its action: the order (type 2/2) and the product rating list (4/6).
 	@Test
 	public void notificationActionsOpenOrderAndRating() {
 		NotificationListActivity screen = notificationList();
@@ -252,7 +252,7 @@ public class NotificationsTest extends AppTestBase {
 		return target;
 	}
 
-	// Job 4(d): notification 4/8 "Download App": DownloadManager fetches the APK the server serves, then the installer opens.
+	// Notification 4/8 "Download App": DownloadManager fetches the APK the server serves, then the installer opens.
 	@Test
 	public void newVersionNotificationDownloadsAndInstalls() throws Exception {
 		NotificationDetailActivity detail = newVersionNotification();
@@ -275,7 +275,7 @@ public class NotificationsTest extends AppTestBase {
 		assertNull(started());
 	}
 
-	// Job 74: home tile Messages: the server's HTML page in the web view; the header button opens leave.
+	// Home tile Messages: the server's HTML page in the web view; the header button opens leave.
 	@Test
 	public void messagesShowInWebView() {
 		likeADevice();
@@ -310,7 +310,7 @@ public class NotificationsTest extends AppTestBase {
 		return launch(RatingSubmitActivity.class, open);
 	}
 
-	// Job 75: drawer "New Product": story, downloaded images (opening the viewer), stars and remark, Submit; the list shows the rating.
+	// Drawer "New Product": story, downloaded images (opening the viewer), stars and remark, Submit; the list shows the rating.
 	@Test
 	public void rateNewProduct() {
 		RatingProductListActivity screen = productList();
@@ -342,7 +342,7 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals("Good paper", text(again, R.id.editLeaveReson));
 	}
 
-	// Job 85: a push with a notification payload shows a notification that opens login; a data payload runs MyWorker.
+	// A push with a notification payload shows a notification that opens login; a data payload runs MyWorker.
 	@Test
 	public void pushShowsNotificationAndRunsWorker() throws Exception {
 		MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -378,7 +378,7 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals(1, shadowOf(app().getSystemService(NotificationManager.class)).size());
 	}
 
-	// Job 85: login started with push_key (remembered user) logs in by itself and goes on to the messages.
+	// Login started with push_key (remembered user) logs in by itself and goes on to the messages.
 	@Test
 	public void pushKeyLogsInAndOpensMessages() {
 		app().getSharedPreferences("Login_prefrence", Context.MODE_PRIVATE).edit()

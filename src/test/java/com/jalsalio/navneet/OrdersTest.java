@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 25-30 against the stand-in. The tests run in name order: the later jobs read the orders that
+ * The order screens against the stand-in. The tests run in name order: the later steps read the orders that
  * the earlier ones sent (outlet O101 of route R1), and the orders they sent are taken off the stand-in at the end.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -160,7 +160,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25_newOrder() {
+	public void step1_newOrder() {
 		loggedIn();
 		NewRetailerAction action = launch(NewRetailerAction.class, outlet);
 		settle();
@@ -218,7 +218,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25b_linesExistingOrderAndOffline() {
+	public void step2_linesExistingOrderAndOffline() {
 		loggedIn();
 		NewOrdertActivity order = newOrder("O101", "Shree Stationers");
 		settle();
@@ -266,7 +266,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void job26_advanceOrder() {
+	public void step3_advanceOrder() {
 		loggedIn();
 		NewRetailerAction action = launch(NewRetailerAction.class, outlet);
 		settle();
@@ -309,7 +309,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void job27_recentOrdersOfOutlet() {
+	public void step4_recentOrdersOfOutlet() {
 		loggedIn();
 		NewRetailerAction action = launch(NewRetailerAction.class, outlet);
 		settle();
@@ -326,7 +326,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28_searchOrdersOfDate() {
+	public void step5_searchOrdersOfDate() {
 		loggedIn();
 		UserHomeActivity home = launch(UserHomeActivity.class, new Intent());
 		settle();
@@ -349,7 +349,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void job29_viewOrder() {
+	public void step6_viewOrder() {
 		loggedIn();
 		OrdersListActivity view = launch(OrdersListActivity.class, new Intent().putExtra("OrderId", lastAdvanceOid).putExtra("RetailerName", "Shree Stationers"));
 		settle();
@@ -362,7 +362,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void job30_editOrder() {
+	public void step7_editOrder() {
 		loggedIn();
 		ActivityController<OrdersListActivity> viewing = Robolectric.buildActivity(OrdersListActivity.class,
 				new Intent().putExtra("OrderId", lastOid).putExtra("RetailerName", "Shree Stationers")).setup();

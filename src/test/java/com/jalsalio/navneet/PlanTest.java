@@ -133,9 +133,9 @@ public class PlanTest extends AppTestBase {
 		return screen;
 	}
 
-	// Job 55: "Submit MTP": date, route, HQ, targets (their brands behind the info icons), range selling, productive
+	// "Submit MTP": date, route, HQ, targets (their brands behind the info icons), range selling, productive
 	// calls, remarks, MCC; the form is ready for the next day. The month's plan
-	// (job 56, "View MTP" and the month) then shows the days.
+	// ("View MTP" and the month) then shows the days.
 	@Test
 	public void dayPlansAreSubmitted() {
 		MTPActivity hub = hub();
@@ -190,7 +190,7 @@ public class PlanTest extends AppTestBase {
 				+ " | Pro. Call Target: 2 | MCC: N | Remarks: Collect cheques\n", plan(month));
 	}
 
-	// Job 56: a month already approved: its days, the manager's remark (opened in full on a tap), no edit or delete.
+	// A month already approved: its days, the manager's remark (opened in full on a tap), no edit or delete.
 	@Test
 	public void approvedMonthIsShownWithTheRemark() {
 		MTPExpListActivity month = monthPlan(choose(hub(), R.id.btnViewMTP, 1, 2025));
@@ -209,7 +209,7 @@ public class PlanTest extends AppTestBase {
 		assertEquals("Approved. Spend more time at Gyan Kendra.", value(full.findViewById(android.R.id.content), R.id.tv_remark));
 	}
 
-	// Job 57: "Edit" on a day of an open month: the form comes filled in; the change is saved and the plan shows it.
+	// "Edit" on a day of an open month: the form comes filled in; the change is saved and the plan shows it.
 	@Test
 	public void dayPlanIsEdited() {
 		MTPExpListActivity month = monthPlan(choose(hub(), R.id.btnViewMTP, 3, 2025));
@@ -244,7 +244,7 @@ public class PlanTest extends AppTestBase {
 		assertTrue(plan(again.get()), plan(again.get()).contains("Remarks: Meet Saraswati Stores and Laxmi\n"));
 	}
 
-	// Job 58: "Delete" on a day, after confirming; "No" keeps it.
+	// "Delete" on a day, after confirming; "No" keeps it.
 	@Test
 	public void dayPlanIsDeletedAfterConfirming() {
 		MTPExpListActivity month = monthPlan(choose(hub(), R.id.btnViewMTP, 3, 2025));
@@ -261,7 +261,7 @@ public class PlanTest extends AppTestBase {
 		waitUntil(() -> !plan(month).contains("11/03/2025"));
 	}
 
-	// Job 59: "Submit MTP To Manager" for a month: the history shows it waiting for approval.
+	// "Submit MTP To Manager" for a month: the history shows it waiting for approval.
 	@Test
 	public void monthIsSentToTheManager() {
 		MTPActivity hub = hub();
@@ -282,7 +282,7 @@ public class PlanTest extends AppTestBase {
 		assertEquals("Send For Approval", value(first, R.id.tv_status));
 	}
 
-	// Job 60: "MTP History" with the month/year filter; a row opens that month's plan.
+	// "MTP History" with the month/year filter; a row opens that month's plan.
 	@Test
 	public void historyIsFilteredAndOpensTheMonth() {
 		Intent open = choose(hub(), R.id.btnMTP_HISTORY, 0, 0);
@@ -317,7 +317,7 @@ public class PlanTest extends AppTestBase {
 		assertTrue(plan(monthPlan(month)).startsWith("05/12/2024 (Thursday) | Route: Malad West | HQ: Ex. HQ |"));
 	}
 
-	// Job 61: "View Actual DSR" for a date: per route, the outlets to call, the check-ins, the outlets that ordered and
+	// "View Actual DSR" for a date: per route, the outlets to call, the check-ins, the outlets that ordered and
 	// the sales against the three targets, with the day's plan.
 	@Test
 	public void actualDsrIsComputedFromVisitsAndOrders() {
@@ -335,7 +335,7 @@ public class PlanTest extends AppTestBase {
 						R.id.txtMtpBossTarget, R.id.txtMtpSell, R.id.txtMtpRange, R.id.txtMtpProdCallTarget, R.id.txtMtpAcall, R.id.txtMtpRemarks));
 	}
 
-	// Job 18 at the MTP hub: a check-in stored while offline is sent, with its fields, when the hub opens, then removed.
+	// At the MTP hub: a check-in stored while offline is sent, with its fields, when the hub opens, then removed.
 	@Test
 	public void offlineCheckInIsSentWhenTheHubOpens() {
 		CheckInDao checkIns = Room.databaseBuilder(RuntimeEnvironment.getApplication(), SEDatabase.class, "eSenseSFAS-db")

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The report screens (jobs 36-49) against the stand-in, which computes them from its seeded orders, outlets,
+ * The report screens against the stand-in, which computes them from its seeded orders, outlets,
  * dispatches, visits, MCC records, targets and attendance (dated January and February 2025, so the tests pick
  * those dates; orders other tests place today do not reach them).
  */

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 11-20: routes, a route's outlets and what can be done at an outlet. */
+/** Routes, a route's outlets and what can be done at an outlet. */
 public class RoutesTest extends AppTestBase {
 
 	@Before
@@ -73,7 +73,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_drawerRoutesListsRoutesThenOutletsAndSearchNarrowsThem() {
+	public void drawerRoutesListsRoutesThenOutletsAndSearchNarrowsThem() {
 		UserHomeActivity home = launch(UserHomeActivity.class, new Intent());
 		ListView menu = home.findViewById(R.id.listMenuItems);
 		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
@@ -102,7 +102,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_filterScreenNarrowsTheOutletsByClassShopTypeAndListingType() {
+	public void filterScreenNarrowsTheOutletsByClassShopTypeAndListingType() {
 		ActivityController<RetailerListActivity> screen = Robolectric.buildActivity(RetailerListActivity.class, route("R1", "Andheri East")).setup();
 		RecyclerView list = screen.get().findViewById(R.id.recyclerSellList);
 		waitUntil(() -> list.getAdapter() != null);
@@ -127,7 +127,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job11_visitedButNotSoldOutletsAreSentAndShowMarkedOnTheNextLoad() {
+	public void visitedButNotSoldOutletsAreSentAndShowMarkedOnTheNextLoad() {
 		RetailerListActivity outlets = launch(RetailerListActivity.class, route("R3", "Malad West"));
 		outlets.findViewById(R.id.tv_submit_sell).performClick();
 		Intent sellIntent = nextStarted(outlets);
@@ -152,7 +152,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_draggedSequenceIsSubmittedAndTheRouteListComesBackInThatOrder() {
+	public void draggedSequenceIsSubmittedAndTheRouteListComesBackInThatOrder() {
 		RetailerListActivity outlets = launch(RetailerListActivity.class, route("R3", "Malad West"));
 		RecyclerView outletList = outlets.findViewById(R.id.recyclerSellList);
 		waitUntil(() -> outletList.getAdapter() != null);
@@ -180,7 +180,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job13_tappingAnOutletOpensItsDetails() {
+	public void tappingAnOutletOpensItsDetails() {
 		NewRetailerAction outlet = openOutlet("R1", "Vidya Book House").get();
 		assertEquals("Vidya Book House", ((TextView) outlet.findViewById(R.id.txtHeaderTitle)).getText().toString());
 		assertEquals("Contact Retailer: 9820000102", ((TextView) outlet.findViewById(R.id.contactRetailerText)).getText().toString());
@@ -190,7 +190,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job14_checkInTakesASelfieUploadsItAndSendsTheVisitWithTheLocation() {
+	public void checkInTakesASelfieUploadsItAndSendsTheVisitWithTheLocation() {
 		ActivityController<NewRetailerAction> screen = openOutlet("R3", "Laxmi General Stores");
 		screen.get().findViewById(R.id.btnRetailerVisit).performClick();
 		shownDialogWith(R.id.ll_image_for_selfi).findViewById(R.id.ll_image_for_selfi).performClick();
@@ -216,7 +216,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job15_checkOutSendsTheVisitOutAndTheRouteListShowsIt() {
+	public void checkOutSendsTheVisitOutAndTheRouteListShowsIt() {
 		NewRetailerAction outlet = openOutlet("R3", "Sai Book Centre").get();
 		outlet.findViewById(R.id.btnCheckOut).performClick();
 		JsonObject visit = giveLocationUntil(19.1870, 72.8470, () -> lastVisit("O302", "out"));
@@ -232,12 +232,12 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job16And20_locationUpdateIsSavedAndTheMapShowsIt() {
+	public void locationUpdateIsSavedAndTheMapShowsIt() {
 		NewRetailerAction outlet = openOutlet("R3", "Sai Book Centre").get();
 		outlet.findViewById(R.id.btnLocationUpdate).performClick();
 		giveLocationUntil(19.1855, 72.8490, () -> "Outlet Location Submitted".equals(dialogMessage()) ? new JsonObject() : null);
 
-		// job 20: the outlet opened again shows the new place on the map
+		// the outlet opened again shows the new place on the map
 		NewRetailerAction again = openOutlet("R3", "Sai Book Centre").get();
 		again.findViewById(R.id.btnViewOnMap).performClick();
 		Intent map = nextStarted(again);
@@ -246,7 +246,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job17_cancelOutletNeedsARemarkThenTheRouteNoLongerListsIt() {
+	public void cancelOutletNeedsARemarkThenTheRouteNoLongerListsIt() {
 		NewRetailerAction outlet = openOutlet("R3", "Krishna Xerox and Stationery").get();
 		outlet.findViewById(R.id.btnRemoveRetailer).performClick();
 		assertEquals("Are you sure want to cancel outlet?", dialogMessage());
@@ -266,7 +266,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job14And18_offlineCheckInIsSavedInRoomAndSentWhenOnlineAgain() {
+	public void offlineCheckInIsSavedInRoomAndSentWhenOnlineAgain() {
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = network.getActiveNetworkInfo();
 		NewRetailerAction outlet = openOutlet("R3", "New India Stationery").get();
@@ -281,7 +281,7 @@ public class RoutesTest extends AppTestBase {
 		assertEquals("O303 in Y 19.1876", saved.get(0).getOutId() + " " + saved.get(0).getRequest() + " " + saved.get(0).getUserName() + " " + saved.get(0).getLatitude());
 		assertNull(lastVisit("O303", "in"));
 
-		// job 18: online again, opening an outlet sends the stored visit and deletes it
+		// online again, opening an outlet sends the stored visit and deletes it
 		shadowOf(network).setActiveNetworkInfo(online);
 		openOutlet("R1", "Gyan Kendra");
 		waitUntil(() -> "Offline Retailer Visit Submitted to Server!".equals(dialogMessage()));
@@ -291,7 +291,7 @@ public class RoutesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_callingTheRetailerNeedsThePhonePermissionThenDialsItsNumber() {
+	public void callingTheRetailerNeedsThePhonePermissionThenDialsItsNumber() {
 		NewRetailerAction outlet = openOutlet("R1", "Shree Stationers").get();
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CALL_PHONE);
 		outlet.findViewById(R.id.btnContactRetailer).performClick();
