@@ -64,9 +64,9 @@ public class MccSummaryAdapter extends BaseAdapter {
         RetailerRouteResponse.RetailerRouteInfo retailerRouteInfo = this.items.get(i);
         mccSummaryViewHolder.subNameView.setText(retailerRouteInfo.getRetailerType());
         // These labels keep a space before the line break, unlike the ones in SummaryAdapter2.
-        mccSummaryViewHolder.totalRetailView.setText(String.format("Total Retailer \n%s", new Object[]{retailerRouteInfo.getTotalRetailer()}));
-        mccSummaryViewHolder.doneView.setText(String.format("MCC Done \n%s", new Object[]{retailerRouteInfo.getMccDone()}));
-        mccSummaryViewHolder.imageCountView.setText(String.format("Image Count \n%s", new Object[]{retailerRouteInfo.getImageCount()}));
+        mccSummaryViewHolder.totalRetailView.setText(String.format("Total Retailer \n%s", retailerRouteInfo.getTotalRetailer()));
+        mccSummaryViewHolder.doneView.setText(String.format("MCC Done \n%s", retailerRouteInfo.getMccDone()));
+        mccSummaryViewHolder.imageCountView.setText(String.format("Image Count \n%s", retailerRouteInfo.getImageCount()));
         return view;
     }
 

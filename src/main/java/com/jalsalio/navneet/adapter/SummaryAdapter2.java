@@ -65,9 +65,9 @@ public class SummaryAdapter2 extends BaseAdapter {
         summaryViewHolder.subNameView.setText(displayRouteInfo.getRetailerType());
         // Label and value sit on two lines. %s takes whatever type the getter returns, and a null
         // prints as "null".
-        summaryViewHolder.totalRetailView.setText(String.format("Total Retailer\n%s", new Object[]{displayRouteInfo.getTotalRetailer()}));
-        summaryViewHolder.doneView.setText(String.format("Dis Done\n%s", new Object[]{displayRouteInfo.getDisplayDone()}));
-        summaryViewHolder.imageCountView.setText(String.format("Image Count\n%s", new Object[]{displayRouteInfo.getImageCount()}));
+        summaryViewHolder.totalRetailView.setText(String.format("Total Retailer\n%s", displayRouteInfo.getTotalRetailer()));
+        summaryViewHolder.doneView.setText(String.format("Dis Done\n%s", displayRouteInfo.getDisplayDone()));
+        summaryViewHolder.imageCountView.setText(String.format("Image Count\n%s", displayRouteInfo.getImageCount()));
         return view;
     }
 

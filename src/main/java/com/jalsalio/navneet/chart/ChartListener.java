@@ -4,5 +4,5 @@ package com.jalsalio.navneet.chart;
  * Implemented by the hosting context. It receives the category name of the tapped bar.
  */
 public interface ChartListener {
-    void onBarSelected(String str);
+    void onBarSelected(String categoryName);
 }
