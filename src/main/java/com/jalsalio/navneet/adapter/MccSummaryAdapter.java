@@ -1,5 +1,6 @@
 package com.jalsalio.navneet.adapter;
 
+import android.content.Context;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class MccSummaryAdapter extends BaseAdapter {
     public MccSummaryAdapter(Activity activity2, List<RetailerRouteResponse.RetailerRouteInfo> list) {
         this.activity = activity2;
         this.items = list;
-        inflater = (LayoutInflater) activity2.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

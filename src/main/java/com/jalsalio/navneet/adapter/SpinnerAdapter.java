@@ -22,8 +22,7 @@ public class SpinnerAdapter extends ArrayAdapter<ListingResponse.ListingType> {
     public SpinnerAdapter(Context context, ArrayList<ListingResponse.ListingType> list) {
         super(context, R.layout.spin_row, list);
         this.items = list;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

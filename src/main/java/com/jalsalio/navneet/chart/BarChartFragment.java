@@ -136,7 +136,7 @@ public class BarChartFragment extends Fragment {
         private LayoutInflater inflater = null;
 
         public BarAdapter() {
-            this.inflater = (LayoutInflater) BarChartFragment.this.getActivity().getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) BarChartFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override

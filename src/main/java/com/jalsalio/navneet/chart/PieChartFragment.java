@@ -49,7 +49,6 @@ public class PieChartFragment extends Fragment {
         }
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
-        // -1 is 0xFFFFFFFF, opaque white.
         pieChart.setHoleColor(Color.WHITE);
         pieChart.setTransparentCircleColor(Color.WHITE);
         pieChart.setTransparentCircleAlpha(110);
@@ -109,7 +108,7 @@ public class PieChartFragment extends Fragment {
         legend.setYEntrySpace(0.0f);
         legend.setYOffset(2.0f);
         pieChart.setDrawEntryLabels(false);
-        // -65536 is 0xFFFF0000, opaque red. It applies only if entry labels are turned back on.
+        // Applies only if entry labels are turned back on.
         pieChart.setEntryLabelColor(Color.RED);
         pieChart.setEntryLabelTextSize(12.0f);
     }

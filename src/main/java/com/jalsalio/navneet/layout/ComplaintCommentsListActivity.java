@@ -319,7 +319,7 @@ public class ComplaintCommentsListActivity extends Activity{
 		
 		// Set Tab listener
 		commentsTabs.addOnTabSelectedListener(tabSelectedListener);		
-		commentsTabs.setTabMode(1); // fixed tab mode
+		commentsTabs.setTabMode(TabLayout.MODE_FIXED);
 		TabLayout.Tab tab = commentsTabs.newTab();
 		tab.setText("Comments");		
 		commentsTabs.addTab(tab);
@@ -330,7 +330,7 @@ public class ComplaintCommentsListActivity extends Activity{
 		
 		// Set Tab listener
 		statusTabs.addOnTabSelectedListener(tabSelectedListener);		
-		statusTabs.setTabMode(1); // fixed tab mode
+		statusTabs.setTabMode(TabLayout.MODE_FIXED);
 		tab = statusTabs.newTab();
 		tab.setText("Comments");		
 		statusTabs.addTab(tab);

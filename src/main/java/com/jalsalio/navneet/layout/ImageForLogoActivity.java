@@ -230,7 +230,7 @@ public class ImageForLogoActivity extends AppCompatActivity implements View.OnCl
                         // Above API 19 the camera writes into a FileProvider content URI. The
                         // authority string must match the provider declared for the app. If no
                         // file could be created, nothing is launched.
-                        if (Build.VERSION.SDK_INT > 19) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             // FOR API > 19
                             try {
                                 FileUploadInfo uploadInfo = CommonUtils.createImageFile(Environment.DIRECTORY_DCIM);

@@ -493,7 +493,7 @@ public class MCCActualActivity extends Activity implements AdapterCallback {
                     if (options[item].equals("Take Photo")) {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // On API 19 and below the camera starts without an output file.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             startActivityForResult(takePictureIntent, 1);
                         } else {
                             try {

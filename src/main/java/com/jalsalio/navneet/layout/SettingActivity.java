@@ -68,7 +68,7 @@ public class SettingActivity extends Activity implements
 				Log.e("SettingActivity", "onTaskComplete > strExID : " + strExID);
 				Log.e("SettingActivity", "onTaskComplete > strExNm : " + strExNm);
 
-				SharedPreferences settings = getSharedPreferences(AppConstants.settingKey, 0);
+				SharedPreferences settings = getSharedPreferences(AppConstants.settingKey, MODE_PRIVATE);
 				SharedPreferences.Editor spe = settings.edit();
 				spe.putString("ExpenseId", strExID);
 				spe.putString("ExpenseName", strExNm);
@@ -125,7 +125,7 @@ public class SettingActivity extends Activity implements
 				Log.e("SettingActivity", "onTaskComplete > strProNm : " + strProNm);
 				Log.e("SettingActivity", "onTaskComplete > strProAmt : " + strProAmt);
 
-				SharedPreferences proSettings = getSharedPreferences(AppConstants.settingKey, 0);
+				SharedPreferences proSettings = getSharedPreferences(AppConstants.settingKey, MODE_PRIVATE);
 				SharedPreferences.Editor pspe = proSettings.edit();
 				pspe.putString("ProductId", strProID);
 				pspe.putString("ProductName", strProNm);
@@ -155,7 +155,7 @@ public class SettingActivity extends Activity implements
 				Log.e("SettingActivity", "onTaskComplete > strSchId : " + strSchId);
 				Log.e("SettingActivity", "onTaskComplete > strSchNm : " + strSchNm);
 
-				SharedPreferences settings = getSharedPreferences(AppConstants.settingKey, 0);
+				SharedPreferences settings = getSharedPreferences(AppConstants.settingKey, MODE_PRIVATE);
 				SharedPreferences.Editor spe = settings.edit();
 				spe.putString("SchemeId", strSchId);
 				spe.putString("SchemeName", strSchNm);
@@ -242,7 +242,7 @@ public class SettingActivity extends Activity implements
 
 							Log.e("SettingActivity", "btnProductSelectioMode > modeOfSel :" + mod);
 
-							SharedPreferences bc_settings = getSharedPreferences(AppConstants.settingKey, 0);
+							SharedPreferences bc_settings = getSharedPreferences(AppConstants.settingKey, MODE_PRIVATE);
 							SharedPreferences.Editor modspe = bc_settings.edit();
 							modspe.putString("ModeOfSelection", mod);
 							modspe.commit();

@@ -102,7 +102,7 @@ public class ImagePickerUtil extends Activity {
 
             imgCapIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Lets the camera app write to the shared URI.
                 imgCapIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }

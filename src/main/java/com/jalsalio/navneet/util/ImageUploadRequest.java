@@ -26,15 +26,13 @@ public class ImageUploadRequest extends Request<String> {
     private HttpEntity multipartEntity;
 
     public ImageUploadRequest(Response.ErrorListener listener, Response.Listener<String> listener2, ArrayList<File> imgList, int totalCount, String image_for) {
-        // 1 = POST
-        super(1, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, listener);
+        super(Request.Method.POST, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, listener);
         this.listener = listener2;
         this.multipartEntity = buildMultipartEntity(imgList, totalCount, image_for);
     }
 
     public ImageUploadRequest(Response.ErrorListener listener, Response.Listener<String> listener2, ArrayList<File> imgList, int totalCount, String shopId, String image_for) {
-        // 1 = POST
-        super(1, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, listener);
+        super(Request.Method.POST, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, listener);
         this.listener = listener2;
         this.multipartEntity = buildMultipartEntityWithId(imgList, totalCount, shopId, image_for);
     }
