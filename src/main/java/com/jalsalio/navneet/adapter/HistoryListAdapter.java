@@ -36,7 +36,6 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
      * changes to that list affect the next filter pass but not the rows already shown.
      */
     public HistoryListAdapter(Context context, List<FieldDetails> list, HistoryActionListener actionListener) {
-        new ArrayList();
         this.items.addAll(list);
         this.filteredItems.addAll(list);
         this.items = list;
@@ -45,9 +44,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     }
 
     @Override
-    public HistoryViewHolder onCreateViewHolder(ViewGroup view, int i) {
-        View v = LayoutInflater.from(view.getContext())
-                .inflate(R.layout.view_mtp_history_item, view, false);
+    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.view_mtp_history_item, parent, false);
         return new HistoryViewHolder(v);
     }
 
@@ -223,8 +222,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         RelativeLayout filterLayout;
         Drawable.ConstantState defaultBackground;
 
-        public HistoryViewHolder(View inflate) {
-            super(inflate);
+        public HistoryViewHolder(View itemView) {
+            super(itemView);
             mccDate = (TextView) this.itemView.findViewById(R.id.tv_mcc_date);
             empName = (TextView) this.itemView.findViewById(R.id.tv_emp_name);
             mtpYear = (TextView) this.itemView.findViewById(R.id.tv_mtp_year);

@@ -40,9 +40,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @Override
     public int getItemCount() {
         // A null list counts as empty, so the adapter can exist before its data does.
-        List<ThreePartRecord> list = this.items;
-        if (list != null) {
-            return list.size();
+        if (this.items != null) {
+            return this.items.size();
         }
         return 0;
     }

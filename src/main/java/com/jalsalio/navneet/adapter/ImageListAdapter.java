@@ -36,11 +36,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     /**
      * The list is kept by reference, and arrayList is not stored.
      */
-    public ImageListAdapter(Context context2, List<ThreePartRecord> list, ArrayList<File> arrayList, ImageItemSizeListener actionListener2) {
-        new ArrayList();
+    public ImageListAdapter(Context context, List<ThreePartRecord> list, ArrayList<File> arrayList, ImageItemSizeListener actionListener) {
         this.items = list;
-        this.context = context2;
-        this.actionListener = actionListener2;
+        this.context = context;
+        this.actionListener = actionListener;
     }
 
     @Override

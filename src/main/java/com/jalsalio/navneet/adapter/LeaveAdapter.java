@@ -20,15 +20,14 @@ import java.util.HashMap;
 public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.LeaveViewHolder> {
     private ArrayList<HashMap<String, Object>> items = new ArrayList<>();
 
-    public LeaveAdapter(Context context, ArrayList<HashMap<String, Object>> arrayList) {
-        this.items = arrayList;
+    public LeaveAdapter(Context context, ArrayList<HashMap<String, Object>> leaves) {
+        this.items = leaves;
     }
 
     @Override
     public int getItemCount() {
-        ArrayList<HashMap<String, Object>> arrayList = this.items;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (this.items != null) {
+            return this.items.size();
         }
         return 0;
     }

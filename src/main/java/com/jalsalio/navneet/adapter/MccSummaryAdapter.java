@@ -24,10 +24,10 @@ public class MccSummaryAdapter extends BaseAdapter {
     private Activity activity;
     private List<RetailerRouteResponse.RetailerRouteInfo> items = null;
 
-    public MccSummaryAdapter(Activity activity2, List<RetailerRouteResponse.RetailerRouteInfo> list) {
-        this.activity = activity2;
+    public MccSummaryAdapter(Activity activity, List<RetailerRouteResponse.RetailerRouteInfo> list) {
+        this.activity = activity;
         this.items = list;
-        inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -37,38 +37,38 @@ public class MccSummaryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position, not the RetailerRouteInfo.
-        return Integer.valueOf(i);
+        return Integer.valueOf(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Used only when a new row is inflated. Recycled rows reuse the holder stored in their
         // tag.
         MccSummaryViewHolder mccSummaryViewHolder = new MccSummaryViewHolder();
-        if (view == null) {
-            view = inflater.inflate(R.layout.mcc_summary_row, null);
-            mccSummaryViewHolder.subNameView = (TextView) view.findViewById(R.id.txtSubName);
-            mccSummaryViewHolder.totalRetailView = (TextView) view.findViewById(R.id.txtTotlaRetail);
-            mccSummaryViewHolder.doneView = (TextView) view.findViewById(R.id.txtMccDone);
-            mccSummaryViewHolder.imageCountView = (TextView) view.findViewById(R.id.txtImageCount);
-            view.setTag(mccSummaryViewHolder);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.mcc_summary_row, null);
+            mccSummaryViewHolder.subNameView = (TextView) convertView.findViewById(R.id.txtSubName);
+            mccSummaryViewHolder.totalRetailView = (TextView) convertView.findViewById(R.id.txtTotlaRetail);
+            mccSummaryViewHolder.doneView = (TextView) convertView.findViewById(R.id.txtMccDone);
+            mccSummaryViewHolder.imageCountView = (TextView) convertView.findViewById(R.id.txtImageCount);
+            convertView.setTag(mccSummaryViewHolder);
         } else {
-            mccSummaryViewHolder = (MccSummaryViewHolder) view.getTag();
+            mccSummaryViewHolder = (MccSummaryViewHolder) convertView.getTag();
         }
-        RetailerRouteResponse.RetailerRouteInfo retailerRouteInfo = this.items.get(i);
+        RetailerRouteResponse.RetailerRouteInfo retailerRouteInfo = this.items.get(position);
         mccSummaryViewHolder.subNameView.setText(retailerRouteInfo.getRetailerType());
         // These labels keep a space before the line break, unlike the ones in SummaryAdapter2.
         mccSummaryViewHolder.totalRetailView.setText(String.format("Total Retailer \n%s", retailerRouteInfo.getTotalRetailer()));
         mccSummaryViewHolder.doneView.setText(String.format("MCC Done \n%s", retailerRouteInfo.getMccDone()));
         mccSummaryViewHolder.imageCountView.setText(String.format("Image Count \n%s", retailerRouteInfo.getImageCount()));
-        return view;
+        return convertView;
     }
 
     public static class MccSummaryViewHolder {

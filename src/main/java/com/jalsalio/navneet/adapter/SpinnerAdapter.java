@@ -29,19 +29,19 @@ public class SpinnerAdapter extends ArrayAdapter<ListingResponse.ListingType> {
      * A new row is inflated on every call and the recycled view is ignored. The row shows only
      * getListingType().
      */
-    public View createRowView(int i, View view, ViewGroup viewGroup) {
-        View inflate = this.inflater.inflate(R.layout.spin_row, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.tvCategory_name)).setText(this.items.get(i).getListingType());
-        return inflate;
+    public View createRowView(int position, View convertView, ViewGroup parent) {
+        View rowView = this.inflater.inflate(R.layout.spin_row, parent, false);
+        ((TextView) rowView.findViewById(R.id.tvCategory_name)).setText(this.items.get(position).getListingType());
+        return rowView;
     }
 
     @Override
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        return createRowView(i, view, viewGroup);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return createRowView(position, convertView, parent);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        return createRowView(i, view, viewGroup);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return createRowView(position, convertView, parent);
     }
 }

@@ -24,10 +24,10 @@ public class SummaryAdapter2 extends BaseAdapter {
     private Activity activity;
     private List<DisplayRouteResponse.DisplayRouteInfo> items = null;
 
-    public SummaryAdapter2(Activity activity2, List<DisplayRouteResponse.DisplayRouteInfo> list) {
-        this.activity = activity2;
+    public SummaryAdapter2(Activity activity, List<DisplayRouteResponse.DisplayRouteInfo> list) {
+        this.activity = activity;
         this.items = list;
-        inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -37,39 +37,39 @@ public class SummaryAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position rather than the row object.
-        return Integer.valueOf(i);
+        return Integer.valueOf(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A holder is built on every call but kept only for a new row. Recycled rows bring their
         // own holder through the tag.
         SummaryViewHolder summaryViewHolder = new SummaryViewHolder();
-        if (view == null) {
-            view = inflater.inflate(R.layout.mcc_summary_row, null);
-            summaryViewHolder.subNameView = (TextView) view.findViewById(R.id.txtSubName);
-            summaryViewHolder.totalRetailView = (TextView) view.findViewById(R.id.txtTotlaRetail);
-            summaryViewHolder.doneView = (TextView) view.findViewById(R.id.txtMccDone);
-            summaryViewHolder.imageCountView = (TextView) view.findViewById(R.id.txtImageCount);
-            view.setTag(summaryViewHolder);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.mcc_summary_row, null);
+            summaryViewHolder.subNameView = (TextView) convertView.findViewById(R.id.txtSubName);
+            summaryViewHolder.totalRetailView = (TextView) convertView.findViewById(R.id.txtTotlaRetail);
+            summaryViewHolder.doneView = (TextView) convertView.findViewById(R.id.txtMccDone);
+            summaryViewHolder.imageCountView = (TextView) convertView.findViewById(R.id.txtImageCount);
+            convertView.setTag(summaryViewHolder);
         } else {
-            summaryViewHolder = (SummaryViewHolder) view.getTag();
+            summaryViewHolder = (SummaryViewHolder) convertView.getTag();
         }
-        DisplayRouteResponse.DisplayRouteInfo displayRouteInfo = this.items.get(i);
+        DisplayRouteResponse.DisplayRouteInfo displayRouteInfo = this.items.get(position);
         summaryViewHolder.subNameView.setText(displayRouteInfo.getRetailerType());
         // Label and value sit on two lines. %s takes whatever type the getter returns, and a null
         // prints as "null".
         summaryViewHolder.totalRetailView.setText(String.format("Total Retailer\n%s", displayRouteInfo.getTotalRetailer()));
         summaryViewHolder.doneView.setText(String.format("Dis Done\n%s", displayRouteInfo.getDisplayDone()));
         summaryViewHolder.imageCountView.setText(String.format("Image Count\n%s", displayRouteInfo.getImageCount()));
-        return view;
+        return convertView;
     }
 
     public static class SummaryViewHolder {

@@ -45,8 +45,6 @@ public class ImageDetailActivity extends Activity {
             currentPosition = map.getInt("imagePosition");
             
             if(imageList != null && imageList.size() > 0){
-                new ArrayList<>();
-
                 imageUrls = new ArrayList<String>();
                 for(int i=0; i <imageList.size(); i++){
 
