@@ -67,13 +67,13 @@ public class OutletImageAdapter extends RecyclerView.Adapter<OutletImageAdapter.
         // On success the drawable is also set directly on this holder's image.
         request.listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String p2, Target<GlideDrawable> p3, boolean p4) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable p1, String p2, Target<GlideDrawable> p3, boolean p4, boolean p5) {
-                holder.image.setImageDrawable(p1);
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                holder.image.setImageDrawable(resource);
                 return false;
             }
         });

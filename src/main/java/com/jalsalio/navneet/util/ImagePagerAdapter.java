@@ -63,9 +63,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         if(imageUrls != null && imageUrls.size() > 0){
             progressBar.setVisibility(View.VISIBLE);
             tv_preview.setVisibility(View.GONE);
-            DrawableTypeRequest<String> g =  Glide.with(context).load(imageUrls.get(position));
+            DrawableTypeRequest<String> request =  Glide.with(context).load(imageUrls.get(position));
 
-            g.listener(new RequestListener<String, GlideDrawable>() {
+            request.listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
@@ -81,7 +81,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 }
             });
 
-            g.into(photoView);
+            request.into(photoView);
         }else{
             tv_preview.setVisibility(View.VISIBLE);
         }

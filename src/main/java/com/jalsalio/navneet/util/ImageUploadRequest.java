@@ -25,15 +25,15 @@ public class ImageUploadRequest extends Request<String> {
     private Response.Listener<String> listener;
     private HttpEntity multipartEntity;
 
-    public ImageUploadRequest(Response.ErrorListener listener, Response.Listener<String> listener2, ArrayList<File> imgList, int totalCount, String image_for) {
-        super(Request.Method.POST, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, listener);
-        this.listener = listener2;
+    public ImageUploadRequest(Response.ErrorListener errorListener, Response.Listener<String> listener, ArrayList<File> imgList, int totalCount, String image_for) {
+        super(Request.Method.POST, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, errorListener);
+        this.listener = listener;
         this.multipartEntity = buildMultipartEntity(imgList, totalCount, image_for);
     }
 
-    public ImageUploadRequest(Response.ErrorListener listener, Response.Listener<String> listener2, ArrayList<File> imgList, int totalCount, String shopId, String image_for) {
-        super(Request.Method.POST, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, listener);
-        this.listener = listener2;
+    public ImageUploadRequest(Response.ErrorListener errorListener, Response.Listener<String> listener, ArrayList<File> imgList, int totalCount, String shopId, String image_for) {
+        super(Request.Method.POST, AppConstants.baseUrl+ AppConstants.fileUploadApiPath, errorListener);
+        this.listener = listener;
         this.multipartEntity = buildMultipartEntityWithId(imgList, totalCount, shopId, image_for);
     }
 
