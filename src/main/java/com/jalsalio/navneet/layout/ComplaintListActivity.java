@@ -153,7 +153,7 @@ public class ComplaintListActivity extends DrawerBaseActivity {
 		// A null record list throws here. Every caller runs this inside a try block whose catch
 		// shows an alert.
 		for(int i=0; i<records.size(); i++) {
-			HashMap<String, String> record = (HashMap<String, String>) records.get(i);
+			HashMap<String, String> record = records.get(i);
 			
 			if(uiSpinner == searchTypeSpinner) {
 				code = "Complaint_SearchType";
@@ -206,8 +206,8 @@ public class ComplaintListActivity extends DrawerBaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(uiSpinner == searchTypeSpinner) {
-					searchTypeCode = (String) searchTypeRecords.get(position).get("Complaint_SearchType_Code");					
-					searchTypeText.setText((String) searchTypeRecords.get(position).get("Complaint_SearchType"));					
+					searchTypeCode = searchTypeRecords.get(position).get("Complaint_SearchType_Code");					
+					searchTypeText.setText(searchTypeRecords.get(position).get("Complaint_SearchType"));					
 				} else if(uiSpinner == complaintTypeSpinner) {
 					// Shift past the hint row, so position 1 becomes record 0. A negative value
 					// means the hint was chosen, which clears that filter.
@@ -223,7 +223,7 @@ public class ComplaintListActivity extends DrawerBaseActivity {
 						complaintTypeCode = null;
 					} else {
 						complaintTypeCode = complaintTypeRecords.get(position).get("Complainttype_code").toString();
-						suggestionText.setText((String) complaintTypeRecords.get(position).get("Complainttype"));
+						suggestionText.setText(complaintTypeRecords.get(position).get("Complainttype"));
 					}
 				} else if(uiSpinner == statusTypeSpinner) {
 					position--;
@@ -235,7 +235,7 @@ public class ComplaintListActivity extends DrawerBaseActivity {
 						statusTypeCode = null;
 					} else {
 						statusTypeCode = statusTypeRecords.get(position).get("Complaint_StatusType_code");
-						statusText.setText((String) statusTypeRecords.get(position).get("Complaint_StatusType"));
+						statusText.setText(statusTypeRecords.get(position).get("Complaint_StatusType"));
 					}
 				} else {
 					return;

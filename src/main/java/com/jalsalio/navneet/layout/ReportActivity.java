@@ -157,7 +157,7 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
         call.enqueue(new Callback<KeyIdResponse>() {
         	@Override
             public void onResponse(Call<KeyIdResponse> call, Response<KeyIdResponse> response) {
-				keyResponse = (KeyIdResponse) response.body();
+				keyResponse = response.body();
 				if (keyResponse == null) {
 					loadingDialog.cancel();
 					return;
@@ -214,7 +214,7 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
         call.enqueue(new Callback<HtmlViewResponse>() {
         	@Override
             public void onResponse(Call<HtmlViewResponse> call, Response<HtmlViewResponse> response) {
-				htmlResponse = (HtmlViewResponse) response.body();
+				htmlResponse = response.body();
 				// This response checks getResponse(), not getResponseCode(). Any value other than
 				// "1" leaves the WebView unchanged and shows no alert.
 				if (htmlResponse != null && htmlResponse.getResponse().equals("1")) {
@@ -268,7 +268,7 @@ public class ReportActivity extends Activity implements ResponseCallback<String>
         call.enqueue(new Callback<DetailsResponse>() {
         	@Override
             public void onResponse(Call<DetailsResponse> call, Response<DetailsResponse> response) {
-				reportResponse = (DetailsResponse) response.body();
+				reportResponse = response.body();
 				if (reportResponse == null) {
 					loadingDialog.cancel();
 					return;
