@@ -11,7 +11,7 @@ public class CategoryHolder {
      */
     private ArrayList<CategoryItem> items;
 
-    public CategoryHolder(String name, String name2, ArrayList<CategoryItem> items) {
+    public CategoryHolder(String name, String date, ArrayList<CategoryItem> items) {
         this.name = name;
         this.items = items;
     }
