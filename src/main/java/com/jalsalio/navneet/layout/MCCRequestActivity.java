@@ -22,6 +22,7 @@ import com.jalsalio.navneet.R;
 import com.jalsalio.navneet.SessionPreferences;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
+import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.HttpPostTask;
 import com.jalsalio.navneet.util.PhotoListAdapter;
@@ -175,15 +176,6 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 		}
 	};
 
-	private boolean containsIgnoreCase(ArrayList<String> list, String value) {
-		for(String item : list) {
-			if(item.equalsIgnoreCase(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/**
 	 * If any product id in any category is not numeric, the id field switches to a text keyboard.
 	 * The break leaves only the inner loop, and setting the same input type again has no further
@@ -251,7 +243,7 @@ public class MCCRequestActivity extends Activity implements ResponseCallback<Str
 
 					if(validProduct) {
 						// Each product id may be added only once; duplicates get a dialog instead.
-						if(!containsIgnoreCase(productIds, productIdInput.getText().toString())) {
+						if(!CommonUtils.containsIgnoreCase(productIds, productIdInput.getText().toString())) {
 							productIds.add(productIdInput.getText().toString());
 							quantities.add(quantityInput.getText().toString());
 

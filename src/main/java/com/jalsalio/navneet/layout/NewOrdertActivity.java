@@ -38,6 +38,7 @@ import com.jalsalio.navneet.network.NetworkChecker;
 import com.jalsalio.navneet.network.RequestHelper2;
 import com.jalsalio.navneet.network.ResponseListener;
 import com.jalsalio.navneet.util.DatabaseHelper;
+import com.jalsalio.navneet.util.CommonUtils;
 import com.jalsalio.navneet.util.DialogUtil;
 import com.jalsalio.navneet.util.HttpPostTask;
 import com.jalsalio.navneet.util.ItemListAdapter;
@@ -668,11 +669,7 @@ public class NewOrdertActivity extends Activity implements ResponseCallback<Stri
                 }
 
                 // Duplicates are matched ignoring case, like the catalog match above.
-                int itemIndex = -1;
-                for(int i = 0; i < productIds.size(); i++){
-                    if(productIds.get(i).equalsIgnoreCase(productIdEdit.getText().toString())) itemIndex = i;
-                }
-                if(itemIndex < 0){
+                if(!CommonUtils.containsIgnoreCase(productIds, productIdEdit.getText().toString())){
                     productIds.add(0, productIdEdit.getText().toString());
                     productQuantities.add(0, quantityEdit.getText().toString());
                     schemeIds.add(0, schemeEdit.getText().toString());

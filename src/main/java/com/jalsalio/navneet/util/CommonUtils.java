@@ -231,6 +231,16 @@ public class CommonUtils {
 		return result;
 	}
 
+	/** Whether list holds value, ignoring case. */
+	public static boolean containsIgnoreCase(ArrayList<String> list, String value) {
+		for(String item : list) {
+			if(item.equalsIgnoreCase(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Whitespace-only strings count as empty.
 	 */
