@@ -144,11 +144,7 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
                             distributorOptions.add(new NamedValue(distributorEntries.get(i).getDistributorId(), distributorEntries.get(i).getDistributorName(), false));
                         }
                     }
-                    StringBuilder names = new StringBuilder();
-                    for (NamedValue item : selectedDistributors) {
-                        names.append(names.length() > 0 ? "," : "").append(item.getValue());
-                    }
-                    distributorText.setText(names.toString());
+                    showSelectedDistributors();
                 }
 
                     // Sales are loaded whether the distributor call succeeded or failed, so the
@@ -390,24 +386,27 @@ public class DistributorSecondarySells extends FragmentActivity implements OnSel
         loadDistributorsForSales();
     }
 
+    private void showSelectedDistributors() {
+        if(!selectedDistributors.isEmpty()){
+            StringBuilder builder = new StringBuilder();
+            for(int i = 0; i < selectedDistributors.size(); i++){
+                // Joins getValue() values, the names, with commas and no trailing comma: items
+                // A, B and C give "A,B,C".
+                builder.append(i == selectedDistributors.size() - 1 ? selectedDistributors.get(i).getValue() : selectedDistributors.get(i).getValue() + ",");
+                distributorText.setText(builder.toString());
+            }
+        }
+        else
+            distributorText.setText("");
+    }
+
     @Override
     public void onSelectionChanged(List<NamedValue> selectedItems, int requestCode) {
         // Only answers the dialog opened from distributorText with request code 5.
         if(requestCode == 5) {
             selectedDistributors.clear();
             selectedDistributors.addAll(selectedItems);
-
-            if(!selectedItems.isEmpty() && selectedItems != null){
-                StringBuilder builder = new StringBuilder();
-                for(int i = 0; i < selectedItems.size(); i++){
-                    // Joins getValue() values, the names, with commas and no trailing comma: items
-                    // A, B and C give "A,B,C".
-                    builder.append(i == selectedItems.size() - 1 ? selectedItems.get(i).getValue() : selectedItems.get(i).getValue() + ",");
-                    distributorText.setText(builder.toString());
-                }
-            }
-            else
-                distributorText.setText("");
+            showSelectedDistributors();
             // Every selection change fetches the sales again with the new filter.
             loadSecondarySales();
         }
