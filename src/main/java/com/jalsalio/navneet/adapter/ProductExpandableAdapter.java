@@ -116,7 +116,7 @@ public class ProductExpandableAdapter extends BaseExpandableListAdapter {
 		text.setCompoundDrawablePadding(10);
 		// right-side indicator drawable differs for expanded and collapsed groups
 		text.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-				isExpanded ? 2131165409 : 2131165371, 0);
+				isExpanded ? R.drawable.up_arrow_black : R.drawable.ic_expand_more_black, 0);
 		text.setText(group.getDistributorName());
 
 		return convertView;

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.jalsalio.navneet.R;
+
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +76,7 @@ public class SimpleExpandableAdapter extends BaseExpandableListAdapter
 				txtResult.setCompoundDrawablePadding(10);
 				// The right-hand drawable depends on isExpanded, so it follows the state on every
 				// bind.
-				txtResult.setCompoundDrawablesWithIntrinsicBounds(0,0,isExpanded?2131165409:2131165371,0);
+				txtResult.setCompoundDrawablesWithIntrinsicBounds(0,0,isExpanded?R.drawable.up_arrow_black:R.drawable.ic_expand_more_black,0);
 			}
 			else 
 			{
