@@ -232,10 +232,12 @@ public class DSRExpListActivity extends ExpandableListActivity implements Respon
 			String rt = result.substring(result.indexOf("^rt:")+4, result.indexOf("^hq:"));
 			String hq = result.substring(result.indexOf("^hq:")+4, result.indexOf("^navtgt:"));		
 			String sell1 = result.substring(result.indexOf("^navtgt:")+8, result.indexOf("^bosstgt:"));
-			String sell2 = result.substring(result.indexOf("^bosstgt:")+9, result.indexOf("^rangsell:"));
-			String sell3 = result.substring(result.indexOf("^bosstgt:")+9, result.indexOf("^rangsell:"));
+			String sell2 = result.substring(result.indexOf("^bosstgt:")+9,
+					result.indexOf("^target3:") > result.indexOf("^bosstgt:") ? result.indexOf("^target3:") : result.indexOf("^rangsell:"));
+			String sell3 = result.substring(result.indexOf("^target3:")+9, result.indexOf("^rangsell:"));
 			String totalcall = result.substring(result.indexOf("^rangsell:")+10, result.indexOf("^prodcall:"));
-			String prodcall = result.substring(result.indexOf("^prodcall:")+10, result.indexOf("^msg:"));
+			String prodcall = result.substring(result.indexOf("^prodcall:")+10,
+					result.indexOf("^acalls:") > result.indexOf("^prodcall:") ? result.indexOf("^acalls:") : result.indexOf("^msg:"));
 			String actualcall = result.substring(result.indexOf("^acalls:")+8, result.indexOf("^msg:"));
 			// The message runs to the end of the string, dropping the final character.
 			String msg = result.substring(result.indexOf("^msg:")+5, result.length()-1);
