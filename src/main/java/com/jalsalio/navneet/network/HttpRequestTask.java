@@ -11,6 +11,7 @@ import com.jalsalio.navneet.util.TlsSocketFactory;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,13 +149,13 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
                  */
 
                 if (requestMethod == 1) {
-                    // Pairs are appended raw, with no encoding, and keep a trailing "&", so the
+                    // Pairs are appended URL-encoded, and keep a trailing "&", so the
                     // URL must already end in "?" or "&". For example, {a=1,b=2} gives
                     // "...a=1&b=2&", in HashMap order.
                     if (this.params != null) {
                         List<String> keys = new ArrayList<>(this.params.keySet());
                         for (String key : keys) {
-                            strUrl += key + "=" + this.params.get(key) + "&";
+                            strUrl += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(this.params.get(key)), "UTF-8") + "&";
                         }
                     }
 
