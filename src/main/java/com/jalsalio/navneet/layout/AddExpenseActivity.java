@@ -2,7 +2,6 @@ package com.jalsalio.navneet.layout;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -911,18 +910,8 @@ public class AddExpenseActivity extends Activity implements AdapterCallback {
                 }
             } else if (requestCode == 2 && data != null) {
                 Uri uri = data.getData();
-                // The MediaStore DATA column gives the file path of the picked image, which is
-                // then copied under a generated name.
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(uri, filePath, null, null, null);
-                String picturePath;
-                try {
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePath[0]);
-                    picturePath = c.getString(columnIndex);
-                } finally {
-                    c.close();
-                }
+                // The picked image's file is then copied under a generated name.
+                String picturePath = CommonUtils.getGalleryImagePath(this, uri);
                 BitmapFactory.decodeFile(picturePath);
                 String imageName = "";
                 String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.US).format(new Date());

@@ -3,7 +3,6 @@ package com.jalsalio.navneet.layout;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -302,16 +301,7 @@ public class ProfileActivity extends DrawerBaseActivity {
             } else if (requestCode == 2 && data != null) {
                 //get image from gallery and use as needed
                 Uri selectedImageUri = data.getData();
-                String[] projection = { MediaStore.Images.Media.DATA };
-                Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-                final String picturePath;
-                try {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(projection[0]);
-                    picturePath = cursor.getString(columnIndex);
-                } finally {
-                    cursor.close();
-                }
+                final String picturePath = CommonUtils.getGalleryImagePath(this, selectedImageUri);
                 Bitmap result = BitmapFactory.decodeFile(picturePath);
                 profileImage.setImageBitmap(result);
 

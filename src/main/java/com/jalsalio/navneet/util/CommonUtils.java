@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -93,6 +94,20 @@ public class CommonUtils {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setStatusBarColor(activity.getResources().getColor(R.color.colorPrimary));
+		}
+	}
+	/**
+	 * The file path of an image picked from the gallery: the MediaStore DATA column of the first
+	 * row for its URI. The cursor is closed even when reading it throws.
+	 */
+	public static String getGalleryImagePath(Context context, Uri imageUri) {
+		String[] filePathColumn = {MediaStore.Images.Media.DATA};
+		Cursor cursor = context.getContentResolver().query(imageUri, filePathColumn, null, null, null);
+		try {
+			cursor.moveToFirst();
+			return cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+		} finally {
+			cursor.close();
 		}
 	}
 	/**

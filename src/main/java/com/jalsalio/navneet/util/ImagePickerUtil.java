@@ -3,7 +3,6 @@ package com.jalsalio.navneet.util;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -190,21 +189,9 @@ public class ImagePickerUtil extends Activity {
                 try {
                     //get fileName from URI
                     Uri selectedImage = data.getData();
-                    // The DATA column gives a filesystem path. The picked image is copied into the
-                    // private photos directory, so compression rewrites the copy and never the
-                    // gallery file.
-                    String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                    Cursor cursor = getContentResolver().query(selectedImage,
-                            filePathColumn, null, null, null);
-                    String picturePath;
-                    try {
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
-                    } finally {
-                        cursor.close();
-                    }
+                    // The picked image is copied into the private photos directory, so
+                    // compression rewrites the copy and never the gallery file.
+                    String picturePath = CommonUtils.getGalleryImagePath(this, selectedImage);
 
                     // camera files directory
                     photoFile = createImageFile();
